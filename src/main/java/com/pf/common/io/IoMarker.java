@@ -1,0 +1,7 @@
+package com.pf.common.io;
+
+/**
+ * Marker interface.
+ */
+public interface IoMarker {
+}

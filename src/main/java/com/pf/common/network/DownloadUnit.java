@@ -1,0 +1,220 @@
+package com.pf.common.network;
+
+import android.support.annotation.FloatRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.google.common.collect.n;
+import com.google.common.util.concurrent.aa;
+import com.pf.common.collect.Preconditions;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.guava.DefaultFutureCallback;
+import com.pf.common.guava.FutureUtils;
+
+import io.reactivex.b.e;
+import io.reactivex.b.f;
+import io.reactivex.h;
+import io.reactivex.m;
+import io.reactivex.subjects.ReplaySubject;
+
+import java.io.File;
+import java.util.Collection;
+
+/**
+ * {@link File} をダウンロードするユニット.
+ */
+public abstract class DownloadUnit implements Download {
+    /**
+     * Completion of the download. The progress stream ends only when this future succeeds or
+     * fails.
+     */
+    private final aa<File> resultFuture = aa.h();
+    private final Collection<ProgressListener> progressListeners = n.b();
+    private final MultiPartDownloadTask.Key key;
+    private final File file;
+
+    /**
+     * {@link DownloadUnit} を作成する
+     *
+     * @param key ユニットを一意に示すキー.
+     * @param file ダウンロードするファイルを一意に示す
+     */
+    public DownloadUnit(final @NonNull MultiPartDownloadTask.Key key, final @NonNull File file) {
+        this.key = key;
+        this.file = file;
+    }
+
+    public final MultiPartDownloadTask.Key getKey() {
+        return this.key;
+    }
+
+    public final File getFile() {
+        return this.file;
+    }
+
+    public final aa<File> getResultFuture() {
+        return this.resultFuture;
+    }
+
+    /**
+     * Only createProgressStream adds listeners, and none is ever removed. Each observeWith call
+     * leaves one more listener for the unit's lifetime.
+     */
+    private void addProgressListener(final @NonNull ProgressListener listener) {
+        this.progressListeners.add(Preconditions.checkNotNull(listener));
+    }
+
+    /**
+     * Stream listeners drop a value of 1. Completion is reported only from the result future.
+     */
+    protected void notifyProgress(final @FloatRange(from = 0D, to = 1D) double progress) {
+        for (final ProgressListener listener : progressListeners) {
+            listener.onProgress(progress);
+        }
+    }
+
+    @Override
+    public io.reactivex.n<KeyValuePair.KeyFilePair> observe() {
+        return observeWith(null, null);
+    }
+
+    /**
+     * @param progressConsumer プログレスの発着先
+     * @param scheduler プログレスの配送先
+     * @return ダウンロード結果
+     */
+    public io.reactivex.n<KeyValuePair.KeyFilePair> observeWith(@Nullable e<KeyValuePair.KeyDoublePair> progressConsumer, @Nullable m scheduler) {
+        // A null consumer is replaced, so the chain always has a consumer to call.
+        if (null == progressConsumer) {
+             progressConsumer = new NoOpConsumer();
+        }
+
+        // Each call builds its own subject and listener. Separate observers share no stream state.
+        final h<ProgressEvent> progressStream = createProgressStream(this);
+        return toResultStream(progressStream, progressConsumer, scheduler);
+    }
+
+    private static io.reactivex.n<KeyValuePair.KeyFilePair> toResultStream(
+            h<ProgressEvent> progressStream,
+            e<KeyValuePair.KeyDoublePair> progressConsumer,
+            @Nullable m scheduler) {
+        progressStream = progressStream.b(io.reactivex.e.a_2.b());
+        // The scheduler is optional and is applied only when given.
+        if (null != scheduler) {
+            progressStream = progressStream.a(scheduler);
+        }
+        return progressStream
+                .b(new f<DownloadUnit.ProgressEvent, KeyValuePair.KeyDoublePair>() {
+                    @Override
+                    public KeyValuePair.KeyDoublePair a(final DownloadUnit.ProgressEvent progressEvent) throws Exception {
+                        return new ProgressSnapshot(progressEvent);
+                    }
+                })
+                .a(progressConsumer)
+                .a(new io.reactivex.b.h<KeyValuePair.KeyDoublePair>() {
+                    @Override
+                    public boolean a(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
+                        // Only the exact 1.0 event passes. That event is emitted only after the
+                        // result future succeeds, because the listener drops 1.0, so a result is
+                        // produced once per stream.
+                        return keyDoublePair.getValue() == 1D;
+                    }
+                })
+                .b(new f<KeyValuePair.KeyDoublePair, KeyValuePair.KeyFilePair>() {
+                    @Override
+                    public KeyValuePair.KeyFilePair a(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
+                        // The cast holds because the earlier map step creates every element as a
+                        // ProgressSnapshot.
+                        return new FinishedEvent(((ProgressSnapshot)keyDoublePair).source);
+                    }
+                }).e();
+    }
+
+    private static h<ProgressEvent> createProgressStream(final DownloadUnit unit) {
+        final io.reactivex.subjects.b_2 subject = ReplaySubject.b(1).h();
+        unit.addProgressListener(new ProgressListener() {
+            @Override
+            public void onProgress(final double progress) {
+                // Values of 1 or more are dropped here. A listener reporting 1.0 before the file
+                // is ready therefore cannot finish the stream early.
+                if (progress < 1D) {
+                    //100% 以外を通知
+                    subject.d_(new ProgressEvent(unit.getKey(), progress, unit.getFile()));
+                }
+            }
+        });
+        FutureUtils.addCallbackOn(unit.getResultFuture(), new DefaultFutureCallback() {
+            @Override
+            public void onSuccess(final Object result) {
+                // The 1.0 event sent here is the only one the filter in toResultStream lets
+                // through.
+                onFile((File) result);
+            }
+
+            @SuppressWarnings("unused")
+            public void onFile(final File file) {
+                //100% を通知する
+                subject.d_(new ProgressEvent(unit.getKey(), 1D, unit.getFile()));
+                subject.P_();
+            }
+
+            @Override
+            public void onFailure(final Throwable error) {
+                subject.a(error);
+            }
+        }, CallingThread.ANY);
+        // Pushes the current progress at once, so a new observer does not wait for the next
+        // update. A current value of 1 is dropped by the listener above.
+        unit.notifyProgress(unit.getProgress());
+        return subject;
+    }
+
+    private static final class NoOpConsumer implements e<KeyValuePair.KeyDoublePair> {
+
+        @Override
+        public void a(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
+
+        }
+    }
+
+    /**
+     * Key, progress and file captured at one moment.
+     */
+    private static final class ProgressEvent {
+        private final MultiPartDownloadTask.Key key;
+        private final double progress;
+        private final File file;
+
+        ProgressEvent(final MultiPartDownloadTask.Key key, final double progress, final File file) {
+            this.key = key;
+            this.progress = progress;
+            this.file = file;
+        }
+    }
+
+    /**
+     * Keeps the source event so the finishing step can recover the file, which a KeyDoublePair
+     * does not carry.
+     */
+    private static final class ProgressSnapshot extends KeyValuePair.KeyDoublePair {
+        private final ProgressEvent source;
+
+        ProgressSnapshot(final ProgressEvent progressEvent) {
+            super(progressEvent.key, progressEvent.progress);
+            this.source = progressEvent;
+        }
+    }
+
+    static final class FinishedEvent extends KeyValuePair.KeyFilePair {
+        FinishedEvent(final ProgressEvent progressEvent) {
+            super(progressEvent.key, progressEvent.file);
+        }
+
+        /**
+         * Builds the event straight from a key and file, as FinishedEventFunction does.
+         */
+        FinishedEvent(final MultiPartDownloadTask.Key key, final File file) {
+            super(key, file);
+        }
+    }
+}

@@ -1,0 +1,528 @@
+package com.pf.heartbeat;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
+import android.support.annotation.GuardedBy;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.PfSafeJobIntentService;
+import android.text.TextUtils;
+
+import com.google.common.collect.ImmutableList;
+import com.pf.common.AppContext;
+import com.pf.common.rx.Rx2Ops;
+import com.pf.common.utility.Log;
+
+import io.reactivex.subjects.PublishSubject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Dispatch pings to the appropriate providers.
+ */
+
+public class HeartbeatService extends PfSafeJobIntentService {
+    /**
+     * SimpleDateFormat is not thread-safe, so every format call holds this lock.
+     */
+    final private static Object dateFormatLock = new Object();
+    @GuardedBy("SIMPLE_DATE_FORMAT_LOCK")
+    final private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.US);
+
+    /**
+     * This list is replaced as a whole under PfWorkManager.lock, and readers copy it under the
+     * same lock.
+     */
+    @GuardedBy("DATA_PROVIDERS_LOCK")
+    static ImmutableList<PfWorkManager.Work> dataProviders;
+
+    private final static PublishSubject<Context> contextSubject = PublishSubject.create();
+
+    /**
+     * These subscriptions are static and are never disposed here, so they last for the life of the
+     * process.
+     */
+    private final static io.reactivex.disposables.b_2 contextDisposable =
+            contextSubject.a(3, TimeUnit.MINUTES)
+                    .a(HeartbeatService::startRecheck, io.reactivex.internal.a.a_2.a());
+
+    private final static PublishSubject<HeartbeatService> notificationSubject = PublishSubject.create();
+    /**
+     * Each per-type subject receives the service instance from storeTimerProvider. Its handler
+     * then reads the provider field that was set just before.
+     */
+    private final static io.reactivex.disposables.b_2 notificationDisposable =
+            notificationSubject.a(1, TimeUnit.MINUTES)
+                    .a(HeartbeatService::handleNotification, io.reactivex.internal.a.a_2.a());
+
+    private final static PublishSubject<HeartbeatService> locationSubject = PublishSubject.create();
+    private final static io.reactivex.disposables.b_2 locationDisposable =
+            locationSubject.a(1, TimeUnit.MINUTES)
+                    .a(HeartbeatService::handleLocation, io.reactivex.internal.a.a_2.a());
+
+    private final static PublishSubject<HeartbeatService> flushSubject = PublishSubject.create();
+    private final static io.reactivex.disposables.b_2 flushDisposable =
+            flushSubject.a(1, TimeUnit.MINUTES)
+                    .a(HeartbeatService::handleFlush, io.reactivex.internal.a.a_2.a());
+
+    private final static PublishSubject<HeartbeatService> liveSubject = PublishSubject.create();
+    private final static io.reactivex.disposables.b_2 liveDisposable =
+            liveSubject.a(1, TimeUnit.MINUTES)
+                    .a(HeartbeatService::handleLive, io.reactivex.internal.a.a_2.a());
+
+    private final static PublishSubject<HeartbeatService> cnNotificationSubject = PublishSubject.create();
+    private final static io.reactivex.disposables.b_2 cnNotificationDisposable =
+            cnNotificationSubject.a(1, TimeUnit.MINUTES)
+                    .a(HeartbeatService::handleCnNotification, io.reactivex.internal.a.a_2.a());
+
+    private final static PublishSubject<HeartbeatService> locationAndNotificationSubject = PublishSubject.create();
+    private final static io.reactivex.disposables.b_2 locationAndNotificationDisposable =
+            locationAndNotificationSubject.a(1, TimeUnit.MINUTES)
+                    .a(HeartbeatService::handleLocationAndNotification, io.reactivex.internal.a.a_2.a());
+
+    private final static PublishSubject<HeartbeatService> locationAndCnNotificationSubject = PublishSubject.create();
+    private final static io.reactivex.disposables.b_2 locationAndCnNotificationDisposable =
+            locationAndCnNotificationSubject.a(1, TimeUnit.MINUTES)
+                    .a(HeartbeatService::handleLocationAndCnNotification, io.reactivex.internal.a.a_2.a());
+
+    private PfWorkManager.Work notificationProvider;
+    private PfWorkManager.Work locationProvider;
+    private PfWorkManager.Work flushProvider;
+    private PfWorkManager.Work liveProvider;
+    private PfWorkManager.Work cnNotificationProvider;
+    private PfWorkManager.WorkProvider locationAndNotificationProvider;
+    private PfWorkManager.WorkProvider locationAndCnNotificationProvider;
+
+    @Nullable
+    final PowerManager.WakeLock wakeLock;
+
+    public HeartbeatService() {
+        wakeLock = createWakeLock();
+    }
+
+    @MainThread
+    static void updateProviders(@NonNull Collection<? extends PfWorkManager.Work> input) {
+        synchronized (PfWorkManager.lock) {
+            dataProviders = ImmutableList.copyOf(input);
+        }
+        // Replacing the providers always triggers a recheck through the context subject.
+        HeartbeatService.publishContext(AppContext.get());
+    }
+
+    static void publishContext(Context context) {
+        contextSubject.onNext(context);
+    }
+
+    private static void startRecheck(Context context) {
+        try {
+            final Context applicationContext = context.getApplicationContext();
+            enqueueWork(applicationContext.getApplicationContext(), HeartbeatService.class, 1007,
+                    new Intent("com.pf.heartbeat.RECHECK").setClass(applicationContext, HeartbeatService.class));
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "Failed to start heart beat service", e);
+        }
+    }
+
+    private static Intent buildActionIntent(Context context, String action) {
+        return (new Intent(action)).setClass(context, HeartbeatService.class);
+    }
+
+    /**
+     * Uses the same timing as CheckAllWorker.scheduleCheck (last ping or now, plus 10 s), but it
+     * has no minimum delay. The config's start time is passed as the alarm window.
+     */
+    static void scheduleAlarm(PfWorkManager.Work item) {
+        final PfWorkManager.PingConfig config = item.getConfig();
+        final long lastPing = PfWorkManager.getLastPing(config);
+        final long lastTime = lastPing == -1
+                ? PfWorkManager.currentTimeMillis()
+                : lastPing;
+        final long newTimeWithPeriod = lastTime + 10000L;
+        final long nextTime = config.nextAlarmTime(newTimeWithPeriod);
+        setupAlarm(nextTime, config.getStartTime(), config.getDataType().getAction());
+    }
+
+    private static void setupAlarm(long timeInMillis, long windowInMillis, String intentAction) {
+        final Context context = AppContext.get();
+        // Request code 0 is shared, so the intent action alone tells the alarms apart. Setting an
+        // alarm again for the same action replaces the earlier one.
+        final PendingIntent pi = PendingIntent.getService(context, 0,
+                buildActionIntent(context, intentAction), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        setAlarm(AlarmManager.RTC_WAKEUP, timeInMillis, windowInMillis, pi);
+        Log.d("PfHeartbeat", "setupAlarm, intentAction=" + intentAction + ", alarm time=" + formatTime(timeInMillis));
+    }
+
+    private static String formatTime(long timeInMillis) {
+        final Calendar calender = Calendar.getInstance();
+        calender.setTimeInMillis(timeInMillis);
+        synchronized (dateFormatLock) {
+            return dateFormat.format(calender.getTime());
+        }
+    }
+
+    private static void setAlarm(int type, long timeInMillis, long windowInMillis, PendingIntent pi) {
+        final AlarmManager am = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+        // On API 23 and later the alarm may fire in idle mode and the window is not used. On API
+        // 19–22 the window applies. Failures in these two branches are logged and no alarm is set.
+        if (Build.VERSION.SDK_INT >= 23) {
+            try {
+                am.setAndAllowWhileIdle(type, timeInMillis, pi);
+            } catch (Throwable e) {
+                Log.w("PfHeartbeat", e);
+            }
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            try {
+                am.setWindow(type, timeInMillis, windowInMillis, pi);
+            } catch (Throwable e) {
+                Log.w("PfHeartbeat", e);
+            }
+        } else {
+            am.set(type, timeInMillis, pi);
+        }
+    }
+
+    @Nullable
+    private PowerManager.WakeLock createWakeLock() {
+        PowerManager.WakeLock wakeLock = null;
+        try {
+            final PowerManager pm = ((PowerManager) getSystemService(Context.POWER_SERVICE));
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PfHeartbeat");
+        } catch (Throwable e) {
+        }
+        return wakeLock;
+    }
+
+    private void storeTimerProvider(PfWorkManager.Work item) {
+        // Stores the item in the field for its type, then emits this service so the matching
+        // handler reads that field. The combined types are cast to WorkProvider and throw if the
+        // item is any other kind. Unknown types are ignored.
+        switch (item.getConfig().getDataType()) {
+            case LOCATION_AND_NOTIFICATION:
+                setLocationAndNotificationProvider((PfWorkManager.WorkProvider) item);
+                locationAndNotificationSubject.onNext(this);
+                break;
+            case NOTIFICATION:
+                setNotificationProvider(item);
+                notificationSubject.onNext(this);
+                break;
+            case LOCATION_AND_CN_NOTIFICATION:
+                setLocationAndCnNotificationProvider((PfWorkManager.WorkProvider) item);
+                locationAndCnNotificationSubject.onNext(this);
+                break;
+            case LOCATION:
+                setLocationProvider(item);
+                locationSubject.onNext(this);
+                break;
+            case FLUSH:
+                setFlushProvider(item);
+                flushSubject.onNext(this);
+                break;
+            case LIVE:
+                setLiveProvider(item);
+                liveSubject.onNext(this);
+                break;
+            case CN_NOTIFICATION:
+                setCnNotificationProvider(item);
+                cnNotificationSubject.onNext(this);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setNotificationProvider(PfWorkManager.Work doer) {
+        this.notificationProvider = doer;
+    }
+
+    private void setLocationProvider(PfWorkManager.Work doer) {
+        this.locationProvider = doer;
+    }
+
+    private void setFlushProvider(PfWorkManager.Work doer) {
+        this.flushProvider = doer;
+    }
+
+    private void setLiveProvider(PfWorkManager.Work doer) {
+        this.liveProvider = doer;
+    }
+
+    private void setCnNotificationProvider(PfWorkManager.Work doer) {
+        this.cnNotificationProvider = doer;
+    }
+
+    private void setLocationAndNotificationProvider(PfWorkManager.WorkProvider doer) {
+        this.locationAndNotificationProvider = doer;
+    }
+
+    private void setLocationAndCnNotificationProvider(PfWorkManager.WorkProvider doer) {
+        this.locationAndCnNotificationProvider = doer;
+    }
+
+    final PfWorkManager.Work getNotificationProvider() {
+        return this.notificationProvider;
+    }
+
+    final PfWorkManager.Work getLocationProvider() {
+        return this.locationProvider;
+    }
+
+    final PfWorkManager.Work getFlushProvider() {
+        return this.flushProvider;
+    }
+
+    final PfWorkManager.Work getLiveProvider() {
+        return this.liveProvider;
+    }
+
+    final PfWorkManager.Work getCnNotificationProvider() {
+        return this.cnNotificationProvider;
+    }
+
+    final PfWorkManager.WorkProvider getLocationAndNotificationProvider() {
+        return this.locationAndNotificationProvider;
+    }
+
+    final PfWorkManager.WorkProvider getLocationAndCnNotificationProvider() {
+        return this.locationAndCnNotificationProvider;
+    }
+
+    /**
+     * The last ping is recorded only when the ping completes. The alarm is rescheduled in finally,
+     * so it is also set after a failure.
+     */
+    private static void handleNotification(HeartbeatService service) {
+        final PfWorkManager.Work item = service.getNotificationProvider();
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item))
+                    .b(io.reactivex.a_2.a(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .b();
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            return;
+        } finally {
+            scheduleAlarm(item);
+        }
+    }
+
+    private static void handleLocation(HeartbeatService service) {
+        final PfWorkManager.Work item = service.getLocationProvider();
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item))
+                    .b(io.reactivex.a_2.a(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .b();
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            return;
+        } finally {
+            scheduleAlarm(item);
+        }
+    }
+
+    /**
+     * Flush and live never record a last ping here.
+     */
+    private static void handleFlush(HeartbeatService service) {
+        final PfWorkManager.Work item = service.getFlushProvider();
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.flush(item)).b();
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            return;
+        } finally {
+            scheduleAlarm(item);
+        }
+    }
+
+    private static void handleLive(HeartbeatService service) {
+        final PfWorkManager.Work item = service.getLiveProvider();
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLive(item)).b();
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            return;
+        } finally {
+            scheduleAlarm(item);
+        }
+    }
+
+    private static void handleCnNotification(HeartbeatService service) {
+        final PfWorkManager.Work item = service.getCnNotificationProvider();
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item))
+                    .b(io.reactivex.a_2.a(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .b();
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            return;
+        } finally {
+            scheduleAlarm(item);
+        }
+    }
+
+    private static void handleLocationAndNotification(HeartbeatService service) {
+        final PfWorkManager.WorkProvider provider = service.getLocationAndNotificationProvider();
+        try {
+            // Location runs, and the last ping is recorded, only if the notification ping
+            // succeeded. A location failure is logged inside runLocationPing and does not stop the
+            // update.
+            if (runNotificationPing(service, provider.getWork(PfWorkManager.DataType.NOTIFICATION))) {
+                runLocationPing(service, provider.getWork(PfWorkManager.DataType.LOCATION));
+                PfWorkManager.updateLastPing(provider.getConfig().getDataType().getKey());
+            }
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            return;
+        } finally {
+            scheduleAlarm(provider);
+        }
+    }
+
+    private static void handleLocationAndCnNotification(HeartbeatService service) {
+        final PfWorkManager.WorkProvider provider = service.getLocationAndCnNotificationProvider();
+        try {
+            if (runCnNotificationPing(service, provider.getWork(PfWorkManager.DataType.CN_NOTIFICATION))) {
+                runLocationPing(service, provider.getWork(PfWorkManager.DataType.LOCATION));
+                PfWorkManager.updateLastPing(provider.getConfig().getDataType().getKey());
+            }
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            return;
+        } finally {
+            scheduleAlarm(provider);
+        }
+    }
+
+    static boolean runNotificationPing(HeartbeatService service, final PfWorkManager.Work item) {
+        // Reports failure as false instead of throwing, so the combined handlers can decide
+        // whether to continue.
+        boolean success;
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item)).b();
+            success = true;
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            success = false;
+        }
+        return success;
+    }
+
+    static boolean runCnNotificationPing(HeartbeatService service, final PfWorkManager.Work item) {
+        boolean success;
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item)).b();
+            success = true;
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+            success = false;
+        }
+        return success;
+    }
+
+    static void runLocationPing(HeartbeatService service, final PfWorkManager.Work item) {
+        try {
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item)).b();
+        } catch (Throwable e) {
+            Log.e("PfHeartbeat", "", e);
+        }
+    }
+
+    final io.reactivex.a_2 buildLocationPing(final PfWorkManager.Work item) {
+        return io.reactivex.n.a(() -> createPing(item)).R_();
+    }
+
+    // Pings with the item's parameters, retrying up to three times on failure.
+    private static io.reactivex.r createPing(PfWorkManager.Work item) {
+        final Map map = item.getParams();
+        // _reftime is written into the map from getParams before every attempt chain.
+        map.put("_reftime", "" + item.getConfig().getRefTime());
+        return io.reactivex.n.a(() -> ping(map))
+                .a(HeartbeatService::checkResponse)
+                .a((Integer count, Throwable error) -> shouldRetry(map, count, error));
+    }
+
+    private static io.reactivex.r ping(Map map) {
+        Log.d("PfHeartbeat", "ping " + map);
+        return PfWorkManager.pingApi.ping(map);
+    }
+
+    private static retrofit2.l checkResponse(retrofit2.l response) throws Exception {
+        final String body = (String) response.d();
+        // Only a body of exactly "success" is accepted. Any other body, including null, fails the
+        // attempt and so leads to a retry.
+        if (!"success".equals(body)) {
+            throw new PfWorkManager.BadResponseTextException(body == null ? "" : body);
+        }
+        return response;
+    }
+
+    private static boolean shouldRetry(Map map, Integer count, Throwable error) {
+        // The retry description is written into the shared map, so the next attempt sends it.
+        // Counts 1 to 3 retry and count 4 stops.
+        map.put("_retry", PfWorkManager.describeRetry(count.intValue(), error));
+        return count.intValue() <= 3;
+    }
+
+    final io.reactivex.a_2 buildFlushPing(final PfWorkManager.Work item) {
+        return io.reactivex.n.a(() -> createDirectPing(item)).R_();
+    }
+
+    /**
+     * Sends through PingSender with no response check or retry here.
+     */
+    private static io.reactivex.r createDirectPing(PfWorkManager.Work item) {
+        final Map map = item.getParams();
+        map.put("_reftime", "" + item.getConfig().getRefTime());
+        return PingSender.send(map);
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        Log.d("PfHeartbeat", "");
+
+        ImmutableList<PfWorkManager.Work> storeProviders;
+        synchronized (PfWorkManager.lock) {
+            // With no providers nothing is handled and no alarm is set.
+            if (dataProviders == null || dataProviders.isEmpty()) {
+                return;
+            }
+            storeProviders = ImmutableList.copyOf(dataProviders);
+        }
+
+        // A null or empty action is treated as a recheck.
+        final String action = TextUtils.isEmpty(intent.getAction()) ? "com.pf.heartbeat.RECHECK" : intent.getAction();
+        switch (action) {
+            case "PING_NOTIFICATION":
+            case "PING_LOCATION":
+            case "PING_FLUSH":
+            case "PING_LIVE":
+            case "PING_CN_NOTIFICATION":
+            case "PING_LOCATION_AND_CN_NOTIFICATION":
+            case "PING_LOCATION_AND_NOTIFICATION":
+            case "com.pf.heartbeat.RECHECK":
+                // Every known action rechecks all providers, not only the named one. Due providers
+                // are dispatched, the others get an alarm, and disabled ones get nothing.
+                for (final PfWorkManager.Work item : storeProviders) {
+                    if (item.isEnabled()) {
+                        if (PfWorkManager.shouldRun(item)) {
+                            storeTimerProvider(item);
+                        } else {
+                            scheduleAlarm(item);
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

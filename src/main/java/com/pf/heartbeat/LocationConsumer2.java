@@ -1,0 +1,47 @@
+package com.pf.heartbeat;
+
+import com.pf.common.utility.Log;
+
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Records location, then runs ObserveRetryItemAction.
+ */
+final class LocationConsumer2 implements Consumer<TargetNWorkManager>
+{
+    private static final LocationConsumer2 INSTANCE = new LocationConsumer2();
+
+    private LocationConsumer2() {}
+
+    public static Consumer<TargetNWorkManager> getInstance()
+    {
+        return LocationConsumer2.INSTANCE;
+    }
+
+    @Override
+    public void accept(final TargetNWorkManager manager) throws Exception
+    {
+        final PfWorkManager.Work work = manager.getLocationWork();
+
+        // A Consumer that throws would end the RxJava subscription. Catching keeps locationSubject
+        // serving later calls.
+        try
+        {
+            PfWorkManager.recordLocation(work)
+                .b
+                (
+                    Completable.fromAction
+                    (
+                        ObserveRetryItemAction.create(work)
+                    )
+                )
+                .b()
+            ;
+        }
+        catch (Throwable t)
+        {
+            Log.e("PfWorkManagerTargetN", "", t);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.pf.heartbeat;
+
+import io.reactivex.functions.Action;
+
+/**
+ * Runs after the notification request in NotificationConsumer. It attaches observers only when the
+ * item's data type asks for it.
+ */
+final class ObserveItemAction implements Action
+{
+    private final PfWorkManager.Work workItem;
+
+    private ObserveItemAction(final PfWorkManager.Work item)
+    {
+        workItem = item;
+    }
+
+    public static Action create(final PfWorkManager.Work item)
+    {
+        return new ObserveItemAction(item);
+    }
+
+    @Override
+    public void run() throws Exception
+    {
+        TargetNWorkManager.observeWorkResults(workItem.getConfig().getDataType().shouldObserveWork());
+    }
+}

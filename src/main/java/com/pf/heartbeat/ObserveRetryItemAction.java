@@ -1,0 +1,28 @@
+package com.pf.heartbeat;
+
+import io.reactivex.functions.Action;
+
+/**
+ * Runs after recordLocation in LocationConsumer2. It attaches observers only when the item's data
+ * type asks for it.
+ */
+final class ObserveRetryItemAction implements Action
+{
+    private final PfWorkManager.Work workItem;
+
+    private ObserveRetryItemAction(final PfWorkManager.Work item)
+    {
+        workItem = item;
+    }
+
+    public static Action create(final PfWorkManager.Work item)
+    {
+        return new ObserveRetryItemAction(item);
+    }
+
+    @Override
+    public void run() throws Exception
+    {
+        TargetNWorkManager.observeWorkResults(workItem.getConfig().getDataType().shouldObserveWork());
+    }
+}

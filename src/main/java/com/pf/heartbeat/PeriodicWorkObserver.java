@@ -1,0 +1,45 @@
+package com.pf.heartbeat;
+
+import android.arch.lifecycle.Observer;
+
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.WorkManager;
+import androidx.work.WorkStatus;
+
+import java.util.List;
+
+/**
+ * Keeps the daily check-all job present. It re-enqueues it when no status exists under the
+ * PF_WORKMANAGER_CHECK_ALL tag.
+ */
+final class PeriodicWorkObserver implements Observer<List<WorkStatus>>
+{
+    private static final PeriodicWorkObserver INSTANCE = new PeriodicWorkObserver();
+
+    private PeriodicWorkObserver() {}
+
+    public static Observer<List<WorkStatus>> getInstance()
+    {
+        return PeriodicWorkObserver.INSTANCE;
+    }
+
+    @Override
+    public void onChanged(List<WorkStatus> snapshot)
+    {
+        // Any non-empty snapshot blocks re-enqueueing, even one whose entries are all cancelled.
+        // REPLACE cancels any existing work with the same unique name.
+        if (CollectionUtils.isNullOrEmpty(snapshot))
+        {
+            Log.d("PfWorkManagerTargetN", "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
+            WorkManager.getInstance().enqueueUniquePeriodicWork
+            (
+                "PF_WORKMANAGER_CHECK_ALL",
+                ExistingPeriodicWorkPolicy.REPLACE,
+                TargetNWorkManager.checkAllRequest
+            );
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.pf.heartbeat;
+
+/**
+ * Marker type for objects published through {@link PfWorkManager#events}.
+ */
+public interface PingEvent {
+}

@@ -1,0 +1,48 @@
+package com.pf.heartbeat;
+
+import android.arch.lifecycle.Observer;
+
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+
+import androidx.work.State;
+import androidx.work.WorkStatus;
+
+import java.util.List;
+
+/**
+ * Logs the statuses of PingWorker work. Entries whose a() is CANCELLED are counted but not
+ * printed.
+ */
+final class PingObserver implements Observer<List<WorkStatus>>
+{
+    private static final PingObserver INSTANCE = new PingObserver();
+
+    private PingObserver() {}
+
+    public static Observer<List<WorkStatus>> getInstance()
+    {
+        return PingObserver.INSTANCE;
+    }
+
+    @Override
+    public void onChanged(List<WorkStatus> snapshot)
+    {
+        // A null or empty snapshot is reported once and skips the loop.
+        if (CollectionUtils.isNullOrEmpty(snapshot))
+        {
+            Log.d("PfWorkManagerTargetN", "No work for " + PingWorker.class.getName());
+            return;
+        }
+
+        Log.d("PfWorkManagerTargetN", "Total " + PingWorker.class.getName() + " work count: " + snapshot.size());
+
+        for (WorkStatus workStatus : snapshot)
+        {
+            if (State.CANCELLED != workStatus.a())
+            {
+                Log.d("PfWorkManagerTargetN", workStatus.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.pf.heartbeat;
+
+import com.pf.common.utility.Log;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Handles values from initSubject.
+ */
+final class RecheckConsumer implements Consumer<Boolean>
+{
+    private static final RecheckConsumer INSTANCE = new RecheckConsumer();
+
+    private RecheckConsumer() {}
+
+    public static Consumer<Boolean> getInstance()
+    {
+        return RecheckConsumer.INSTANCE;
+    }
+
+    @Override
+    public void accept(final Boolean isInit) throws Exception
+    {
+        // A null isInit fails on unboxing. It is caught and logged like any other failure, so the
+        // initSubject subscription stays alive.
+        try
+        {
+            Log.d("PfWorkManagerTargetN", "Recheck! IsInit: " + isInit);
+
+            if (isInit)
+            {
+                // KEEP below means an unfinished PF_WORKMANAGER_INIT request wins, and this new
+                // one is dropped.
+                OneTimeWorkRequest recheck = new OneTimeWorkRequest.Builder(CheckAllWorker.class)
+                        .addTag("PF_WORKMANAGER_INIT")
+                        .a(0, TimeUnit.SECONDS)
+                        .e();
+
+                Log.d("PfWorkManagerTargetN", "Enqueue init work.");
+                WorkManager.getInstance().a
+                        (
+                                "PF_WORKMANAGER_INIT",
+                                ExistingWorkPolicy.KEEP,
+                                recheck
+                        )
+                        .a();
+            }
+
+            // Attached on every recheck, init or not, so the check-all job is restored whenever
+            // its status list is empty.
+            WorkManager.getInstance()
+                    .c("PF_WORKMANAGER_CHECK_ALL")
+                    .observeForever(PeriodicWorkObserver.getInstance());
+
+            TargetNWorkManager.observeWorkResults(isInit);
+        }
+        catch (Throwable t)
+        {
+            Log.e("PfWorkManagerTargetN", "Failed to enqueue recheck work!", t);
+        }
+    }
+}

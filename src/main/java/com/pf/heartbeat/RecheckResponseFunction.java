@@ -1,0 +1,26 @@
+package com.pf.heartbeat;
+
+import io.reactivex.functions.Function;
+
+import retrofit2.Response;
+
+/**
+ * Stateless singleton. It passes each response through CnNotificationPing.access$2800.
+ */
+final class RecheckResponseFunction implements Function<Response<String>, Response<String>>
+{
+    private static final RecheckResponseFunction INSTANCE = new RecheckResponseFunction();
+
+    private RecheckResponseFunction() {}
+
+    public static Function<Response<String>, Response<String>> getInstance()
+    {
+        return RecheckResponseFunction.INSTANCE;
+    }
+
+    @Override
+    public Response<String> apply(final Response<String> response) throws Exception
+    {
+        return CnNotificationPing.access$2800(response);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pf.heartbeat;
+
+/**
+ * This is a stateless shared singleton. The value must be a HeartbeatService, or the cast throws
+ * ClassCastException.
+ */
+final class ServiceBindConsumer implements io.reactivex.b.e {
+    private static final ServiceBindConsumer INSTANCE = new ServiceBindConsumer();
+
+    private ServiceBindConsumer() {
+    }
+
+    public static io.reactivex.b.e getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void a(Object value) throws Exception {
+        HeartbeatService.onServiceBind((HeartbeatService) value);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pf.heartbeat;
+
+/**
+ * This is a stateless shared singleton. The value must be a HeartbeatService, or the cast throws
+ * ClassCastException.
+ */
+final class ServiceStopConsumer implements io.reactivex.b.e {
+    private static final ServiceStopConsumer INSTANCE = new ServiceStopConsumer();
+
+    private ServiceStopConsumer() {
+    }
+
+    public static io.reactivex.b.e getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void a(Object value) throws Exception {
+        HeartbeatService.onServiceStop((HeartbeatService) value);
+    }
+}

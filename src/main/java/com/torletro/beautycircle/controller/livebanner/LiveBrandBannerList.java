@@ -1,0 +1,229 @@
+package com.torletro.beautycircle.controller.livebanner;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.request.a.i;
+import com.bumptech.glide.request.b.f;
+import com.torletro.beautycircle.AppResources;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
+import com.torletro.beautycircle.utility.LiveInfoProvider;
+import com.google.common.util.concurrent.FutureCallback;
+import com.pf.common.guava.FutureUtils;
+import com.pf.common.utility.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ycl.daltarex.model.network.Key;
+
+/**
+ * Shows one card per brand banner from LiveInfoProvider inside container, matching cards to
+ * banners by id; the container is hidden when the list is empty or the load fails.
+ */
+public class LiveBrandBannerList {
+    private final Context context;
+    private final ViewGroup container;
+    private final LayoutInflater inflater;
+    private final List<BrandBannerCard> cards = new ArrayList<>();
+
+    public LiveBrandBannerList(@NonNull Context context, @NonNull ViewGroup container) {
+        // The @NonNull annotations are not enforced at runtime, so nulls are rejected here
+        // explicitly.
+        if (context == null || container == null) {
+            throw new IllegalArgumentException("Illegal Argument");
+        }
+        this.context = context;
+        this.container = container;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // Loading starts as soon as the list is constructed; refresh(false) does nothing.
+        loadBanners();
+    }
+
+    public void refresh(boolean reload) {
+        if (reload) {
+            loadBanners();
+        }
+    }
+
+    private void loadBanners() {
+        FutureUtils.addCallback(LiveInfoProvider.getBrandBanners(), new FutureCallback<List<Key.Init.Response.BrandBanner>>() {
+            @Override
+            public void onSuccess(List<Key.Init.Response.BrandBanner> banners) {
+                if (CollectionUtils.isNullOrEmpty(banners)) {
+                    // A null or empty list is routed to onFailure, so the container is hidden
+                    // rather than shown empty.
+                    onFailure(new Throwable("Empty data"));
+                } else {
+                    List<BannerItem> bannerList = new ArrayList<>();
+                    for (final Key.Init.Response.BrandBanner banner:banners) {
+                        // Wraps each response as a BannerItem so containsBannerId can compare
+                        // responses and cards by the same id.
+                        bannerList.add(new BannerItem() {
+                            @Override
+                            public long getBannerId() {
+                                return banner.id;
+                            }
+
+                            @Override
+                            public String getImageUrl() {
+                                return banner.bannerUrl;
+                            }
+                        });
+                    }
+
+                    // Views of cards whose id is absent from the new response are taken out of the
+                    // container.
+                    for (BrandBannerCard card:cards) {
+                        if (!containsBannerId(bannerList, card.bannerId)) {
+                            container.removeView(card.view);
+                        }
+                    }
+
+                    for (BannerItem banner:bannerList) {
+                        // A card is created only for ids not already in cards, so an existing card
+                        // keeps its view and image even if its bannerUrl changed.
+                        if (!containsBannerId(cards, banner.getBannerId())) {
+                            BrandBannerCard card = new BrandBannerCard(
+                                    context,
+                                    inflater.inflate(AppResources.layout.bc_layout_unit_live_brand_schedule_card, null),
+                                    banner.getBannerId(),
+                                    banner.getImageUrl());
+                            cards.add(card);
+                            // New cards are appended after existing ones, in response order.
+                            container.addView(card.view);
+                        }
+                    }
+                    setContainerVisible(true);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                setContainerVisible(false);
+            }
+        });
+    }
+
+    private void setContainerVisible(boolean visible) {
+        if (container != null) {
+            container.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Generic so the same check works on both the wrapped responses and the cards; a null or empty
+     * list yields false.
+     */
+    private static <E extends BannerItem> boolean containsBannerId(List<E> bannerList, long bannerId) {
+        if (!CollectionUtils.isNullOrEmpty(bannerList)) {
+            for (E banner:bannerList) {
+                if (banner.getBannerId() == bannerId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private interface BannerItem {
+        long getBannerId();
+        String getImageUrl();
+    }
+
+    private static class BrandBannerCard implements BannerItem {
+        private final View view;
+        private final ImageView imageView;
+        private final long bannerId;
+        private final String imageUrl;
+        private final com.bumptech.glide.request.e<Bitmap> glideListener = new com.bumptech.glide.request.e<Bitmap>() {
+            @Override
+            public boolean a(@Nullable GlideException e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                imageView.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean a(Bitmap resource, Object model, i<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                imageView.setVisibility(View.VISIBLE);
+                return false;
+            }
+        };
+
+
+        /**
+         * The image is loaded and the click handler set only when the image view is found and
+         * imageUrl is non-empty.
+         */
+        BrandBannerCard(final Context context, final View view, final long bannerId, final String imageUrl) {
+            this.view = view;
+            this.bannerId = bannerId;
+            this.imageUrl = imageUrl;
+            this.imageView = (ImageView) view.findViewById(AppResources.id.live_brand_schedule_image);
+            if (this.imageView != null && !TextUtils.isEmpty(imageUrl)) {
+                d_2.b(context)
+                        .f()
+                        .a(Uri.parse(imageUrl))
+                        .a(new com.bumptech.glide.request.f()
+                                .b(com.bumptech.glide.load.engine.g.c)
+                                .a(Priority.IMMEDIATE))
+                        .a(new g<Bitmap>() {
+                            @Override
+                            public void a(Bitmap resource, f<? super Bitmap> transition) {
+                                imageView.setImageBitmap(resource);
+                                imageView.setVisibility(View.VISIBLE);
+                                // Runs only after the first bitmap is set, and only for URLs
+                                // ending in gif, in any case: "x.GIF" matches, "x.gif?v=1" does
+                                // not.
+                                if (imageUrl.toLowerCase().endsWith("gif")) {
+                                    d_2.b(context)
+                                            .g()
+                                            .a(Uri.parse(imageUrl))
+                                            .a(new com.bumptech.glide.request.f()
+                                                    .b(com.bumptech.glide.load.engine.g.c)
+                                                    .a(Priority.HIGH)
+                                                    .a(imageView.getDrawable())
+                                                    .k())
+                                            .a(imageView);
+                                }
+                            }
+                        });
+
+                this.imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intents.ActivityLauncher intent = Intents.ActivityLauncher.from(context).to(LiveEpgActivity.class);
+                        // The banner id goes to LiveEpgActivity as a long extra.
+                        intent.getIntent().putExtra("LiveIntentKey_private_channel", bannerId);
+                        intent.start();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public long getBannerId() {
+            return this.bannerId;
+        }
+
+        @Override
+        public String getImageUrl() {
+            return this.imageUrl;
+        }
+    }
+}

@@ -1,0 +1,469 @@
+package com.torletro.beautycircle.model.network;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.iab.IAPUtils;
+import com.torletro.uma.UMAUniqueID;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.renvivel.model.Model;
+import com.renvivel.model.network.iap.credit.IAPCredit;
+import com.renvivel.model.network.store.AddProductResponse;
+import com.renvivel.model.network.store.CheckoutResponse;
+import com.renvivel.model.network.store.QueryProductByLookResponse;
+import com.renvivel.model.network.store.QueryProductBySkuResponse;
+import com.renvivel.model.network.store.QueryProductResponse;
+import com.renvivel.model.network.store.QueryShoppingCartResponse;
+import com.pf.common.AppContext;
+import com.pf.common.cache.CacheExpiry;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.FetchRequest;
+import com.pf.common.utility.NetTask;
+import com.pf.common.utility.PromisedTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.daltarex.service.StoreApi;
+
+/**
+ * Singleton through the enum. Each request method runs the chain NetworkManager2.ready(), then
+ * build the request, send it, checkResponse, and parse. It hands the caller a future that only the
+ * last task of that chain completes.
+ */
+public enum NetworkStore implements StoreApi {
+    INSTANCE;
+
+    /**
+     * Same as passing null for both affiliate fields, so neither affiliate parameter is sent.
+     */
+    public ListenableFuture<AddProductResponse> addProduct(@NonNull final String productId, final Long cartId) {
+        return addProduct(productId, cartId, null, null);
+    }
+
+    @Override
+    public ListenableFuture<AddProductResponse> addProduct(@NonNull final String productId,
+                                                               final Long cartId,
+                                                               @Nullable final String affiliateType,
+                                                               @Nullable final String affiliateId) {
+
+        // This future is set only in the last task. run() sets the parsed value and onError() sets
+        // the TaskError, so the caller sees one outcome or the other.
+        final SettableFuture<AddProductResponse> future = SettableFuture.create();
+
+        NetworkManager2.ready()
+                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+                    @Override
+                    protected FetchRequest run(NetworkManager2 url) {
+                        // With no addProduct URL the task cancels with the NO_URL code and returns
+                        // null, so no request is built or sent.
+                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.addProduct)) {
+                            cancel(NetTask.ErrorCode.NO_URL.code());
+                            return null;
+                        }
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.addProduct);
+                        // productId is always sent. Optional values are checked only against null
+                        // here, so an empty string is still sent, unlike in checkout().
+                        requestInfo.addParam("productId", productId);
+
+                        if (cartId != null) {
+                            requestInfo.addParam("cartId", cartId);
+                        }
+
+                        if (affiliateType != null) {
+                            requestInfo.addParam("affiliateType", affiliateType);
+                        }
+
+                        if (affiliateId != null) {
+                            requestInfo.addParam("affiliateId", affiliateId);
+                        }
+
+                        // deviceId is added on every call, whether or not a cartId was given.
+                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.get()));
+                        return requestInfo;
+                    }
+                })
+                .then(NetTask.post())
+                .then(NetworkManager2.checkResponse())
+                .then(new PromisedTask<String, Void, Void>() {
+                    @Override
+                    protected Void run(String result) {
+                        final AddProductResponse response = Model.parse(AddProductResponse.class, result);
+                        future.set(response);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onError(TaskError error) {
+                        // The base handling runs first, then the same TaskError fails the returned
+                        // future.
+                        super.onError(error);
+                        future.setException(error);
+                    }
+                });
+
+        return future;
+    }
+
+    @Deprecated
+    public ListenableFuture<QueryProductResponse> queryProducts(@NonNull final List<String> productIds,
+                                                               @Nullable final String language,
+                                                               @Nullable final String currency,
+                                                               @Nullable final String locale) {
+
+        final SettableFuture<QueryProductResponse> future = SettableFuture.create();
+
+        NetworkManager2
+                .ready()
+                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+                    @Override
+                    protected FetchRequest run(NetworkManager2 url) {
+                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.queryProduct)) {
+                            cancel(NetTask.ErrorCode.NO_URL.code());
+                            return null;
+                        }
+                        // Each id adds its own "productId" entry: ["a","b"] sends the key twice.
+                        // An empty list sends no productId at all.
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.queryProductByIds);
+                        for (String productId : productIds) {
+                            requestInfo.addParam("productId", productId);
+                        }
+
+                        // Null and empty strings are both left out, so the server never receives a
+                        // blank language, currency or locale.
+                        if (!TextUtils.isEmpty(language)) {
+                            requestInfo.addParam("language", language);
+                        }
+
+                        if (!TextUtils.isEmpty(currency)) {
+                            requestInfo.addParam("currency", currency);
+                        }
+
+                        if (!TextUtils.isEmpty(locale)) {
+                            requestInfo.addParam("locale", locale);
+                        }
+
+                        // Product information APIs default cache lifetime: 5 minutes
+                        requestInfo.setCacheEnabled(true);
+                        // 5 * 60 * 1000L = 300,000 ms. Repeating the same query inside that gap
+                        // can be answered from cache.
+                        requestInfo.setCachePolicy(new CacheExpiry.TimeGapPolicy(5 * 60 * 1000L));
+
+                        requestInfo.setResponseFilter(new NetworkManager2.ResponseFilter());
+                        return requestInfo;
+                    }
+                })
+                .then(NetTask.get())
+                .then(NetworkManager2.checkResponse())
+                .then(new PromisedTask<String, Void, Void>() {
+                    @Override
+                    protected Void run(String result) {
+                        // The body is parsed as a list and wrapped into products, because
+                        // QueryProductResponse is not parsed from the body directly.
+                        final ArrayList<QueryProductResponse.ProductDetail> productDetails =
+                                Model.parseList(QueryProductResponse.ProductDetail.class, result);
+                        final QueryProductResponse productResponse = new QueryProductResponse();
+                        productResponse.products = productDetails;
+                        future.set(productResponse);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onError(TaskError error) {
+                        super.onError(error);
+                        future.setException(error);
+                    }
+                });
+
+        return future;
+    }
+
+    @Override
+    public ListenableFuture<CheckoutResponse> checkout(@Nullable final Long cartId,
+                                                           @Nullable final String currency,
+                                                           @Nullable final String locale,
+                                                           @Nullable final String sourceType,
+                                                           @Nullable final String affiliateType) {
+
+        // -1L is the sentinel for "no baId", so this overload never sends baId.
+        return checkout(cartId, currency, locale, sourceType, affiliateType, -1L);
+    }
+
+    public ListenableFuture<CheckoutResponse> checkout(@Nullable final Long cartId,
+                                                           @Nullable final String currency,
+                                                           @Nullable final String locale,
+                                                           @Nullable final String sourceType,
+                                                           @Nullable final String affiliateType,
+                                                           final long baId) {
+        final SettableFuture<CheckoutResponse> future = SettableFuture.create();
+        NetworkManager2
+                .ready()
+                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+                    @Override
+                    protected FetchRequest run(NetworkManager2 url) {
+                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.checkout)) {
+                            cancel(NetTask.ErrorCode.NO_URL.code());
+                            return null;
+                        }
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.checkout);
+
+                        if (cartId != null) {
+                            requestInfo.addParam("cartId", cartId);
+                        }
+                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.get()));
+
+                        // Here null and empty strings are both left out, unlike the null-only
+                        // checks in addProduct().
+                        if (!TextUtils.isEmpty(currency)) {
+                            requestInfo.addParam("currency", currency);
+                        }
+
+                        if (!TextUtils.isEmpty(locale)) {
+                            requestInfo.addParam("locale", locale);
+                        }
+
+                        if (!TextUtils.isEmpty(sourceType)) {
+                            requestInfo.addParam("sourceType", sourceType);
+                        }
+
+                        if (!TextUtils.isEmpty(affiliateType)) {
+                            requestInfo.addParam("affiliateType", affiliateType);
+                        }
+
+                        // Only exactly -1 means absent. Zero and other negative values are sent as
+                        // baId.
+                        if (baId != -1L) {
+                            requestInfo.addParam("baId", baId);
+                        }
+                        return requestInfo;
+                    }
+                })
+                .then(NetTask.post())
+                .then(NetworkManager2.checkResponse())
+                .then(new PromisedTask<String, Void, Void>() {
+                    @Override
+                    protected Void run(String result) {
+                        final CheckoutResponse response = Model.parse(CheckoutResponse.class, result);
+                        future.set(response);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onError(TaskError error) {
+                        future.setException(error);
+                    }
+                });
+
+        return future;
+    }
+
+    @Override
+    public ListenableFuture<QueryShoppingCartResponse> queryShoppingCart(Long cartId) {
+        // An empty cookie fails the isEmpty check below, so this overload never sets a Cookie
+        // header.
+        return queryShoppingCart(cartId, "");
+    }
+
+    public ListenableFuture<QueryShoppingCartResponse> queryShoppingCart(final Long cartId, @Nullable final String cookie) {
+        final SettableFuture<QueryShoppingCartResponse> future = SettableFuture.create();
+        NetworkManager2
+                .ready()
+                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+                    @Override
+                    protected FetchRequest run(NetworkManager2 url) {
+                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.queryShoppingCart)) {
+                            cancel(NetTask.ErrorCode.NO_URL.code());
+                            return null;
+                        }
+                        FetchRequest requestInfo =
+                                new FetchRequest(NetworkManager2.serviceUrls.store.queryShoppingCart);
+                        if (cartId != null) {
+                            requestInfo.addParam("cartId", cartId);
+                        }
+                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.get()));
+
+                        // The Cookie header is attached only for a non-empty value. Every other
+                        // request in this class sends no custom headers.
+                        if (!TextUtils.isEmpty(cookie)) {
+                            HashMap<String, String> headers = new HashMap<>();
+                            headers.put("Cookie", cookie);
+                            requestInfo.setHeaders(headers);
+                        }
+
+                        return requestInfo;
+                    }
+                })
+                .then(NetTask.post())
+                .then(NetworkManager2.checkResponse())
+                .then(new PromisedTask<String, Void, Void>() {
+                    // When this task is cancelled, the future succeeds with null instead of
+                    // failing, so callers must check for a null response.
+                    @Override
+                    protected void onCancelled(int respCode) {
+                        super.onCancelled(respCode);
+                        future.set(null);
+                    }
+
+                    @Override
+                    protected Void run(String result) {
+                        final QueryShoppingCartResponse response =
+                                Model.parse(QueryShoppingCartResponse.class, result);
+                        future.set(response);
+                        return null;
+                    }
+                });
+
+        return future;
+    }
+
+    @Override
+    public ListenableFuture<IAPCredit.IAPCreditResponse> queryIapCredit() {
+        final SettableFuture<IAPCredit.IAPCreditResponse> future = SettableFuture.create();
+        NetworkManager2
+                .ready()
+                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+                    @Override
+                    protected FetchRequest run(NetworkManager2 url) {
+                        // Only a null URL counts as missing here. The store endpoints also treat
+                        // an empty string as missing.
+                        if (NetworkManager2.serviceUrls.credit.types != null) {
+                            FetchRequest requestInfo =
+                                    new FetchRequest(NetworkManager2.serviceUrls.credit.types);
+                            // The query always asks for the "PayType" credit type.
+                            requestInfo.addParam("type", "PayType");
+
+                            return requestInfo;
+                        }
+                        cancel(NetTask.ErrorCode.NO_URL.code());
+                        return null;
+                    }
+                })
+                .then(NetTask.post())
+                .then(NetworkManager2.checkResponse())
+                .then(new PromisedTask<String, Void, Void>() {
+                    @Override
+                    protected Void run(String result) {
+                        final IAPCredit.IAPCreditResponse response = Model.parse(IAPCredit.IAPCreditResponse.class, result);
+                        // The server list is enriched with title and price from the local billing
+                        // inventory, keyed by productId. If the response, its payTypes or the
+                        // inventory is absent, the response is delivered unchanged.
+                        if (response != null && !CollectionUtils.isNullOrEmpty(response.payTypes) && IAPUtils.getInventory() != null) {
+                            for (IAPCredit.PayType payType : response.payTypes) {
+                                com.android.vending.billing.util.SkuDetails item = IAPUtils.getInventory().getSkuDetails(payType.productId);
+                                // A pay type with no SKU details in the inventory gets no
+                                // coinDetails entry.
+                                if (item != null) {
+                                    IAPCredit.CoinDetail coinDetail = new IAPCredit.CoinDetail();
+                                    coinDetail.title = item.getTitle();
+                                    coinDetail.price = item.getPrice();
+                                    response.coinDetails.put(payType.productId, coinDetail);
+                                }
+                            }
+                        }
+                        // A null parse result is still delivered as the future's value.
+                        future.set(response);
+                        return null;
+                    }
+                });
+
+        return future;
+    }
+
+    public ListenableFuture<QueryProductBySkuResponse> queryProductBySku(@NonNull final String sku) {
+        final SettableFuture<QueryProductBySkuResponse> future = SettableFuture.create();
+        NetworkManager2
+                .ready()
+                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+                    @Override
+                    protected FetchRequest run(NetworkManager2 url) {
+                        final String apiUrl = NetworkManager2.serviceUrls.store.queryProductBySku;
+                        if (TextUtils.isEmpty(apiUrl)) {
+                            cancel(NetTask.ErrorCode.NO_URL.code());
+                            return null;
+                        }
+                        FetchRequest requestInfo = new FetchRequest(apiUrl);
+                        // The sku goes out as "itemGuid" and only when non-empty. locale is always
+                        // added, whatever AccountManager returns. This request is not cached.
+                        if (!TextUtils.isEmpty(sku)) {
+                            requestInfo.addParam("itemGuid", sku);
+                        }
+                        requestInfo.addParam("locale", AccountManager.getLocale());
+                        return requestInfo;
+                    }
+                })
+                .then(NetTask.get())
+                .then(NetworkManager2.checkResponse())
+                .then(new PromisedTask<String, Void, Void>() {
+                    @Override
+                    protected Void run(String result) {
+                        final QueryProductBySkuResponse response = Model.parse(QueryProductBySkuResponse.class, result);
+                        future.set(response);
+                        return null;
+                    }
+                });
+        return future;
+    }
+
+    @Override
+    public ListenableFuture<List<QueryProductByLookResponse>> queryProductsByLook(@NonNull final List<String> productIds) {
+        final SettableFuture<List<QueryProductByLookResponse>> future = SettableFuture.create();
+
+        NetworkManager2
+                .ready()
+                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+                    @Override
+                    protected FetchRequest run(NetworkManager2 url) {
+                        // This uses the same product-by-ids endpoint as queryProducts(). Here
+                        // locale comes from the account rather than from the caller.
+                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.queryProductByIds)) {
+                            cancel(NetTask.ErrorCode.NO_URL.code());
+                            return null;
+                        }
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.queryProductByIds);
+
+                        // As in queryProducts(), each id repeats the "productId" key, and an empty
+                        // list sends none.
+                        for (String productId : productIds) {
+                            requestInfo.addParam("productId", productId);
+                        }
+
+                        // The locale is left out when the account has none, so no blank value
+                        // reaches the server.
+                        if (!TextUtils.isEmpty(AccountManager.getLocale())) {
+                            requestInfo.addParam("locale", AccountManager.getLocale());
+                        }
+
+                        // Product information APIs default cache lifetime: 5 minutes
+                        requestInfo.setCacheEnabled(true);
+                        // 5 * 60 * 1000L = 300,000 ms, the same cache gap as queryProducts().
+                        requestInfo.setCachePolicy(new CacheExpiry.TimeGapPolicy(5 * 60 * 1000L));
+                        requestInfo.setResponseFilter(new NetworkManager2.ResponseFilter());
+                        return requestInfo;
+                    }
+                })
+                .then(NetTask.get())
+                .then(NetworkManager2.checkResponse())
+                .then(new PromisedTask<String, Void, Void>() {
+                    @Override
+                    protected Void run(String result) {
+                        // The body is a JSON list, and the caller receives one
+                        // QueryProductByLookResponse per element.
+                        final ArrayList<QueryProductByLookResponse> responseList = Model.parseList(QueryProductByLookResponse.class, result);
+                        future.set(responseList);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onError(TaskError error) {
+                        super.onError(error);
+                        future.setException(error);
+                    }
+                });
+
+        return future;
+    }
+}
