@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.google.common.base.m;
+import com.google.common.base.Splitter;
 import com.pf.common.res.R;
 import com.pf.common.utility.Log;
 
@@ -67,15 +67,15 @@ public final class MultiLangTextView extends TextView {
     }
 
     private static Map<String, Float> parseScaleRatios(final CharSequence multiLanguagesArg) {
-        final Iterable<String> multiLanguages = m.a(";").b().a().a(multiLanguagesArg);
+        final Iterable<String> multiLanguages = Splitter.on(";").trimResults().omitEmptyStrings().split(multiLanguagesArg);
 
         final Map<String, Float> result = new HashMap<>();
         for (final String mul : multiLanguages) {
-            final List<String> languageToRatio = m.a(":").b().a().b(mul);
+            final List<String> languageToRatio = Splitter.on(":").trimResults().omitEmptyStrings().splitToList(mul);
 
             //noinspection CatchGeneralClass
             try {
-                final Iterable<String> languages = m.a(",").b().a().a(languageToRatio.get(0));
+                final Iterable<String> languages = Splitter.on(",").trimResults().omitEmptyStrings().split(languageToRatio.get(0));
                 final float ratio = Float.parseFloat(languageToRatio.get(1));
 
                 for (final String language : languages) {

@@ -3,7 +3,7 @@ package com.lanroRel;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
 
@@ -18,8 +18,8 @@ public class AdUtils {
      */
     public static void loadImage(String path) {
         if (!TextUtils.isEmpty(path)) {
-            d_2.b(AppContext.getContext()).a(path)
-                    .a(new com.bumptech.glide.request.f().b(com.bumptech.glide.load.engine.g.c).c(true)).d();
+            Glide.with(AppContext.getContext()).load(path)
+                    .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).skipMemoryCache(true)).preload();
         }
     }
 

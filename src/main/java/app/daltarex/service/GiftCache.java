@@ -1,8 +1,8 @@
 package app.daltarex.service;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.google.common.util.concurrent.o;
-import com.google.common.util.concurrent.t;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.ToastUtils;
@@ -63,12 +63,12 @@ public class GiftCache {
         }
     }
 
-    public t<List<GiftItem>> getAllGifts(){
+    public ListenableFuture<List<GiftItem>> getAllGifts(){
         List<GiftItem> cachedGifts = getCachedGifts();
         // The cache is used only when it is non-empty and not expired. Otherwise a server fetch
         // starts.
         return (cachedGifts != null && !cachedGifts.isEmpty() && !isCacheExpired()) ?
-                o.a((List<GiftItem>)cachedGifts) :
+                Futures.immediateFuture((List<GiftItem>)cachedGifts) :
                 fetchGiftsFromServer();
     }
 
@@ -176,7 +176,7 @@ public class GiftCache {
         }
     }
 
-    public t<List<GiftItem>> fetchGiftsFromServer() {
+    public ListenableFuture<List<GiftItem>> fetchGiftsFromServer() {
         // Completed only in storeGifts and only with a non-null result. Fetch errors are toasted,
         // and whatever pages arrived are still stored and returned.
         final SettableFuture future = SettableFuture.create();

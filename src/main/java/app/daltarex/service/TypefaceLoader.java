@@ -2,9 +2,9 @@ package app.daltarex.service;
 
 import android.graphics.Typeface;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Function;
 import io.reactivex.exceptions.OnErrorNotImplementedException;
-import io.reactivex.n;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +33,10 @@ public class TypefaceLoader{
         this.fontDirectory = fontDirectory;
     }
 
-    public n<Typeface> loadTypeface(Future<Live.GetLiveInfoResponse> getLiveFuture){
-        return n.a(getLiveFuture).a(new f<Live.GetLiveInfoResponse, String>() {
+    public Single<Typeface> loadTypeface(Future<Live.GetLiveInfoResponse> getLiveFuture){
+        return Single.fromFuture(getLiveFuture).map(new Function<Live.GetLiveInfoResponse, String>() {
             @Override
-            public String a(Live.GetLiveInfoResponse getLiveInfoResponse) throws Exception{
+            public String apply(Live.GetLiveInfoResponse getLiveInfoResponse) throws Exception{
                 long brandId = getLiveInfoResponse.brandUserId;
                 // Blocks on the brand-info request. Only the first result's fontPath is used, and
                 // an empty result list throws.
@@ -47,9 +47,9 @@ public class TypefaceLoader{
                 fontFileName = fontUrl.substring(fontUrl.lastIndexOf("/")+1,fontUrl.length());
                 return fontUrl;
             }
-        }).a(new f<String, Typeface>() {
+        }).map(new Function<String, Typeface>() {
             @Override
-            public Typeface a(String s) throws Exception {
+            public Typeface apply(String s) throws Exception {
                 File file = new File(fontDirectory + File.separator + fontFileName);
                 // The download runs only when no file by that name exists. An empty file is
                 // created before the request starts.
@@ -96,7 +96,7 @@ public class TypefaceLoader{
                 }
                 return Typeface.createFromFile(file);
             }
-        }).b(io.reactivex.e.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
 }

@@ -11,7 +11,7 @@ import androidx.work.WorkStatus;
 import java.util.List;
 
 /**
- * Logs the statuses of CheckAllWorker work. Entries whose a() is CANCELLED are counted in the
+ * Logs the statuses of CheckAllWorker work. Entries whose getState() is CANCELLED are counted in the
  * total but not printed.
  */
 final class CheckAllObserver implements Observer<List<WorkStatus>>
@@ -39,7 +39,7 @@ final class CheckAllObserver implements Observer<List<WorkStatus>>
 
         for (WorkStatus workStatus : snapshot)
         {
-            if (State.CANCELLED != workStatus.a())
+            if (State.CANCELLED != workStatus.getState())
             {
                 Log.d("PfWorkManagerTargetN", workStatus.toString());
             }

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class CheckAllWorker extends Worker {
     @Override
     @NonNull
-    public Result doWork() {
+    public WorkerResult doWork() {
         // The emptiness check runs outside the lock, but iteration uses a copy taken under
         // PfWorkManager.lock, so later changes to the list cannot disturb the loop.
         if (!CollectionUtils.isNullOrEmpty(PfWorkManager.getInstance().listWorks(2))) {
@@ -47,7 +47,7 @@ public class CheckAllWorker extends Worker {
                 }
             }
         }
-        return Result.SUCCESS;
+        return WorkerResult.SUCCESS;
     }
 
     static void scheduleCheck(PfWorkManager.Work item) {
@@ -81,13 +81,13 @@ public class CheckAllWorker extends Worker {
         final OneTimeWorkRequest checkAll = new OneTimeWorkRequest.Builder(CheckAllWorker.class)
                 .addTag(uniqueName)
                 .setInputData(new Data.Builder().putAll(newParams).build())
-                .a(initialDelayMs, TimeUnit.MILLISECONDS)
-                .e();
+                .setInitialDelay(initialDelayMs, TimeUnit.MILLISECONDS)
+                .build();
         // The action is the unique work name and REPLACE is used, so at most one pending check
         // exists per action.
         WorkManager.getInstance()
-                .a(uniqueName, ExistingWorkPolicy.REPLACE, checkAll)
-                .a();
+                .beginUniqueWork(uniqueName, ExistingWorkPolicy.REPLACE, checkAll)
+                .enqueue();
 
         Log.d("CheckAllWorker",
                 "Enqueue work, name=" + uniqueName + ", alarm time=" + PfWorkManager.formatTime(nextTime)

@@ -30,14 +30,14 @@ final class CnNotificationConsumer implements Consumer<TargetNWorkManager>
         {
             manager
                 .buildCnNotificationCompletable(work)
-                .b
+                .andThen
                 (
                     Completable.fromAction
                     (
                         FlushAction.create(work)
                     )
                 )
-                .b()
+                .blockingAwait()
             ;
         }
         catch (Throwable t)

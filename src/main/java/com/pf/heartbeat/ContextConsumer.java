@@ -3,21 +3,21 @@ package com.pf.heartbeat;
 import android.content.Context;
 
 /**
- * This is a stateless shared singleton. The value passed to a() must be a Context, or the cast
+ * This is a stateless shared singleton. The value passed to accept() must be a Context, or the cast
  * throws ClassCastException.
  */
-final class ContextConsumer implements io.reactivex.b.e {
+final class ContextConsumer implements io.reactivex.functions.Consumer {
     private static final ContextConsumer INSTANCE = new ContextConsumer();
 
     private ContextConsumer() {
     }
 
-    public static io.reactivex.b.e getInstance() {
+    public static io.reactivex.functions.Consumer getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object value) throws Exception {
+    public void accept(Object value) throws Exception {
         HeartbeatService.handleContext((Context) value);
     }
 }

@@ -26,7 +26,7 @@ final class FlushConsumer implements Consumer<TargetNWorkManager>
         // Failures are logged and swallowed, so flushSubject keeps delivering.
         try
         {
-            PfWorkManager.flushEvents(work).b();
+            PfWorkManager.flushEvents(work).blockingAwait();
         }
         catch (Throwable t)
         {

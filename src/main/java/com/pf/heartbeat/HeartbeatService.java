@@ -52,48 +52,48 @@ public class HeartbeatService extends PfSafeJobIntentService {
      * These subscriptions are static and are never disposed here, so they last for the life of the
      * process.
      */
-    private final static io.reactivex.disposables.b_2 contextDisposable =
-            contextSubject.a(3, TimeUnit.MINUTES)
-                    .a(HeartbeatService::startRecheck, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable contextDisposable =
+            contextSubject.debounce(3, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::startRecheck, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private final static PublishSubject<HeartbeatService> notificationSubject = PublishSubject.create();
     /**
      * Each per-type subject receives the service instance from storeTimerProvider. Its handler
      * then reads the provider field that was set just before.
      */
-    private final static io.reactivex.disposables.b_2 notificationDisposable =
-            notificationSubject.a(1, TimeUnit.MINUTES)
-                    .a(HeartbeatService::handleNotification, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable notificationDisposable =
+            notificationSubject.debounce(1, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::handleNotification, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private final static PublishSubject<HeartbeatService> locationSubject = PublishSubject.create();
-    private final static io.reactivex.disposables.b_2 locationDisposable =
-            locationSubject.a(1, TimeUnit.MINUTES)
-                    .a(HeartbeatService::handleLocation, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable locationDisposable =
+            locationSubject.debounce(1, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::handleLocation, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private final static PublishSubject<HeartbeatService> flushSubject = PublishSubject.create();
-    private final static io.reactivex.disposables.b_2 flushDisposable =
-            flushSubject.a(1, TimeUnit.MINUTES)
-                    .a(HeartbeatService::handleFlush, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable flushDisposable =
+            flushSubject.debounce(1, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::handleFlush, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private final static PublishSubject<HeartbeatService> liveSubject = PublishSubject.create();
-    private final static io.reactivex.disposables.b_2 liveDisposable =
-            liveSubject.a(1, TimeUnit.MINUTES)
-                    .a(HeartbeatService::handleLive, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable liveDisposable =
+            liveSubject.debounce(1, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::handleLive, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private final static PublishSubject<HeartbeatService> cnNotificationSubject = PublishSubject.create();
-    private final static io.reactivex.disposables.b_2 cnNotificationDisposable =
-            cnNotificationSubject.a(1, TimeUnit.MINUTES)
-                    .a(HeartbeatService::handleCnNotification, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable cnNotificationDisposable =
+            cnNotificationSubject.debounce(1, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::handleCnNotification, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private final static PublishSubject<HeartbeatService> locationAndNotificationSubject = PublishSubject.create();
-    private final static io.reactivex.disposables.b_2 locationAndNotificationDisposable =
-            locationAndNotificationSubject.a(1, TimeUnit.MINUTES)
-                    .a(HeartbeatService::handleLocationAndNotification, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable locationAndNotificationDisposable =
+            locationAndNotificationSubject.debounce(1, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::handleLocationAndNotification, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private final static PublishSubject<HeartbeatService> locationAndCnNotificationSubject = PublishSubject.create();
-    private final static io.reactivex.disposables.b_2 locationAndCnNotificationDisposable =
-            locationAndCnNotificationSubject.a(1, TimeUnit.MINUTES)
-                    .a(HeartbeatService::handleLocationAndCnNotification, io.reactivex.internal.a.a_2.a());
+    private final static io.reactivex.disposables.Disposable locationAndCnNotificationDisposable =
+            locationAndCnNotificationSubject.debounce(1, TimeUnit.MINUTES)
+                    .subscribe(HeartbeatService::handleLocationAndCnNotification, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     private PfWorkManager.Work notificationProvider;
     private PfWorkManager.Work locationProvider;
@@ -304,8 +304,8 @@ public class HeartbeatService extends PfSafeJobIntentService {
         final PfWorkManager.Work item = service.getNotificationProvider();
         try {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item))
-                    .b(io.reactivex.a_2.a(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
-                    .b();
+                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .blockingAwait();
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
             return;
@@ -318,8 +318,8 @@ public class HeartbeatService extends PfSafeJobIntentService {
         final PfWorkManager.Work item = service.getLocationProvider();
         try {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item))
-                    .b(io.reactivex.a_2.a(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
-                    .b();
+                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .blockingAwait();
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
             return;
@@ -334,7 +334,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private static void handleFlush(HeartbeatService service) {
         final PfWorkManager.Work item = service.getFlushProvider();
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.flush(item)).b();
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.flush(item)).blockingAwait();
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
             return;
@@ -346,7 +346,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private static void handleLive(HeartbeatService service) {
         final PfWorkManager.Work item = service.getLiveProvider();
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLive(item)).b();
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLive(item)).blockingAwait();
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
             return;
@@ -359,8 +359,8 @@ public class HeartbeatService extends PfSafeJobIntentService {
         final PfWorkManager.Work item = service.getCnNotificationProvider();
         try {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item))
-                    .b(io.reactivex.a_2.a(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
-                    .b();
+                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .blockingAwait();
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
             return;
@@ -407,7 +407,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
         // whether to continue.
         boolean success;
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item)).b();
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item)).blockingAwait();
             success = true;
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
@@ -419,7 +419,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     static boolean runCnNotificationPing(HeartbeatService service, final PfWorkManager.Work item) {
         boolean success;
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item)).b();
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item)).blockingAwait();
             success = true;
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
@@ -430,33 +430,33 @@ public class HeartbeatService extends PfSafeJobIntentService {
 
     static void runLocationPing(HeartbeatService service, final PfWorkManager.Work item) {
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item)).b();
+            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item)).blockingAwait();
         } catch (Throwable e) {
             Log.e("PfHeartbeat", "", e);
         }
     }
 
-    final io.reactivex.a_2 buildLocationPing(final PfWorkManager.Work item) {
-        return io.reactivex.n.a(() -> createPing(item)).R_();
+    final io.reactivex.Completable buildLocationPing(final PfWorkManager.Work item) {
+        return io.reactivex.Observable.defer(() -> createPing(item)).ignoreElements();
     }
 
     // Pings with the item's parameters, retrying up to three times on failure.
-    private static io.reactivex.r createPing(PfWorkManager.Work item) {
+    private static io.reactivex.ObservableSource createPing(PfWorkManager.Work item) {
         final Map map = item.getParams();
         // _reftime is written into the map from getParams before every attempt chain.
         map.put("_reftime", "" + item.getConfig().getRefTime());
-        return io.reactivex.n.a(() -> ping(map))
-                .a(HeartbeatService::checkResponse)
-                .a((Integer count, Throwable error) -> shouldRetry(map, count, error));
+        return io.reactivex.Observable.defer(() -> ping(map))
+                .map(HeartbeatService::checkResponse)
+                .retry((Integer count, Throwable error) -> shouldRetry(map, count, error));
     }
 
-    private static io.reactivex.r ping(Map map) {
+    private static io.reactivex.ObservableSource<? extends retrofit2.Response> ping(Map map) {
         Log.d("PfHeartbeat", "ping " + map);
         return PfWorkManager.pingApi.ping(map);
     }
 
-    private static retrofit2.l checkResponse(retrofit2.l response) throws Exception {
-        final String body = (String) response.d();
+    private static retrofit2.Response checkResponse(retrofit2.Response response) throws Exception {
+        final String body = (String) response.body();
         // Only a body of exactly "success" is accepted. Any other body, including null, fails the
         // attempt and so leads to a retry.
         if (!"success".equals(body)) {
@@ -472,14 +472,14 @@ public class HeartbeatService extends PfSafeJobIntentService {
         return count.intValue() <= 3;
     }
 
-    final io.reactivex.a_2 buildFlushPing(final PfWorkManager.Work item) {
-        return io.reactivex.n.a(() -> createDirectPing(item)).R_();
+    final io.reactivex.Completable buildFlushPing(final PfWorkManager.Work item) {
+        return io.reactivex.Observable.defer(() -> createDirectPing(item)).ignoreElements();
     }
 
     /**
      * Sends through PingSender with no response check or retry here.
      */
-    private static io.reactivex.r createDirectPing(PfWorkManager.Work item) {
+    private static io.reactivex.ObservableSource createDirectPing(PfWorkManager.Work item) {
         final Map map = item.getParams();
         map.put("_reftime", "" + item.getConfig().getRefTime());
         return PingSender.send(map);

@@ -28,7 +28,7 @@ final class LegacyPfWorkManager extends PfWorkManager {
         // PfWorkManager. Other types publish nothing.
         switch (work.getConfig().getDataType()) {
             case ONE_ON_ONE_REMIND:
-                events.d_(this);
+                events.onNext(this);
                 break;
 
             default:
@@ -55,7 +55,7 @@ final class LegacyPfWorkManager extends PfWorkManager {
                 case 0:
                 case 2:
                     if (!CollectionUtils.isNullOrEmpty(HeartbeatService.workItems)) {
-                        works.addAll(ImmutableList.a(HeartbeatService.workItems));
+                        works.addAll(ImmutableList.copyOf(HeartbeatService.workItems));
                     }
                     break;
                 default:

@@ -26,7 +26,7 @@ final class LiveConsumer implements Consumer<TargetNWorkManager>
         // Failures are logged and swallowed, so liveSubject keeps delivering.
         try
         {
-            PfWorkManager.startLiveService(work).b();
+            PfWorkManager.startLiveService(work).blockingAwait();
         }
         catch (Throwable t)
         {

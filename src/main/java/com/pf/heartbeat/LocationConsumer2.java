@@ -29,14 +29,14 @@ final class LocationConsumer2 implements Consumer<TargetNWorkManager>
         try
         {
             PfWorkManager.recordLocation(work)
-                .b
+                .andThen
                 (
                     Completable.fromAction
                     (
                         ObserveRetryItemAction.create(work)
                     )
                 )
-                .b()
+                .blockingAwait()
             ;
         }
         catch (Throwable t)

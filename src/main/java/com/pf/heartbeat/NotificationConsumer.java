@@ -30,14 +30,14 @@ final class NotificationConsumer implements Consumer<TargetNWorkManager>
         {
             manager
                 .buildNotificationCompletable(work)
-                .b
+                .andThen
                 (
                     Completable.fromAction
                     (
                         ObserveItemAction.create(work)
                     )
                 )
-                .b()
+                .blockingAwait()
             ;
         }
         catch (Throwable t)

@@ -32,15 +32,15 @@ final class NotificationRequestCallable implements Callable<Object>
 
         // The same params map goes to the ping and to the retry predicate. The _retry value it
         // writes is therefore sent with the next attempt.
-        return Observable.a
+        return Observable.defer
         (
-            PingCallable.create(params)
+            (Callable) PingCallable.create(params)
         )
-        .a
+        .map
         (
             ResponseCheckFunction.getInstance()
         )
-        .a
+        .retry
         (
             PingRetryPredicate.create(params)
         );

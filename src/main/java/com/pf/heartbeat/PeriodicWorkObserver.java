@@ -5,7 +5,6 @@ import android.arch.lifecycle.Observer;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 
-import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.WorkManager;
 import androidx.work.WorkStatus;
 
@@ -30,14 +29,12 @@ final class PeriodicWorkObserver implements Observer<List<WorkStatus>>
     public void onChanged(List<WorkStatus> snapshot)
     {
         // Any non-empty snapshot blocks re-enqueueing, even one whose entries are all cancelled.
-        // REPLACE cancels any existing work with the same unique name.
+        // alpha02 has no unique periodic work, so the request is enqueued without a name or policy.
         if (CollectionUtils.isNullOrEmpty(snapshot))
         {
             Log.d("PfWorkManagerTargetN", "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
-            WorkManager.getInstance().enqueueUniquePeriodicWork
+            WorkManager.getInstance().enqueue
             (
-                "PF_WORKMANAGER_CHECK_ALL",
-                ExistingPeriodicWorkPolicy.REPLACE,
                 TargetNWorkManager.checkAllRequest
             );
         }

@@ -71,29 +71,29 @@ public abstract class PfWorkManager implements PingEvent {
 
     @GuardedBy("DATA_PROVIDERS_LOCK")
     private static final List<Work> workers = Collections.synchronizedList(new ArrayList<Work>());
-    static final PublishSubject<PingEvent> events = PublishSubject.g();
+    static final PublishSubject<PingEvent> events = PublishSubject.create();
 
     /**
      * Every published PingEvent flushes the ONE_ON_ONE_REMIND work if it is a FlushableWork.
      * findWork may return null, and the instanceof check then skips it. Any Throwable is caught
      * and logged, so a failing flush never escapes this handler.
      */
-    private static final io.reactivex.disposables.b_2 subscription = events.a(new io.reactivex.b.e<PingEvent>() {
+    private static final io.reactivex.disposables.Disposable subscription = events.subscribe(new io.reactivex.functions.Consumer<PingEvent>() {
         @Override
-        public void a(PingEvent event) throws Exception {
+        public void accept(PingEvent event) throws Exception {
             try {
                 PfWorkManager instance = PfWorkManager.getInstance();
                 Work work = instance.findWork(DataType.ONE_ON_ONE_REMIND);
-                io.reactivex.a_2.a(flush(work)).b();
+                io.reactivex.Completable.fromAction(flush(work)).blockingAwait();
             } catch (Throwable e) {
                 Log.e(TAG, "", e);
             }
         }
 
-        private io.reactivex.b.a_2 flush(final Work work) {
-            return new io.reactivex.b.a_2() {
+        private io.reactivex.functions.Action flush(final Work work) {
+            return new io.reactivex.functions.Action() {
                 @Override
-                public void a() throws Exception {
+                public void run() throws Exception {
                     if (work instanceof FlushableWork) {
                         FlushableWork fWork = (FlushableWork) work;
                         fWork.flush();
@@ -101,7 +101,7 @@ public abstract class PfWorkManager implements PingEvent {
                 }
             };
         }
-    }, io.reactivex.internal.a.a_2.a());
+    }, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     protected PfWorkManager() {
 
@@ -125,7 +125,7 @@ public abstract class PfWorkManager implements PingEvent {
                 case 0:
                 case 1:
                     if (!CollectionUtils.isNullOrEmpty(workers)) {
-                        works.addAll(ImmutableList.a(workers));
+                        works.addAll(ImmutableList.copyOf(workers));
                     }
                     break;
                 default:
@@ -237,7 +237,7 @@ public abstract class PfWorkManager implements PingEvent {
      */
     static void cancelWork(Work work) {
         String workName = work.getConfig().getDataType().getIntentAction();
-        androidx.work.k.a().a(workName);
+        androidx.work.WorkManager.getInstance().cancelUniqueWork(workName);
         Log.b(TAG, "Cancel work, name=" + workName);
     }
 
@@ -246,17 +246,17 @@ public abstract class PfWorkManager implements PingEvent {
      * to "no". "launch" is always "no". On error the failure is only logged and no event is
      * recorded.
      */
-    static io.reactivex.a_2 recordLocation(final Work work) {
+    static io.reactivex.Completable recordLocation(final Work work) {
         Log.b(TAG, "recordLocation start");
 
         final Map<String, String> params = work.getParams();
 
         final LocationProvider provider = new LocationProvider(AppContext.get());
 
-        return io.reactivex.n.a(provider.requestLocation())
-                .a(new io.reactivex.b.e<Location>() {
+        return io.reactivex.Observable.fromFuture(provider.requestLocation())
+                .doOnNext(new io.reactivex.functions.Consumer<Location>() {
                     @Override
-                    public void a(Location location) {
+                    public void accept(Location location) {
                         Log.b(TAG, "recordLocation completed" + " location=" + location);
                         boolean isLocationAvailable = (location != null);
                         params.put("accuracy", (isLocationAvailable ? "" + location.getAccuracy() : ""));
@@ -268,14 +268,14 @@ public abstract class PfWorkManager implements PingEvent {
                         recordEvent(params);
                     }
                 })
-                .b(new io.reactivex.b.e<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
                         Log.b(TAG, "recordLocation error", e);
 
                     }
                 })
-                .R_();
+                .ignoreElements();
     }
 
     static void recordSuccess(String prefKey) {
@@ -293,26 +293,26 @@ public abstract class PfWorkManager implements PingEvent {
      * Errors from UMA.c() are logged. The success step that stores the current time under the
      * work's pref key is chained after it.
      */
-    static io.reactivex.a_2 flushEvents(final Work work) {
-        return io.reactivex.a_2.a(new io.reactivex.b.a_2() {
+    static io.reactivex.Completable flushEvents(final Work work) {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
-            public void a() {
+            public void run() {
                 UMA.c();
             }
-        }).a(new io.reactivex.b.h<Throwable>() {
+        }).onErrorComplete(new io.reactivex.functions.Predicate<Throwable>() {
             @Override
-            public boolean a(Throwable throwable) throws Exception {
+            public boolean test(Throwable throwable) throws Exception {
                 Log.b(TAG, "flushEvents error", throwable);
                 return true;
             }
-        }).b(new io.reactivex.b.a_2() {
+        }).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 Log.b(TAG, "flushEvents completed");
             }
-        }).b(io.reactivex.a_2.a(new io.reactivex.b.a_2() {
+        }).andThen(io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 recordSuccess(work.getConfig().getDataType().getPrefKey());
             }
         }));
@@ -322,29 +322,29 @@ public abstract class PfWorkManager implements PingEvent {
      * A work that is not a FlushableWork does nothing here but still gets its success time
      * recorded.
      */
-    static io.reactivex.a_2 startLiveService(final Work work) {
-        return io.reactivex.a_2.a(new io.reactivex.b.a_2() {
+    static io.reactivex.Completable startLiveService(final Work work) {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 if (work instanceof FlushableWork) {
                     FlushableWork flushableWork = (FlushableWork) work;
                     flushableWork.flush();
                 }
             }
-        }).a(new io.reactivex.b.h<Throwable>() {
+        }).onErrorComplete(new io.reactivex.functions.Predicate<Throwable>() {
             @Override
-            public boolean a(Throwable throwable) throws Exception {
+            public boolean test(Throwable throwable) throws Exception {
                 Log.b(TAG, "startLiveService error", throwable);
                 return true;
             }
-        }).b(new io.reactivex.b.a_2() {
+        }).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 Log.b(TAG, "startLiveService completed");
             }
-        }).b(io.reactivex.a_2.a(new io.reactivex.b.a_2() {
+        }).andThen(io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 recordSuccess(work.getConfig().getDataType().getPrefKey());
             }
         }));
@@ -439,10 +439,10 @@ public abstract class PfWorkManager implements PingEvent {
 
     @TypeMarker
     public static class WorkerInfo {
-        @com.google.gson.a.c(a = "enable")
+        @com.google.gson.annotations.SerializedName("enable")
         public boolean isEnable;
 
-        @com.google.gson.a.c(a = "period_millis")
+        @com.google.gson.annotations.SerializedName("period_millis")
         public long period;
 
         @Override

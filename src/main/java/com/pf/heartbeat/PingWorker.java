@@ -21,7 +21,7 @@ public class PingWorker extends Worker {
 
     @NonNull
     @Override
-    public Result g() {
+    public WorkerResult doWork() {
         Log.b(TAG, "doWork");
 
         // The list can change between this check and the snapshot below. Iterating the immutable
@@ -29,12 +29,12 @@ public class PingWorker extends Worker {
         if (!CollectionUtils.isNullOrEmpty(PfWorkManager.getInstance().listWorks(1))) {
             ImmutableList<PfWorkManager.Work> workers;
             synchronized (PfWorkManager.lock) {
-                workers = ImmutableList.a(PfWorkManager.getInstance().listWorks(1));
+                workers = ImmutableList.copyOf(PfWorkManager.getInstance().listWorks(1));
             }
 
             // PROVIDER_TAG_NAME is the key scheduleAlarm stores the work name under. A null or
             // empty value handles no work at all.
-            String providerTagName = c().a("PROVIDER_TAG_NAME");
+            String providerTagName = getInputData().getString("PROVIDER_TAG_NAME", null);
 
             if (!TextUtils.isEmpty(providerTagName)) {
                 for (PfWorkManager.Work work : workers) {
@@ -58,7 +58,7 @@ public class PingWorker extends Worker {
             }
         }
 
-        return Result.SUCCESS;
+        return WorkerResult.SUCCESS;
 
     }
 
@@ -80,7 +80,7 @@ public class PingWorker extends Worker {
 
         String workName = config.getDataType().getIntentAction();
 
-        Map<String, String> data = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
 
         for(String key : work.getParams().keySet()) {
             data.put(key, work.getParams().get(key));
@@ -89,15 +89,15 @@ public class PingWorker extends Worker {
         // Added after the work's params, so it overwrites any param with the same key.
         data.put("PROVIDER_TAG_NAME", workName);
 
-        androidx.work.f request = new androidx.work.f.a_2(PingWorker.class)
-                .a(workName)
-                .a(new Data.a_2().a(data).a())
-                .a(initialDelay, TimeUnit.MILLISECONDS)
-                .e();
+        androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(PingWorker.class)
+                .addTag(workName)
+                .setInputData(new Data.Builder().putAll(data).build())
+                .setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
+                .build();
 
         // REPLACE keeps at most one pending request per data type, since the name is the intent
         // action.
-        androidx.work.k.a().a(workName, ExistingWorkPolicy.REPLACE, request).a();
+        androidx.work.WorkManager.getInstance().beginUniqueWork(workName, ExistingWorkPolicy.REPLACE, request).enqueue();
         Log.b(TAG,
                 "Enqueue work, name=" + workName
                         + ", alarm time=" + PfWorkManager.formatTime(nextPing)

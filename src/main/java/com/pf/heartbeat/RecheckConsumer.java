@@ -39,23 +39,23 @@ final class RecheckConsumer implements Consumer<Boolean>
                 // one is dropped.
                 OneTimeWorkRequest recheck = new OneTimeWorkRequest.Builder(CheckAllWorker.class)
                         .addTag("PF_WORKMANAGER_INIT")
-                        .a(0, TimeUnit.SECONDS)
-                        .e();
+                        .setInitialDelay(0, TimeUnit.SECONDS)
+                        .build();
 
                 Log.d("PfWorkManagerTargetN", "Enqueue init work.");
-                WorkManager.getInstance().a
+                WorkManager.getInstance().beginUniqueWork
                         (
                                 "PF_WORKMANAGER_INIT",
                                 ExistingWorkPolicy.KEEP,
                                 recheck
                         )
-                        .a();
+                        .enqueue();
             }
 
             // Attached on every recheck, init or not, so the check-all job is restored whenever
             // its status list is empty.
             WorkManager.getInstance()
-                    .c("PF_WORKMANAGER_CHECK_ALL")
+                    .getStatusesForUniqueWork("PF_WORKMANAGER_CHECK_ALL")
                     .observeForever(PeriodicWorkObserver.getInstance());
 
             TargetNWorkManager.observeWorkResults(isInit);

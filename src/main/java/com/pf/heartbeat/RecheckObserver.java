@@ -11,7 +11,7 @@ import androidx.work.WorkStatus;
 import java.util.List;
 
 /**
- * Logs the statuses of work tagged PF_WORKMANAGER_RECHECK. Entries whose a() is CANCELLED are
+ * Logs the statuses of work tagged PF_WORKMANAGER_RECHECK. Entries whose getState() is CANCELLED are
  * counted but not printed.
  */
 final class RecheckObserver implements Observer<List<WorkStatus>>
@@ -39,7 +39,7 @@ final class RecheckObserver implements Observer<List<WorkStatus>>
 
         for (WorkStatus workStatus : snapshot)
         {
-            if (State.CANCELLED != workStatus.a())
+            if (State.CANCELLED != workStatus.getState())
             {
                 Log.d("PfWorkManagerTargetN", workStatus.toString());
             }

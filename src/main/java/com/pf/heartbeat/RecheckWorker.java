@@ -14,13 +14,13 @@ public class RecheckWorker extends Worker {
 
     @NonNull
     @Override
-    public Result g() {
+    public WorkerResult doWork() {
         Log.b(TAG, "doWork");
 
         if (!CollectionUtils.isNullOrEmpty(PfWorkManager.getInstance().listWorks(1))) {
             ImmutableList<PfWorkManager.Work> workers;
             synchronized (PfWorkManager.lock) {
-                workers = ImmutableList.a(PfWorkManager.getInstance().listWorks(1));
+                workers = ImmutableList.copyOf(PfWorkManager.getInstance().listWorks(1));
             }
 
             // Unlike PingWorker, every registered work is handled here, not just the one named by
@@ -38,7 +38,7 @@ public class RecheckWorker extends Worker {
             }
         }
 
-        return Result.SUCCESS;
+        return WorkerResult.SUCCESS;
 
     }
 }

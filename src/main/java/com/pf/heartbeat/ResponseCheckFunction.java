@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import retrofit2.Response;
 
 /**
- * Passes the response on only when d() equals "success" exactly. The match is case-sensitive.
+ * Passes the response on only when body() equals "success" exactly. The match is case-sensitive.
  */
 final class ResponseCheckFunction implements Function<Response<String>, Response<String>>
 {
@@ -21,11 +21,11 @@ final class ResponseCheckFunction implements Function<Response<String>, Response
     @Override
     public Response<String> apply(final Response<String> response) throws Exception
     {
-        final String rst = response.d();
+        final String rst = response.body();
 
         if (!"success".equals(rst))
         {
-            // A null d() is reported with an empty message.
+            // A null body() is reported with an empty message.
             throw new PfWorkManager.BadResponseTextException(null == rst ? "" : rst);
         }
 

@@ -1,22 +1,22 @@
 package com.pf.heartbeat;
 
 /**
- * Stateless, so one shared instance is reused. Input that is not a retrofit2.l throws
+ * Stateless, so one shared instance is reused. Input that is not a retrofit2.Response throws
  * ClassCastException.
  */
-final class ResponseMapper implements io.reactivex.b.f {
+final class ResponseMapper implements io.reactivex.functions.Function {
     private static final ResponseMapper INSTANCE = new ResponseMapper();
 
     private ResponseMapper() {
     }
 
-    public static io.reactivex.b.f getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object a(Object o) throws Exception {
-        final retrofit2.l<String> child = (retrofit2.l<String>) o;
+    public Object apply(Object o) throws Exception {
+        final retrofit2.Response<String> child = (retrofit2.Response<String>) o;
         return HeartbeatService.checkResponse(child);
     }
 }

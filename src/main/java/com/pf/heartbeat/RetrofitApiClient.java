@@ -31,8 +31,8 @@ final class RetrofitApiClient
         // against it.
         return new Retrofit.Builder()
                     .baseUrl("https://mobile-api.example/api/")
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                    .addConverterFactory(retrofit2.a.a.c.a());
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
     }
 
     RetrofitApiClient(final Retrofit retrofit)
@@ -43,7 +43,7 @@ final class RetrofitApiClient
 
     RetrofitApiClient()
     {
-        this(createRetrofitBuilder().a());
+        this(createRetrofitBuilder().build());
     }
 
     /**
@@ -51,7 +51,7 @@ final class RetrofitApiClient
      */
     interface InitApi
     {
-        @retrofit2.b.f(a = "init?os=Android")
-        Observable<Response<String>> requestInit(@retrofit2.b.u Map<String, String> params);
+        @retrofit2.http.GET("init?os=Android")
+        Observable<Response<String>> requestInit(@retrofit2.http.QueryMap Map<String, String> params);
     }
 }

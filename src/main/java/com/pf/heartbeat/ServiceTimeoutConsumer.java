@@ -4,18 +4,18 @@ package com.pf.heartbeat;
  * This is a stateless shared singleton. The value must be a HeartbeatService, or the cast throws
  * ClassCastException.
  */
-final class ServiceTimeoutConsumer implements io.reactivex.b.e {
+final class ServiceTimeoutConsumer implements io.reactivex.functions.Consumer {
     private static final ServiceTimeoutConsumer INSTANCE = new ServiceTimeoutConsumer();
 
     private ServiceTimeoutConsumer() {
     }
 
-    public static io.reactivex.b.e getInstance() {
+    public static io.reactivex.functions.Consumer getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object value) throws Exception {
+    public void accept(Object value) throws Exception {
         HeartbeatService.onServiceTimeout((HeartbeatService) value);
     }
 }

@@ -1,22 +1,22 @@
 package com.pf.heartbeat;
 
 /**
- * Defers stopping the heartbeat for the captured work until a() runs; it calls a static method, so
+ * Defers stopping the heartbeat for the captured work until run() runs; it calls a static method, so
  * no service instance is held.
  */
-final class StopHeartbeatAction implements io.reactivex.b.a_2 {
+final class StopHeartbeatAction implements io.reactivex.functions.Action {
     private final PfWorkManager.Work work;
 
     private StopHeartbeatAction(PfWorkManager.Work work) {
         this.work = work;
     }
 
-    public static io.reactivex.b.a_2 create(PfWorkManager.Work work) {
+    public static io.reactivex.functions.Action create(PfWorkManager.Work work) {
         return new StopHeartbeatAction(work);
     }
 
     @Override
-    public void a() throws Exception {
+    public void run() throws Exception {
         HeartbeatService.stopHeartbeat(this.work);
     }
 }

@@ -49,7 +49,7 @@ final class TargetNWorkManager extends PfWorkManager
                             .putLong("DATA_INTERVAL_MS", TimeUnit.HOURS.toMillis(24))
                             .build()
             )
-            .e()
+            .build()
     ;
 
     /**
@@ -64,7 +64,7 @@ final class TargetNWorkManager extends PfWorkManager
      */
     private static final Disposable initSubscription =
             initSubject
-                    .a(3, TimeUnit.MINUTES)
+                    .debounce(3, TimeUnit.MINUTES)
                     .subscribe
                     (
                             RecheckConsumer.getInstance(),
@@ -79,21 +79,21 @@ final class TargetNWorkManager extends PfWorkManager
     private static final PublishSubject<TargetNWorkManager> notificationSubject = PublishSubject.create();
 
     private static final Disposable notificationSubscription = notificationSubject
-            .a(1, TimeUnit.MINUTES)
+            .debounce(1, TimeUnit.MINUTES)
             .subscribe
             (
                     NotificationConsumer.getInstance(),
-                    io.reactivex.internal.a.a_2.a()
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
             );
 
     private static final PublishSubject<TargetNWorkManager> locationSubject = PublishSubject.create();
 
     private static final Disposable locationSubscription = locationSubject
-            .a(1, TimeUnit.MINUTES)
+            .debounce(1, TimeUnit.MINUTES)
             .subscribe
             (
                     LocationConsumer2.getInstance(),
-                    io.reactivex.internal.a.a_2.a()
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
             );
 
     private static final PublishSubject<TargetNWorkManager> flushSubject = PublishSubject.create();
@@ -101,11 +101,11 @@ final class TargetNWorkManager extends PfWorkManager
     private static final Disposable flushSubscription =
             (
                     flushSubject
-                            .a(1, TimeUnit.MINUTES)
+                            .debounce(1, TimeUnit.MINUTES)
                             .subscribe
                             (
                                     FlushConsumer.getInstance(),
-                                    io.reactivex.internal.a.a_2.a()
+                                    io.reactivex.internal.functions.Functions.emptyConsumer()
                             )
             );
 
@@ -114,11 +114,11 @@ final class TargetNWorkManager extends PfWorkManager
     private static final Disposable liveSubscription =
             (
                     liveSubject
-                            .a(1, TimeUnit.MINUTES)
+                            .debounce(1, TimeUnit.MINUTES)
                             .subscribe
                             (
                                     LiveConsumer.getInstance(),
-                                    io.reactivex.internal.a.a_2.a()
+                                    io.reactivex.internal.functions.Functions.emptyConsumer()
                             )
             );
 
@@ -127,11 +127,11 @@ final class TargetNWorkManager extends PfWorkManager
     private static final Disposable cnNotificationSubscription =
             (
                     cnNotificationSubject
-                            .a(1, TimeUnit.MINUTES)
+                            .debounce(1, TimeUnit.MINUTES)
                             .subscribe
                             (
                                     CnNotificationConsumer.getInstance(),
-                                    io.reactivex.internal.a.a_2.a()
+                                    io.reactivex.internal.functions.Functions.emptyConsumer()
                             )
             );
 
@@ -140,11 +140,11 @@ final class TargetNWorkManager extends PfWorkManager
     private static final Disposable locationAndNotificationSubscription =
             (
                     locationAndNotificationSubject
-                            .a(1, TimeUnit.MINUTES)
+                            .debounce(1, TimeUnit.MINUTES)
                             .subscribe
                             (
                                     LocationAndNotificationConsumer.getInstance(),
-                                    io.reactivex.internal.a.a_2.a()
+                                    io.reactivex.internal.functions.Functions.emptyConsumer()
                             )
             );
 
@@ -153,11 +153,11 @@ final class TargetNWorkManager extends PfWorkManager
     private static final Disposable locationAndCnNotificationSubscription =
             (
                     locationAndCnNotificationSubject
-                            .a(1, TimeUnit.MINUTES)
+                            .debounce(1, TimeUnit.MINUTES)
                             .subscribe
                             (
                                     LocationAndCnNotificationConsumer.getInstance(),
-                                    io.reactivex.internal.a.a_2.a()
+                                    io.reactivex.internal.functions.Functions.emptyConsumer()
                             )
             );
 
@@ -368,25 +368,25 @@ final class TargetNWorkManager extends PfWorkManager
     {
         if (!checkAll) return;
 
-        WorkManager.getInstance().b(CheckAllWorker.class.getName())
+        WorkManager.getInstance().getStatusesByTag(CheckAllWorker.class.getName())
                 .observeForever(CheckAllObserver.getInstance());
 
-        WorkManager.getInstance().c("PF_WORKMANAGER_RECHECK")
+        WorkManager.getInstance().getStatusesForUniqueWork("PF_WORKMANAGER_RECHECK")
                 .observeForever(RecheckObserver.getInstance());
 
-        WorkManager.getInstance().b(PingWorker.class.getName())
+        WorkManager.getInstance().getStatusesByTag(PingWorker.class.getName())
                 .observeForever(PingObserver.getInstance());
     }
 
     /**
-     * Returns true only if b() completes without throwing. The combined consumers enqueue location
+     * Returns true only if blockingAwait() completes without throwing. The combined consumers enqueue location
      * work only after a true result.
      */
     static boolean enqueueNotificationWork(TargetNWorkManager manager, Work work)
     {
         try
         {
-            manager.buildNotificationCompletable(work).b();
+            manager.buildNotificationCompletable(work).blockingAwait();
             return true;
         }
         catch (Throwable t)
@@ -403,7 +403,7 @@ final class TargetNWorkManager extends PfWorkManager
     {
         try
         {
-            manager.buildCnNotificationCompletable(work).b();
+            manager.buildCnNotificationCompletable(work).blockingAwait();
             return true;
         }
         catch (Throwable t)
@@ -421,7 +421,7 @@ final class TargetNWorkManager extends PfWorkManager
     {
         try
         {
-            recordLocation(work).b();
+            recordLocation(work).blockingAwait();
         }
         catch (Throwable t)
         {
@@ -435,17 +435,17 @@ final class TargetNWorkManager extends PfWorkManager
      */
     final Completable buildNotificationCompletable(Work input)
     {
-        return Observable.a
+        return Observable.defer
         (
-            NotificationRequestCallable.create(input)
-        ).R_();
+            (java.util.concurrent.Callable) NotificationRequestCallable.create(input)
+        ).ignoreElements();
     }
 
     final Completable buildCnNotificationCompletable(final Work input)
     {
-        return Observable.a
+        return Observable.defer
         (
-            CnNotificationRequestCallable.create(input)
-        ).R_();
+            (java.util.concurrent.Callable) CnNotificationRequestCallable.create(input)
+        ).ignoreElements();
     }
 }

@@ -106,12 +106,12 @@ public final class DeviceUtils {
         /**
          * Bounds are in kB to match getTotalMemoryKb, e.g. 600 * 1024 = 614,400 kB.
          */
-        GROUP_1(Range.a(600 * 1024)),
-        GROUP_2(Range.c(600 * 1024, 800 * 1024)),
-        GROUP_3(Range.c(800 * 1024, 1100 * 1024)),
-        GROUP_4(Range.c(1100 * 1024, 2100 * 1024)),
+        GROUP_1(Range.lessThan(600 * 1024)),
+        GROUP_2(Range.closedOpen(600 * 1024, 800 * 1024)),
+        GROUP_3(Range.closedOpen(800 * 1024, 1100 * 1024)),
+        GROUP_4(Range.closedOpen(1100 * 1024, 2100 * 1024)),
 
-        GROUP_5(Range.b(2100 * 1024));
+        GROUP_5(Range.atLeast(2100 * 1024));
 
         private final Range range;
 
@@ -120,7 +120,7 @@ public final class DeviceUtils {
         }
 
         boolean contains(int value) {
-            return range.c(value);
+            return range.contains(value);
         }
     }
 

@@ -4,7 +4,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.common.util.concurrent.aa;
+import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.collect.Preconditions;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public final class MultiPartTaskBuilder {
      * Default part size of 262144 bytes, i.e. 256 KiB.
      */
     long partSize = 262144L;
-    aa<Void> partStartListener;
+    SettableFuture<Void> partStartListener;
     int retryCount = 0;
     final TaskExecutor executor;
     /**
@@ -72,7 +72,7 @@ public final class MultiPartTaskBuilder {
         return this;
     }
 
-    public MultiPartTaskBuilder setPartStartListener(@NonNull final aa<Void> partStartListener) {
+    public MultiPartTaskBuilder setPartStartListener(@NonNull final SettableFuture<Void> partStartListener) {
         this.partStartListener = Preconditions.checkNotNull(partStartListener, "onPartStart == null");
         return this;
     }

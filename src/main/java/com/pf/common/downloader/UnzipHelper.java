@@ -157,7 +157,7 @@ public enum UnzipHelper {
                 dstFileWriter.setValidator(new VerifiedFileWriter.FileValidator() {
                     @Override
                     public void validate(File file) throws IOException {
-                        int CRC = Files.hash(file, Hashing.b()).b();
+                        int CRC = Files.hash(file, Hashing.crc32()).asInt();
                         // The entry CRC is an unsigned 32-bit value held in a long, so only its
                         // low 32 bits are compared. For example, 4294967295L becomes -1.
                         if (CRC != (int)crc) {

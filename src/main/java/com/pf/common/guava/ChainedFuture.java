@@ -43,12 +43,12 @@ public final class ChainedFuture<V> extends ForwardingListenableFuture.SimpleFor
      */
     public <X extends Throwable> ChainedFuture<V> catching(
             Class<X> exceptionType, Function<? super X, ? extends V> fallback) {
-        return from(Futures.catching(b(), exceptionType, fallback, MoreExecutors
-                .a()));
+        return from(Futures.catching(delegate(), exceptionType, fallback, MoreExecutors
+                .directExecutor()));
     }
 
     public <O> ChainedFuture<O> transform(Function<? super V, ? extends O> function) {
-        return from(Futures.transform(b(), function, MoreExecutors.a()));
+        return from(Futures.transform(delegate(), function, MoreExecutors.directExecutor()));
     }
 
     /**
@@ -56,7 +56,7 @@ public final class ChainedFuture<V> extends ForwardingListenableFuture.SimpleFor
      * than with a nested future.
      */
     public <O> ChainedFuture<O> transformAsync(AsyncFunction<? super V, ? extends O> asyncFunction) {
-        return from(Futures.a(b(), asyncFunction, MoreExecutors.a()));
+        return from(Futures.transformAsync(delegate(), asyncFunction, MoreExecutors.directExecutor()));
     }
 
 
@@ -74,6 +74,6 @@ public final class ChainedFuture<V> extends ForwardingListenableFuture.SimpleFor
     public ChainedFuture<V> addCallback(@NonNull FutureCallback<? super V> callback) {
         // The callback does not change the outcome. The returned chain completes with the same
         // value or failure as the future handed to FutureUtils.addCallback.
-        return from(FutureUtils.addCallback(b(), callback));
+        return from(FutureUtils.addCallback(delegate(), callback));
     }
 }

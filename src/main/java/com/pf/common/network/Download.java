@@ -1,13 +1,13 @@
 package com.pf.common.network;
 
-import io.reactivex.n;
+import io.reactivex.Single;
 
 /**
  * Implemented by DownloadUnit. DownloadUnitHolder stores these under their keys.
  */
 public interface Download {
     /**
-     * ダウンロードの結果を告げる {@link n} を返す.
+     * ダウンロードの結果を告げる {@link Single} を返す.
      * <PRE>
      * 引数にコンシューマを指定できません
      * スケジューラも指定できません
@@ -16,7 +16,7 @@ public interface Download {
      *
      * @return ダウンロードの結果を告げるストリーム
      */
-    n<KeyValuePair.KeyFilePair> observe();
+    Single<KeyValuePair.KeyFilePair> observe();
 
     /**
      * 現在のダウンロードの進捗を返す.

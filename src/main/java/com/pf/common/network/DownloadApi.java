@@ -3,8 +3,8 @@ package com.pf.common.network;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
-import com.google.common.util.concurrent.n;
-import com.google.common.util.concurrent.t;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.collect.Preconditions;
 import com.pf.common.downloader.UnzipHelper;
 import com.pf.common.guava.ChainedFuture;
@@ -44,12 +44,12 @@ public final class DownloadApi {
         }
 
         public void start(final @NonNull NetworkTaskManager manager) {
-            final t<File> downloadApiFuture = submitDownload(manager);
+            final ListenableFuture<File> downloadApiFuture = submitDownload(manager);
             // Download, then unzip into a temp directory, then move into outputDir, then clean up.
             // The final result goes to this unit's result future.
-            getResultFuture().a(ChainedFuture.from(downloadApiFuture).transform(new com.google.common.base.e<File, File>() {
+            getResultFuture().setFuture(ChainedFuture.from(downloadApiFuture).transform(new com.google.common.base.Function<File, File>() {
                 @Override
-                public File a(final File file) {
+                public File apply(final File file) {
                     if (null == builder.outputDir || null == file) {
                         return file;
                     }
@@ -61,9 +61,9 @@ public final class DownloadApi {
                     FileUtility.delete(file);
                     return outputFile;
                 }
-            }).transform(new com.google.common.base.e<File, File>() {
+            }).transform(new com.google.common.base.Function<File, File>() {
                 @Override
-                public File a(final File inputDir) {
+                public File apply(final File inputDir) {
                     if (null == builder.outputDir || null == inputDir) {
                         return inputDir;
                     }
@@ -87,9 +87,9 @@ public final class DownloadApi {
                     // The result is outputDir, not the temp directory.
                     return builder.outputDir;
                 }
-            }).addCallback(new n() {
+            }).addCallback(new FutureCallback() {
                 @Override
-                public void b_(final Object result) {
+                public void onSuccess(final Object result) {
                     onFile((File) result);
                 }
 
@@ -99,7 +99,7 @@ public final class DownloadApi {
                 }
 
                 @Override
-                public void a(@NonNull final Throwable throwable) {
+                public void onFailure(@NonNull final Throwable throwable) {
                     // On failure the downloaded file is deleted too. On success it is kept unless
                     // it was unzipped.
                     FileUtility.delete(builder.file);
@@ -122,7 +122,7 @@ public final class DownloadApi {
             return task != null ? task.getProgress() : 0D;
         }
 
-        private t<File> submitDownload(final NetworkTaskManager manager) {
+        private ListenableFuture<File> submitDownload(final NetworkTaskManager manager) {
             final MultiPartDownloadTask.MultiPartDownloadBuilder downloadBuilder = new MultiPartDownloadTask.MultiPartDownloadBuilder(uri, builder.file)
                     .setPriority(builder.priority)
                     .setThreads(builder.threads)

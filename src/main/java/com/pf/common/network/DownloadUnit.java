@@ -4,17 +4,17 @@ import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.common.collect.n;
-import com.google.common.util.concurrent.aa;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.collect.Preconditions;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.guava.DefaultFutureCallback;
 import com.pf.common.guava.FutureUtils;
 
-import io.reactivex.b.e;
-import io.reactivex.b.f;
-import io.reactivex.h;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.subjects.ReplaySubject;
 
 import java.io.File;
@@ -28,8 +28,8 @@ public abstract class DownloadUnit implements Download {
      * Completion of the download. The progress stream ends only when this future succeeds or
      * fails.
      */
-    private final aa<File> resultFuture = aa.h();
-    private final Collection<ProgressListener> progressListeners = n.b();
+    private final SettableFuture<File> resultFuture = SettableFuture.create();
+    private final Collection<ProgressListener> progressListeners = Lists.newCopyOnWriteArrayList();
     private final MultiPartDownloadTask.Key key;
     private final File file;
 
@@ -52,7 +52,7 @@ public abstract class DownloadUnit implements Download {
         return this.file;
     }
 
-    public final aa<File> getResultFuture() {
+    public final SettableFuture<File> getResultFuture() {
         return this.resultFuture;
     }
 
@@ -74,7 +74,7 @@ public abstract class DownloadUnit implements Download {
     }
 
     @Override
-    public io.reactivex.n<KeyValuePair.KeyFilePair> observe() {
+    public io.reactivex.Single<KeyValuePair.KeyFilePair> observe() {
         return observeWith(null, null);
     }
 
@@ -83,55 +83,55 @@ public abstract class DownloadUnit implements Download {
      * @param scheduler プログレスの配送先
      * @return ダウンロード結果
      */
-    public io.reactivex.n<KeyValuePair.KeyFilePair> observeWith(@Nullable e<KeyValuePair.KeyDoublePair> progressConsumer, @Nullable m scheduler) {
+    public io.reactivex.Single<KeyValuePair.KeyFilePair> observeWith(@Nullable Consumer<KeyValuePair.KeyDoublePair> progressConsumer, @Nullable Scheduler scheduler) {
         // A null consumer is replaced, so the chain always has a consumer to call.
         if (null == progressConsumer) {
              progressConsumer = new NoOpConsumer();
         }
 
         // Each call builds its own subject and listener. Separate observers share no stream state.
-        final h<ProgressEvent> progressStream = createProgressStream(this);
+        final Observable<ProgressEvent> progressStream = createProgressStream(this);
         return toResultStream(progressStream, progressConsumer, scheduler);
     }
 
-    private static io.reactivex.n<KeyValuePair.KeyFilePair> toResultStream(
-            h<ProgressEvent> progressStream,
-            e<KeyValuePair.KeyDoublePair> progressConsumer,
-            @Nullable m scheduler) {
-        progressStream = progressStream.b(io.reactivex.e.a_2.b());
+    private static io.reactivex.Single<KeyValuePair.KeyFilePair> toResultStream(
+            Observable<ProgressEvent> progressStream,
+            Consumer<KeyValuePair.KeyDoublePair> progressConsumer,
+            @Nullable Scheduler scheduler) {
+        progressStream = progressStream.subscribeOn(io.reactivex.schedulers.Schedulers.io());
         // The scheduler is optional and is applied only when given.
         if (null != scheduler) {
-            progressStream = progressStream.a(scheduler);
+            progressStream = progressStream.observeOn(scheduler);
         }
         return progressStream
-                .b(new f<DownloadUnit.ProgressEvent, KeyValuePair.KeyDoublePair>() {
+                .map(new Function<DownloadUnit.ProgressEvent, KeyValuePair.KeyDoublePair>() {
                     @Override
-                    public KeyValuePair.KeyDoublePair a(final DownloadUnit.ProgressEvent progressEvent) throws Exception {
+                    public KeyValuePair.KeyDoublePair apply(final DownloadUnit.ProgressEvent progressEvent) throws Exception {
                         return new ProgressSnapshot(progressEvent);
                     }
                 })
-                .a(progressConsumer)
-                .a(new io.reactivex.b.h<KeyValuePair.KeyDoublePair>() {
+                .doOnNext(progressConsumer)
+                .filter(new io.reactivex.functions.Predicate<KeyValuePair.KeyDoublePair>() {
                     @Override
-                    public boolean a(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
+                    public boolean test(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
                         // Only the exact 1.0 event passes. That event is emitted only after the
                         // result future succeeds, because the listener drops 1.0, so a result is
                         // produced once per stream.
                         return keyDoublePair.getValue() == 1D;
                     }
                 })
-                .b(new f<KeyValuePair.KeyDoublePair, KeyValuePair.KeyFilePair>() {
+                .map(new Function<KeyValuePair.KeyDoublePair, KeyValuePair.KeyFilePair>() {
                     @Override
-                    public KeyValuePair.KeyFilePair a(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
+                    public KeyValuePair.KeyFilePair apply(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
                         // The cast holds because the earlier map step creates every element as a
                         // ProgressSnapshot.
                         return new FinishedEvent(((ProgressSnapshot)keyDoublePair).source);
                     }
-                }).e();
+                }).firstOrError();
     }
 
-    private static h<ProgressEvent> createProgressStream(final DownloadUnit unit) {
-        final io.reactivex.subjects.b_2 subject = ReplaySubject.b(1).h();
+    private static Observable<ProgressEvent> createProgressStream(final DownloadUnit unit) {
+        final io.reactivex.subjects.Subject subject = ReplaySubject.createWithSize(1).toSerialized();
         unit.addProgressListener(new ProgressListener() {
             @Override
             public void onProgress(final double progress) {
@@ -139,7 +139,7 @@ public abstract class DownloadUnit implements Download {
                 // is ready therefore cannot finish the stream early.
                 if (progress < 1D) {
                     //100% 以外を通知
-                    subject.d_(new ProgressEvent(unit.getKey(), progress, unit.getFile()));
+                    subject.onNext(new ProgressEvent(unit.getKey(), progress, unit.getFile()));
                 }
             }
         });
@@ -154,13 +154,13 @@ public abstract class DownloadUnit implements Download {
             @SuppressWarnings("unused")
             public void onFile(final File file) {
                 //100% を通知する
-                subject.d_(new ProgressEvent(unit.getKey(), 1D, unit.getFile()));
-                subject.P_();
+                subject.onNext(new ProgressEvent(unit.getKey(), 1D, unit.getFile()));
+                subject.onComplete();
             }
 
             @Override
             public void onFailure(final Throwable error) {
-                subject.a(error);
+                subject.onError(error);
             }
         }, CallingThread.ANY);
         // Pushes the current progress at once, so a new observer does not wait for the next
@@ -169,10 +169,10 @@ public abstract class DownloadUnit implements Download {
         return subject;
     }
 
-    private static final class NoOpConsumer implements e<KeyValuePair.KeyDoublePair> {
+    private static final class NoOpConsumer implements Consumer<KeyValuePair.KeyDoublePair> {
 
         @Override
-        public void a(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
+        public void accept(final KeyValuePair.KeyDoublePair keyDoublePair) throws Exception {
 
         }
     }

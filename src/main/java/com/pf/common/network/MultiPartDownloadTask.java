@@ -3,9 +3,9 @@ package com.pf.common.network;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
-import com.google.common.util.concurrent.aa;
-import com.google.common.util.concurrent.n;
-import com.google.common.util.concurrent.t;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.collect.Preconditions;
 import com.pf.common.downloader.MultiPartTaskBuilder;
 import com.pf.common.downloader.MultiPartTaskManager;
@@ -35,7 +35,7 @@ public final class MultiPartDownloadTask extends NetworkTask<File> {
      * Written by the worker thread and read from others through getProgress.
      */
     private volatile double progress;
-    private volatile t<MultiPartTaskManager.DownloadResult> downloadFuture;
+    private volatile ListenableFuture<MultiPartTaskManager.DownloadResult> downloadFuture;
     private final List<ProgressListener> listeners = new ArrayList<>();
     private final MultiPartTaskManager taskManager;
     private final File file;
@@ -160,10 +160,10 @@ public final class MultiPartDownloadTask extends NetworkTask<File> {
         if (builder.speedLimit != Integer.MAX_VALUE) {
             taskBuilder.setRetryCount(builder.speedLimit);
         }
-        final aa<Void> completion = aa.h();
-        FutureUtils.addCallback(completion, new n() {
+        final SettableFuture<Void> completion = SettableFuture.create();
+        FutureUtils.addCallback(completion, new FutureCallback() {
             @Override
-            public void b_(final Object result) {
+            public void onSuccess(final Object result) {
                 onFinished((Void) result);
             }
 
@@ -189,7 +189,7 @@ public final class MultiPartDownloadTask extends NetworkTask<File> {
             }
 
             @Override
-            public void a(@NonNull final Throwable error) {
+            public void onFailure(@NonNull final Throwable error) {
                 return;
             }
         });

@@ -1,7 +1,7 @@
 package com.pf.common.network;
 
-import com.google.common.util.concurrent.aa;
-import com.google.common.util.concurrent.t;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.collect.Preconditions;
 
 /**
@@ -12,7 +12,7 @@ abstract class NetworkTask<Result> implements Runnable {
     private volatile boolean paused;
     private volatile boolean aborted;
     private final NetworkTaskManager.TaskPriority priority;
-    private final aa<Result> future = aa.h();
+    private final SettableFuture<Result> future = SettableFuture.create();
     /**
      * Taken when the object is created, not when it first runs, and kept across pauses.
      */
@@ -39,13 +39,13 @@ abstract class NetworkTask<Result> implements Runnable {
     public final void run() {
         try {
             checkAborted();
-            this.future.b(doWork());
+            this.future.set(doWork());
         }
         catch (final AbortByPausedException e) {
             this.aborted = true;
         }
         catch (final Throwable th) {
-            this.future.a(th);
+            this.future.setException(th);
         }
     }
 
@@ -55,7 +55,7 @@ abstract class NetworkTask<Result> implements Runnable {
         return priority;
     }
 
-    public final t<Result> getFuture() {
+    public final ListenableFuture<Result> getFuture() {
         return this.future;
     }
 

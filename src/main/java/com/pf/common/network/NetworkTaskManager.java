@@ -2,7 +2,7 @@ package com.pf.common.network;
 
 import android.support.annotation.NonNull;
 
-import com.google.common.util.concurrent.t;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.collect.Preconditions;
 import com.pf.common.concurrent.ThreadFactoryBuilder;
 
@@ -58,7 +58,7 @@ public final class NetworkTaskManager {
      * The executor may pause and rerun the task, but the returned future stays the same object
      * throughout.
      */
-    public t<File> submit(final MultiPartDownloadTask task) {
+    public ListenableFuture<File> submit(final MultiPartDownloadTask task) {
         this.executor.execute(task);
         return task.getFuture();
     }

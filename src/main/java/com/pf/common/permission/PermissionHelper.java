@@ -306,11 +306,11 @@ public abstract class PermissionHelper {
                 @Override
                 public Observable<Boolean> call(Observable<Object> observable) {
                     return Observable.just((Object) observable).compose(new com.d.a.b_2(activity).a(permissions)).
-                        buffer(permissions.length).b(new Func1<List<com.d.a.a_2>, Observable<Boolean>>() {
+                        buffer(permissions.length).flatMap(new Func1<List<com.d.a.a_2>, Observable<Boolean>>() {
                             @Override
                             public Observable<Boolean> call(
                                 List<com.d.a.a_2> permissionStates) {
-                                return permissionStates.isEmpty() ? Observable.c() :
+                                return permissionStates.isEmpty() ? Observable.empty() :
                                     Observable.just(hasAllPermissions());
                             }
                         });
@@ -387,7 +387,7 @@ public abstract class PermissionHelper {
                     .setPositiveButton(retryString, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            observePermissions().a(onPermissionsGranted, onError);
+                            observePermissions().subscribe(onPermissionsGranted, onError);
                         }
                     }).setNegativeButton(leaveString, new DialogInterface.OnClickListener() {
                     @Override

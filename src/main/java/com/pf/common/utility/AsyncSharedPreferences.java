@@ -53,7 +53,7 @@ public final class AsyncSharedPreferences implements Preferences
     public static Preferences getInstance(String name)
         {
         SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-        return cache.b(sharedPreferences);
+        return cache.getUnchecked(sharedPreferences);
         }
 
     /**

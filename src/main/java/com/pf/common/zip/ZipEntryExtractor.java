@@ -30,7 +30,7 @@ public final class ZipEntryExtractor {
                     @Override
                     public void validate(File file) throws IOException {
                         // The mask keeps the low 32 bits as a non-negative long.
-                        long zipCrc = com.google.common.io.Files.hash(file, Hashing.b()).b() & 0xFFFFFFFFL;
+                        long zipCrc = com.google.common.io.Files.hash(file, Hashing.crc32()).asInt() & 0xFFFFFFFFL;
                         // The assumption is that zipCrc is positive and so won't lose any information being cast down to int
                         int zipCrcInt =  (int)zipCrc;
                         // Both sides are compared as 32-bit ints, so only the low 32 bits of

@@ -33,7 +33,7 @@ import com.google.android.exoplayer2.upstream.i;
 import com.google.android.exoplayer2.util.aa;
 import com.google.android.exoplayer2.util.g;
 import com.google.android.exoplayer2.video.e;
-import com.google.common.base.q;
+import com.google.common.base.Throwables;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -686,8 +686,8 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
                 l.c mediaLoadData,
                 IOException error,
                 boolean wasCanceled) {
-            logger.log("onLoadError: " + (loadEventInfo.a != null ? loadEventInfo.a.a : "") + "\n\t" + q
-                    .d(error));
+            logger.log("onLoadError: " + (loadEventInfo.a != null ? loadEventInfo.a.a : "") + "\n\t" + Throwables
+                    .getStackTraceAsString(error));
 
             if (player != null) {
                 // Forwarded to player.y() only while a player exists. Errors arriving after

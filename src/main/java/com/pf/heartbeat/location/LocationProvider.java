@@ -6,8 +6,8 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.common.util.concurrent.t;
-import com.google.common.util.concurrent.u;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.android.location.GpsUtils;
 import com.pf.common.android.location.LocationUpdater;
 import com.pf.common.concurrent.HandlerExecutor;
@@ -34,7 +34,7 @@ public class LocationProvider extends HandlerThread implements LocationUpdater.L
      * The queue is unbounded, so put() in onLocation does not block on capacity.
      */
     final BlockingQueue<Location> locations = new LinkedBlockingQueue();
-    u<Location> future;
+    ListenableFutureTask<Location> future;
     private final Handler handler;
     private final LocationManager locationManager;
     private final LocationUpdater updater;
@@ -50,13 +50,13 @@ public class LocationProvider extends HandlerThread implements LocationUpdater.L
     }
 
     public Future<Location> requestLocation() {
-        t future;
+        ListenableFuture future;
         // The stored future is never reset, so every later call gets the first request's future,
         // even after the thread has quit.
         if (this.future != null) {
             future = this.future;
         } else {
-            this.future = u.a(LocationPollCallable.create(this));
+            this.future = ListenableFutureTask.create(LocationPollCallable.create(this));
             // Posting runs startReceiving on this thread, after the future is assigned, because
             // the runnable reads provider.future.
             this.handler.post(StartReceivingRunnable.create(this));

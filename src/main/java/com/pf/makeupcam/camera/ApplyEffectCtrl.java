@@ -83,7 +83,7 @@ public final class ApplyEffectCtrl {
      */
     private static final Executor prepareExecutor =
             Executors.newFixedThreadPool(Math.max(1, Runtime.getRuntime().availableProcessors() - 1), NamedThreadFactory.withPrefix("LOOK_EFFECT_PREPARE_EXECUTOR"));
-    private static final io.reactivex.m prepareScheduler = io.reactivex.e.a_2.a(prepareExecutor);
+    private static final io.reactivex.Scheduler prepareScheduler = io.reactivex.schedulers.Schedulers.from(prepareExecutor);
 
     private final MakeupKernel kernel = KernelManager.getKernel();
     private final CLMakeupLiveFilter liveFilter;
@@ -142,11 +142,11 @@ public final class ApplyEffectCtrl {
         // logged, so that mode stays in pending and is reset below instead of producing an effect.
         // Everything after this call treats results and pending as complete.
         FutureUtils.getUnchecked(
-            io.reactivex.h.a(cache.asMap().entrySet())
-                    .a(new io.reactivex.b.f<Map.Entry<BeautyMode, ConfigurationBuilder>, io.reactivex.k<Map.Entry<BeautyMode, ConfigurationBuilder>>>() {
+            io.reactivex.Observable.fromIterable(cache.asMap().entrySet())
+                    .flatMap(new io.reactivex.functions.Function<Map.Entry<BeautyMode, ConfigurationBuilder>, io.reactivex.ObservableSource<Map.Entry<BeautyMode, ConfigurationBuilder>>>() {
                         @Override
-                        public io.reactivex.k<Map.Entry<BeautyMode, ConfigurationBuilder>> a(final Map.Entry<BeautyMode, ConfigurationBuilder> entry) throws Exception {
-                            return io.reactivex.h.a((Callable<Map.Entry<BeautyMode, ConfigurationBuilder>>) new Callable<Map.Entry<BeautyMode, ConfigurationBuilder>>() {
+                        public io.reactivex.ObservableSource<Map.Entry<BeautyMode, ConfigurationBuilder>> apply(final Map.Entry<BeautyMode, ConfigurationBuilder> entry) throws Exception {
+                            return io.reactivex.Observable.fromCallable((Callable<Map.Entry<BeautyMode, ConfigurationBuilder>>) new Callable<Map.Entry<BeautyMode, ConfigurationBuilder>>() {
                                 @Override
                                 public Map.Entry<BeautyMode, ConfigurationBuilder> call() throws Exception {
                                     try {
@@ -158,10 +158,10 @@ public final class ApplyEffectCtrl {
 
                                     return entry;
                                 }
-                            }).b(prepareScheduler);
+                            }).subscribeOn(prepareScheduler);
                         }
                     })
-                    .f().c()
+                    .toList().toFuture()
         );
         // The reshape modes are dropped here so they never get a default configuration. Every
         // other supported mode that no builder produced is reset below. For example, for a look

@@ -99,7 +99,7 @@ public final class MakeupState {
      * While currentKey is NULL_KEY, this returns the same object as getInstance().
      */
     public static MakeupState getCurrent() {
-        return instanceCache.b(currentKey);
+        return instanceCache.getUnchecked(currentKey);
     }
 
     private static class InstanceHolder {

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.PriorityQueue;
 
-import me.xdrop.a.a_2;
+import me.xdrop.fuzzywuzzy.FuzzySearch;
 import app.daltarex.LivePrefs;
 import ycl.livecore.model.network.NetworkManager;
 import app.daltarex.model.network.downloader.task.DownloadTask;
@@ -179,23 +179,23 @@ public class CaptionPollingMessenger extends MessengerBase {
         if (current != null && previous != null) {
             switch (this.distanceType) {
                 case 2:
-                    distance = a_2.a(current, previous);
+                    distance = FuzzySearch.ratio(current, previous);
                     break;
 
                 case 3:
-                    distance = a_2.b(current, previous);
+                    distance = FuzzySearch.partialRatio(current, previous);
                     break;
 
                 case 4:
-                    distance = a_2.d(current, previous);
+                    distance = FuzzySearch.tokenSortRatio(current, previous);
                     break;
 
                 case 5:
-                    distance = a_2.e(current, previous);
+                    distance = FuzzySearch.tokenSetRatio(current, previous);
                     break;
 
                 case 6:
-                    distance = a_2.g(current, previous);
+                    distance = FuzzySearch.weightedRatio(current, previous);
                     break;
 
                 default:

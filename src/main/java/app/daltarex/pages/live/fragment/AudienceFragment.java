@@ -20,12 +20,12 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.exoplayer2.util.aa;
-import com.google.common.util.concurrent.o;
-import com.google.common.util.concurrent.t;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.model.network.account.UserInfo;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
 import com.pf.common.glide.transformation.BlurTransformation;
@@ -109,13 +109,13 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         }
 
         @Override
-        public t<Boolean> checkWatchable() {
-            return o.a(false);
+        public ListenableFuture<Boolean> checkWatchable() {
+            return Futures.immediateFuture(false);
         }
 
         @Override
-        public t<Long> queryPoints() {
-            return o.a(new RuntimeException("No point"));
+        public ListenableFuture<Long> queryPoints() {
+            return Futures.immediateFailedFuture(new RuntimeException("No point"));
         }
 
         @Override
@@ -346,12 +346,12 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     }
 
     protected void loadLiveInfoBrandImages(Future<Live.GetLiveInfoResponse> liveInfoFuture) {
-        io.reactivex.n
-                .a(liveInfoFuture)
-                .b(io.reactivex.e.a_2.b())
-                .a(new io.reactivex.b.f<Live.GetLiveInfoResponse, Live.BrandInfo>() {
+        io.reactivex.Single
+                .fromFuture(liveInfoFuture)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<Live.GetLiveInfoResponse, Live.BrandInfo>() {
                     @Override
-                    public Live.BrandInfo a(Live.GetLiveInfoResponse liveInfo) throws Exception {
+                    public Live.BrandInfo apply(Live.GetLiveInfoResponse liveInfo) throws Exception {
                         // Set before the brand check, so it is updated even when the brand lookup
                         // fails.
                         FlyingHeartUnit.deviceBrand = liveInfo.type;
@@ -363,9 +363,9 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                         return NetworkLive.getBrandInfo(liveInfo.brandUserId).getResult();
                     }
                 })
-                .a(new io.reactivex.b.f<Live.BrandInfo, ArrayList<String>>() {
+                .map(new io.reactivex.functions.Function<Live.BrandInfo, ArrayList<String>>() {
                     @Override
-                    public ArrayList<String> a(Live.BrandInfo brandInfo) throws Exception {
+                    public ArrayList<String> apply(Live.BrandInfo brandInfo) throws Exception {
                         // Marked ready as soon as brand info arrives, before any image has loaded.
                         brandReady.set(true);
                         String domain = brandInfo.result.get(0).likeInfo.domain;
@@ -376,10 +376,10 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                         return images;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.e<ArrayList<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<String>>() {
                     @Override
-                    public void a(ArrayList<String> images) {
+                    public void accept(ArrayList<String> images) {
                         // An empty image list clears the particle bitmaps instead of keeping old
                         // ones.
                         if (CollectionUtils.isNullOrEmpty(images)) {
@@ -391,12 +391,12 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                             // Checked per image, so loads stop starting once the activity dies
                             // partway through.
                             if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
-                                d_2.a(AudienceFragment.this)
-                                        .f()
-                                        .a(image)
-                                        .a(new com.bumptech.glide.request.a.g<Bitmap>() {
+                                Glide.with(AudienceFragment.this)
+                                        .asBitmap()
+                                        .load(image)
+                                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                 // Loaded bitmaps are added only to an existing list.
                                                 // This method never creates it, so when the list is
                                                 // null each result is dropped.
@@ -408,9 +408,9 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                             }
                         }
                     }
-                }, new io.reactivex.b.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         // Any failure clears the shared bitmaps, so particles never mix brands.
                         CloudFlyingLikeParticle.bitmaps = null;
                     }
@@ -423,14 +423,14 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
             if (fontLoader == null)
                 fontLoader = new TypefaceLoader(getActivity().getApplicationContext().getFilesDir().getPath());
 
-            fontLoader.loadTypeface(liveInfoFuture).a(new io.reactivex.b.e<Typeface>() {
+            fontLoader.loadTypeface(liveInfoFuture).subscribe(new io.reactivex.functions.Consumer<Typeface>() {
                 @Override
-                public void a(Typeface typeface) throws Exception {
+                public void accept(Typeface typeface) throws Exception {
                     slideListener.onTypefaceLoaded(typeface);
                 }
-            }, new io.reactivex.b.e<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     // Failure still notifies with a null typeface, so the listener must accept
                     // null. slideListener must be set before this runs.
                     slideListener.onTypefaceLoaded((Typeface) null);
@@ -452,9 +452,9 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         } else avatar = null;
 
         if (blur != null && avatar != null) {
-            d_2.a(this)
-                    .a(avatar)
-                    .a(new com.bumptech.glide.request.f().a(new BlurTransformation(getActivity(), 0.1f, 4))).a(blur);
+            Glide.with(this)
+                    .load(avatar)
+                    .apply(new com.bumptech.glide.request.RequestOptions().transform(new BlurTransformation(getActivity(), 0.1f, 4))).into(blur);
         }
     }
 
@@ -857,10 +857,10 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         if (info != null && productImageContainer != null && productImageView != null) {
             String skuGuid = getCurrentSkuGuid(info);
             if (!TextUtils.isEmpty(skuGuid)) {
-                io.reactivex.n.a(skuGuid)
-                        .a(new io.reactivex.b.f<String, String>() {
+                io.reactivex.Single.just(skuGuid)
+                        .map(new io.reactivex.functions.Function<String, String>() {
                             @Override
-                            public String a(String guid) throws Exception {
+                            public String apply(String guid) throws Exception {
                                 // skus must be non-null here. An unknown guid maps to an empty
                                 // url, not null.
                                 for (Live.Sku sku : skus) {
@@ -871,15 +871,15 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                                 return "";
                             }
                         })
-                        .a(new io.reactivex.b.e<String>() {
+                        .subscribe(new io.reactivex.functions.Consumer<String>() {
                             @Override
-                            public void a(String url) throws Exception {
-                                d_2
-                                        .a(AudienceFragment.this)
-                                        .a(url)
-                                        .a(new com.bumptech.glide.request.e<Drawable>() {
+                            public void accept(String url) throws Exception {
+                                Glide
+                                        .with(AudienceFragment.this)
+                                        .load(url)
+                                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                             @Override
-                                            public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.i<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                                 // INVISIBLE keeps the container's layout space while
                                                 // hiding a failed image.
                                                 productImageContainer.setVisibility(View.INVISIBLE);
@@ -887,16 +887,16 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                                             }
 
                                             @Override
-                                            public boolean a(Drawable resource, Object model, com.bumptech.glide.request.a.i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 productImageContainer.setVisibility(View.VISIBLE);
                                                 return false;
                                             }
                                         })
-                                        .a(productImageView);
+                                        .into(productImageView);
                             }
-                        }, new io.reactivex.b.e<Throwable>() {
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 productImageContainer.setVisibility(View.INVISIBLE);
                             }
                         });
@@ -1018,9 +1018,9 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
 
         void onLiveReady();
 
-        t<Boolean> checkWatchable();
+        ListenableFuture<Boolean> checkWatchable();
 
-        t<Long> queryPoints();
+        ListenableFuture<Long> queryPoints();
 
         void onUpMessage(String upMsgId);
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.util.Util;
 import com.google.common.base.Optional;
@@ -642,7 +642,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         @Nullable
         Drawable loadBackground(boolean liveCard) {
             Optional<String> url = getCoverUrl();
-            return url.isPresent() ? loadCoverDrawable(url.c(), liveCard) : null;
+            return url.isPresent() ? loadCoverDrawable(url.get(), liveCard) : null;
         }
 
         private Optional<String> getCoverUrl() {
@@ -654,7 +654,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                 url = Optional.absent();
             } else {
                 String launcherGirlImg = keyInit.misc.banner.launcherGirlImg;
-                url = TextUtils.isEmpty(launcherGirlImg) ? Optional.<String>absent() : Optional.b(launcherGirlImg);
+                url = TextUtils.isEmpty(launcherGirlImg) ? Optional.<String>absent() : Optional.of(launcherGirlImg);
             }
 
             return url;
@@ -669,9 +669,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             loading = true;
 
             final Drawable[] holder = new Drawable[1];
-            d_2.a(fragment).a(Uri.parse(url)).a(new com.bumptech.glide.request.a.g<Drawable>() {
+            Glide.with(fragment).load(Uri.parse(url)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable d, com.bumptech.glide.request.b.f<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable d, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                     try {
                         PromotionLiveBannerFragment fragment = fragmentRef.get();
 
@@ -699,7 +699,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                 }
 
                 @Override
-                public void c(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
                     loading = false;
                 }
             });

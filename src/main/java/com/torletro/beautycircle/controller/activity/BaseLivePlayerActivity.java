@@ -859,7 +859,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
     private void checkStoragePermission(final Bundle savedInstanceState) {
         if (!PermissionHelper.hasPermissions(this, PermissionHelperEx.storagePermissions())) {
             // Denial runs the empty action, so onReady does not run on that path.
-            Actions.EmptyAction action = Actions.empty();
+            rx.functions.Action1<Throwable> action = Actions.empty();
             PermissionHelper permissionHelper = PermissionHelperEx.storagePermissionBuilder(this, R.string.bc_permission_storage_for_save_photo).withDefaults().build();
             permissionHelper.request().subscribe(new PermissionHelper.SettingsCallback(permissionHelper) {
                 @Override

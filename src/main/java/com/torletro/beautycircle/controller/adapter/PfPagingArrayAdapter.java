@@ -324,9 +324,9 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
         // Subclasses must therefore bind both type arguments to concrete classes, because readPage
         // parses into modelClass and onCreateViewHolder instantiates holderClass.
         modelClass = (Class<T>) new TypeToken<T>(getClass()) {
-        }.b();
+        }.getRawType();
         holderClass = (Class<VH>) new TypeToken<VH>(getClass()) {
-        }.b();
+        }.getRawType();
 
         // The cache is set up before setParentView attaches the adapter, because attaching can
         // trigger a bind and with it a cache read.

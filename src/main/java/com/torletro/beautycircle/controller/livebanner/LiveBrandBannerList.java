@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.a.i;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.torletro.beautycircle.AppResources;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
@@ -151,15 +151,15 @@ public class LiveBrandBannerList {
         private final ImageView imageView;
         private final long bannerId;
         private final String imageUrl;
-        private final com.bumptech.glide.request.e<Bitmap> glideListener = new com.bumptech.glide.request.e<Bitmap>() {
+        private final com.bumptech.glide.request.RequestListener<Bitmap> glideListener = new com.bumptech.glide.request.RequestListener<Bitmap>() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, i<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 imageView.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Bitmap resource, Object model, i<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 imageView.setVisibility(View.VISIBLE);
                 return false;
             }
@@ -176,30 +176,30 @@ public class LiveBrandBannerList {
             this.imageUrl = imageUrl;
             this.imageView = (ImageView) view.findViewById(AppResources.id.live_brand_schedule_image);
             if (this.imageView != null && !TextUtils.isEmpty(imageUrl)) {
-                d_2.b(context)
-                        .f()
-                        .a(Uri.parse(imageUrl))
-                        .a(new com.bumptech.glide.request.f()
-                                .b(com.bumptech.glide.load.engine.g.c)
-                                .a(Priority.IMMEDIATE))
-                        .a(new g<Bitmap>() {
+                Glide.with(context)
+                        .asBitmap()
+                        .load(Uri.parse(imageUrl))
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                                .priority(Priority.IMMEDIATE))
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, f<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 imageView.setImageBitmap(resource);
                                 imageView.setVisibility(View.VISIBLE);
                                 // Runs only after the first bitmap is set, and only for URLs
                                 // ending in gif, in any case: "x.GIF" matches, "x.gif?v=1" does
                                 // not.
                                 if (imageUrl.toLowerCase().endsWith("gif")) {
-                                    d_2.b(context)
-                                            .g()
-                                            .a(Uri.parse(imageUrl))
-                                            .a(new com.bumptech.glide.request.f()
-                                                    .b(com.bumptech.glide.load.engine.g.c)
-                                                    .a(Priority.HIGH)
-                                                    .a(imageView.getDrawable())
-                                                    .k())
-                                            .a(imageView);
+                                    Glide.with(context)
+                                            .asGif()
+                                            .load(Uri.parse(imageUrl))
+                                            .apply(new com.bumptech.glide.request.RequestOptions()
+                                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                                                    .priority(Priority.HIGH)
+                                                    .placeholder(imageView.getDrawable())
+                                                    .dontAnimate())
+                                            .into(imageView);
                                 }
                             }
                         });

@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.i;
+import com.bumptech.glide.request.target.Target;
 import com.torletro.beautycircle.AppResources;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.Prefs;
@@ -115,23 +115,23 @@ public class LiveScheduleCard {
                     if (LifecycleGuards.forActivity(context).isAlive() && result &&
                             NetworkManager.initResponse.misc.banner != null &&
                             !TextUtils.isEmpty(NetworkManager.initResponse.misc.banner.launcherFeedImg)) {
-                        d_2.a(context)
-                                .a(Uri.parse(NetworkManager.initResponse.misc.banner.launcherFeedImg))
-                                .a(new com.bumptech.glide.request.f()
-                                        .a(AppResources.drawable.bc_img_ycl_schedule))
-                                .a(new com.bumptech.glide.request.e<Drawable>() {
+                        Glide.with(context)
+                                .load(Uri.parse(NetworkManager.initResponse.misc.banner.launcherFeedImg))
+                                .apply(new com.bumptech.glide.request.RequestOptions()
+                                        .placeholder(AppResources.drawable.bc_img_ycl_schedule))
+                                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(@Nullable GlideException e, Object model, i<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Drawable resource, Object model, i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         tvImage.setVisibility(View.GONE);
                                         return false;
                                     }
                                 })
-                                .a(bgImage);
+                                .into(bgImage);
                         bgImage.setVisibility(View.VISIBLE);
                         // Clears the placeholder background so it does not show behind bgImage.
                         cardView.setBackgroundResource(0);

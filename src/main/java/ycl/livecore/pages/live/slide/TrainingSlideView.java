@@ -16,9 +16,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
 import com.pf.common.utility.ResourceUtils;
 
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import w.PfImageView;
 
@@ -82,20 +82,20 @@ public class TrainingSlideView extends FrameLayout {
     /**
      * A null url returns at once and leaves frozen and loadedUrl unchanged.
      */
-    public h<Integer> loadImage(final String url) {
+    public Observable<Integer> loadImage(final String url) {
         if (url == null) {
-            return h.b(-1);
+            return Observable.just(-1);
         }
         // let the view measure itself normally again
         frozen = false;
-        return h.a(new j<Integer>() {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(final i<Integer> emitter) throws Exception {
+                    public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                         // check url has been loaded
                         // to avoid duplicate call
                         if (url.equals(loadedUrl)) {
-                            emitter.a(getVisibility());
-                            emitter.T_();
+                            emitter.onNext(getVisibility());
+                            emitter.onComplete();
                             return;
                         }
 
@@ -104,14 +104,14 @@ public class TrainingSlideView extends FrameLayout {
                         imageView.setImageLoadingListener(new PfImageView.ImageLoadingListener() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                emitter.a(new Throwable("Can't fetch data"));
+                                emitter.onError(new Throwable("Can't fetch data"));
                                 return false;
                             }
 
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                emitter.a(getVisibility());
-                                emitter.T_();
+                                emitter.onNext(getVisibility());
+                                emitter.onComplete();
                                 return false;
                             }
                         });
@@ -120,7 +120,7 @@ public class TrainingSlideView extends FrameLayout {
                         // remember the requested url so the same one is not loaded again
                         loadedUrl = url;
                     }
-                }).a(io.reactivex.a.b.a_2.a());
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

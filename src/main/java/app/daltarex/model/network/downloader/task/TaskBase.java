@@ -1,7 +1,7 @@
 package app.daltarex.model.network.downloader.task;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.google.common.util.concurrent.t;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,7 +25,7 @@ public abstract class TaskBase<Result> {
         future.setException(error.getCause());
     }
 
-    public final t<Result> getFuture() {
+    public final ListenableFuture<Result> getFuture() {
         return future;
     }
 
