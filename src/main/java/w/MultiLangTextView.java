@@ -62,7 +62,7 @@ public final class MultiLangTextView extends TextView {
                 this.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
             }
         } catch (Throwable t) {
-            Log.d("MultiLangTextView", ratiosInString, t);
+            Log.debug("MultiLangTextView", ratiosInString, t);
         }
     }
 
@@ -82,7 +82,7 @@ public final class MultiLangTextView extends TextView {
                     result.put(language, ratio);
                 }
             } catch (Throwable t) {
-                Log.d("MultiLangTextView", mul, t);
+                Log.debug("MultiLangTextView", mul, t);
             }
         }
         return result;

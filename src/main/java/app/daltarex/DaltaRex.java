@@ -42,7 +42,7 @@ public final class DaltaRex {
         // Created lazily on the first call. The caller receives the application context, not the
         // wrapper.
         if (appContext == null) {
-            appContext = new ContextWrapper(AppContext.get());
+            appContext = new ContextWrapper(AppContext.getContext());
         }
         return appContext.getApplicationContext();
     }
@@ -74,7 +74,7 @@ public final class DaltaRex {
             try {
                 cacheSubdir = new File(path);
             } catch (IllegalArgumentException e) {
-                Log.e("DaltaRex", "", e);
+                Log.error("DaltaRex", "", e);
                 // Returns null when the cache directory is unavailable or the path is rejected.
                 return cachePath;
             }

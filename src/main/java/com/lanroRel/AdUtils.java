@@ -10,7 +10,7 @@ import com.pf.common.utility.Log;
 public class AdUtils {
 
     public static void log(@NonNull String message) {
-        Log.g("PFAdWrapper", message);
+        Log.warn("PFAdWrapper", message);
     }
 
     /**

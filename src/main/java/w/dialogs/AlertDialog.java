@@ -63,8 +63,8 @@ public class AlertDialog extends BaseDialog {
     private final View customView;
     @LayoutRes
     private final int customLayoutRes;
-    public static final int defaultTextColor = AppContext.get().getResources().getColor(R.color.alert_dialog_text_default_color);
-    public static final int highlightTextColor = AppContext.get().getResources().getColor(R.color.alert_dialog_text_highlight_color);
+    public static final int defaultTextColor = AppContext.getContext().getResources().getColor(R.color.alert_dialog_text_default_color);
+    public static final int highlightTextColor = AppContext.getContext().getResources().getColor(R.color.alert_dialog_text_highlight_color);
     public static final TextStyle defaultTextStyle = TextStyle.NORMAL;
     /**
      * Order must stay in step with the which + 3 indexing of buttons.
@@ -80,7 +80,7 @@ public class AlertDialog extends BaseDialog {
      */
     private boolean canceledOnTouchOutside;
     private final boolean dismissOnButtonClick;
-    public static final int messageTextColor = AppContext.get().getResources().getColor(R.color.alert_dialog_message_text_color_android_style);
+    public static final int messageTextColor = AppContext.getContext().getResources().getColor(R.color.alert_dialog_message_text_color_android_style);
 
     /**
      * Button listener that hands over the current text of the input field when clicked.

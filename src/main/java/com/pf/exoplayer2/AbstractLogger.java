@@ -48,7 +48,7 @@ public abstract class AbstractLogger {
         @Override
         protected void doLog(String message) {
             // The hash code tells apart output from different logger instances.
-            Log.a("Logger", "[" + hashCode() + "] " + message);
+            Log.debug("Logger", "[" + hashCode() + "] " + message);
         }
 
         @Override

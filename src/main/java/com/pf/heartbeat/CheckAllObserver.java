@@ -31,17 +31,17 @@ final class CheckAllObserver implements Observer<List<WorkStatus>>
         // A null or empty snapshot is reported once and skips the loop.
         if (CollectionUtils.isNullOrEmpty(snapshot))
         {
-            Log.d("PfWorkManagerTargetN", "No work for " + CheckAllWorker.class.getName());
+            Log.debug("PfWorkManagerTargetN", "No work for " + CheckAllWorker.class.getName());
             return;
         }
 
-        Log.d("PfWorkManagerTargetN", "Total " + CheckAllWorker.class.getName() + " work count: " + snapshot.size());
+        Log.debug("PfWorkManagerTargetN", "Total " + CheckAllWorker.class.getName() + " work count: " + snapshot.size());
 
         for (WorkStatus workStatus : snapshot)
         {
             if (State.CANCELLED != workStatus.getState())
             {
-                Log.d("PfWorkManagerTargetN", workStatus.toString());
+                Log.debug("PfWorkManagerTargetN", workStatus.toString());
             }
         }
     }

@@ -34,7 +34,7 @@ public class CheckAllWorker extends Worker {
             }
             for (final PfWorkManager.Work item : items) {
                 if (item.isEnabled()) {
-                    Log.d("CheckAllWorker", item.getConfig().getDataType().getAction() + " enabled! Period: " + item.getConfig().getPeriod());
+                    Log.debug("CheckAllWorker", item.getConfig().getDataType().getAction() + " enabled! Period: " + item.getConfig().getPeriod());
                     if (PfWorkManager.shouldRun(item)) {
                         PfWorkManager.getInstance().publishWork(item);
                     }
@@ -89,7 +89,7 @@ public class CheckAllWorker extends Worker {
                 .beginUniqueWork(uniqueName, ExistingWorkPolicy.REPLACE, checkAll)
                 .enqueue();
 
-        Log.d("CheckAllWorker",
+        Log.debug("CheckAllWorker",
                 "Enqueue work, name=" + uniqueName + ", alarm time=" + PfWorkManager.formatTime(nextTime)
                         + " initial delay(s)=" + TimeUnit.SECONDS.convert(initialDelayMs, TimeUnit.MILLISECONDS));
     }

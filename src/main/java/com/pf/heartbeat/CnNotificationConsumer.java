@@ -42,7 +42,7 @@ final class CnNotificationConsumer implements Consumer<TargetNWorkManager>
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 }

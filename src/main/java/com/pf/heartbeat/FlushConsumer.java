@@ -30,7 +30,7 @@ final class FlushConsumer implements Consumer<TargetNWorkManager>
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 }

@@ -116,7 +116,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
             dataProviders = ImmutableList.copyOf(input);
         }
         // Replacing the providers always triggers a recheck through the context subject.
-        HeartbeatService.publishContext(AppContext.get());
+        HeartbeatService.publishContext(AppContext.getContext());
     }
 
     static void publishContext(Context context) {
@@ -129,7 +129,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
             enqueueWork(applicationContext.getApplicationContext(), HeartbeatService.class, 1007,
                     new Intent("com.pf.heartbeat.RECHECK").setClass(applicationContext, HeartbeatService.class));
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "Failed to start heart beat service", e);
+            Log.error("PfHeartbeat", "Failed to start heart beat service", e);
         }
     }
 
@@ -153,13 +153,13 @@ public class HeartbeatService extends PfSafeJobIntentService {
     }
 
     private static void setupAlarm(long timeInMillis, long windowInMillis, String intentAction) {
-        final Context context = AppContext.get();
+        final Context context = AppContext.getContext();
         // Request code 0 is shared, so the intent action alone tells the alarms apart. Setting an
         // alarm again for the same action replaces the earlier one.
         final PendingIntent pi = PendingIntent.getService(context, 0,
                 buildActionIntent(context, intentAction), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         setAlarm(AlarmManager.RTC_WAKEUP, timeInMillis, windowInMillis, pi);
-        Log.d("PfHeartbeat", "setupAlarm, intentAction=" + intentAction + ", alarm time=" + formatTime(timeInMillis));
+        Log.debug("PfHeartbeat", "setupAlarm, intentAction=" + intentAction + ", alarm time=" + formatTime(timeInMillis));
     }
 
     private static String formatTime(long timeInMillis) {
@@ -171,20 +171,20 @@ public class HeartbeatService extends PfSafeJobIntentService {
     }
 
     private static void setAlarm(int type, long timeInMillis, long windowInMillis, PendingIntent pi) {
-        final AlarmManager am = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager am = (AlarmManager) AppContext.getContext().getSystemService(Context.ALARM_SERVICE);
         // On API 23 and later the alarm may fire in idle mode and the window is not used. On API
         // 19–22 the window applies. Failures in these two branches are logged and no alarm is set.
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 am.setAndAllowWhileIdle(type, timeInMillis, pi);
             } catch (Throwable e) {
-                Log.w("PfHeartbeat", e);
+                Log.warn("PfHeartbeat", e);
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
             try {
                 am.setWindow(type, timeInMillis, windowInMillis, pi);
             } catch (Throwable e) {
-                Log.w("PfHeartbeat", e);
+                Log.warn("PfHeartbeat", e);
             }
         } else {
             am.set(type, timeInMillis, pi);
@@ -307,7 +307,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
                     .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
                     .blockingAwait();
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             return;
         } finally {
             scheduleAlarm(item);
@@ -321,7 +321,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
                     .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
                     .blockingAwait();
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             return;
         } finally {
             scheduleAlarm(item);
@@ -336,7 +336,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
         try {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.flush(item)).blockingAwait();
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             return;
         } finally {
             scheduleAlarm(item);
@@ -348,7 +348,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
         try {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLive(item)).blockingAwait();
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             return;
         } finally {
             scheduleAlarm(item);
@@ -362,7 +362,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
                     .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
                     .blockingAwait();
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             return;
         } finally {
             scheduleAlarm(item);
@@ -380,7 +380,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
                 PfWorkManager.updateLastPing(provider.getConfig().getDataType().getKey());
             }
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             return;
         } finally {
             scheduleAlarm(provider);
@@ -395,7 +395,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
                 PfWorkManager.updateLastPing(provider.getConfig().getDataType().getKey());
             }
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             return;
         } finally {
             scheduleAlarm(provider);
@@ -410,7 +410,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item)).blockingAwait();
             success = true;
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             success = false;
         }
         return success;
@@ -422,7 +422,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item)).blockingAwait();
             success = true;
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
             success = false;
         }
         return success;
@@ -432,7 +432,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
         try {
             Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item)).blockingAwait();
         } catch (Throwable e) {
-            Log.e("PfHeartbeat", "", e);
+            Log.error("PfHeartbeat", "", e);
         }
     }
 
@@ -451,7 +451,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     }
 
     private static io.reactivex.ObservableSource<? extends retrofit2.Response> ping(Map map) {
-        Log.d("PfHeartbeat", "ping " + map);
+        Log.debug("PfHeartbeat", "ping " + map);
         return PfWorkManager.pingApi.ping(map);
     }
 
@@ -487,7 +487,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        Log.d("PfHeartbeat", "");
+        Log.debug("PfHeartbeat", "");
 
         ImmutableList<PfWorkManager.Work> storeProviders;
         synchronized (PfWorkManager.lock) {

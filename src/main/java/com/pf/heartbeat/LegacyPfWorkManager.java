@@ -14,7 +14,7 @@ final class LegacyPfWorkManager extends PfWorkManager {
     private static final String TAG = "PfWorkManagerLegacy";
 
     LegacyPfWorkManager() {
-        Log.b(TAG, "PfWorkManagerLegacy constructor");
+        Log.debug(TAG, "PfWorkManagerLegacy constructor");
     }
 
     @Override

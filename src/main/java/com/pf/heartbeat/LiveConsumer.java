@@ -30,7 +30,7 @@ final class LiveConsumer implements Consumer<TargetNWorkManager>
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 }

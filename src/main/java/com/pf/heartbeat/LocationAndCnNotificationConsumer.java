@@ -36,7 +36,7 @@ final class LocationAndCnNotificationConsumer implements Consumer<TargetNWorkMan
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 }

@@ -37,7 +37,7 @@ final class LocationAndNotificationConsumer implements Consumer<TargetNWorkManag
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 }

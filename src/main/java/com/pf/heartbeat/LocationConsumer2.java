@@ -41,7 +41,7 @@ final class LocationConsumer2 implements Consumer<TargetNWorkManager>
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 }

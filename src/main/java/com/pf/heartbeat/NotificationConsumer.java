@@ -42,7 +42,7 @@ final class NotificationConsumer implements Consumer<TargetNWorkManager>
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 }

@@ -32,7 +32,7 @@ final class PeriodicWorkObserver implements Observer<List<WorkStatus>>
         // alpha02 has no unique periodic work, so the request is enqueued without a name or policy.
         if (CollectionUtils.isNullOrEmpty(snapshot))
         {
-            Log.d("PfWorkManagerTargetN", "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
+            Log.debug("PfWorkManagerTargetN", "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");
             WorkManager.getInstance().enqueue
             (
                 TargetNWorkManager.checkAllRequest

@@ -86,7 +86,7 @@ public abstract class PfWorkManager implements PingEvent {
                 Work work = instance.findWork(DataType.ONE_ON_ONE_REMIND);
                 io.reactivex.Completable.fromAction(flush(work)).blockingAwait();
             } catch (Throwable e) {
-                Log.e(TAG, "", e);
+                Log.error(TAG, "", e);
             }
         }
 
@@ -187,7 +187,7 @@ public abstract class PfWorkManager implements PingEvent {
     private static void recordEvent(final Map<String, String> params) {
         String event = params.get(MARK);
         params.remove(MARK);
-        Log.b(TAG, "recordEvent name=" + event + ", Parameters is " + params);
+        Log.debug(TAG, "recordEvent name=" + event + ", Parameters is " + params);
         UMA.a(event, params, 1);
     }
 
@@ -238,7 +238,7 @@ public abstract class PfWorkManager implements PingEvent {
     static void cancelWork(Work work) {
         String workName = work.getConfig().getDataType().getIntentAction();
         androidx.work.WorkManager.getInstance().cancelUniqueWork(workName);
-        Log.b(TAG, "Cancel work, name=" + workName);
+        Log.debug(TAG, "Cancel work, name=" + workName);
     }
 
     /**
@@ -247,17 +247,17 @@ public abstract class PfWorkManager implements PingEvent {
      * recorded.
      */
     static io.reactivex.Completable recordLocation(final Work work) {
-        Log.b(TAG, "recordLocation start");
+        Log.debug(TAG, "recordLocation start");
 
         final Map<String, String> params = work.getParams();
 
-        final LocationProvider provider = new LocationProvider(AppContext.get());
+        final LocationProvider provider = new LocationProvider(AppContext.getContext());
 
         return io.reactivex.Observable.fromFuture(provider.requestLocation())
                 .doOnNext(new io.reactivex.functions.Consumer<Location>() {
                     @Override
                     public void accept(Location location) {
-                        Log.b(TAG, "recordLocation completed" + " location=" + location);
+                        Log.debug(TAG, "recordLocation completed" + " location=" + location);
                         boolean isLocationAvailable = (location != null);
                         params.put("accuracy", (isLocationAvailable ? "" + location.getAccuracy() : ""));
                         params.put("color1", (isLocationAvailable ? "" + LocationProvider.formatCoordinate(location.getLatitude()) : ""));
@@ -271,7 +271,7 @@ public abstract class PfWorkManager implements PingEvent {
                 .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
-                        Log.b(TAG, "recordLocation error", e);
+                        Log.debug(TAG, "recordLocation error", e);
 
                     }
                 })
@@ -279,7 +279,7 @@ public abstract class PfWorkManager implements PingEvent {
     }
 
     static void recordSuccess(String prefKey) {
-        Log.b(TAG, "recordSuccess prefKey: " + prefKey);
+        Log.debug(TAG, "recordSuccess prefKey: " + prefKey);
         // commit() is used instead of apply() so a failed write is detected right away and
         // surfaces as an error. The stored time becomes the last ping read by shouldRun and
         // scheduleAlarm.
@@ -302,13 +302,13 @@ public abstract class PfWorkManager implements PingEvent {
         }).onErrorComplete(new io.reactivex.functions.Predicate<Throwable>() {
             @Override
             public boolean test(Throwable throwable) throws Exception {
-                Log.b(TAG, "flushEvents error", throwable);
+                Log.debug(TAG, "flushEvents error", throwable);
                 return true;
             }
         }).doOnComplete(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
-                Log.b(TAG, "flushEvents completed");
+                Log.debug(TAG, "flushEvents completed");
             }
         }).andThen(io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
@@ -334,13 +334,13 @@ public abstract class PfWorkManager implements PingEvent {
         }).onErrorComplete(new io.reactivex.functions.Predicate<Throwable>() {
             @Override
             public boolean test(Throwable throwable) throws Exception {
-                Log.b(TAG, "startLiveService error", throwable);
+                Log.debug(TAG, "startLiveService error", throwable);
                 return true;
             }
         }).doOnComplete(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
-                Log.b(TAG, "startLiveService completed");
+                Log.debug(TAG, "startLiveService completed");
             }
         }).andThen(io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override

@@ -25,7 +25,7 @@ final class PingCallable implements Callable<Object>
     @Override
     public Object call() throws Exception
     {
-        Log.d("PfWorkManagerTargetN", "ping " + params);
+        Log.debug("PfWorkManagerTargetN", "ping " + params);
         return PfWorkManager.pingRequester.requestInit(params);
     }
 }

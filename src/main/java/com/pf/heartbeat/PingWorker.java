@@ -22,7 +22,7 @@ public class PingWorker extends Worker {
     @NonNull
     @Override
     public WorkerResult doWork() {
-        Log.b(TAG, "doWork");
+        Log.debug(TAG, "doWork");
 
         // The list can change between this check and the snapshot below. Iterating the immutable
         // snapshot lets publishWork and scheduling run without holding lock.
@@ -43,12 +43,12 @@ public class PingWorker extends Worker {
                         // Disabled works are cancelled and not rescheduled.
                         if (work.isEnabled()) {
 
-                            Log.b(TAG, work.getConfig().getDataType().getIntentAction() + " enabled! Period: " + work.getConfig().getPeriod());
+                            Log.debug(TAG, work.getConfig().getDataType().getIntentAction() + " enabled! Period: " + work.getConfig().getPeriod());
                             if (PfWorkManager.shouldRun(work)) {
-                                Log.b(TAG,"onPing " + providerTagName);
+                                Log.debug(TAG,"onPing " + providerTagName);
                                 PfWorkManager.getInstance().publishWork(work);
                             }
-                            Log.b(TAG, "setupAlarm " + providerTagName);
+                            Log.debug(TAG, "setupAlarm " + providerTagName);
                             scheduleAlarm(work);
                         } else {
                             PfWorkManager.cancelWork(work);
@@ -98,7 +98,7 @@ public class PingWorker extends Worker {
         // REPLACE keeps at most one pending request per data type, since the name is the intent
         // action.
         androidx.work.WorkManager.getInstance().beginUniqueWork(workName, ExistingWorkPolicy.REPLACE, request).enqueue();
-        Log.b(TAG,
+        Log.debug(TAG,
                 "Enqueue work, name=" + workName
                         + ", alarm time=" + PfWorkManager.formatTime(nextPing)
                         + " initial delay(s)="

@@ -31,7 +31,7 @@ final class RecheckConsumer implements Consumer<Boolean>
         // initSubject subscription stays alive.
         try
         {
-            Log.d("PfWorkManagerTargetN", "Recheck! IsInit: " + isInit);
+            Log.debug("PfWorkManagerTargetN", "Recheck! IsInit: " + isInit);
 
             if (isInit)
             {
@@ -42,7 +42,7 @@ final class RecheckConsumer implements Consumer<Boolean>
                         .setInitialDelay(0, TimeUnit.SECONDS)
                         .build();
 
-                Log.d("PfWorkManagerTargetN", "Enqueue init work.");
+                Log.debug("PfWorkManagerTargetN", "Enqueue init work.");
                 WorkManager.getInstance().beginUniqueWork
                         (
                                 "PF_WORKMANAGER_INIT",
@@ -62,7 +62,7 @@ final class RecheckConsumer implements Consumer<Boolean>
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "Failed to enqueue recheck work!", t);
+            Log.error("PfWorkManagerTargetN", "Failed to enqueue recheck work!", t);
         }
     }
 }

@@ -31,17 +31,17 @@ final class RecheckObserver implements Observer<List<WorkStatus>>
         // A null or empty snapshot is reported once and skips the loop.
         if (CollectionUtils.isNullOrEmpty(snapshot))
         {
-            Log.d("PfWorkManagerTargetN", "No work for PF_WORKMANAGER_RECHECK");
+            Log.debug("PfWorkManagerTargetN", "No work for PF_WORKMANAGER_RECHECK");
             return;
         }
 
-        Log.d("PfWorkManagerTargetN", "Total PF_WORKMANAGER_RECHECK work count: " + snapshot.size());
+        Log.debug("PfWorkManagerTargetN", "Total PF_WORKMANAGER_RECHECK work count: " + snapshot.size());
 
         for (WorkStatus workStatus : snapshot)
         {
             if (State.CANCELLED != workStatus.getState())
             {
-                Log.d("PfWorkManagerTargetN", workStatus.toString());
+                Log.debug("PfWorkManagerTargetN", workStatus.toString());
             }
         }
     }

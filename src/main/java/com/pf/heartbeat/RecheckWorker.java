@@ -15,7 +15,7 @@ public class RecheckWorker extends Worker {
     @NonNull
     @Override
     public WorkerResult doWork() {
-        Log.b(TAG, "doWork");
+        Log.debug(TAG, "doWork");
 
         if (!CollectionUtils.isNullOrEmpty(PfWorkManager.getInstance().listWorks(1))) {
             ImmutableList<PfWorkManager.Work> workers;
@@ -27,7 +27,7 @@ public class RecheckWorker extends Worker {
             // PROVIDER_TAG_NAME.
             for (PfWorkManager.Work work : workers) {
                 if (work.isEnabled()) {
-                    Log.b(TAG, work.getConfig().getDataType().getIntentAction() + " enabled! Period: " + work.getConfig().getPeriod());
+                    Log.debug(TAG, work.getConfig().getDataType().getIntentAction() + " enabled! Period: " + work.getConfig().getPeriod());
                     if (PfWorkManager.shouldRun(work)) {
                         PfWorkManager.getInstance().publishWork(work);
                     }

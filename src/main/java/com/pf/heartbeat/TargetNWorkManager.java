@@ -186,7 +186,7 @@ final class TargetNWorkManager extends PfWorkManager
      */
     TargetNWorkManager()
     {
-        Log.d("PfWorkManagerTargetN", "PfWorkManagerTargetN constructor");
+        Log.debug("PfWorkManagerTargetN", "PfWorkManagerTargetN constructor");
     }
 
     /**
@@ -391,7 +391,7 @@ final class TargetNWorkManager extends PfWorkManager
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
         return false;
     }
@@ -408,7 +408,7 @@ final class TargetNWorkManager extends PfWorkManager
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
         return false;
     }
@@ -425,7 +425,7 @@ final class TargetNWorkManager extends PfWorkManager
         }
         catch (Throwable t)
         {
-            Log.e("PfWorkManagerTargetN", "", t);
+            Log.error("PfWorkManagerTargetN", "", t);
         }
     }
 

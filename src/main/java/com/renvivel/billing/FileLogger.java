@@ -48,7 +48,7 @@ public class FileLogger
 
         try
         {
-            result = AppContext.getAppContext().getFilesDir().getPath() + File.separator + "Logger" + File.separator;
+            result = AppContext.getContext().getFilesDir().getPath() + File.separator + "Logger" + File.separator;
         }
         catch (Exception e)
         {
@@ -172,7 +172,7 @@ public class FileLogger
                     {
                         file.delete();
                     }
-                    MediaScannerConnection.scanFile(AppContext.getAppContext(), new String[]{dir}, null, null);
+                    MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{dir}, null, null);
                 }
             }
         }
@@ -192,7 +192,7 @@ public class FileLogger
             if (!file.exists())
             {
                 file.createNewFile();
-                MediaScannerConnection.scanFile(AppContext.getAppContext(), new String[]{currentFile}, null, null);
+                MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{currentFile}, null, null);
             }
 
             bw = new BufferedWriter(new FileWriter(file, true));

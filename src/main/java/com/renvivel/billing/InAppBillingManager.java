@@ -486,7 +486,7 @@ public class InAppBillingManager extends PurchaseFlow
 
             JSONObject jsonPurchaseObject = new JSONObject();
             jsonPurchaseObject.putOpt("orderId", "fake_order_" + sku);
-            jsonPurchaseObject.putOpt("packageName", AppContext.getAppContext().getPackageName());
+            jsonPurchaseObject.putOpt("packageName", AppContext.getContext().getPackageName());
             jsonPurchaseObject.putOpt("productId", sku);
             jsonPurchaseObject.putOpt("purchaseTime", System.currentTimeMillis());
             jsonPurchaseObject.putOpt("purchaseState", 0); // purchased

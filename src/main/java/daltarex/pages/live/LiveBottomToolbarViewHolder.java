@@ -116,7 +116,7 @@ public class LiveBottomToolbarViewHolder extends BaseViewHolder {
         publicChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onPublicChatClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onPublicChatClicked");
                 onPublicChatClicked(v);
             }
         });
@@ -124,7 +124,7 @@ public class LiveBottomToolbarViewHolder extends BaseViewHolder {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onShareClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onShareClicked");
                 onShareClicked(v);
             }
         });
@@ -132,7 +132,7 @@ public class LiveBottomToolbarViewHolder extends BaseViewHolder {
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onGiftClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onGiftClicked");
                 onGiftClicked(v);
             }
         });
@@ -140,7 +140,7 @@ public class LiveBottomToolbarViewHolder extends BaseViewHolder {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onEditClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onEditClicked");
                 onEditClicked(v);
             }
         });
@@ -148,7 +148,7 @@ public class LiveBottomToolbarViewHolder extends BaseViewHolder {
         tryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onTryClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onTryClicked");
                 onTryClicked(v);
             }
         });
@@ -156,7 +156,7 @@ public class LiveBottomToolbarViewHolder extends BaseViewHolder {
         cameraSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onCameraSettingClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onCameraSettingClicked");
                 onCameraSettingClicked(v);
             }
         });

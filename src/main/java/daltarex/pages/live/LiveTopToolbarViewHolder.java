@@ -140,7 +140,7 @@ public abstract class LiveTopToolbarViewHolder extends BaseViewHolder implements
         broadcasterInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onBroadcasterAvatarClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onBroadcasterAvatarClicked");
                 // Wraps the host in a Viewer so the hook gets the host in the same shape as an
                 // audience entry.
                 Live.Viewer viewer = new Live.Viewer();
@@ -153,7 +153,7 @@ public abstract class LiveTopToolbarViewHolder extends BaseViewHolder implements
         closeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("LiveBottomToolbarViewHolder", "onCloseClicked");
+                Log.debug("LiveBottomToolbarViewHolder", "onCloseClicked");
                 onCloseClicked(v);
             }
         });

@@ -226,7 +226,7 @@ public class LivePreviewImageManager {
 			else {
 				File[] files = dir.listFiles();
 				if(files  != null &&  urls.size() == files.length ){
-					Log.d("LivePreviewImageManager", "file cache hit");
+					Log.debug("LivePreviewImageManager", "file cache hit");
 					return Futures.immediateFuture(Arrays.asList(files));
 				}
 				else {
@@ -235,7 +235,7 @@ public class LivePreviewImageManager {
 				}
 			}
 
-			Log.d("LivePreviewImageManager", "file cache miss");
+			Log.debug("LivePreviewImageManager", "file cache miss");
 
 			for (String url : urls) {
 				File f = new File(
@@ -329,7 +329,7 @@ public class LivePreviewImageManager {
 			// Despite the variable name, this is the per-frame duration in milliseconds, not a
 			// frame count.
 			int preferFrameCount = config.getPreferFrameDurationMs();
-			Log.d("LivePreviewImageManager", "getPreferFrameDurationMs:" + preferFrameCount);
+			Log.debug("LivePreviewImageManager", "getPreferFrameDurationMs:" + preferFrameCount);
 
 			for (File file : frames) {
 				InputStream stream = null;
@@ -356,7 +356,7 @@ public class LivePreviewImageManager {
 
 						Bitmap wrapBmp = ThumbnailUtils.extractThumbnail(bitmap, (int)sourceW, (int)sourceH);
 
-						Log.d("LivePreviewImageManager", "extract to:" + sourceW + "x" + sourceH);
+						Log.debug("LivePreviewImageManager", "extract to:" + sourceW + "x" + sourceH);
 
 						animation.addFrame(
 								new BitmapDrawable(
@@ -364,7 +364,7 @@ public class LivePreviewImageManager {
 										wrapBmp),
 								preferFrameCount);
 					} else {
-						Log.d("LivePreviewImageManager", "decode:" + bitmap.getWidth() + "x" + bitmap.getHeight());
+						Log.debug("LivePreviewImageManager", "decode:" + bitmap.getWidth() + "x" + bitmap.getHeight());
 						animation.addFrame(
 								new BitmapDrawable(
 										DaltaRex.getContext().getResources(),
@@ -427,7 +427,7 @@ public class LivePreviewImageManager {
 					try {
 						int preferFrameCount = config.getPreferFrameCount();
 
-						Log.d("LivePreviewImageManager", "getPreferFrameCount:" + preferFrameCount);
+						Log.debug("LivePreviewImageManager", "getPreferFrameCount:" + preferFrameCount);
 
 						// Keeps only the first preferFrameCount snapshots. If there are fewer, or
 						// the list is null, subList throws, the throwable is swallowed and the

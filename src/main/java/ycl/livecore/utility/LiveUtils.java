@@ -211,7 +211,7 @@ public class LiveUtils {
 			after = time.before(current);
 
 		} catch (ParseException e) {
-			Log.e("LiveUtils", "", e);
+			Log.error("LiveUtils", "", e);
 		}
 
 		return after;
@@ -225,7 +225,7 @@ public class LiveUtils {
 			millis = time.getTime();
 
 		} catch (ParseException e) {
-			Log.e("LiveUtils", "", e);
+			Log.error("LiveUtils", "", e);
 		}
 
 		// Returns 0 when the string cannot be parsed.
@@ -286,7 +286,7 @@ public class LiveUtils {
 						NetworkLive.Status.fromValue(liveInfoResponse.status) == NetworkLive.Status.Pending;
 
 			} catch (ParseException e) {
-				Log.e("LiveUtils", "", e);
+				Log.error("LiveUtils", "", e);
 			}
 		}
 

@@ -54,7 +54,7 @@ public final class DeviceUtils {
         }
 
         // The event is built in every build but only sent outside debug builds.
-        if (!AppContext.isDebug()) {
+        if (!AppContext.isDebugBuild()) {
             Answers.getInstance().logCustom(customEvent);
         }
 

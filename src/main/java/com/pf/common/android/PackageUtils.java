@@ -142,7 +142,7 @@ public final class PackageUtils {
                 }
             }
         } catch (Exception ex) {
-            Log.e(tag, "findPackage", ex);
+            Log.error(tag, "findPackage", ex);
         }
 
         return activityInfo;
@@ -448,7 +448,7 @@ public final class PackageUtils {
                 main_Version = versionName.substring(0, first);
             }
         } catch (Exception e) {
-            Log.e(tag, "getMainVersion", e);
+            Log.error(tag, "getMainVersion", e);
         }
 
         return main_Version;

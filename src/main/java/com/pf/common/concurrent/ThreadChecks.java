@@ -19,7 +19,7 @@ public final class ThreadChecks
     public static void assertWorkerThread() {
 
         if(isMainThread()) {
-            Log.g(
+            Log.warn(
                 "Threads",
                 "",
                 new AssertionError("You must call this method on a worker thread.")

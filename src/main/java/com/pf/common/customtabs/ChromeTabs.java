@@ -78,7 +78,7 @@ public final class ChromeTabs
 
     private static void unbind() {
         if(clientFuture == null) {
-            Log.g(
+            Log.warn(
                 "PfChromeTabs",
                 "unbind twice? isMainThread=" + (Thread.currentThread() ==
                                                  Looper.getMainLooper().getThread()),
@@ -100,7 +100,7 @@ public final class ChromeTabs
 
         if(thisThread != Looper.getMainLooper().getThread()) {
             // The identity hash tells apart different threads that share a name.
-            Log.g(
+            Log.warn(
                 "PfChromeTabs",
                 message + " thread=" + thisThread.getName() + "@" +
                 Integer.toHexString(System.identityHashCode(thisThread)),

@@ -141,7 +141,7 @@ public final class MultiPartTaskManager {
             long reachedIndex = task.getDownloadedPartIndex(fileSize, partCount);
 
             if (reachedIndex >= index) {
-                Log.d(TAG, "Pass the downloaded part. index=" + index);
+                Log.debug(TAG, "Pass the downloaded part. index=" + index);
 
                 // Task.runTask turns this into success with the target file, so the part counts as
                 // done without downloading anything.
@@ -149,7 +149,7 @@ public final class MultiPartTaskManager {
             }
         } catch (IndexOutOfBoundsException e) {
             // A first part that has run past the last index also counts as finished.
-            Log.d(TAG, "First part already download to the end. index=" + index, e);
+            Log.debug(TAG, "First part already download to the end. index=" + index, e);
 
             throw DownloadTask.finishedException();
         }
@@ -181,7 +181,7 @@ public final class MultiPartTaskManager {
     private void removeTask(Task task) {
         synchronized (executor.getTaskQueue()) {
             if (!tasks.remove(task)) {
-                Log.d(TAG, "NOT FOUND:" + task);
+                Log.debug(TAG, "NOT FOUND:" + task);
             }
         }
     }
@@ -189,7 +189,7 @@ public final class MultiPartTaskManager {
     private void removeDownloadTask(Task task) {
         synchronized (executor.getTaskQueue()) {
             if (!downloadTasks.remove(task)) {
-                Log.d(TAG, "NOT FOUND:" + task);
+                Log.debug(TAG, "NOT FOUND:" + task);
             }
         }
     }
@@ -200,7 +200,7 @@ public final class MultiPartTaskManager {
      * rounds pass false and skip refreshKey.
      */
     private void executeTasks(List<Task> tasks, boolean isFirstAttempt) {
-        Log.d(TAG, "task count:" + tasks.size());
+        Log.debug(TAG, "task count:" + tasks.size());
         synchronized (executor.getTaskQueue()) {
             for (Task task : tasks) {
                 executor.execute(task);
@@ -219,7 +219,7 @@ public final class MultiPartTaskManager {
      * effect.
      */
     private ListenableFuture<DownloadResult> downloadInParts() {
-        Log.d(TAG, "File size=" + fileSize);
+        Log.debug(TAG, "File size=" + fileSize);
 
         final int partCount = calculatePartCount(fileSize, maxParts, minPartSize);
         final ListenableFuture<DownloadResult> future;
@@ -285,10 +285,10 @@ public final class MultiPartTaskManager {
                         // through submitAndCollect, so there are no retries and downloadTasks
                         // stays empty, and the result carries no part reports.
                         if (fileSize <= 0) {
-                            Log.e(TAG, "Invalid file length:" + fileSize);
+                            Log.error(TAG, "Invalid file length:" + fileSize);
                             future = submitAndCollect(tasks);
                         } else {
-                            Log.d(TAG, "File size=" + fileSize);
+                            Log.debug(TAG, "File size=" + fileSize);
 
                             final int partCount = calculatePartCount(fileSize, maxParts, minPartSize);
 
@@ -331,7 +331,7 @@ public final class MultiPartTaskManager {
      * the listener runs it on the main thread.
      */
     private ListenableFuture<DownloadResult> submitTasks(List<Task> tasks) {
-        Log.d(TAG, "task count:" + tasks.size());
+        Log.debug(TAG, "task count:" + tasks.size());
         SettableFuture<File> waitAll = SettableFuture.create();
         retryExecutor.submit(new RetryingTaskRunner(tasks, waitAll, true));
         ListenableFutureTask resultFuture = ListenableFutureTask.create(new ResultCallable(waitAll));
@@ -479,7 +479,7 @@ public final class MultiPartTaskManager {
             int newPoolSize = currentPoolSize / 2 <= 0 ? 1 : currentPoolSize / 2;
 
             if (currentPoolSize != newPoolSize) {
-                Log.d(TAG, "newPoolSize:" + newPoolSize);
+                Log.debug(TAG, "newPoolSize:" + newPoolSize);
                 executor.setCorePoolSize(newPoolSize);
                 executor.setMaximumPoolSize(newPoolSize);
             }
@@ -539,7 +539,7 @@ public final class MultiPartTaskManager {
                         }
 
                         public void handleResults(@NonNull List<File> result) {
-                            Log.d(TAG, "Result list size:" + result.size());
+                            Log.debug(TAG, "Result list size:" + result.size());
                             final List<Task> retryTasks = new ArrayList<>();
 
                             for (int i = 0; i < result.size(); i++) {
@@ -561,26 +561,26 @@ public final class MultiPartTaskManager {
                                     addTask(retryTask);
                                     addDownloadTask(retryTask);
                                 } else {
-                                    Log.d(TAG, "Exceed max retry!");
+                                    Log.debug(TAG, "Exceed max retry!");
                                     completer.setException(new RuntimeException("exceed max retry"));
                                 }
                             }
 
                             if (!CollectionUtils.isNullOrEmpty(retryTasks)) {
                                 adjustPoolSize();
-                                Log.d(TAG, "Submit retryTasks:" + retryTasks);
+                                Log.debug(TAG, "Submit retryTasks:" + retryTasks);
                                 retryExecutor.submit(new RetryingTaskRunner(retryTasks, completer, false));
                             } else {
                                 // Tasks built from taskTemplate all resolve to downloadTarget, so
                                 // the first entry stands for the whole download.
-                                Log.d(TAG, "All part success:" + result.get(0));
+                                Log.debug(TAG, "All part success:" + result.get(0));
                                 completer.set(result.get(0));
                             }
                         }
 
                         @Override
                         public void onFailure(@NonNull Throwable t) {
-                            Log.d(TAG, "onFailure:" + t);
+                            Log.debug(TAG, "onFailure:" + t);
                             completer.setException(t);
                         }
                     },
@@ -685,11 +685,11 @@ public final class MultiPartTaskManager {
                 Uninterruptibles.getUninterruptibly(downloadFuture);
                 return DownloadResult.createWithFile(downloadUri, downloadTarget, collectReports());
             } catch (ExecutionException e) {
-                Log.e(TAG, "start", e.getCause());
+                Log.error(TAG, "start", e.getCause());
                 downloadTarget.delete();
                 throw new DownloadErrorException(e.getCause(), downloadUri, collectReports());
             } catch (Throwable e) {
-                Log.e(TAG, "start", e);
+                Log.error(TAG, "start", e);
                 downloadTarget.delete();
                 throw new DownloadErrorException(e, downloadUri, collectReports());
             }

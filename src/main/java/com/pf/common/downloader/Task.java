@@ -72,7 +72,7 @@ abstract class Task extends ForwardingListenableFuture<File> implements Runnable
 		// restored in finally.
 		int oldPriority = Process.getThreadPriority(Process.myTid());
 		if (oldPriority != threadPriority){
-			Log.d(TAG, "Change thread priority to " + threadPriority);
+			Log.debug(TAG, "Change thread priority to " + threadPriority);
 			Process.setThreadPriority(threadPriority);
 		}
 		
@@ -86,21 +86,21 @@ abstract class Task extends ForwardingListenableFuture<File> implements Runnable
             downloadTo(uri, file);
             result.set(file);
 		} catch (AbortByDoneException ignored) {
-			Log.d(TAG, "Task already done. key=" + key);
+			Log.debug(TAG, "Task already done. key=" + key);
 		} catch (AbortByPausedException ignored) {
-			Log.d(TAG, "Task paused. key=" + key);
+			Log.debug(TAG, "Task paused. key=" + key);
 			pauseAcknowledged = true;
 		} catch (AbortByStoppedException ignored) {
-			Log.d(TAG, "Task stopped. key=" + key);
+			Log.debug(TAG, "Task stopped. key=" + key);
 		} catch (AbortByFinishedException ignored) {
-			Log.d(TAG, "Task finished. key=" + key);
+			Log.debug(TAG, "Task finished. key=" + key);
 			result.set(file);
 		} catch (Throwable e) {
-			Log.d(TAG, "Task failed. key=" + key, e);
+			Log.debug(TAG, "Task failed. key=" + key, e);
 			result.setException(e);
 		}finally{
 			if (oldPriority != threadPriority) {
-				Log.d(TAG, "Revert thread priority to " + oldPriority);
+				Log.debug(TAG, "Revert thread priority to " + oldPriority);
 				Process.setThreadPriority(oldPriority);
 			}
 		}

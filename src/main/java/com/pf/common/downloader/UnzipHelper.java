@@ -98,7 +98,7 @@ public enum UnzipHelper {
                     throw new IOException("createNewFile() failed.");
                 }
             } catch (Throwable t) {
-                Log.d(TAG, "Failed to create file " + noMediaFile.getAbsolutePath(), t);
+                Log.debug(TAG, "Failed to create file " + noMediaFile.getAbsolutePath(), t);
             }
         }
     }

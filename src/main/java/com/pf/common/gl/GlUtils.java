@@ -11,7 +11,7 @@ public final class GlUtils {
     static {
         // Native libraries load on first use of this class. A failure is only logged.
         if (! NativeLoader.load()) {
-            Log.d("GLMoreUtils", "Could not load native libraries.");
+            Log.debug("GLMoreUtils", "Could not load native libraries.");
         }
     }
 
@@ -32,7 +32,7 @@ public final class GlUtils {
             isOk = false;
         }
         while (error != 0) {
-            Log.e(logTag, "Unchecked OpenGL error: " + error + ": " + GLU.gluErrorString(error));
+            Log.error(logTag, "Unchecked OpenGL error: " + error + ": " + GLU.gluErrorString(error));
             error = GlesBindings.glGetError();
         }
         return isOk;

@@ -98,7 +98,7 @@ public final class GlVersion {
                 glVersionString = GLES20.glGetString(GLES20.GL_VERSION);
             } catch (Throwable t) {
                 // Failures are only logged, and the fields keep their defaults of 0 and null.
-                Log.d("GLInfo", "", t);
+                Log.debug("GLInfo", "", t);
             } finally {
                 if (eglHelper != null) {
                     eglHelper.release();

@@ -16,7 +16,7 @@ public class DefaultFutureCallback<V> implements CompletionCallback<V> {
 
     @Override
     public void onFailure(Throwable t) {
-        Log.e("DefaultFutureCallback", "onFailure", t);
+        Log.error("DefaultFutureCallback", "onFailure", t);
     }
 
     @Override

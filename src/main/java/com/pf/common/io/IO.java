@@ -30,7 +30,7 @@ public enum IO {
             }
         }
         catch (Throwable e) {
-            Log.e("IO", "closeNoThrow", e);
+            Log.error("IO", "closeNoThrow", e);
             success = false;
         }
 

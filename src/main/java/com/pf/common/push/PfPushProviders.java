@@ -20,7 +20,7 @@ public enum PfPushProviders implements PushProvider {
                     FirebaseInstanceIDServicePf.registerProvider();
                 }
             } catch (Throwable t) {
-                Log.d(TAG,"Missing google-services.json?", t);
+                Log.debug(TAG,"Missing google-services.json?", t);
             }
         }
 

@@ -13,7 +13,7 @@ public final class ErrorLogger {
     @Override
     public void accept(Throwable throwable) {
       final String errorTag = "ErrorConsumers";
-      Log.e(errorTag, "onError", throwable);
+      Log.error(errorTag, "onError", throwable);
     }
   };
 }

@@ -15,7 +15,7 @@ public final class Rx2Ops {
   private static final Consumer<Throwable> errorLogger = new Consumer<Throwable>() {
     @Override
     public void accept(Throwable throwable) throws Exception {
-      Log.d("Rx2Ops", "", throwable);
+      Log.debug("Rx2Ops", "", throwable);
     }
   };
 

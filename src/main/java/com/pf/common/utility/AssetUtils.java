@@ -23,7 +23,7 @@ public enum AssetUtils {
    * Resolves the asset through the application-wide AppContext's AssetManager.
    */
   public static InputStream openAssetStream(String assetUrl) throws IOException {
-    return openAssetStream(AppContext.get().getAssets(), assetUrl);
+    return openAssetStream(AppContext.getContext().getAssets(), assetUrl);
   }
 
   public static InputStream openAssetStream(AssetManager assets, String assetUrl) throws IOException {
@@ -43,7 +43,7 @@ public enum AssetUtils {
 
   @Nullable
   public static Bitmap decodeAssetBitmap(String assetUrl) {
-    return decodeAssetBitmap(AppContext.get().getAssets(), assetUrl);
+    return decodeAssetBitmap(AppContext.getContext().getAssets(), assetUrl);
   }
 
   @Nullable
@@ -62,7 +62,7 @@ public enum AssetUtils {
       is = openAssetStream(assets, assetUrl);
       bitmap = BitmapFactory.decodeStream(is, null, options);
     } catch (Throwable t) {
-      Log.e("AssetUtils", "loadImage", t);
+      Log.error("AssetUtils", "loadImage", t);
 
       bitmap = null;
     } finally {

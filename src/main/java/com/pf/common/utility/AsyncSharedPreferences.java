@@ -387,7 +387,7 @@ public final class AsyncSharedPreferences implements Preferences
                 }
             catch (Throwable e)
                 {
-                Log.e("AsyncSharedPreferences", "CommitCallable#call()", e);
+                Log.error("AsyncSharedPreferences", "CommitCallable#call()", e);
                 return Boolean.FALSE;
                 }
             }

@@ -38,7 +38,7 @@ public final class Bitmaps {
 
     // A load failure is only logged. lockPixels and unlockPixels fail later, when first called.
     if (!NativeLoader.isLoaded()) {
-      Log.d("Bitmaps", "Could not load native libraries.");
+      Log.debug("Bitmaps", "Could not load native libraries.");
     }
   }
 

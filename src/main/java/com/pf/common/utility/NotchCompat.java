@@ -10,9 +10,9 @@ public class NotchCompat {
     private static final boolean hasNotch;
 
     static {
-        // Read once when the class loads, so AppContext.get() must already return a context. Only
+        // Read once when the class loads, so AppContext.getContext() must already return a context. Only
         // devices that report this feature get the style.
-        hasNotch = AppContext.get().getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+        hasNotch = AppContext.getContext().getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
     static void applyNotchStyle(@NonNull Window window, @ColorRes int color) {

@@ -510,16 +510,16 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
                             (MediaCodecRenderer.DecoderInitializationException) cause;
                     if (decoderInitializationException.decoderName == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
-                            errorString = AppContext.get().getString(R.string.pfexo_error_querying_decoders);
+                            errorString = AppContext.getContext().getString(R.string.pfexo_error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
-                            errorString = AppContext.get().getString(R.string
+                            errorString = AppContext.getContext().getString(R.string
                                     .pfexo_error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
-                            errorString = AppContext.get().getString(R.string.pfexo_error_no_decoder,
+                            errorString = AppContext.getContext().getString(R.string.pfexo_error_no_decoder,
                                     decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorString = AppContext.get().getString(R.string.pfexo_error_instantiating_decoder,
+                        errorString = AppContext.getContext().getString(R.string.pfexo_error_instantiating_decoder,
                                 decoderInitializationException.decoderName);
                     }
                 }
@@ -593,7 +593,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
             logger.log("onVideoSizeChanged:(" + width + "," + height + ")");
             // The shutter fades on every size change and is hidden only when the animation ends.
             if (shutterView != null) {
-                Animation fadeOutAnimation = AnimationUtils.loadAnimation(AppContext.get(), android
+                Animation fadeOutAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), android
                         .R.anim.fade_out);
                 fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -634,14 +634,14 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
                 if (cropMode == CropMode.CENTER_INSIDE_MODE && parentAspectRatio != 0 && parentAspectRatio <
                         videoFrameAspectRatio) {
                     aspectRatioLayout.setAspectRatio(parentAspectRatio);
-                    Log.b(LOG_TAG, "CenterInside Mode: parentAspratio(" + parentAspectRatio + ") < videoFrameAspratio" +
+                    Log.debug(LOG_TAG, "CenterInside Mode: parentAspratio(" + parentAspectRatio + ") < videoFrameAspratio" +
                             "(" + videoFrameAspectRatio + ")");
                     // rotated marks that this branch applied the parent ratio. It stays false
                     // whenever a rotation was applied.
                     rotated = true;
                 } else {
                     aspectRatioLayout.setAspectRatio(videoFrameAspectRatio);
-                    Log.b(LOG_TAG, "Normal Mode: parentAspratio(" + parentAspectRatio + ") / videoFrameAspratio" +
+                    Log.debug(LOG_TAG, "Normal Mode: parentAspratio(" + parentAspectRatio + ") / videoFrameAspratio" +
                             "(" + videoFrameAspectRatio + ")");
                     rotated = false;
                 }
@@ -793,7 +793,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
         int tempWidth = (int) ((float) parentHeight * videoWidth / videoHeight);
         float screenScaleX = (float) tempWidth / parentWidth;
         textureView.setScaleX(screenScaleX);
-        Log.b(LOG_TAG, "setTextureTranslationX:" + screenScaleX);
+        Log.debug(LOG_TAG, "setTextureTranslationX:" + screenScaleX);
     }
 
     /**

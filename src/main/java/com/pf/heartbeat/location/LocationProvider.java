@@ -106,7 +106,7 @@ public class LocationProvider extends HandlerThread implements LocationUpdater.L
             // the next startReceiving.
             this.locations.put(location);
         } catch (InterruptedException e) {
-            Log.e("LocationProvider", "InterruptedException: ", e);
+            Log.error("LocationProvider", "InterruptedException: ", e);
         }
     }
 

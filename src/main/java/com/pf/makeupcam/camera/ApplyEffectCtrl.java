@@ -153,7 +153,7 @@ public final class ApplyEffectCtrl {
                                         results.add(entry.getValue().build());
                                         pending.remove(entry.getKey());
                                     } catch (Throwable t) {
-                                        Log.d("ApplyEffectCtrl", "generateConfigurations", t);
+                                        Log.debug("ApplyEffectCtrl", "generateConfigurations", t);
                                     }
 
                                     return entry;
@@ -351,7 +351,7 @@ public final class ApplyEffectCtrl {
         for (int i = 0; i < masks.size(); ++i) {
             YMKPrimitiveData.Mask mask = masks.get(i);
 
-            Bitmap bitmap = EyeModel.loadMaskBitmap(AppContext.get(), mask);
+            Bitmap bitmap = EyeModel.loadMaskBitmap(AppContext.getContext(), mask);
             if (bitmap != null) {
                 Bitmap aBitmap = bitmap.extractAlpha();
 
@@ -394,7 +394,7 @@ public final class ApplyEffectCtrl {
         List<YMKPrimitiveData.Mask> masks = MakeupState.getCurrent().getMasks(name);
         for (int i = 0; i < masks.size(); ++i) {
             YMKPrimitiveData.Mask mask = masks.get(i);
-            Bitmap b = BitmapLoader.load(AppContext.get(), mask.getImagePath());
+            Bitmap b = BitmapLoader.load(AppContext.getContext(), mask.getImagePath());
             if (b != null) {
                 if (masks.get(i).getPosition() == YMKPrimitiveData.Mask.Position.LEFT) {
                     bitmaps[0] = b;
@@ -409,7 +409,7 @@ public final class ApplyEffectCtrl {
 
     private static Bitmap loadEyebrowImage(String name) {
         List<YMKPrimitiveData.Mask> masks = MakeupState.getCurrent().getMasks(name);
-        return masks.isEmpty() ? null : BitmapLoader.load(AppContext.get(), masks.get(0).getEyebrowImagePath());
+        return masks.isEmpty() ? null : BitmapLoader.load(AppContext.getContext(), masks.get(0).getEyebrowImagePath());
     }
 
     /**
@@ -458,7 +458,7 @@ public final class ApplyEffectCtrl {
         if (masks.isEmpty()) {
             bytes = new byte[0];
         } else {
-            Bitmap bitmap = BitmapLoader.load(AppContext.get(), masks.get(0).getLayerImagePath());
+            Bitmap bitmap = BitmapLoader.load(AppContext.getContext(), masks.get(0).getLayerImagePath());
             bytes = LiveMakeupCtrl.bitmapToBytes(bitmap);
         }
         return bytes;
@@ -473,7 +473,7 @@ public final class ApplyEffectCtrl {
         byte[][] eyeContactModels = new byte[masks.size()][];
         for (int i = 0; i < masks.size(); ++i) {
             YMKPrimitiveData.Mask mask = masks.get(i);
-            Bitmap b = BitmapLoader.load(AppContext.get(), mask.getImagePath(), EyeModel.DECODE_OPTIONS);
+            Bitmap b = BitmapLoader.load(AppContext.getContext(), mask.getImagePath(), EyeModel.DECODE_OPTIONS);
             Bitmap aBitmap = b.extractAlpha();
 
             BitmapUtils.recycle(b);
@@ -590,9 +590,9 @@ public final class ApplyEffectCtrl {
                         prepared = true;
                     }
                 } catch (UnsupportedBeautyModeException e) {
-                    Log.e("FeatureConfiguration", "doPrepare UnsupportedBeautyModeException::" + e.getMessage() );
+                    Log.error("FeatureConfiguration", "doPrepare UnsupportedBeautyModeException::" + e.getMessage() );
                 } catch (Throwable t) {
-                    Log.e("FeatureConfiguration", "doPrepare", t);
+                    Log.error("FeatureConfiguration", "doPrepare", t);
                 }
             }
         }
@@ -641,7 +641,7 @@ public final class ApplyEffectCtrl {
                 ret = true;
 
             } catch (Throwable t) {
-                Log.d("FeatureConfiguration", "prepare faceIndex = " + faceIndex, t);
+                Log.debug("FeatureConfiguration", "prepare faceIndex = " + faceIndex, t);
 
                 failedFaces.add(faceIndex);
             }
@@ -1018,7 +1018,7 @@ public final class ApplyEffectCtrl {
                 }
 
                 for (int i = 0; i < masks.size(); ++i) {
-                    Bitmap bitmap = BitmapLoader.load(AppContext.get(), masks.get(i).getImagePath());
+                    Bitmap bitmap = BitmapLoader.load(AppContext.getContext(), masks.get(i).getImagePath());
                     buffers[i].intensity = 100;
                     buffers[i].width = bitmap.getWidth();
                     buffers[i].height = bitmap.getHeight();
@@ -1806,7 +1806,7 @@ public final class ApplyEffectCtrl {
                 // Missing colors are only logged. The loops below leave 0 for those masks, so 3
                 // masks with 2 colors give colors [c0, c1, 0].
                 if (colorCount < eyeShadowLength) {
-                    Log.d("ApplyEffectCtrl", "[Eye Shadow left] Color count is less than pattern count. color=" + colorCount + ", pattern=" + eyeShadowLength);
+                    Log.debug("ApplyEffectCtrl", "[Eye Shadow left] Color count is less than pattern count. color=" + colorCount + ", pattern=" + eyeShadowLength);
                 }
 
                 int[] eyeShadowColor = new int[eyeShadowLength];
@@ -1838,7 +1838,7 @@ public final class ApplyEffectCtrl {
                     eyeShadowMasks = eyeshadowModel.rightMasks;
                     final int rEs = eyeShadowMasks.length;
                     if (colorCount < rEs) {
-                        Log.d("ApplyEffectCtrl", "[Eye Shadow right] Color count is less than pattern count. color=" + colorCount + ", pattern=" + rEs);
+                        Log.debug("ApplyEffectCtrl", "[Eye Shadow right] Color count is less than pattern count. color=" + colorCount + ", pattern=" + rEs);
                     }
                     this.rightBufferA[faceIndex] = new byte[bufferSize];
                     this.rightBufferB[faceIndex] = new byte[bufferSize];

@@ -121,7 +121,7 @@ public final class EyeModel {
                         break;
                     }
                 default:
-                    Log.e("EyeModel", "Unexpected position: " + mask.getPosition());
+                    Log.error("EyeModel", "Unexpected position: " + mask.getPosition());
                     break;
             }
         }
@@ -179,7 +179,7 @@ public final class EyeModel {
         boolean allAssigned = true;
         for (int i = 0; i < getMasks().length; i++) {
             if (getMasks()[i] == null) {
-                Log.d("EyeModel", "Unassigned images[" + i + "]");
+                Log.debug("EyeModel", "Unassigned images[" + i + "]");
                 // The blank mask is 450 x 300 = 135000 bytes, the size of a cropped mask at one
                 // byte per pixel.
                 getMasks()[i] = new byte[135000];

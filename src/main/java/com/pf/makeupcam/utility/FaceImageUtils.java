@@ -27,7 +27,7 @@ public class FaceImageUtils {
                 face.getFaceRect(), UIImageOrientation.ImageRotate0));
 
         Rect faceRect = new Rect(facedata.getFaceRect().getLeft(), facedata.getFaceRect().getTop(), facedata.getFaceRect().getRight(), facedata.getFaceRect().getBottom());
-        Log.d("FaceUtils"," getFaceImage with faceRect " + faceRect + " source width " + sourceBitmap.getWidth() + " height " + sourceBitmap.getHeight() + " bEnlargeFaceArea " + bEnlargeFaceArea);
+        Log.debug("FaceUtils"," getFaceImage with faceRect " + faceRect + " source width " + sourceBitmap.getWidth() + " height " + sourceBitmap.getHeight() + " bEnlargeFaceArea " + bEnlargeFaceArea);
         // The crop keeps a 172:211 width to height ratio; the pixels are not scaled to that size.
         Rect destRect = cropFaceRect(faceRect, 172, 211, sourceBitmap.getWidth(), sourceBitmap.getHeight(), bEnlargeFaceArea);
 

@@ -173,7 +173,7 @@ public class FaceAlignDataUtils {
         // A short list returns without touching alignData, so it keeps whatever parts it held
         // before; the caller only sees the log line.
         if (list.size() < landmarkCount) {
-            Log.e("FaceAlignDataUtils", "The size of pointList is less than " + landmarkCount + ".");
+            Log.error("FaceAlignDataUtils", "The size of pointList is less than " + landmarkCount + ".");
             return;
         }
         alignData.setChin(buildChin(list));

@@ -56,7 +56,7 @@ public final class FaceData {
         // A rect where b() is not below d(), or c() is not below e(), is only logged. It is still
         // stored below.
         if (fr.b() >= fr.d() || fr.c() >= fr.e()) {
-            Log.g("FaceData", "[setFaceRect]",  new NotAnError("Invalid input face rect " + fr));
+            Log.warn("FaceData", "[setFaceRect]",  new NotAnError("Invalid input face rect " + fr));
         }
         // copy
         faceRect = new FaceRect(fr);

@@ -127,8 +127,8 @@ public final class LocalizedString {
 
             setDefault(json.optString("def"));
         } catch (Throwable e) {
-            Log.e("LocalizedString", "[fromJSON]", e);
-            Log.e("LocalizedString", jsonString);
+            Log.error("LocalizedString", "[fromJSON]", e);
+            Log.error("LocalizedString", jsonString);
         }
     }
 
@@ -214,7 +214,7 @@ public final class LocalizedString {
             String key = getValue("def");
             json.put("def", key == null ? "" : key);
         } catch (Throwable e) {
-            Log.e("LocalizedString", "[toJSON]", e);
+            Log.error("LocalizedString", "[toJSON]", e);
         }
 
         return json;

@@ -228,7 +228,7 @@ public final class TemplateEffect {
                 json.put("foundation_intensity_mode", foundationIntensityMode);
                 return json;
             } catch (Throwable e) {
-                throw Exceptions.toRuntimeException(e);
+                throw Exceptions.propagate(e);
             }
         }
 
@@ -251,7 +251,7 @@ public final class TemplateEffect {
                         .setFoundationIntensityMode(json.optString("foundation_intensity_mode"))
                         .build();
             } catch (Throwable e) {
-                throw Exceptions.toRuntimeException(e);
+                throw Exceptions.propagate(e);
             }
         }
 
@@ -343,7 +343,7 @@ public final class TemplateEffect {
                 json.put("radius", radius);
                 return json;
             } catch (Throwable e) {
-                throw Exceptions.toRuntimeException(e);
+                throw Exceptions.propagate(e);
             }
         }
 
@@ -361,7 +361,7 @@ public final class TemplateEffect {
                         .setRadius(TemplateConsts.parseIntOrDefault(json.optString("radius")))
                         .build();
             } catch (Throwable e) {
-                throw Exceptions.toRuntimeException(e);
+                throw Exceptions.propagate(e);
             }
         }
 

@@ -58,7 +58,7 @@ public abstract class ExceptionHandlerActivity extends BaseActivity {
             thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(final Thread thread, final Throwable ex) {
-                    Log.e("UnexpectedTerminationHelper", "thread=" + thread, ex);
+                    Log.error("UnexpectedTerminationHelper", "thread=" + thread, ex);
                     final Runnable callback = UnexpectedTerminationHelper.this.callback;
                     // Cleared before running, so a second uncaught exception on this thread never
                     // runs the callback again.

@@ -220,7 +220,7 @@ public class FacebookSharingActivity extends BaseActivity {
                         if (response != null && null == response.getError()) {
                             userName = response.getJSONObject().optString("name", "");
                         } else {
-                            Log.e("FacebookSharingActivity", "queryUserProfile error = " + (response == null ? "response is null" : response.getError().getErrorMessage()));
+                            Log.error("FacebookSharingActivity", "queryUserProfile error = " + (response == null ? "response is null" : response.getError().getErrorMessage()));
                         }
 
                         FacebookSharingActivity.this.showShareDialog(userName);

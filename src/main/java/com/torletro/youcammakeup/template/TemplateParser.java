@@ -72,7 +72,7 @@ class TemplateParser {
             try {
                 intensity = Integer.parseInt(isShimmerList.item(colorIndex).getTextContent().trim());
             } catch (Throwable throwable) {
-                Log.e("TemplateParser", "getShimmerIntensity() fail. exception=" + throwable.getMessage(), throwable);
+                Log.error("TemplateParser", "getShimmerIntensity() fail. exception=" + throwable.getMessage(), throwable);
             }
         }
         return intensity;
@@ -107,7 +107,7 @@ class TemplateParser {
             parsePresets(makeup.getElementsByTagName("preset"), version);
             parseTranslations(makeup.getElementsByTagName("Translation"));
         } catch (Throwable th) {
-            Log.warning("TemplateParser", "TemplateParser.parse()", th);
+            Log.warn("TemplateParser", "TemplateParser.parse()", th);
             this.target.error = th;
         } finally {
             IO.closeQuietly(inputStream);
@@ -407,7 +407,7 @@ class TemplateParser {
                         if (isShimmers != null) {
                             int isShimmerCount = isShimmers.getLength();
                             if (!(isShimmerCount == 0 || colorCount == isShimmerCount)) {
-                                Log.d("TemplateParser", "parse() warning. colorCount(" + colorCount + ") != isShimmerCount(" + isShimmerCount + ") (paletteGuid=" + guid + ")");
+                                Log.debug("TemplateParser", "parse() warning. colorCount(" + colorCount + ") != isShimmerCount(" + isShimmerCount + ") (paletteGuid=" + guid + ")");
                             }
                         }
                     }
@@ -556,7 +556,7 @@ class TemplateParser {
         String radiusStr = radius.getLength() > 0 ? radius.item(0).getTextContent().trim() : "";
         String foundationModeStr = foundationMode.getLength() > 0 ? foundationMode.item(0).getTextContent().trim() : "";
         if (!(isShimmers.getLength() == 0 || isShimmers.getLength() <= colors.getLength())) {
-            Log.d("TemplateParser", "parse() warning. colorCount(" + 0 + ") != isShimmerCount(" + isShimmers.getLength() + ") (presetGUID=" + presetGuid + ")");
+            Log.debug("TemplateParser", "parse() warning. colorCount(" + 0 + ") != isShimmerCount(" + isShimmers.getLength() + ") (presetGUID=" + presetGuid + ")");
         }
         boolean newAdd;
         int colorCount;
@@ -704,7 +704,7 @@ class TemplateParser {
         try {
             return new JSONObject(color != null ? color.getExtra() : "").optString("engine_color");
         } catch (Throwable ex) {
-            Log.e("TemplateParser", ex.getMessage(), ex);
+            Log.error("TemplateParser", ex.getMessage(), ex);
             return "";
         }
     }
@@ -746,7 +746,7 @@ class TemplateParser {
                 return path;
             }
         } catch (IOException e) {
-            Log.e("TemplateParser", "resolvePath() fail. exception=" + e.getMessage(), e);
+            Log.error("TemplateParser", "resolvePath() fail. exception=" + e.getMessage(), e);
         }
         return "";
     }
@@ -765,7 +765,7 @@ class TemplateParser {
                         nameJS.put(locale.name(), "");
                     }
                 } catch (Throwable th) {
-                    Log.e("TemplateParser", "[extractLookNameToJSON] error occur on assign a name to JSON from a field: " + locale.name() + ", exception: " + th.getMessage(), th);
+                    Log.error("TemplateParser", "[extractLookNameToJSON] error occur on assign a name to JSON from a field: " + locale.name() + ", exception: " + th.getMessage(), th);
                 }
             }
         }
@@ -782,7 +782,7 @@ class TemplateParser {
                     NodeList descriptionLE = element.getElementsByTagName(locale.name());
                     descriptionJS.put(locale.name(), descriptionLE.getLength() > 0 ? descriptionLE.item(0).getTextContent().trim() : "");
                 } catch (Throwable th) {
-                    Log.e("TemplateParser", "[extractDescriptionToJSON] error occur on assign a description to JSON from a field: " + locale.name() + ", exception: " + th.getMessage(), th);
+                    Log.error("TemplateParser", "[extractDescriptionToJSON] error occur on assign a description to JSON from a field: " + locale.name() + ", exception: " + th.getMessage(), th);
                 }
             }
         }

@@ -168,7 +168,7 @@ class GLImageBlender {
                 // Style 0 is Typeface.NORMAL. If creation throws, plain SANS_SERIF is used.
                 return Typeface.create(fontName, 0);
             } catch (Exception exception) {
-                Log.e("GLImageBlender", "createTypeFace", exception);
+                Log.error("GLImageBlender", "createTypeFace", exception);
             }
             return Typeface.SANS_SERIF;
         }

@@ -180,7 +180,7 @@ public abstract class BaseLiveFragment extends Fragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onCreate");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onCreate");
         super.onCreate(savedInstanceState);
         // Without arguments, rootId stays 0 and liveRoomInfo stays null. The keys must match the
         // ones FragmentBuilder.build writes.
@@ -192,7 +192,7 @@ public abstract class BaseLiveFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onAttach");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onAttach");
         super.onAttach(context);
         // Binding on attach lets a fragment that is re-attached to a new activity pick up that
         // activity's listeners.
@@ -201,40 +201,40 @@ public abstract class BaseLiveFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onDetach");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onDetach");
         super.onDetach();
         clearListeners();
     }
 
     @Override
     public void onPause() {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onPause");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onPause");
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onStop");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onStop");
         super.onStop();
         stopped = true;
     }
 
     @Override
     public void onStart() {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onStart");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onStart");
         super.onStart();
     }
 
     @Override
     public void onResume() {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onResume");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onResume");
         super.onResume();
         stopped = false;
     }
 
     @Override
     public void onDestroyView() {
-        Log.d("BaseLiveFragment", getClass().getName() + " Lifecycle: onDestroyView");
+        Log.debug("BaseLiveFragment", getClass().getName() + " Lifecycle: onDestroyView");
         super.onDestroyView();
     }
 }

@@ -346,7 +346,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
      * With nothing sent it does nothing.
      */
     synchronized void flush() {
-      Log.d("GiftGridFragment", "flush gift:" + gift.singularName + ", count:" + sentCount);
+      Log.debug("GiftGridFragment", "flush gift:" + gift.singularName + ", count:" + sentCount);
       if (sentCount > 0) {
         MessageDispatcher.getInstance().dispatchMessage(String.format(Locale.US, "sent %d ", sentCount) +
             (sentCount > 1 ? gift.pluralName : gift.singularName));

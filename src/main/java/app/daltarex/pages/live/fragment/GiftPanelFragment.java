@@ -119,7 +119,7 @@ public class GiftPanelFragment extends BaseAudienceFragment {
 
       @Override
       public void onFailure(Throwable t) {
-        Log.d("GiftPanel", "", t);
+        Log.debug("GiftPanel", "", t);
       }
     });
   }

@@ -114,7 +114,7 @@ public class LiveFragmentFactory {
                 // Unchecked cast. It holds because f was created from fragmentClass.
                 return (T) f;
             } catch (Throwable e) {
-                Log.e("LiveFragmentFactory", "", e);
+                Log.error("LiveFragmentFactory", "", e);
                 throw new ExceptionInInitializerError("");
             }
         }

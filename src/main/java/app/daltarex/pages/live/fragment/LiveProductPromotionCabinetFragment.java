@@ -203,7 +203,7 @@ public class LiveProductPromotionCabinetFragment extends BaseProductFragment {
 
                             @Override
                             public void onFailure(Throwable error) {
-                                Log.e("LiveProductPromotionCabinetFragment", "", error);
+                                Log.error("LiveProductPromotionCabinetFragment", "", error);
                             }
 
                             public void onProductsLoaded(List<QueryProductByLookResponse> result) {
@@ -267,7 +267,7 @@ public class LiveProductPromotionCabinetFragment extends BaseProductFragment {
 
                 @Override
                 public void onFailure(Throwable error) {
-                    Log.e("LiveProductPromotionCabinetFragment", "", error);
+                    Log.error("LiveProductPromotionCabinetFragment", "", error);
                 }
             }), CallingThread.MAIN);
         }

@@ -101,7 +101,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                     stream = DaltaRex.getContext().getContentResolver().openInputStream(uri);
                     return BitmapFactory.decodeStream(stream, null, decodeOptions);
                 } catch (Throwable t) {
-                    Log.d("ImageView", "Unable to open content: " + uri, t);
+                    Log.debug("ImageView", "Unable to open content: " + uri, t);
                 } finally {
                     IO.closeQuietly(stream);
                 }
@@ -112,7 +112,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                     // substring(1) drops the slash before parsing the resource id.
                     return BitmapFactory.decodeResource(DaltaRex.getContext().getResources(), Integer.valueOf(uri.getPath().substring(1)), decodeOptions);
                 } catch (Throwable t) {
-                    Log.d(TAG, "Unable to open content: " + uri, t);
+                    Log.debug(TAG, "Unable to open content: " + uri, t);
                 }
                 return null;
             }
@@ -690,7 +690,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                             fragment.videoArea.setBackground(drawable);
                         }
                     } catch (Throwable t) {
-                        Log.e(TAG, "" + t);
+                        Log.error(TAG, "" + t);
                     } finally {
                         // Reset in finally so a failed crop or a gone fragment does not block
                         // later refreshes.

@@ -1315,7 +1315,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                                 // available.
                                 boolean show = !isLookUnavailable(lookGuid);
                                 tryLookButton.setVisibility(show ? View.VISIBLE : View.GONE);
-                                Log.d("Message Try Look: show("+show+"), guid("+lookGuid+"), url("+downloadUrl+")");
+                                Log.debug("Message Try Look: show("+show+"), guid("+lookGuid+"), url("+downloadUrl+")");
                             }
                         }
                         break;
@@ -1380,7 +1380,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                     int linesCount = captionText.getLineCount();
                     if (linesCount > captionLineIndex) {
                         AppContext.postDelayed(this, 2000L);
-                        Log.d("ReplayFragment", "multi-Line:" + captionLineIndex + ", Max Line:" + linesCount);
+                        Log.debug("ReplayFragment", "multi-Line:" + captionLineIndex + ", Max Line:" + linesCount);
                     } else {
                         AppContext.postDelayed(hideCaptionTask, 10000L);
                     }
@@ -1419,7 +1419,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                     // text is shown from its first line.
                     clearCaptionAndCallbacks();
 
-                    Log.d("ReplayFragment", "Caption: " + msg.text);
+                    Log.debug("ReplayFragment", "Caption: " + msg.text);
 
                     captionText.setText(msg.text);
                     captionLineIndex = 0;
@@ -1691,7 +1691,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             if (pendingStartPosition) {
                 startPositionMs = calculateStartPosition(startPositionMs);
                 mediaController.setPosition(startPositionMs);
-                Log.d("ReplayFragment", "Set Start Position: " + startPositionMs);
+                Log.debug("ReplayFragment", "Set Start Position: " + startPositionMs);
                 pendingStartPosition = false;
             }
             applyLookSkuMap();

@@ -28,7 +28,7 @@ public enum GpsUtils {
             lastLocation = locationManager.getLastKnownLocation(provider);
         } catch (Exception e) {
             // Log and fall back to the current best location
-            Log.d(TAG, provider, e);
+            Log.debug(TAG, provider, e);
         }
         // A missing reading keeps currentBest, which may itself be null.
         if (lastLocation != null && isBetterLocation(lastLocation, currentBest)) {

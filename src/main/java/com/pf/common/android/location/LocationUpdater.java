@@ -60,7 +60,7 @@ public final class LocationUpdater {
         // Without the permission the call is dropped and receiving stays unchanged, so a later
         // call after the grant still starts updates.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Log.e(TAG, "Missing permission ACCESS_FINE_LOCATION.");
+            Log.error(TAG, "Missing permission ACCESS_FINE_LOCATION.");
             return;
         }
 
@@ -91,7 +91,7 @@ public final class LocationUpdater {
             } catch (IllegalArgumentException e) {
                 Log.info(TAG, "provider does not exist", e);
             } catch (Throwable e) {
-                Log.e(TAG, "unknown", e);
+                Log.error(TAG, "unknown", e);
             }
             try {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MILLS, MIN_DISTANCE_METER, listeners[0]);
@@ -105,7 +105,7 @@ public final class LocationUpdater {
             } catch (IllegalArgumentException e) {
                 Log.info(TAG, "provider does not exist", e);
             } catch (Throwable e) {
-                Log.e(TAG, "unknown", e);
+                Log.error(TAG, "unknown", e);
             }
             Log.info(TAG, "startReceivingLocationUpdates");
         }

@@ -182,7 +182,7 @@ public final class ParticleSystem {
         Preconditions.checkNotNull(computeLooper, "computeLooper == null");
         // Allowed; it is only logged.
         if (computeLooper == Looper.getMainLooper()) {
-            Log.d("ParticleSystem", "Computing inside main thread may result in bad performance.");
+            Log.debug("ParticleSystem", "Computing inside main thread may result in bad performance.");
         }
         handler = new ParticleHandler(computeLooper);
     }

@@ -122,7 +122,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                                         final TextView followingButton, final UserInfo user) {
             if (AccountManager.getAccountToken() == null || user.id != AccountManager.getUserId()) {
                 if (followButton != null) {
-                    followButton.setText(AppContext.get().getString(R.string.bc_plus_follow));
+                    followButton.setText(AppContext.getContext().getString(R.string.bc_plus_follow));
                     followButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -152,7 +152,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                     });
                 }
                 if (followingButton != null) {
-                    followingButton.setText(AppContext.get().getString(R.string.bc_following));
+                    followingButton.setText(AppContext.getContext().getString(R.string.bc_following));
                     followingButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -286,7 +286,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
             // or sign-out is printed and ignored, so sign-in still opens.
             if (AccountManager.getAccountToken() != null) {
                 try {
-                    final String msg = AppContext.get().getApplicationContext()
+                    final String msg = AppContext.getContext().getApplicationContext()
                         .getResources().getString(R.string.bc_dialog_message_token_expired) + "423";
                     new AlertDialog.ThemedBuilder(getActivity())
                             .useNoTitleStyle()
@@ -379,7 +379,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
 
         @Override
         public void openLiveShare() {
-            LiveShareHelper.shareLive(AppContext.get(), liveRoomInfo.live.liveId.longValue(), liveRoomInfo.live.hostId.longValue(), liveRoomInfo.live.hostName, liveRoomInfo.live.title, liveRoomInfo.live.hostAvatar);
+            LiveShareHelper.shareLive(AppContext.getContext(), liveRoomInfo.live.liveId.longValue(), liveRoomInfo.live.hostId.longValue(), liveRoomInfo.live.hostName, liveRoomInfo.live.title, liveRoomInfo.live.hostAvatar);
         }
 
         @Override
@@ -475,7 +475,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                 void showAddedToCart(AddProductResponse result) {
                     DialogUtils.showIconMessage(
                         getActivity(),
-                        AppContext.get().getString(R.string.bc_live_added_to_cart),
+                        AppContext.getContext().getString(R.string.bc_live_added_to_cart),
                         ICON_RES
                     );
                 }
@@ -545,8 +545,8 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
             // try-on flow can come back here.
             Intent intentLiveShoot = new Intent(Intent.ACTION_VIEW,
                     (new Uri.Builder())
-                            .scheme(AppContext.get().getString(R.string.bc_appscheme))
-                            .authority(AppContext.get().getString(R.string.bc_host_live))
+                            .scheme(AppContext.getContext().getString(R.string.bc_appscheme))
+                            .authority(AppContext.getContext().getString(R.string.bc_host_live))
                             .appendPath(String.valueOf(liveRoomInfo.live.liveId))
                             .build());
             // The sku type becomes the path and the sku GUID becomes the "SkuGuid" query
@@ -598,7 +598,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                             // Builds a link of the form <ybc scheme>://<post host>/<postId> from
                             // resource strings. openUrl sends it to the action handler because it
                             // is not http or https.
-                            openUrl(AppContext.get().getString(R.string.bc_scheme_ybc) + "://" + AppContext.get().getString(R.string.bc_host_post) + "/" + product.postId);
+                            openUrl(AppContext.getContext().getString(R.string.bc_scheme_ybc) + "://" + AppContext.getContext().getString(R.string.bc_host_post) + "/" + product.postId);
 
                             if (source.equals("Broadcast_Room_List")) {
                                 new BC_Product_ListEvent(BC_Product_ListEvent.Operation.PRODUCT_POST, String.valueOf(liveRoomInfo.live.liveId), product.productId);

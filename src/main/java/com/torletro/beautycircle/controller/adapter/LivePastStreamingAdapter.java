@@ -73,7 +73,7 @@ public class LivePastStreamingAdapter extends StreamListAdapter {
                                         | DateUtils.FORMAT_NO_YEAR
                                         | DateUtils.FORMAT_SHOW_TIME));
             } catch(ParseException e) {
-                Log.e("LivePastStreamingAdapter", "", e);
+                Log.error("LivePastStreamingAdapter", "", e);
             }
         }
     }

@@ -152,10 +152,10 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
                     Log.info("Loaded cache<", cacheList.getKey(), ">: size:", cacheList.idList.size());
                     return;
                 } else {
-                    Log.e("Load cache<", cacheList.getKey(), ">: fail: parse");
+                    Log.error("Load cache<", cacheList.getKey(), ">: fail: parse");
                 }
             } else {
-                Log.e("Load cache<", cacheList.getKey(), ">: fail: db");
+                Log.error("Load cache<", cacheList.getKey(), ">: fail: db");
             }
         }
 
@@ -205,7 +205,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
             // A null result means nothing is cached at this offset, and callers then fall back to
             // the network.
             if (offset < 0 || offset >= cacheList.idList.size()) {
-                Log.d("No cache<", cacheList.getKey(), ">: offset:", offset, ", limit:", count);
+                Log.debug("No cache<", cacheList.getKey(), ">: offset:", offset, ", limit:", count);
                 return null;
             }
 
@@ -401,7 +401,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
         // so any new lookup must use that format too. Null items, null ids and duplicates are
         // ignored.
         if (key == null || itemsById.containsKey("" + key)) {
-            Log.d("Add fail with key: ", key);
+            Log.debug("Add fail with key: ", key);
             return;
         }
 
@@ -842,7 +842,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
                 Constructor constructor = holderClass.getDeclaredConstructor(View.class);
                 return (RecyclerView.ViewHolder) constructor.newInstance(itemView);
             } catch (Exception e) {
-                Log.e(e);
+                Log.error(e);
             }
         }
         return null;

@@ -312,7 +312,7 @@ public class LiveEpgFragment extends BaseFragment {
                         @Override
                         protected void onError(int errCode) {
                             super.onError(errCode);
-                            AppContext.runOnMainThread(new Runnable() {
+                            AppContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     scrollLoader.setHasMore(false);
@@ -388,7 +388,7 @@ public class LiveEpgFragment extends BaseFragment {
                     @Override
                     protected void onError(int errCode) {
                         super.onError(errCode);
-                        AppContext.runOnMainThread(new Runnable() {
+                        AppContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // After a failed first page, totalSize counts the rows still held,
@@ -492,7 +492,7 @@ public class LiveEpgFragment extends BaseFragment {
                     @Override
                     protected void onError(int errCode) {
                         super.onError(errCode);
-                        AppContext.runOnMainThread(new Runnable() {
+                        AppContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.getSection(EpgSection.UPCOMING.toString()).setState(hasUpcoming() ? Section.State.LOADED : Section.State.FAILED);

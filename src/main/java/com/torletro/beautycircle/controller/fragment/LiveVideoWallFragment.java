@@ -644,7 +644,7 @@ public class LiveVideoWallFragment extends Fragment {
             // Transactions run only while this fragment is resumed; commitNow applies them at
             // once, so removeLiveVideoFragment can find the fragment by its tag straight after.
             if (isResumed()) {
-                Log.d(TAG, " addLiveVideoFragment rootId:" + containerId);
+                Log.debug(TAG, " addLiveVideoFragment rootId:" + containerId);
                 Fragment fragment = LivePreviewFactory.create(info, containerId);
                 getChildFragmentManager().beginTransaction().replace(containerId, fragment, String.valueOf(containerId)).commitNow();
             }
@@ -653,7 +653,7 @@ public class LiveVideoWallFragment extends Fragment {
         private void removeLiveVideoFragment(int containerId) {
             Fragment fragment = getChildFragmentManager().findFragmentByTag(String.valueOf(containerId));
             if (fragment != null && isResumed()) {
-                Log.d(TAG, " removeLiveVideoFragment");
+                Log.debug(TAG, " removeLiveVideoFragment");
                 getChildFragmentManager().beginTransaction().remove(fragment).commitNow();
             }
         }
@@ -889,7 +889,7 @@ public class LiveVideoWallFragment extends Fragment {
 
                     @Override
                     public void onFailure(Throwable error) {
-                        Log.e("[WebRequest]", error);
+                        Log.error("[WebRequest]", error);
                         processResult.run();
                     }
                 }), CallingThread.MAIN);
@@ -1066,7 +1066,7 @@ public class LiveVideoWallFragment extends Fragment {
 
                             @Override
                             public void onFailure(Throwable throwable) {
-                                Log.e("[WebRequest]", throwable);
+                                Log.error("[WebRequest]", throwable);
                                 errorHelper.run();
                             }
                         }), CallingThread.MAIN);

@@ -58,14 +58,14 @@ public final class LiveFragmentHelper {
         if (uriEndpageUrl == null) {
             // Fallback endpage is the app scheme with the live schedule host, with no path.
             uriEndpageUrl = new Uri.Builder()
-                    .scheme(AppContext.get().getString(AppResources.string.bc_appscheme))
-                    .authority(AppContext.get().getString(AppResources.string.bc_host_live_schedule))
+                    .scheme(AppContext.getContext().getString(AppResources.string.bc_appscheme))
+                    .authority(AppContext.getContext().getString(AppResources.string.bc_host_live_schedule))
                     .build();
         }
         return LiveFragmentFactory.create(LiveFragmentFactory.AudienceType.BANNER).setContainerViewId(containerViewId).setUri(uri).setEndpageUri(uriEndpageUrl).setLiveUri(
                 new Uri.Builder()
-                        .scheme(AppContext.get().getString(AppResources.string.bc_appscheme))
-                        .authority(AppContext.get().getString(AppResources.string.bc_host_live))
+                        .scheme(AppContext.getContext().getString(AppResources.string.bc_appscheme))
+                        .authority(AppContext.getContext().getString(AppResources.string.bc_host_live))
                         .build()
         ).setErrorBar(errorBar).setAdapterMode(adapterMode).build();
     }

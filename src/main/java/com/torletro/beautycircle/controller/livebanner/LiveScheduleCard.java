@@ -100,9 +100,9 @@ public class LiveScheduleCard {
             // the placeholder background.
             cardView.setBackground(
                     new BitmapDrawable(
-                            AppContext.get().getResources(),
+                            AppContext.getContext().getResources(),
                             BitmapFactory.decodeResource(
-                                    AppContext.get().getResources(),
+                                    AppContext.getContext().getResources(),
                                     Integer.valueOf(placeholderUri.getPath().substring(1)),
                                     sampleOptions))
             );

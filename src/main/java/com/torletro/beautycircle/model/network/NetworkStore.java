@@ -83,7 +83,7 @@ public enum NetworkStore implements StoreApi {
                         }
 
                         // deviceId is added on every call, whether or not a cartId was given.
-                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.get()));
+                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.getContext()));
                         return requestInfo;
                     }
                 })
@@ -214,7 +214,7 @@ public enum NetworkStore implements StoreApi {
                         if (cartId != null) {
                             requestInfo.addParam("cartId", cartId);
                         }
-                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.get()));
+                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.getContext()));
 
                         // Here null and empty strings are both left out, unlike the null-only
                         // checks in addProduct().
@@ -284,7 +284,7 @@ public enum NetworkStore implements StoreApi {
                         if (cartId != null) {
                             requestInfo.addParam("cartId", cartId);
                         }
-                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.get()));
+                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.getContext()));
 
                         // The Cookie header is attached only for a non-empty value. Every other
                         // request in this class sends no custom headers.

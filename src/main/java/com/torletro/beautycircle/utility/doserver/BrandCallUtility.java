@@ -102,7 +102,7 @@ public final class BrandCallUtility {
 
                     @Override
                     protected void onError(PromisedTask.TaskError p1) {
-                        Log.b("DoNetworkUtility", "", p1);
+                        Log.debug("DoNetworkUtility", "", p1);
                         request.removeParameter("BAIsActive");
                         request.addParameter("BAIsActive", false);
                         promise.set(request);

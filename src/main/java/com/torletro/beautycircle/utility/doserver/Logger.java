@@ -88,20 +88,20 @@ public final class Logger implements LogTarget {
         final File logDir;
         // Debug and beta builds write to the public Documents folder on shared storage; release
         // builds keep logs in app-private storage.
-        if (AppContext.isDebugBuild() || PackageUtils.isBetaBuild(AppContext.get())) {
+        if (AppContext.isDebugBuild() || PackageUtils.isBetaBuild(AppContext.getContext())) {
             logDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), subDir);
         } else {
-            logDir = new File(AppContext.get().getFilesDir(), subDir);
+            logDir = new File(AppContext.getContext().getFilesDir(), subDir);
         }
 
         ensureDir(logDir);
-        Log.b(TAG, "log path=" + logDir);
+        Log.debug(TAG, "log path=" + logDir);
         return logDir;
     }
 
     public static File packVideoLogs(boolean includeAppLog) {
         File logDir = resolveLogDir("PFRTC");
-        Log.b(TAG, "logDir=" + logDir);
+        Log.debug(TAG, "logDir=" + logDir);
         if (logDir.exists()) {
             File[] logs = logDir.listFiles();
             if (!CollectionUtils.isNullOrEmpty(logs)) {
@@ -143,13 +143,13 @@ public final class Logger implements LogTarget {
             }
         }
         // Returns null when the directory is missing, unreadable or empty.
-        Log.b(TAG, "pack log file failed.");
+        Log.debug(TAG, "pack log file failed.");
         return null;
     }
 
     public static File packConsultationLog() {
         File logDir = resolveLogDir("Consultation");
-        Log.b(TAG, "logDir=" + logDir);
+        Log.debug(TAG, "logDir=" + logDir);
         if (logDir.exists()) {
             File[] logs = logDir.listFiles();
             if (!CollectionUtils.isNullOrEmpty(logs)) {
@@ -174,13 +174,13 @@ public final class Logger implements LogTarget {
                 return zipLogFiles(filterLogs, "consultationLog.zip");
             }
         }
-        Log.b(TAG, "pack log file failed.");
+        Log.debug(TAG, "pack log file failed.");
         return null;
     }
 
     public static File packCriticalLog() {
         File logDir = resolveLogDir("critical");
-        Log.b(TAG, "packCritcalToZip logDir = " + logDir);
+        Log.debug(TAG, "packCritcalToZip logDir = " + logDir);
         if (logDir.exists()) {
             File[] logs = logDir.listFiles();
             if (!CollectionUtils.isNullOrEmpty(logs)) {
@@ -205,7 +205,7 @@ public final class Logger implements LogTarget {
                 return zipLogFiles(filterLogs, "criticalLog.zip");
             }
         }
-        Log.b(TAG, "packCriticalToZip failed.");
+        Log.debug(TAG, "packCriticalToZip failed.");
         return null;
     }
 
@@ -214,18 +214,18 @@ public final class Logger implements LogTarget {
      * same folder. Returns null if the rename fails.
      */
     private static File zipLogFiles(@NonNull ArrayList<File> logs, @NonNull String zipFileName) {
-        ZipUtility.zipFiles(AppContext.get(), logs);
+        ZipUtility.zipFiles(AppContext.getContext(), logs);
 
-        final String fileName = LogFileUtility.getZipFilePath(AppContext.get());
+        final String fileName = LogFileUtility.getZipFilePath(AppContext.getContext());
         File file = new File(fileName);
 
         File newFile = new File(file.getParent(), zipFileName);
         // The final path is deleted when the VM exits, so callers must use the file before then.
         newFile.deleteOnExit();
         if (file.renameTo(newFile)) {
-            Log.b(TAG, "pack succeed, file=" + newFile);
+            Log.debug(TAG, "pack succeed, file=" + newFile);
         } else {
-            Log.b(TAG, "rename " + file + " to " + newFile + " failed.");
+            Log.debug(TAG, "rename " + file + " to " + newFile + " failed.");
             newFile = null;
         }
         return newFile;
@@ -344,7 +344,7 @@ public final class Logger implements LogTarget {
                             writer.newLine();
                         }
                     } catch (IOException e) {
-                        Log.d(TAG, "Cannot log message", e);
+                        Log.debug(TAG, "Cannot log message", e);
                     }
                 }
             });
@@ -365,7 +365,7 @@ public final class Logger implements LogTarget {
             // reopened after closeWriter.
             writer = new BufferedWriter(new FileWriter(logFile, false), 16 * 1024);
         } catch (IOException e) {
-            Log.d(TAG, "Cannot create log writer", e);
+            Log.debug(TAG, "Cannot create log writer", e);
         }
     }
 

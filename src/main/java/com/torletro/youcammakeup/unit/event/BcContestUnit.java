@@ -210,7 +210,7 @@ public class BcContestUnit
         @Override
         public void onFailure()
         {
-            Log.d("BCContestUnit", "Get AccountToken Fail");
+            Log.debug("BCContestUnit", "Get AccountToken Fail");
         }
 
         @Override
@@ -237,7 +237,7 @@ public class BcContestUnit
                         @Override
                         public void onFailure(Throwable t)
                         {
-                            Log.e("BCContestUnit", "makeLookPost", t);
+                            Log.error("BCContestUnit", "makeLookPost", t);
                         }
 
                         public void setLookResult(LookExporter.ExportResult result)

@@ -136,7 +136,7 @@ public class GalleryHorizontalViewer
 					if(prepareListener != null) {
 						prepareListener.onPrepareFailed();
 					}
-					Log.d("GalleryHorizontalViewer", "Query result is less than 3 and don't show Gallery view");
+					Log.debug("GalleryHorizontalViewer", "Query result is less than 3 and don't show Gallery view");
 					return;
 				}
 				

@@ -54,7 +54,7 @@ public abstract class FlyingHeartUnit {
     private final MessengerBase.MessageListener<MessageType> chatListener = new MessengerBase.MessageListener<MessageType>() {
         @Override
         public void onReceive(MessengerBase messenger, MessageType chatMessage) {
-            Log.d(TAG, "particles: " + particleCount + " receiveFilterCount: " + receiveFilterCount + " ratio: " + particleLimit(particleCount));
+            Log.debug(TAG, "particles: " + particleCount + " receiveFilterCount: " + receiveFilterCount + " ratio: " + particleLimit(particleCount));
             // Own live messages were already shown when sent, so only others' (or replayed) ones emit here
             if (isReplay(messenger) || chatMessage.getUserId() == null || !(DaltaRex.getAccount().getUserId() != null && chatMessage.getUserId().equals(String.valueOf(DaltaRex.getAccount().getUserId())))) {
                 emitParticle();
@@ -113,7 +113,7 @@ public abstract class FlyingHeartUnit {
                             // The gift was not cached when the message arrived, so look it up again
                             Gift.GiftItem loadedItem = GiftCache.getInstance().getGift(Integer.valueOf(message.giftId));
                             if (loadedItem != null) {
-                                Glide.with(AppContext.get())
+                                Glide.with(AppContext.getContext())
                                         .load(loadedItem.images.send)
                                         .into(bitmapTarget);
                             }
@@ -126,7 +126,7 @@ public abstract class FlyingHeartUnit {
 
                     });
                 } else {
-                    Glide.with(AppContext.get())
+                    Glide.with(AppContext.getContext())
                             .load(giftItem.images.send)
                             .into(bitmapTarget);
                 }
@@ -306,7 +306,7 @@ public abstract class FlyingHeartUnit {
             }
             return rst;
         } catch (IOException e) {
-            Log.d(TAG, "", e);
+            Log.debug(TAG, "", e);
             return rst;
         }
     }

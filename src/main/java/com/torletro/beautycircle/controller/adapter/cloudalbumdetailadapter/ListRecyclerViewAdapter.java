@@ -29,7 +29,7 @@ public class ListRecyclerViewAdapter<ITEM extends ListRecyclerViewAdapter.Item, 
         // This only logs. The new list still replaces the old one below.
         if (!items.isEmpty()) {
             // Make sure adapter instances are not reused, because this practice is error prone.
-            Log.d("ListRecyclerViewAdapter", "CAUTION: Reusing Adapter instances is considered a bad practice because it is error prone.\n"
+            Log.debug("ListRecyclerViewAdapter", "CAUTION: Reusing Adapter instances is considered a bad practice because it is error prone.\n"
                     + "Supporting of this usage is subject to be removed in near future.");
         }
         items = list == null ? Collections.emptyList() : list;

@@ -65,7 +65,7 @@ public class PaletteInfoDao {
                     new String[]{ext1, source}));
             result = data.getInt(0);
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", e.getMessage(), e);
+            Log.error("PaletteInfoDao", e.getMessage(), e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -87,10 +87,10 @@ public class PaletteInfoDao {
             if (CursorUtils.moveToFirst(data)) {
                 return toPalette(data);
             } else {
-                Log.w("PaletteInfoDao", "getById: Failed to query, GUID: " + guid);
+                Log.warn("PaletteInfoDao", "getById: Failed to query, GUID: " + guid);
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", "getById, id: " + guid, e);
+            Log.error("PaletteInfoDao", "getById, id: " + guid, e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -110,7 +110,7 @@ public class PaletteInfoDao {
                 return toPalette(data);
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", "getByColorSetId, colorSetGuid: " + colorSetGuid, e);
+            Log.error("PaletteInfoDao", "getByColorSetId, colorSetGuid: " + colorSetGuid, e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -141,7 +141,7 @@ public class PaletteInfoDao {
                 return data.getString(data.getColumnIndex("GUID"));
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", "getIdByPatternIdAndColorCode", e);
+            Log.error("PaletteInfoDao", "getIdByPatternIdAndColorCode", e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -164,7 +164,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", e.getMessage(), e);
+            Log.error("PaletteInfoDao", e.getMessage(), e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -217,7 +217,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", e.getMessage(), e);
+            Log.error("PaletteInfoDao", e.getMessage(), e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -247,7 +247,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
         } finally {
             IO.closeQuietly(data);
         }
@@ -289,7 +289,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", e.getMessage(), e);
+            Log.error("PaletteInfoDao", e.getMessage(), e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -328,7 +328,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
         } finally {
             IO.closeQuietly(data);
         }
@@ -358,7 +358,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", e.getMessage(), e);
+            Log.error("PaletteInfoDao", e.getMessage(), e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -380,7 +380,7 @@ public class PaletteInfoDao {
                 skuGuid = data.getString(data.getColumnIndex("SkuGUID"));
             }
         } catch (Throwable e) {
-            Log.e("PaletteInfoDao", e.getMessage(), e);
+            Log.error("PaletteInfoDao", e.getMessage(), e);
         } finally {
             IO.closeQuietly(data);
         }
@@ -409,7 +409,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
         } finally {
             IO.closeQuietly(data);
         }
@@ -430,7 +430,7 @@ public class PaletteInfoDao {
                 result = false;
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
             result = false;
         }
         return result;
@@ -458,7 +458,7 @@ public class PaletteInfoDao {
             // True when at least one matching row exists. Null cursors and errors count as absent.
             exists = data != null && data.moveToFirst();
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
         } finally {
             IO.closeQuietly(data);
         }
@@ -479,10 +479,10 @@ public class PaletteInfoDao {
 
         ContentValues cv = palette.toContentValues();
         try {
-            Log.v("PaletteInfoDao", "db.insert to PaletteInfo: " + cv);
+            Log.verbose("PaletteInfoDao", "db.insert to PaletteInfo: " + cv);
             long id = db.insert(TableNames.resolve(db, "PaletteInfo"), null, cv);
             if (id < 0) {
-                Log.d("PaletteInfoDao", "db.insert failed. id: " + id);
+                Log.debug("PaletteInfoDao", "db.insert failed. id: " + id);
                 palette = null;
             } else {
                 // Caller-supplied links go in first, then the preserved ones. They are written
@@ -492,10 +492,10 @@ public class PaletteInfoDao {
                 }
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", "db.insert exception: " + t.getMessage());
+            Log.error("PaletteInfoDao", "db.insert exception: " + t.getMessage());
             // Unlike the other methods here, insert propagates failures instead of returning a
             // fallback value.
-            throw Exceptions.unchecked(t);
+            throw Exceptions.propagate(t);
         }
         return palette;
     }
@@ -518,11 +518,11 @@ public class PaletteInfoDao {
             if (rowsAffected == 1 && palette != null) {
                 ColorInfoDao.deleteBySetGuid(db, palette.getColorSetGuid());
             } else {
-                Log.d("PaletteInfoDao", "delete id: " + guid + ", rowsAffected != 1, rowsAffected: " + rowsAffected);
+                Log.debug("PaletteInfoDao", "delete id: " + guid + ", rowsAffected != 1, rowsAffected: " + rowsAffected);
                 result = false;
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
             result = false;
         }
         return result;
@@ -541,13 +541,13 @@ public class PaletteInfoDao {
                     cv, "GUID = ?", args);
             // Success requires exactly one updated row. Zero or several rows return false.
             if (rowsAffected != 1) {
-                Log.d("PaletteInfoDao", "update id: " + guid +
+                Log.debug("PaletteInfoDao", "update id: " + guid +
                         "+ rowsAffected != 1, rowsAffected: " + rowsAffected);
             } else {
                 result = true;
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
         }
         return result;
     }
@@ -579,7 +579,7 @@ public class PaletteInfoDao {
                 } while (data.moveToNext());
             }
         } catch (Throwable t) {
-            Log.e("PaletteInfoDao", t.getMessage(), t);
+            Log.error("PaletteInfoDao", t.getMessage(), t);
         } finally {
             IO.closeQuietly(data);
         }
