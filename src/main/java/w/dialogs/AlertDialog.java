@@ -192,7 +192,7 @@ public class AlertDialog extends BaseDialog {
     @Override
     public void show() {
         // only show while the activity is still alive and not finishing
-        if(LifecycleGuards.forActivity(getActivity()).isAlive() && !getActivity().isFinishing()){
+        if(LifecycleGuards.forActivity(getActivity()).evaluate() && !getActivity().isFinishing()){
             super.show();
         }
     }
@@ -256,7 +256,7 @@ public class AlertDialog extends BaseDialog {
     }
 
     private void setupSpinner(final ItemList itemsData){
-        if(!LifecycleGuards.forActivity(getActivity()).isAlive() || !(findViewById(R.id.alertDialog_spinner) instanceof Spinner)){ return; }
+        if(!LifecycleGuards.forActivity(getActivity()).evaluate() || !(findViewById(R.id.alertDialog_spinner) instanceof Spinner)){ return; }
         final MaterialSpinner spinner = (MaterialSpinner)findViewById(R.id.alertDialog_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.alert_dialog_spinner_item_selected, itemsData.items);
         adapter.setDropDownViewResource(R.layout.alert_dialog_spinner_item);

@@ -303,7 +303,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private static void handleNotification(HeartbeatService service) {
         final PfWorkManager.Work item = service.getNotificationProvider();
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item))
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> service.buildLocationPing(item))
                     .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
                     .blockingAwait();
         } catch (Throwable e) {
@@ -317,7 +317,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private static void handleLocation(HeartbeatService service) {
         final PfWorkManager.Work item = service.getLocationProvider();
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item))
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.pingLocation(item))
                     .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
                     .blockingAwait();
         } catch (Throwable e) {
@@ -334,7 +334,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private static void handleFlush(HeartbeatService service) {
         final PfWorkManager.Work item = service.getFlushProvider();
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.flush(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.flush(item)).blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
             return;
@@ -346,7 +346,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private static void handleLive(HeartbeatService service) {
         final PfWorkManager.Work item = service.getLiveProvider();
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLive(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.pingLive(item)).blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
             return;
@@ -358,7 +358,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private static void handleCnNotification(HeartbeatService service) {
         final PfWorkManager.Work item = service.getCnNotificationProvider();
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item))
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> service.buildFlushPing(item))
                     .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
                     .blockingAwait();
         } catch (Throwable e) {
@@ -407,7 +407,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
         // whether to continue.
         boolean success;
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildLocationPing(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> service.buildLocationPing(item)).blockingAwait();
             success = true;
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
@@ -419,7 +419,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     static boolean runCnNotificationPing(HeartbeatService service, final PfWorkManager.Work item) {
         boolean success;
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> service.buildFlushPing(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> service.buildFlushPing(item)).blockingAwait();
             success = true;
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
@@ -430,7 +430,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
 
     static void runLocationPing(HeartbeatService service, final PfWorkManager.Work item) {
         try {
-            Rx2Ops.OnCompletable.withWakeLock(service.wakeLock, () -> PfWorkManager.pingLocation(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.pingLocation(item)).blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
         }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.pf.common.check.NullChecks;
+import com.pf.common.collect.Preconditions;
 
 import java.lang.ref.WeakReference;
 
@@ -24,8 +24,8 @@ public class ActivityLifecycleAdapter implements Application.ActivityLifecycleCa
      * Registers itself immediately; there is no separate start call.
      */
     public ActivityLifecycleAdapter(@NonNull Activity activity) {
-        activityRef = new WeakReference<>(NullChecks.checkNotNull(activity, "Activity == null"));
-        application = NullChecks.checkNotNull(activity.getApplication(), "Application == null");
+        activityRef = new WeakReference<>(Preconditions.checkNotNull(activity, "Activity == null"));
+        application = Preconditions.checkNotNull(activity.getApplication(), "Application == null");
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -52,7 +52,7 @@ public class DeveloperUtils {
      */
     public static void saveDeveloperMode(boolean isDeveloperMode) {
         PreferencesStore prefs = new PreferencesStore(com.pf.common.AppContext.getContext(), "PREF_DEVELOPER_TAG");
-        prefs.saveBoolean("PREF_KEY_DEVELOPER_MODE", isDeveloperMode);
+        prefs.putBoolean("PREF_KEY_DEVELOPER_MODE", isDeveloperMode);
     }
 
     // Does nothing.

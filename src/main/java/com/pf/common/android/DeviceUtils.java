@@ -67,9 +67,9 @@ public final class DeviceUtils {
             customEvent.putCustomAttribute(attr, "none");
             return;
         }
-        // Two-letter codes are not reported. An empty code is sent as "none", and codes of any
-        // other length are sent as they are.
-        if (code.length() != 2) {
+        // Two-letter ISO codes are reported. An empty code is sent as "none", and codes of any
+        // other length are not sent.
+        if (code.length() == 2) {
             customEvent.putCustomAttribute(attr, code);
         }
     }

@@ -101,7 +101,8 @@ public class FragmentTransactionWrapper extends FragmentTransaction {
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public FragmentTransaction setPrimaryNavigationFragment(Fragment fragment) {
-        return transaction.setPrimaryNavigationFragment(fragment);
+        transaction.setPrimaryNavigationFragment(fragment);
+        return this;
     }
 
     /**
@@ -181,13 +182,15 @@ public class FragmentTransactionWrapper extends FragmentTransaction {
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public FragmentTransaction setReorderingAllowed(boolean reorderingAllowed) {
-        return transaction.setReorderingAllowed(reorderingAllowed);
+        transaction.setReorderingAllowed(reorderingAllowed);
+        return this;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public FragmentTransaction runOnCommit(Runnable runnable) {
-        return transaction.runOnCommit(runnable);
+        transaction.runOnCommit(runnable);
+        return this;
     }
 
     @Override

@@ -222,7 +222,7 @@ public final class PackageUtils {
                 return success;
             }
             FetchRequest webRequest = new FetchRequest(link);
-            fr.addParameter("id", packageName);
+            webRequest.addParameter("id", packageName);
             context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webRequest.buildUrl())));
         } catch (Exception ex) {
             return success;

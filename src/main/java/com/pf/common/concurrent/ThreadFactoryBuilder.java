@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.pf.common.collect.Preconditions;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public final class ThreadFactoryBuilder
@@ -56,9 +57,11 @@ public final class ThreadFactoryBuilder
             hasPriority = builder.hasPriority;
             priority = builder.priority;
 
+            // Named threads are numbered after the name; without a name the JDK's default names
+            // apply.
             this.delegate = builder.hasName ?
                             NamedThreadFactory.withPrefix(builder.name) :
-                            NamedThreadFactory.withName(builder.name);
+                            Executors.defaultThreadFactory();
         }
 
         @Override

@@ -305,11 +305,11 @@ public abstract class PermissionHelper {
             return permissions.length > 0 ? new Observable.Transformer<Object, Boolean>() {
                 @Override
                 public Observable<Boolean> call(Observable<Object> observable) {
-                    return Observable.just((Object) observable).compose(new com.d.a.b_2(activity).a(permissions)).
-                        buffer(permissions.length).flatMap(new Func1<List<com.d.a.a_2>, Observable<Boolean>>() {
+                    return Observable.just((Object) observable).compose(new com.tbruyelle.rxpermissions.RxPermissions(activity).ensureEach(permissions)).
+                        buffer(permissions.length).flatMap(new Func1<List<com.tbruyelle.rxpermissions.Permission>, Observable<Boolean>>() {
                             @Override
                             public Observable<Boolean> call(
-                                List<com.d.a.a_2> permissionStates) {
+                                List<com.tbruyelle.rxpermissions.Permission> permissionStates) {
                                 return permissionStates.isEmpty() ? Observable.empty() :
                                     Observable.just(hasAllPermissions());
                             }

@@ -124,7 +124,7 @@ public final class DateFormatUtils {
         int days = 0;
         int hours = 0;
 
-        if (diffInMs > DateUtils.DAY_IN_MILLIS) {
+        if (diffInMs >= DateUtils.DAY_IN_MILLIS) {
             days = (int)(diffInMs / DateUtils.DAY_IN_MILLIS);
             diffInMs -= days * DateUtils.DAY_IN_MILLIS;
         }

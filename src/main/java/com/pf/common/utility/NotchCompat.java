@@ -18,7 +18,7 @@ public class NotchCompat {
     static void applyNotchStyle(@NonNull Window window, @ColorRes int color) {
         if (hasNotch) {
             StatusBarUtils.clearTranslucentFlag(window);
-            StatusBarUtils.applyStatusBarColor(window, color);
+            StatusBarUtils.setStatusBarColor(window, color);
         }
     }
 }

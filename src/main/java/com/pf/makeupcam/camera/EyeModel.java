@@ -161,9 +161,9 @@ public final class EyeModel {
             // least 450 wide and 300 high.
             if (decodedBitmap.getWidth() != 450 || decodedBitmap.getHeight() != 300) {
                 if (decodedBitmap.getHeight() == 325) {
-                    decodedBitmap = Bitmaps.createBitmap(decodedBitmap, 0, 25, 450, 300, null, true);
+                    decodedBitmap = Bitmaps.cropWithMatrix(decodedBitmap, 0, 25, 450, 300, null, true);
                 } else {
-                    decodedBitmap = Bitmaps.createBitmap(decodedBitmap, 0, 0, 450, 300, null, true);
+                    decodedBitmap = Bitmaps.cropWithMatrix(decodedBitmap, 0, 0, 450, 300, null, true);
                 }
             }
             bitmap = decodedBitmap;

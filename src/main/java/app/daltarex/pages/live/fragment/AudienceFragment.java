@@ -236,7 +236,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
      */
     private void playStream(Uri uri, int contentType, int windowIndex) {
         FragmentActivity activity = getActivity();
-        if (!LifecycleGuards.forActivity(activity).isAlive())
+        if (!LifecycleGuards.forActivity(activity).evaluate())
             return;
 
         this.contentUri = uri;
@@ -390,7 +390,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                         for (String image : images) {
                             // Checked per image, so loads stop starting once the activity dies
                             // partway through.
-                            if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+                            if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
                                 Glide.with(AudienceFragment.this)
                                         .asBitmap()
                                         .load(image)
@@ -418,7 +418,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     }
 
     protected void loadFont(Future<Live.GetLiveInfoResponse> liveInfoFuture) {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             // Created once per fragment and rooted in the app files directory.
             if (fontLoader == null)
                 fontLoader = new TypefaceLoader(getActivity().getApplicationContext().getFilesDir().getPath());
@@ -653,7 +653,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
      * save.
      */
     public final Uri captureLastFrameUri() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive() && livePlayer != null) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate() && livePlayer != null) {
             Bitmap bitmap = livePlayer.captureFrame();
             return bitmap == null ? Uri.EMPTY : saveLastFrame(bitmap);
         } else {
@@ -988,7 +988,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     }
 
     void showCaptionFragment() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             // The caption fragment is added only once. The state-loss commit lets this run after
             // state is saved without throwing.
             if (captionFragment == null) {

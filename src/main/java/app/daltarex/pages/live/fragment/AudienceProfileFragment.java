@@ -44,7 +44,7 @@ public class AudienceProfileFragment extends Fragment {
     Activity activity = getActivity();
     // Views are looked up in the activity, not the fragment view. Binding happens only while the
     // activity is alive.
-    if (viewerInfo != null && LifecycleGuards.forActivity(activity).isAlive()) {
+    if (viewerInfo != null && LifecycleGuards.forActivity(activity).evaluate()) {
       this.viewer = viewerInfo;
       // Consumes background clicks so they do not fall through.
       activity.findViewById(DaltaRexResources.id.audience_profile_bottom_bar_root).setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class AudienceProfileFragment extends Fragment {
    * Updates are ignored for other users. viewer must already have been set by showViewer.
    */
   public void updateFollowState(long userId, boolean following) {
-    if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+    if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
       TextView follow = (TextView) getView().findViewById(DaltaRexResources.id.audience_profile_follow);
       TextView followingText = (TextView) getView().findViewById(DaltaRexResources.id.audience_profile_following);
       if (viewer.userId.equals(userId)) {

@@ -230,7 +230,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         public void run() {
             // Posted 5 s after the gift panel opens. Closes it only if the activity is alive, the
             // panel is still visible and giftFragment isn't busy.
-            if (!LifecycleGuards.forActivity(getActivity()).isAlive()) {
+            if (!LifecycleGuards.forActivity(getActivity()).evaluate()) {
                 return;
             }
 
@@ -397,7 +397,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 updateLookProducts(message.info);
                 // Outside the host app the look and its products are applied, but try-look and the
                 // camera intent are skipped.
-                if (!PackageUtils.isHostApp()) {
+                if (!PackageUtils.isYouCamMakeup()) {
                     return;
                 }
 
@@ -657,7 +657,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     private boolean dismissProductBar() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             View parent = getActivity().findViewById(rootId);
             if (parent != null) {
                 if (parent.findViewById(R.id.product_promotion_bottom_bar_root) != null &&
@@ -672,7 +672,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     private boolean dismissProfilePopup() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             View layout = getActivity().findViewById(rootId);
             View container = getProfileView();
             if (container != null && container.getVisibility() == View.VISIBLE) {
@@ -723,7 +723,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         });
 
         View parent = getProfileView();
-        if (audienceInfo == null && LifecycleGuards.forActivity(getActivity()).isAlive() && parent != null) {
+        if (audienceInfo == null && LifecycleGuards.forActivity(getActivity()).evaluate() && parent != null) {
             parent.startAnimation(slideDownAnimation);
             parent.setVisibility(View.INVISIBLE);
         } else {
@@ -742,7 +742,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
             if (parent != null
                     && LifecycleGuards.forActivity(
-                    getActivity()).isAlive()) {
+                    getActivity()).evaluate()) {
                 View layout = getActivity().findViewById(rootId);
                 // A second request while the profile is open closes it instead of switching
                 // viewer.
@@ -1285,7 +1285,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 } else if (MessageDispatcher.HostMessageAction.from(historyMsg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_LOOK) {
                     applyLook(historyMsg.data.info);
                     updateLookProducts(historyMsg.data.info);
-                    if (PackageUtils.isHostApp()) {
+                    if (PackageUtils.isYouCamMakeup()) {
                         if (isBrandLive) {
                             bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, false);
                             applyBrandLook(historyMsg.data.info);
@@ -1431,7 +1431,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     private void enterCompactLayout() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             final Activity activity = getActivity();
             // Set even when already compact. The background turns black as the shrink starts, and
             // the video area moves to videoAreaOffsetY when it ends.
@@ -1467,7 +1467,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     final void exitCompactLayout() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             final Activity activity = getActivity();
             // Acts only on an active compact layout, so repeated calls do nothing.
             if (toolbarCompact) {
@@ -2393,25 +2393,25 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     private View getGiftPanelView() {
         // Panel lookups return null once the activity isn't alive, so callers skip panel work
         // then.
-        return LifecycleGuards.forActivity(getActivity()).isAlive()
+        return LifecycleGuards.forActivity(getActivity()).evaluate()
                 ? getActivity().findViewById(R.id.gift_fragment)
                 : null;
     }
 
     private View getCoinPanelView() {
-        return LifecycleGuards.forActivity(getActivity()).isAlive()
+        return LifecycleGuards.forActivity(getActivity()).evaluate()
                 ? getActivity().findViewById(R.id.coin_fragment)
                 : null;
     }
 
     private View getCaptionPanelView() {
-        return LifecycleGuards.forActivity(getActivity()).isAlive()
+        return LifecycleGuards.forActivity(getActivity()).evaluate()
                 ? getActivity().findViewById(R.id.caption_fragment)
                 : null;
     }
 
     private View getProfileView() {
-        return LifecycleGuards.forActivity(getActivity()).isAlive()
+        return LifecycleGuards.forActivity(getActivity()).evaluate()
                 ? getActivity().findViewById(R.id
                 .audience_profile_container)
                 : null;

@@ -209,7 +209,7 @@ public class LiveProductPromotionCabinetFragment extends BaseProductFragment {
                             public void onProductsLoaded(List<QueryProductByLookResponse> result) {
                                 // The product query can finish after the fragment is gone. The
                                 // views captured above are touched only while it is alive.
-                                if (!LifecycleGuards.forFragment(LiveProductPromotionCabinetFragment.this).isAlive()) {
+                                if (!LifecycleGuards.forSupportFragment(LiveProductPromotionCabinetFragment.this).evaluate()) {
                                     return;
                                 }
                                 // The count uses the loaded list when it has items, otherwise the

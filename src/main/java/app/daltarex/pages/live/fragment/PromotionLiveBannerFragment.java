@@ -719,7 +719,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         };
 
         private LifecycleGuards.LifecycleCondition visibilityCondition(Fragment fragment) {
-            return (fragment != null) ? LifecycleGuards.allOf(LifecycleGuards.forFragment(fragment),
+            return (fragment != null) ? LifecycleGuards.allOf(LifecycleGuards.forSupportFragment(fragment),
                     LifecycleGuards.forActivity(fragment.getActivity())) : noDetector;
         }
     }

@@ -713,7 +713,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * stop after the first panel it closes.
      */
     private boolean hideProductPromotionBar() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             View root = getActivity().findViewById(rootId);
             if (root != null && root.findViewById(R.id.product_promotion_bottom_bar_root) != null &&
                     root.findViewById(R.id.product_promotion_bottom_bar_root).getVisibility() == View.VISIBLE) {
@@ -725,13 +725,13 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         return false;
     }
 
-    private View getAudienceProfileView() { return LifecycleGuards.forActivity(getActivity()).isAlive() ? getActivity().findViewById(R.id.audience_profile_container) : null; }
+    private View getAudienceProfileView() { return LifecycleGuards.forActivity(getActivity()).evaluate() ? getActivity().findViewById(R.id.audience_profile_container) : null; }
 
     /**
      * Hides the profile popup and its mask. Returns true only if the popup was visible.
      */
     final boolean hideAudienceProfile() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             View root = getActivity().findViewById(rootId);
             View audienceProfileView = getAudienceProfileView();
             if (audienceProfileView != null && audienceProfileView.getVisibility() == View.VISIBLE) {
@@ -792,7 +792,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 });
 
         View audienceProfileView = getAudienceProfileView();
-        if (viewer == null && LifecycleGuards.forActivity(getActivity()).isAlive() && audienceProfileView !=null) {
+        if (viewer == null && LifecycleGuards.forActivity(getActivity()).evaluate() && audienceProfileView !=null) {
             audienceProfileView.startAnimation(slideDownAnimation);
             audienceProfileView.setVisibility(View.INVISIBLE);
         } else {
@@ -804,7 +804,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 audienceProfileFragment.setArguments(bundle);
             }
 
-            if (audienceProfileView != null && LifecycleGuards.forActivity(getActivity()).isAlive()) {
+            if (audienceProfileView != null && LifecycleGuards.forActivity(getActivity()).evaluate()) {
 
                 View root = getActivity().findViewById(rootId);
                 if (audienceProfileView.getVisibility() != View.VISIBLE) {
@@ -894,7 +894,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * heightFactor, it is moved up by slideOffset.
      */
     private void enterProductListMode() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             final Activity a = getActivity();
             productListOpen = true;
             setPanelsVisibility(false);
@@ -927,7 +927,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * paths.
      */
     final void exitProductListMode() {
-        if (LifecycleGuards.forActivity(getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
             final Activity a = getActivity();
             if (productListOpen) {
                 productListOpen = false;
@@ -1116,7 +1116,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private View getCaptionPanelView() {
-        return LifecycleGuards.forActivity(getActivity()).isAlive() ? getActivity().findViewById(R.id.caption_fragment) : null;
+        return LifecycleGuards.forActivity(getActivity()).evaluate() ? getActivity().findViewById(R.id.caption_fragment) : null;
     }
 
     /**
@@ -1300,7 +1300,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                         updateProductDetail(msg.info);
 
                         /**** Update the try-look button for brand lives and the makeup app. ****/
-                        if (PackageUtils.isMakeupApp()) {
+                        if (PackageUtils.isYouCamMakeup()) {
                             // For brand lives in the makeup app, the look is applied directly
                             // instead of offering the try-look button.
                             if (isBrand) {
@@ -1729,7 +1729,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * STATE_READY and LookMapTask, because either may happen first.
      */
     final void applyLookSkuMap() {
-        if (PackageUtils.isMakeupApp() && isBrand && !mediaController.hasLookSkuMap()) {
+        if (PackageUtils.isYouCamMakeup() && isBrand && !mediaController.hasLookSkuMap()) {
             mediaController.setLookSkuMap(lookInfoMap);
         }
     }

@@ -34,7 +34,7 @@ class ReplayInfoTask extends PromisedTask.Listener {
 
     protected void onResponse(final Live.GetStaticLiveInfoResponse ac) {
         // Ignored once the activity is gone.
-        if (LifecycleGuards.forActivity(fragment.getActivity()).isAlive()) {
+        if (LifecycleGuards.forActivity(fragment.getActivity()).evaluate()) {
             fragment.skus = ac.skus;
             fragment.urlTemplate = ac.surveyUrl;
             fragment.surveyButton.setOnClickListener(new ReplayInfoClickListener(this));
@@ -91,7 +91,7 @@ class ReplayInfoTask extends PromisedTask.Listener {
                     fetchSlideMap(ac);
                 }
 
-                if (PackageUtils.isMakeupApp()) {
+                if (PackageUtils.isYouCamMakeup()) {
                     if (ac.replayLookMap != null) {
                         fetchLookMap(ac);
                     }
@@ -168,7 +168,7 @@ class ReplayInfoTask extends PromisedTask.Listener {
 
     private void setupProductCabinet(final Live.GetStaticLiveInfoResponse ac) {
         final LifecycleGuards.LifecycleCondition liveCondition = LifecycleGuards.forActivity(fragment.getActivity());
-        if (liveCondition.isAlive()) {
+        if (liveCondition.evaluate()) {
             fragment.productCabinet = new LiveProductPromotionCabinetFragment();
             fragment.getChildFragmentManager().beginTransaction().add(R.id.product_promotion_cabinet_container, fragment.productCabinet).commitAllowingStateLoss();
             Bundle bundle = new Bundle();

@@ -139,7 +139,7 @@ public final class ParticleSystem {
         ParticleAnimation(Particle particle) {
             // This runs on the caller's thread, so a null particle, a null animator or an
             // already-started animator fails inside addParticle itself.
-            final ValueAnimator valueAnimator = Preconditions.checkNotNull(Preconditions.checkNotNull(particle, "particle == null").getAnimator());
+            final ValueAnimator valueAnimator = Preconditions.checkNotNull(Preconditions.checkNotNull(particle, "particle == null").createAnimator());
             if (valueAnimator.isStarted()) {
                 throw new IllegalArgumentException("valueAnimator is started already.");
             }

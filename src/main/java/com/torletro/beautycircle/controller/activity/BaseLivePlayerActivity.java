@@ -236,7 +236,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                         Activity activity = getActivity();
                         // Views are touched only on the UI thread, so the rebinding is posted
                         // there. It is skipped once the activity is gone.
-                        if (LifecycleGuards.of(activity).isAlive()) {
+                        if (LifecycleGuards.forActivity(activity).evaluate()) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -302,14 +302,14 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                 }
             }
             Activity activity = getActivity();
-            if (LifecycleGuards.of(activity).isAlive()) {
+            if (LifecycleGuards.forActivity(activity).evaluate()) {
                 Intents.openSignIn(activity);
             }
         }
 
         @Override
         public void showCoinPanel() {
-            if(LifecycleGuards.of(fragmentRef.get()).isAlive()) {
+            if(LifecycleGuards.forSupportFragment(fragmentRef.get()).evaluate()) {
                 fragmentRef.get().setUiMode(AudienceFragment.UIMode.COIN_PANEL);
             }
         }
@@ -386,7 +386,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
         public void openUrl(String url) {
             // A null or unparsable url throws inside the try. It is logged, and nothing opens.
             Activity activity = getActivity();
-            if (LifecycleGuards.of(activity).isAlive()) {
+            if (LifecycleGuards.forActivity(activity).evaluate()) {
                 try {
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme();
@@ -422,7 +422,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
         @Override
         public void onCloseClicked(View closeButton) {
             Activity activity = getActivity();
-            if(LifecycleGuards.of(activity).isAlive()) {
+            if(LifecycleGuards.forActivity(activity).evaluate()) {
                 activity.finish();
             }
         }
@@ -430,7 +430,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
         @Override
         public void onShareClicked(View shareButton) {
             AudienceFragment fragment = fragmentRef.get();
-            if(LifecycleGuards.of(fragment).isAlive()) {
+            if(LifecycleGuards.forSupportFragment(fragment).evaluate()) {
                 // Only LiveInteractiveFragment shares are logged. A COMPACT toolbar means the
                 // share came from the product list dialog.
                 if(fragment instanceof LiveInteractiveFragment) {
@@ -449,7 +449,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
         @Override
         public void onViewerClicked(View avatar, Live.Viewer viewer) {
             Activity activity = getActivity();
-            if (LifecycleGuards.of(activity).isAlive()) {
+            if (LifecycleGuards.forActivity(activity).evaluate()) {
                 Intents.openUserProfile(activity, viewer.userId.longValue(), MeTabItem.MeListMode.Post);
             }
         }
@@ -555,7 +555,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                     .appendQueryParameter("SkuGuid", sku.skuGUID)
                     .build();
             Activity activity = getActivity();
-            if (LifecycleGuards.of(activity).isAlive()) {
+            if (LifecycleGuards.forActivity(activity).evaluate()) {
                 Intents.openYmkAction(activity, uri, "BeautyCircle", "", intentLiveShoot, liveRoomInfo.live.liveId);
             }
         }
@@ -565,7 +565,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
             if (fragmentRef != null) {
             }
             Activity activity = getActivity();
-            if(LifecycleGuards.of(activity).isAlive()) {
+            if(LifecycleGuards.forActivity(activity).evaluate()) {
                 Intents.openActionUrl(activity, Uri.parse(sku.actionUrl), "BeautyCircle", "", true, true, liveRoomInfo.live.liveId);
             }
         }
@@ -861,7 +861,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
             // Denial runs the empty action, so onReady does not run on that path.
             rx.functions.Action1<Throwable> action = Actions.empty();
             PermissionHelper permissionHelper = PermissionHelperEx.storagePermissionBuilder(this, R.string.bc_permission_storage_for_save_photo).withDefaults().build();
-            permissionHelper.request().subscribe(new PermissionHelper.SettingsCallback(permissionHelper) {
+            permissionHelper.observePermissions().subscribe(new PermissionHelper.SettingsCallback(permissionHelper) {
                 @Override
                 public void onGranted() {
                     onReady(savedInstanceState);

@@ -67,7 +67,7 @@ public class CoinBalanceAdapter extends PfPagingArrayAdapter<CreditEx.ListCoinGr
     protected void onCouponClick(final CreditEx.ListCoinGroupResponse.CoinGroup item) {
         // When the activity guard reports the activity is not alive, the click is dropped: no
         // event is logged and no navigation happens.
-        if (LifecycleGuards.forActivity(activity).isAlive()) {
+        if (LifecycleGuards.forActivity(activity).evaluate()) {
             new CoinEvent("click", item.id, "coupon", searchKey);
             CouponRouter.openCouponExchange(activity, item.id, item.info, searchKey);
         }

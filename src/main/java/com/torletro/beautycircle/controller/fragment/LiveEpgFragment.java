@@ -802,7 +802,7 @@ public class LiveEpgFragment extends BaseFragment {
                                                         protected void onDone(Void aVoid) {
                                                             // UI work runs only while the fragment is alive,
                                                             // since the request can finish after it is gone.
-                                                            if (LifecycleGuards.forFragment(LiveEpgFragment.this).isAlive()) {
+                                                            if (LifecycleGuards.forSupportFragment(LiveEpgFragment.this).evaluate()) {
                                                                 // After a fresh sign-in the EPG is reopened instead
                                                                 // of only updating this row.
                                                                 if (!hasUser && getActivity() != null) {
@@ -829,7 +829,7 @@ public class LiveEpgFragment extends BaseFragment {
                                                     .then(new PromisedTask.TaskCallback<Void>() {
                                                         @Override
                                                         protected void onDone(Void aVoid) {
-                                                            if (LifecycleGuards.forFragment(LiveEpgFragment.this).isAlive()) {
+                                                            if (LifecycleGuards.forSupportFragment(LiveEpgFragment.this).evaluate()) {
                                                                 setReminded(item.getLiveInfo().remindMe);
                                                                 new AlertDialog.ThemedBuilder(getActivity()) // use no title style
                                                                         .useNoTitleStyle()

@@ -406,7 +406,7 @@ public class LiveVideoWallFragment extends Fragment {
                         }
 
                         protected void onNetworkReady(NetworkManager2 networkManager2) {
-                            if (!LifecycleGuards.forActivity(getActivity()).isAlive()) return;
+                            if (!LifecycleGuards.forActivity(getActivity()).evaluate()) return;
                             if (NetworkManager.initResponse.misc.banner != null &&
                                     !TextUtils.isEmpty(NetworkManager.initResponse.misc.banner.scheduleImg)) {
                                 scheduleImage.setImageURI(Uri.parse(NetworkManager.initResponse.misc.banner.scheduleImg));
@@ -598,7 +598,7 @@ public class LiveVideoWallFragment extends Fragment {
                                     }
 
                                     protected void handlePost(CompletePost post) {
-                                        if (!LifecycleGuards.forActivity(getActivity()).isAlive()) return;
+                                        if (!LifecycleGuards.forActivity(getActivity()).evaluate()) return;
                                         new VideoWallEvent("post", "replay", post.mainPost.postId.longValue());
                                         VideoWallEvent.setSource("Post_Detail");
                                         Intents.openPostDetail(getActivity(), post.mainPost, null, "Video_Wall");
@@ -613,7 +613,7 @@ public class LiveVideoWallFragment extends Fragment {
 
                                     @Override
                                     public void onError(int error) {
-                                        if (!LifecycleGuards.forActivity(getActivity()).isAlive()) return;
+                                        if (!LifecycleGuards.forActivity(getActivity()).evaluate()) return;
                                         ((BaseActivity) getActivity()).hideBusyIndicator();
                                         new AlertDialog.ThemedBuilder(getActivity())
                                                 .useDefaultStyle()

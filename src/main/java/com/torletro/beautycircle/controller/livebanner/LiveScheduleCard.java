@@ -112,7 +112,7 @@ public class LiveScheduleCard {
                     // This callback can arrive after the activity is gone, so the image is loaded
                     // only for a live activity, an enabled schedule and a non-empty
                     // launcherFeedImg.
-                    if (LifecycleGuards.forActivity(context).isAlive() && result &&
+                    if (LifecycleGuards.forActivity(context).evaluate() && result &&
                             NetworkManager.initResponse.misc.banner != null &&
                             !TextUtils.isEmpty(NetworkManager.initResponse.misc.banner.launcherFeedImg)) {
                         Glide.with(context)

@@ -1,0 +1,6 @@
+package com.pf.common.utility;
+
+import android.content.SharedPreferences;
+
+public interface PreferencesEditor extends SharedPreferences.Editor {
+}
