@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 /**
  * The application's context, which the Application sets once at start, and the main thread on
@@ -19,14 +18,14 @@ public final class AppContext {
 
     public static void init(Context appContext) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
-        launchTime = SystemClock.elapsedRealtime();
+        launchTime = System.currentTimeMillis();
     }
 
     public static Context getContext() {
         return context;
     }
 
-    /** The elapsed-realtime millisecond at which {@link #init} ran. */
+    /** The wall-clock time, in epoch milliseconds, at which {@link #init} ran. */
     public static long getLaunchTime() {
         return launchTime;
     }
