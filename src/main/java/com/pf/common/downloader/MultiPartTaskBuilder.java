@@ -28,13 +28,13 @@ public final class MultiPartTaskBuilder {
      */
     long partSize = 262144L;
     SettableFuture<Void> partStartListener;
-    int retryCount = 0;
+    int retryCount = 2;
     final TaskExecutor executor;
     /**
-     * Taken from DownloadManager and validated again here, because the constructor is reachable
-     * from anywhere in the package.
+     * Taken from DownloadManager, or from setPartCount, and validated again here, because the
+     * constructor is reachable from anywhere in the package.
      */
-    final int partCount;
+    int partCount;
 
     MultiPartTaskBuilder(
         @NonNull final TaskExecutor executor,
@@ -44,6 +44,17 @@ public final class MultiPartTaskBuilder {
         }
         this.executor = executor;
         this.partCount = partCount;
+    }
+
+    /**
+     * The most parts, and so threads, that one download is split into; at least 1.
+     */
+    public MultiPartTaskBuilder setPartCount(@IntRange(from = 1, to = Integer.MAX_VALUE) final int partCount) {
+        if (partCount < 1) {
+            throw new IllegalArgumentException("partCount=" + partCount + " < 1");
+        }
+        this.partCount = partCount;
+        return this;
     }
 
     public MultiPartTaskBuilder setSource(
@@ -78,7 +89,8 @@ public final class MultiPartTaskBuilder {
     }
 
     /**
-     * Stored as given, without any range check; the default is 0.
+     * How often a failed part is tried again. Stored as given, without any range check; the
+     * default is 2.
      */
     public MultiPartTaskBuilder setRetryCount(final int retryCount) {
         this.retryCount = retryCount;

@@ -62,7 +62,7 @@ public final class MultiPartTaskManager {
     private final int fileSize;
     private final long minPartSize;
     private final SettableFuture<Void> completionFuture;
-    private final int threadPriority;
+    private final int retryCount;
     private final List<Task> tasks = new ArrayList<>();
     private final List<DownloadTask> downloadTasks = new ArrayList<>();
     /**
@@ -104,7 +104,7 @@ public final class MultiPartTaskManager {
         this.tag = builder.tag;
         this.priority = builder.priority;
         this.completionFuture = builder.partStartListener;
-        this.threadPriority = builder.retryCount;
+        this.retryCount = builder.retryCount;
     }
 
     /**
@@ -365,8 +365,7 @@ public final class MultiPartTaskManager {
 
         taskTemplate = new Task.TaskBuilder(downloadUri, downloadTarget)
                 .setKey(tag != null ? tag : this)
-                .setPriority(priority)
-                .setThreadPriority(threadPriority);
+                .setPriority(priority);
 
         return fileSize > 0 ? downloadInParts() : downloadWithLengthProbe();
     }
@@ -551,9 +550,9 @@ public final class MultiPartTaskManager {
 
                                 final Task failedTask = tasks.get(i);
 
-                                // A task whose getIndex() is below 3 is retried. At 3 or more, the
-                                // whole download fails.
-                                if (failedTask.getIndex() < 3) {
+                                // A task is attempt getIndex(), from 1, and is retried while that
+                                // is at most retryCount. After that the whole download fails.
+                                if (failedTask.getIndex() <= retryCount) {
                                     removeTask(failedTask);
                                     removeDownloadTask(failedTask);
                                     final DownloadTask retryTask = DownloadTask.createRetryTask(failedTask, taskTemplate);

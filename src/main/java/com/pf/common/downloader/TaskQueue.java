@@ -38,10 +38,14 @@ final class TaskQueue implements BlockingQueue<Runnable> {
             });
     }
 
+    /**
+     * Activates the current key again, so its tasks queued since then move into fifoQueue.
+     */
     synchronized void refreshKey(
         @NonNull final Object key,
         final Iterable<Runnable> runningTasks) {
         if (key == currentKey) {
+            currentKey = null;
             activateKey(key, runningTasks);
         }
     }

@@ -154,7 +154,7 @@ public enum UnzipHelper {
             dstFileWriter = new VerifiedFileWriter(dstFile);
             // A CRC of -1 means it is unknown
             if (crc != -1L) {
-                dstFileWriter.setValidator(new VerifiedFileWriter.FileValidator() {
+                dstFileWriter.addValidator(new VerifiedFileWriter.FileValidator() {
                     @Override
                     public void validate(File file) throws IOException {
                         int CRC = Files.hash(file, Hashing.crc32()).asInt();

@@ -152,13 +152,10 @@ public final class MultiPartDownloadTask extends NetworkTask<File> {
                 .setTag(getFuture())
                 .setPriority(Priority.BACKGROUND)
                 .setSource(builder.uri, builder.file);
-        // The default of 0, and negative values, leave the task builder's own default.
+        // The default of 0, and negative values, leave the task builder's own part count. The
+        // downloader has no speed limit, so speedLimit goes nowhere.
         if (builder.threads > 0) {
-            taskBuilder.setFileSize(builder.threads);
-        }
-        // Integer.MAX_VALUE means not set.
-        if (builder.speedLimit != Integer.MAX_VALUE) {
-            taskBuilder.setRetryCount(builder.speedLimit);
+            taskBuilder.setPartCount(builder.threads);
         }
         final SettableFuture<Void> completion = SettableFuture.create();
         FutureUtils.addCallback(completion, new FutureCallback() {

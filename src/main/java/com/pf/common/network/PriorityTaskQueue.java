@@ -2,7 +2,6 @@ package com.pf.common.network;
 
 import android.support.annotation.NonNull;
 
-import com.google.common.collect.Lists;
 import com.google.common.primitives.Longs;
 import com.pf.common.network.NetworkTaskManager.TaskPriority;
 
@@ -499,7 +498,7 @@ final class PriorityTaskQueue implements BlockingQueue<Runnable>
         // Elements come out grouped in TaskPriority declaration order; within a group they follow
         // the sub-queue's array order, which is not sorted.
         for (TaskPriority tp : TaskPriority.values()) {
-            runnables.addAll(Lists.newArrayList(queueFor(tp).toArray()));
+            runnables.addAll(queueFor(tp));
         }
       return runnables.toArray();
     }
@@ -518,7 +517,7 @@ final class PriorityTaskQueue implements BlockingQueue<Runnable>
     try {
         List<Runnable> runnables = new ArrayList<>();
         for (TaskPriority tp : TaskPriority.values()) {
-            runnables.addAll(Lists.newArrayList(queueFor(tp).toArray()));
+            runnables.addAll(queueFor(tp));
         }
       return runnables.toArray(a);
     }
