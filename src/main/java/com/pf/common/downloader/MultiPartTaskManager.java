@@ -206,8 +206,9 @@ public final class MultiPartTaskManager {
                 executor.execute(task);
             }
 
+            // The key the tasks carry: without a tag, the manager itself (see start()).
             if (isFirstAttempt) {
-                executor.refreshKey(tag);
+                executor.refreshKey(tag != null ? tag : this);
             }
         }
     }
@@ -528,7 +529,6 @@ public final class MultiPartTaskManager {
 
             final ListenableFuture<List<File>> waitAllFuture = Futures.successfulAsList(tasks);
             executeTasks(tasks, firstAttempt);
-
             FutureUtils.addCallbackOn(
                     waitAllFuture,
                     new FutureCallback<List<File>>() {
