@@ -529,6 +529,7 @@ public final class MultiPartTaskManager {
 
             final ListenableFuture<List<File>> waitAllFuture = Futures.successfulAsList(tasks);
             executeTasks(tasks, firstAttempt);
+
             FutureUtils.addCallbackOn(
                     waitAllFuture,
                     new FutureCallback<List<File>>() {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.common.base.Throwables;
+import com.google.common.collect.Ordering;
 import com.google.common.io.Files;
 import com.pf.common.downloader.MultiPartTaskManager;
 import com.pf.common.downloader.RangeServer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +65,18 @@ public class DownloadApiTest {
         assertEquals(1, low.getProgress(), 0);
         // A paused part went on from where it had stopped.
         assertTrue(server.log.stream().anyMatch(line -> line.matches("GET /low \\d+") && Integer.parseInt(line.substring(9)) % 262144 != 0));
+    }
+
+    @Test
+    public void threadsSetHowManyPartsADownloadIsSplitInto() throws Exception {
+        server = new RangeServer(3 * 262144);
+        server.slowPath = "/f";
+        File file = new File(folder.getRoot(), "f");
+        MultiPartDownloadTask task = new MultiPartDownloadTask.MultiPartDownloadBuilder(server.uri("/f"), file)
+                .setThreads(2).build();
+
+        assertArrayEquals(server.data, Files.toByteArray(RangeServer.await(manager.submit(task))));
+        assertEquals(Arrays.asList("GET /f", "GET /f 393216", "HEAD /f"), Ordering.natural().sortedCopy(server.log));
     }
 
     @Test
