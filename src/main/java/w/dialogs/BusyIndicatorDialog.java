@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ViewSwitcher;
 
-import com.torletro.youcammakeup.Globals;
+import com.pf.common.AppContext;
 import com.renvivel.beautycircle.R;
 import com.pf.common.utility.InteractionChecker;
 
@@ -158,9 +158,9 @@ public class BusyIndicatorDialog extends BaseDialog {
 
     private void scheduleShow() {
         // Drops any pending show so two schedules never both run.
-        Globals.removeCallbacks(showRunnable);
+        AppContext.removeCallbacks(showRunnable);
         if (showDelayMillis > 0) {
-            Globals.postDelayed(showRunnable, showDelayMillis);
+            AppContext.postDelayed(showRunnable, showDelayMillis);
         } else {
             showRunnable.run();
         }
@@ -169,7 +169,7 @@ public class BusyIndicatorDialog extends BaseDialog {
     @Override
     protected void onStop() {
         // Stops a delayed reveal from running after the dialog has stopped.
-        Globals.removeCallbacks(showRunnable);
+        AppContext.removeCallbacks(showRunnable);
         super.onStop();
     }
 
@@ -178,13 +178,13 @@ public class BusyIndicatorDialog extends BaseDialog {
     public void dismiss() {
         if (isShowing()) {
             // Repeated dismiss calls replace the pending dismiss instead of stacking.
-            Globals.removeCallbacks(dismissRunnable);
+            AppContext.removeCallbacks(dismissRunnable);
             final long accumulatedUpTimeMillis = SystemClock.uptimeMillis() - shownAtMillis;
             // With minShowMillis 500 and the animation started 200 ms ago, the dismiss is posted
             // 300 ms later. Uptime does not advance in deep sleep.
             final boolean ensureMinShowTime = minShowMillis > 0 && shownAtMillis >= 0 && accumulatedUpTimeMillis < minShowMillis;
             if (ensureMinShowTime) {
-                Globals.postDelayed(dismissRunnable, minShowMillis - accumulatedUpTimeMillis);
+                AppContext.postDelayed(dismissRunnable, minShowMillis - accumulatedUpTimeMillis);
             } else {
                 super.dismiss();
             }

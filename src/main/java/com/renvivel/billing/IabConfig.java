@@ -7,7 +7,7 @@ import com.android.vending.billing.util.Inventory;
 import com.android.vending.billing.util.Purchase;
 import com.android.vending.billing.util.SkuDetails;
 import com.renvivel.model.Model;
-import com.pf.common.Globals;
+import com.pf.common.AppContext;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,7 +106,7 @@ public class IabConfig {
                     e.printStackTrace();
                 }
             }
-            MediaScannerConnection.scanFile(Globals.getContext(),
+            MediaScannerConnection.scanFile(AppContext.getContext(),
                     new String[]{purchasedFilePath},
                     null,
                     null);

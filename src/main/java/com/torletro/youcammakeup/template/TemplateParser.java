@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.template;
 import android.text.TextUtils;
 
 import com.torletro.youcammakeup.Database;
-import com.torletro.youcammakeup.Globals;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.database.ymk.color.ColorDao;
 import com.torletro.youcammakeup.database.ymk.localization.LocalizedName;
 import com.torletro.youcammakeup.database.ymk.look.LookCategory;
@@ -90,7 +90,7 @@ class TemplateParser {
         InputStream inputStream = null;
         try {
             if (this.filePath.indexOf("assets://") == 0) {
-                inputStream = Globals.getAppContext().getAssets().open(this.filePath.substring(9));
+                inputStream = AppContext.getContext().getAssets().open(this.filePath.substring(9));
             } else {
                 inputStream = new FileInputStream(this.filePath);
             }

@@ -13,7 +13,7 @@ import android.text.TextPaint;
 import com.torletro.clgpuimage.GPUImageRenderer;
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.clgpuimage.util.TextureRotationUtil;
-import com.torletro.youcammakeup.Globals;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.camera.panel.CameraPanel;
 import com.torletro.youcammakeup.kernelctrl.gl.GLBitmapHolder;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -105,7 +105,7 @@ class GLImageBlender {
         }
 
         private static Bitmap loadWatermark() {
-            return BitmapFactory.decodeResource(Globals.getAppContext().getResources(), R.drawable.watermark_live_video);
+            return BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.watermark_live_video);
         }
 
         public void enable() {

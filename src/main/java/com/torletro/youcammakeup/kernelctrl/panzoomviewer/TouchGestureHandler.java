@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.panzoomviewer;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.torletro.youcammakeup.Globals;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.camera.FlingGestureListener;
 
 /**
@@ -15,7 +15,7 @@ public abstract class TouchGestureHandler extends FlingGestureListener.GestureAd
     private boolean interceptAtDown;
 
     public TouchGestureHandler() {
-        detector = new GestureDetector(Globals.getAppContext(), this);
+        detector = new GestureDetector(AppContext.getContext(), this);
     }
 
     @Override

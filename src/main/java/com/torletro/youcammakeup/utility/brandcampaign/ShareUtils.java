@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.torletro.youcammakeup.BaseActivity;
-import com.torletro.youcammakeup.Globals;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.activity.FacebookSharingActivity;
 import com.torletro.youcammakeup.kernelctrl.ShareActionProvider;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
@@ -236,7 +236,7 @@ public class ShareUtils {
     @Nullable
     private static ResolveInfo findResolvingActivity(Intent checkLaunch, ShareInfo shareInfo) {
 
-        PackageManager pm = Globals.getAppContext().getPackageManager();
+        PackageManager pm = AppContext.getContext().getPackageManager();
 
         List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(checkLaunch, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo ri : resolveInfoList) {

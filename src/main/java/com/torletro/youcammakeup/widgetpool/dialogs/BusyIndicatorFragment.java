@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.torletro.youcammakeup.Globals;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.renvivel.beautycircle.R;
 
@@ -80,14 +80,14 @@ public final class BusyIndicatorFragment extends Fragment {
     // Once the indicator is shown, keeps it visible for at least 400 ms before running the action.
     public void runAfterDelay(Runnable r) {
         if (pendingAction != null) {
-            Globals.removeCallbacks(pendingAction);
+            AppContext.removeCallbacks(pendingAction);
         }
         pendingAction = r;
         final long displayedTime = SystemClock.uptimeMillis() - startTime;
         // If the indicator was shown 150 ms ago, the action is posted 250 ms later. If it is not
         // shown yet, or was shown over 400 ms ago, the action runs now.
         if (startTime >= 0 && displayedTime <= 400) {
-            Globals.postDelayed(r, 400 - displayedTime);
+            AppContext.postDelayed(r, 400 - displayedTime);
         } else {
             r.run();
         }

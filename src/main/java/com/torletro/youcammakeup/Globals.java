@@ -1,0 +1,21 @@
+package com.torletro.youcammakeup;
+
+import android.app.Application;
+
+import com.pf.common.AppContext;
+
+/** The Application: it sets the context that every area reads through AppContext. */
+public class Globals extends Application {
+    private static Globals instance;
+
+    public static Globals getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppContext.init(this);
+    }
+}
