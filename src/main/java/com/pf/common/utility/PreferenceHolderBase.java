@@ -13,6 +13,7 @@ import java.util.Set;
 public abstract class PreferenceHolderBase implements SharedPreferences {
     protected abstract SharedPreferences getPrefs();
 
+    /** The object this holder keeps; for a preference store, the preferences themselves. */
     protected abstract Object getValue();
 
     public void putString(String key, @Nullable String value) {
