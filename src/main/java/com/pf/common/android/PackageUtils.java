@@ -223,7 +223,8 @@ public final class PackageUtils {
             }
             FetchRequest webRequest = new FetchRequest(link);
             webRequest.addParameter("id", packageName);
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webRequest.buildUrl())));
+            // The web page opens with the same task flags as the store would have.
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webRequest.buildUrl())).setFlags(intent.getFlags()));
         } catch (Exception ex) {
             return success;
         }
