@@ -80,7 +80,7 @@ public final class LivePrefs {
 
     private static void persistShoppingCart(BaseQueryShoppingCartResponse cart) {
         // A null cart is stored as an empty string, which getShoppingCart maps back to null.
-        String cartContents = cart != null ? Model.serialize(cart) : "";
+        String cartContents = cart != null ? Model.toJson(cart) : "";
         DaltaRex.getLogger().putString("DaltaRexPREF_KEY_SHOPPING_CART", cartContents);
 
         // notify subscribers
@@ -112,7 +112,7 @@ public final class LivePrefs {
     public static BaseQueryShoppingCartResponse getShoppingCart() {
         String json = DaltaRex.getLogger().getString("DaltaRexPREF_KEY_SHOPPING_CART", "");
         if (!TextUtils.isEmpty(json)) {
-            return Model.deserialize(BaseQueryShoppingCartResponse.class, json);
+            return Model.parse(BaseQueryShoppingCartResponse.class, json);
         }
         return null;
     }

@@ -6,6 +6,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.ToastUtils;
+import com.snappydb.DB;
+import com.snappydb.SnappyDB;
 import com.snappydb.SnappydbException;
 
 import java.util.ArrayList;
@@ -23,19 +25,20 @@ import ycl.livecore.model.network.NetworkGift;
 
 /**
  * Singleton cache of gift items in a local store under the module cache directory. Each gift is
- * keyed as GIFT_CACHE plus its id, and GIFT_CACHE_TIME_OUT holds the System.nanoTime() of the last
- * write.
+ * keyed as GIFT_CACHE plus its id, and GIFT_CACHE_TIME_OUT holds the System.currentTimeMillis()
+ * of the last write.
  */
 public class GiftCache {
 
     private static final long ONE_HOUR_NANOS = TimeUnit.HOURS.toNanos(1);
     private static final long ONE_HOUR_MILLIS = TimeUnit.HOURS.toMillis(1);
     /**
-     * One hour in nanoseconds, to match the System.nanoTime() timestamp.
+     * One hour in milliseconds, to match the System.currentTimeMillis() timestamp, which a reboot
+     * does not restart.
      */
-    private static final long CACHE_TIMEOUT_NANOS = ONE_HOUR_NANOS;
+    private static final long CACHE_TIMEOUT_MILLIS = ONE_HOUR_MILLIS;
 
-    private static com.snappydb.a_2 database;
+    private static DB database;
     /**
      * One shared 20-thread pool for all server fetches.
      */
@@ -52,10 +55,10 @@ public class GiftCache {
     private GiftCache() {
 
         try {
-            database = new com.snappydb.c.a_2(DaltaRex.getContext())
-                    .b(DaltaRex.getCacheSubdir("SimpleDb"))
-                    .a("SimpleDb")
-                    .a();
+            database = new SnappyDB.Builder(DaltaRex.getContext())
+                    .directory(DaltaRex.getCacheSubdir("SimpleDb"))
+                    .name("SimpleDb")
+                    .build();
         } catch (SnappydbException e) {
             // If the store cannot be opened, database stays null. Reads then return null, writes
             // are dropped, and isCacheExpired reports false.
@@ -78,7 +81,7 @@ public class GiftCache {
         synchronized (database) {
             try {
                 // Key example: id 42 reads "GIFT_CACHE42".
-                GiftItem item = database.a(GIFT_CACHE + giftId, GiftItem.class);
+                GiftItem item = database.getObject(GIFT_CACHE + giftId, GiftItem.class);
                 if(item == null){
                     // A miss starts a background fetch but still returns null. A later call may
                     // then find the item.
@@ -101,7 +104,7 @@ public class GiftCache {
         synchronized (database) {
             try {
                 final List<GiftItem> giftItemList = new ArrayList<>();
-                String[] keyArray = database.c(GIFT_CACHE);
+                String[] keyArray = database.findKeys(GIFT_CACHE);
 
                 for (String key : keyArray) {
                     // The timestamp key shares the prefix, so it is excluded explicitly.
@@ -147,10 +150,10 @@ public class GiftCache {
 
         synchronized (database) {
             try {
-                database.a(GIFT_CACHE + giftId, item);
+                database.put(GIFT_CACHE + giftId, item);
                 // The timestamp is refreshed on each put, so expiry counts from the last gift
-                // stored.
-                database.a(GIFT_CACHE_TIME_OUT, Long.valueOf(System.nanoTime()));
+                // stored. It is stored as a long, the form that isCacheExpired reads.
+                database.putLong(GIFT_CACHE_TIME_OUT, System.currentTimeMillis());
             } catch (SnappydbException e) {
                 Log.debug("SimpleDb", "", e);
             }
@@ -163,11 +166,11 @@ public class GiftCache {
 
         synchronized (database) {
             try {
-                String[] giftKeyArray = database.c(GIFT_CACHE);
+                String[] giftKeyArray = database.findKeys(GIFT_CACHE);
                 for (String key : giftKeyArray) {
                     // This also removes GIFT_CACHE_TIME_OUT, because it shares the prefix.
                     if (key.startsWith(GIFT_CACHE)) {
-                        database.a(key);
+                        database.del(key);
                     }
                 }
             } catch (SnappydbException e) {
@@ -227,7 +230,7 @@ public class GiftCache {
         return future;
     }
 
-    // key holding the System.nanoTime() of the last cache write
+    // key holding the System.currentTimeMillis() of the last cache write
     private static final String GIFT_CACHE_TIME_OUT = "GIFT_CACHE_TIME_OUT";
 
     private static boolean isCacheExpired() {
@@ -235,10 +238,10 @@ public class GiftCache {
             return false;
         synchronized (database) {
             try {
-                long roomTimeOut = database.b(GIFT_CACHE_TIME_OUT);
-                long elapsedNanos = System.nanoTime() - roomTimeOut;
+                long roomTimeOut = database.getLong(GIFT_CACHE_TIME_OUT);
+                long elapsedMillis = System.currentTimeMillis() - roomTimeOut;
 
-                return elapsedNanos > CACHE_TIMEOUT_NANOS;
+                return elapsedMillis > CACHE_TIMEOUT_MILLIS;
             } catch (SnappydbException e) {
                 Log.debug("SimpleDb", "", e);
                 // Any store error counts as expired, which forces a refetch.

@@ -13,13 +13,12 @@ import com.renvivel.model.network.store.QueryShoppingCartResponse;
 import java.util.List;
 
 public interface StoreApi {
-    ListenableFuture<AddProductResponse> addProduct(@NonNull String productId, @Nullable Long variantId, @Nullable String colorId, @Nullable String skuId);
+    ListenableFuture<AddProductResponse> addProduct(@NonNull String productId, @Nullable Long cartId, @Nullable String affiliateType, @Nullable String affiliateId);
     /**
-     * Every checkout argument is optional, including the promo id and the address and phone
-     * fields.
+     * Every checkout argument is optional, including the cart id.
      */
-    ListenableFuture<CheckoutResponse> checkout(@Nullable Long promoId, @Nullable String address1, @Nullable String address2, @Nullable String phone, @Nullable String remark);
+    ListenableFuture<CheckoutResponse> checkout(@Nullable Long cartId, @Nullable String currency, @Nullable String locale, @Nullable String sourceType, @Nullable String affiliateType);
     ListenableFuture<IAPCredit.IAPCreditResponse> queryIapCredit();
     ListenableFuture<List<QueryProductByLookResponse>> queryProductsByLook(@NonNull List<String> lookIds);
-    ListenableFuture<QueryShoppingCartResponse> queryShoppingCart(@Nullable Long promoId);
+    ListenableFuture<QueryShoppingCartResponse> queryShoppingCart(@Nullable Long cartId);
 }

@@ -52,7 +52,7 @@ public class IabConfig {
     private static PurchasedInfo loadPurchaseInfo() {
         PurchasedInfo info = null;
         try {
-            info = Model.fromJson(PurchasedInfo.class, readPurchaseFile());
+            info = Model.parse(PurchasedInfo.class, readPurchaseFile());
         } catch (Exception ignore) {
             info = new PurchasedInfo();
             info.infoList = new ArrayList<>();
@@ -125,7 +125,7 @@ public class IabConfig {
             }
             if (!findSku) {
                 try {
-                    Info newInfo = Model.fromJson(Info.class, purchase.getOriginalJson());
+                    Info newInfo = Model.parse(Info.class, purchase.getOriginalJson());
                     newInfo.itemType = purchase.getItemType();
                     newInfo.signature = purchase.getSignature();
                     info.infoList.add(newInfo);

@@ -26,8 +26,8 @@ import com.pf.common.utility.ResourceUtils;
 
 import java.util.HashMap;
 
-import ycl.daltarex.pages.live.flyingheart.FlyingHeartUnit;
-import ycl.daltarex.pages.live.slide.TrainingSlideView;
+import ycl.livecore.pages.live.flyingheart.FlyingHeartUnit;
+import ycl.livecore.pages.live.slide.TrainingSlideView;
 
 public class FullscreenController {
 

@@ -412,7 +412,7 @@ public class MessageDispatcher {
         // throwing.
         final boolean isSentByMe = DaltaRex.getAccount() != null &&
                 DaltaRex.getAccount().getUserId() != null &&
-                DaltaRex.getAccount().getUserId().equals(Long.valueOf(giftMessage.getSenderId()));
+                DaltaRex.getAccount().getUserId().equals(Long.valueOf(giftMessage.userId));
 
         // Requires activityRef to still hold a live Activity.
         final Drawable avatar = ContextCompat.getDrawable(activityRef.get(),

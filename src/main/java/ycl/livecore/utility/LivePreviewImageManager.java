@@ -410,7 +410,7 @@ public class LivePreviewImageManager {
 	) {
 		final SettableFuture<Boolean> result = SettableFuture.create();
 
-		NetworkLive.getLiveInfo(id).done(
+		NetworkLive.getLiveInfo(id).then(
 			new PromisedTask.TaskCallback<Live.GetLiveInfoResponse>() {
 
 				@Override

@@ -88,7 +88,7 @@ public class LiveUtils {
 				),
 				cursor,
 				extraId
-		).done(new PromisedTask.TaskCallback<Live.ListLiveResponse>() {
+		).then(new PromisedTask.TaskCallback<Live.ListLiveResponse>() {
 			@Override
 			protected void onDone(Live.ListLiveResponse success) {
 				result.set(success);

@@ -104,7 +104,7 @@ public class CaptionPollingMessenger extends MessengerBase {
      * because scheduleFetch is always passed currentFileName.
      */
     private void fetchCaption(final String fileName) {
-        String destinationFolder = NetworkManager.getCacheFolder() + File.separator + TAG + File.separator;
+        String destinationFolder = NetworkManager.getCacheFolderPath() + File.separator + TAG + File.separator;
         File destination = new File(destinationFolder + fileName);
         File downloadFolder = new File(destination.getParent());
         downloadFolder.mkdirs();

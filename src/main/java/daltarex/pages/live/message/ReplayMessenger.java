@@ -455,9 +455,9 @@ public class ReplayMessenger extends MessengerBase {
                     protected Void run(NetTask.TaskResult taskResult) {
                         // An empty body is ignored. A message without a videoTime is dropped,
                         // since it could never become due.
-                        if (!TextUtils.isEmpty(taskResult.content)) {
+                        if (!TextUtils.isEmpty(taskResult.body)) {
                             try {
-                                final SocketMessage socketMessage = SocketMessage.parse(taskResult.content);
+                                final SocketMessage socketMessage = SocketMessage.parse(taskResult.body);
                                 if (socketMessage != null && socketMessage.videoTime != null) {
 
                                     // Drop MessageType entries parsed from the replay message

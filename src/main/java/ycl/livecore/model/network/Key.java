@@ -14,6 +14,10 @@ public class Key {
             public Message message;
             public Replay replay;
             public Domain domain;
+            public Info info;
+            public Store store;
+            public Credit credit;
+            public Campaign campaign;
 
             public static class Misc extends Model {
 
@@ -76,6 +80,32 @@ public class Key {
 
             public static class Domain extends Model {
                 public String write;
+            }
+
+            public static class Info extends Model {
+                public String apiVersion;
+            }
+
+            public static class Store extends Model {
+                public String addProduct;
+                public String queryProduct;
+                public String queryProductByIds;
+                public String queryProductBySku;
+                public String queryShoppingCart;
+                public String checkout;
+            }
+
+            public static class Credit extends Model {
+                public String types;
+                public String listRedLog;
+                public String claimRedLog;
+                public String listCoinGroup;
+                public String listCouponDetail;
+                public String listActLog;
+            }
+
+            public static class Campaign extends Model {
+                public String listGroup;
             }
 
             public static class Replay extends Model {

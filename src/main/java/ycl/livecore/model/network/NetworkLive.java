@@ -33,14 +33,14 @@ public class NetworkLive {
                 }
 
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.joinLive);
-                req.addParam("token", token);
-                req.addParam("liveId", liveId);
+                req.addParameter("token", token);
+                req.addParameter("liveId", liveId);
                 if (!TextUtils.isEmpty(token)) {
                     UserInfo userInfo = DaltaRex.getAccount().getUserInfo();
                     if (userInfo != null && userInfo.id != 0 && !TextUtils.isEmpty(userInfo.displayName) && userInfo.avatarUrl != null) {
-                        req.addParam("userId", userInfo.id);
-                        req.addParam("displayName", userInfo.displayName);
-                        req.addParam("avatarUrl", userInfo.avatarUrl.toString());
+                        req.addParameter("userId", userInfo.id);
+                        req.addParameter("displayName", userInfo.displayName);
+                        req.addParameter("avatarUrl", userInfo.avatarUrl.toString());
                     }
                 }
                 return req;
@@ -52,7 +52,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.JoinLiveResponse.class, param);
+                return Model.parse(Live.JoinLiveResponse.class, param);
             }
         });
     }
@@ -66,8 +66,8 @@ public class NetworkLive {
                     return null;
                 }
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.leaveLive);
-                req.addParam("token", token);
-                req.addParam("liveId", liveId);
+                req.addParameter("token", token);
+                req.addParameter("liveId", liveId);
                 return req;
             }
         }).then(NetTask.postRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.BaseResponse>() {
@@ -77,7 +77,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.BaseResponse.class, param);
+                return Model.parse(Live.BaseResponse.class, param);
             }
         });
     }
@@ -92,8 +92,8 @@ public class NetworkLive {
                 }
 
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.heartBeat);
-                req.addParam("token", token);
-                req.addParam("liveId", liveId);
+                req.addParameter("token", token);
+                req.addParameter("liveId", liveId);
                 return req;
             }
         }).then(NetTask.postRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.HeartBeatResponse>() {
@@ -103,7 +103,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.HeartBeatResponse.class, param);
+                return Model.parse(Live.HeartBeatResponse.class, param);
             }
         });
     }
@@ -117,7 +117,7 @@ public class NetworkLive {
                     return null;
                 }
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.replay.replayJoinLive);
-                req.addParam("liveId", liveId);
+                req.addParameter("liveId", liveId);
                 return req;
             }
         }).then(NetTask.postRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.BaseResponse>() {
@@ -127,7 +127,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.BaseResponse.class, param);
+                return Model.parse(Live.BaseResponse.class, param);
             }
         });
     }
@@ -141,7 +141,7 @@ public class NetworkLive {
                     return null;
                 }
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.replay.replayLeaveLive);
-                req.addParam("liveId", liveId);
+                req.addParameter("liveId", liveId);
                 return req;
             }
         }).then(NetTask.postRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.BaseResponse>() {
@@ -151,7 +151,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.BaseResponse.class, param);
+                return Model.parse(Live.BaseResponse.class, param);
             }
         });
     }
@@ -165,8 +165,8 @@ public class NetworkLive {
                             return null;
                         }
                         FetchRequest req = new FetchRequest(NetworkManager.initResponse.replay.replayHeartBeat);
-                        req.addParam("liveId", liveId);
-                        req.addParam("addStayTime", stayTimeMillis / 1000);
+                        req.addParameter("liveId", liveId);
+                        req.addParameter("addStayTime", stayTimeMillis / 1000);
                         return req;
                     }
                 }).then(NetTask.postRequest()).then(NetworkManager.responseExecutor())
@@ -177,7 +177,7 @@ public class NetworkLive {
                             reportError(-2147483645);
                             return null;
                         }
-                        return Model.fromJson(Live.BaseResponse.class, param);
+                        return Model.parse(Live.BaseResponse.class, param);
                     }
                 });
     }
@@ -214,7 +214,7 @@ public class NetworkLive {
                     @Override
                     protected FetchRequest run(NetworkManager param) throws TaskError {
                         FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.getBrandInfo);
-                        req.addParam("brandUserIds", brandUserIds);
+                        req.addParameter("brandUserIds", brandUserIds);
                         return req;
                     }
                 })
@@ -222,7 +222,7 @@ public class NetworkLive {
                 .then(new PromisedTask<String, Void, Live.BrandInfo>() {
                     @Override
                     protected Live.BrandInfo run(String param) throws TaskError {
-                        return Model.fromJson(Live.BrandInfo.class, param);
+                        return Model.parse(Live.BrandInfo.class, param);
                     }
                 });
     }
@@ -238,11 +238,11 @@ public class NetworkLive {
 
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.getLiveInfo);
 
-                req.addParam("liveId", liveId);
+                req.addParameter("liveId", liveId);
                 if (!TextUtils.isEmpty(DaltaRex.getAccount().getToken())) {
-                    req.addParam("token", DaltaRex.getAccount().getToken());
+                    req.addParameter("token", DaltaRex.getAccount().getToken());
                 }
-                req.addParam("deviceLocale", Locale.getDefault());
+                req.addParameter("deviceLocale", Locale.getDefault());
                 return req;
             }
         }).then(NetTask.getRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.GetLiveInfoResponse>() {
@@ -261,18 +261,18 @@ public class NetworkLive {
         return NetworkManager.begin(NetworkManager.DEFAULT).then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
             @Override
             protected FetchRequest run(NetworkManager param) {
-                if (NetworkManager.initResponse.live.getLiveInfo == null) {
+                if (NetworkManager.initResponse.live.getStaticLiveInfo == null) {
                     reportError(NetTask.ErrorCode.NO_URL.value());
                     return null;
                 }
 
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.getStaticLiveInfo);
 
-                req.addParam("liveId", liveId);
+                req.addParameter("liveId", liveId);
                 if (!TextUtils.isEmpty(DaltaRex.getAccount().getToken())) {
-                    req.addParam("token", DaltaRex.getAccount().getToken());
+                    req.addParameter("token", DaltaRex.getAccount().getToken());
                 }
-                req.addParam("deviceLocale", Locale.getDefault());
+                req.addParameter("deviceLocale", Locale.getDefault());
                 return req;
             }
         }).then(NetTask.getRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.GetStaticLiveInfoResponse>() {
@@ -282,7 +282,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.GetStaticLiveInfoResponse.class, param);
+                return Model.parse(Live.GetStaticLiveInfoResponse.class, param);
             }
         });
     }
@@ -297,7 +297,7 @@ public class NetworkLive {
                 }
 
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.listLiveViewer);
-                req.addParam("liveId", liveId);
+                req.addParameter("liveId", liveId);
                 return req;
             }
         }).then(NetTask.postRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.ListLiveViewerResponse>() {
@@ -307,7 +307,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.ListLiveViewerResponse.class, param);
+                return Model.parse(Live.ListLiveViewerResponse.class, param);
             }
         });
     }
@@ -331,7 +331,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.ListLauncherBannerResponse.class, param);
+                return Model.parse(Live.ListLauncherBannerResponse.class, param);
             }
         });
     }
@@ -355,20 +355,20 @@ public class NetworkLive {
 
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.listLive);
                 if (LivePrefs.isShowTrainingLive()) {
-                    req.addParam("types", MessageTypeResolver.serializer.serialize(Arrays.asList(Types.Normal.value, Types.Training.value)));
+                    req.addParameter("types", MessageTypeResolver.serializer.serialize(Arrays.asList(Types.Normal.value, Types.Training.value)));
                 }
-                req.addParam("hostUserIds", hostUserIds.toString());
-                req.addParam("startTimeFrom", startTimeFrom);
-                req.addParam("startTimeTo", startTimeTo);
-                req.addParam("offset", offset);
-                req.addParam("limit", limit);
-                req.addParam("asc", asc);
+                req.addParameter("hostUserIds", hostUserIds.toString());
+                req.addParameter("startTimeFrom", startTimeFrom);
+                req.addParameter("startTimeTo", startTimeTo);
+                req.addParameter("offset", offset);
+                req.addParameter("limit", limit);
+                req.addParameter("asc", asc);
                 if (!CollectionUtils.isNullOrEmpty(brandFilters)) {
-                    req.addParam("withProduct", true);
-                    req.addParam("brandFilters", MessageTypeResolver.serializer.serialize(brandFilters));
+                    req.addParameter("withProduct", true);
+                    req.addParameter("brandFilters", MessageTypeResolver.serializer.serialize(brandFilters));
                 }
                 if (!TextUtils.isEmpty(DaltaRex.getAccount().getToken())) {
-                    req.addParam("token", DaltaRex.getAccount().getToken());
+                    req.addParameter("token", DaltaRex.getAccount().getToken());
                 }
 
                 List<String> statusList = new ArrayList<>();
@@ -376,9 +376,9 @@ public class NetworkLive {
                     statusList.add(s.value);
                 }
 
-                req.addParam("status", MessageTypeResolver.serializer.serialize(statusList));
+                req.addParameter("status", MessageTypeResolver.serializer.serialize(statusList));
                 if (brandUserId != 0) {
-                    req.addParam("brandUserId", brandUserId);
+                    req.addParameter("brandUserId", brandUserId);
                 }
                 return req;
             }
@@ -390,7 +390,7 @@ public class NetworkLive {
                             reportError(-2147483645);
                             return null;
                         }
-                        return Model.fromJson(Live.ListLiveResponse.class, param);
+                        return Model.parse(Live.ListLiveResponse.class, param);
                     }
                 });
     }
@@ -404,11 +404,11 @@ public class NetworkLive {
                     return null;
                 }
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.listVideoWall);
-                req.addParam("offset", offset);
-                req.addParam("limit", limit);
-                req.addParam("testCase", testCase);
+                req.addParameter("offset", offset);
+                req.addParameter("limit", limit);
+                req.addParameter("testCase", testCase);
                 if (brandUserId != 0) {
-                    req.addParam("brandUserId", brandUserId);
+                    req.addParameter("brandUserId", brandUserId);
                 }
                 return req;
             }
@@ -419,7 +419,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.ListVideoWallResponse.class, param);
+                return Model.parse(Live.ListVideoWallResponse.class, param);
             }
         });
     }
@@ -434,9 +434,9 @@ public class NetworkLive {
                 }
 
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.logProductPurchase);
-                req.addParam("liveId", liveId);
+                req.addParameter("liveId", liveId);
                 if (userId > 0) {
-                    req.addParam("userId", userId);
+                    req.addParameter("userId", userId);
                 }
                 return req;
             }
@@ -447,7 +447,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.BaseResponse.class, param);
+                return Model.parse(Live.BaseResponse.class, param);
             }
         });
     }
@@ -461,8 +461,8 @@ public class NetworkLive {
                     return null;
                 }
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.listNotification);
-                req.addParam("token", token);
-                req.addParam("userId", userId);
+                req.addParameter("token", token);
+                req.addParameter("userId", userId);
                 return req;
             }
         }).then(NetTask.getRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.ListNotificationResponse>() {
@@ -472,7 +472,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.ListNotificationResponse.class, param);
+                return Model.parse(Live.ListNotificationResponse.class, param);
             }
         });
     }
@@ -486,15 +486,15 @@ public class NetworkLive {
                     return null;
                 }
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.listBrandLive);
-                req.addParam("token", token);
-                req.addParam("userId", userId);
+                req.addParameter("token", token);
+                req.addParameter("userId", userId);
 
                 if (brandUserIds != null) {
-                    req.addParam("brandUserIds", Model.toJson(brandUserIds));
+                    req.addParameter("brandUserIds", Model.toJson(brandUserIds));
                 }
-                req.addParam("offset", offset);
-                req.addParam("limit", limit);
-                req.addParam("asc", asc);
+                req.addParameter("offset", offset);
+                req.addParameter("limit", limit);
+                req.addParameter("asc", asc);
                 return req;
             }
         }).then(NetTask.getRequest()).then(NetworkManager.responseExecutor()).then(new PromisedTask<String, Void, Live.ListBrandLiveResponse>() {
@@ -504,7 +504,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.ListBrandLiveResponse.class, param);
+                return Model.parse(Live.ListBrandLiveResponse.class, param);
             }
         });
     }
@@ -518,8 +518,8 @@ public class NetworkLive {
                     return null;
                 }
                 FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.getCaptionOffsetByVideotime);
-                req.addParam("liveId", liveId);
-                req.addParam("videoTime", videoTime);
+                req.addParameter("liveId", liveId);
+                req.addParameter("videoTime", videoTime);
                 
                 return req;
             }
@@ -530,7 +530,7 @@ public class NetworkLive {
                     reportError(-2147483645);
                     return null;
                 }
-                return Model.fromJson(Live.CaptionOffsetResponse.class, param);
+                return Model.parse(Live.CaptionOffsetResponse.class, param);
             }
         });
     }

@@ -360,7 +360,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                         if (liveInfo.brandUserId == null) {
                             throw new OnErrorNotImplementedException(new Throwable("brandUserId is null"));
                         }
-                        return NetworkLive.getBrandInfo(liveInfo.brandUserId).getResult();
+                        return NetworkLive.getBrandInfo(liveInfo.brandUserId).get();
                     }
                 })
                 .map(new io.reactivex.functions.Function<Live.BrandInfo, ArrayList<String>>() {
@@ -782,7 +782,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
             fetchRequest.addParameter("liveId", liveRoomInfo.live.liveId);
             fetchRequest.addParameter("userId", userInfo.id);
             fetchRequest.addParameter("deviceLocale", Locale.getDefault());
-            url = fetchRequest.toUrl();
+            url = fetchRequest.buildUrl();
         }
         return url;
     }

@@ -74,7 +74,7 @@ public class CaptionFragment extends Fragment {
     private void loadCaptions(Bundle bundle, View root) {
         String caption = bundle.getString("ARG_SPEECH_CAPTION");
         if (!TextUtils.isEmpty(caption)) {
-            Live.SpeechCaption speechCaption = Model.fromJson(Live.SpeechCaption.class, caption);
+            Live.SpeechCaption speechCaption = Model.parse(Live.SpeechCaption.class, caption);
             lang = speechCaption == null ? null :
                     speechCaption.lang == null ? null :
                             speechCaption.lang;

@@ -12,7 +12,7 @@ import ycl.livecore.model.Live;
  * Stores the caption offsets, then tries to build the messenger. An empty body fails the task and
  * the messenger is not built through this path.
  */
-class CaptionOffsetTask extends PromisedTask.Listener {
+class CaptionOffsetTask extends PromisedTask.TaskCallback<Object> {
     final ReplayMsgMapTask msgTask;
 
     CaptionOffsetTask(ReplayMsgMapTask task) {
@@ -30,7 +30,7 @@ class CaptionOffsetTask extends PromisedTask.Listener {
             return;
         }
 
-        msgTask.task.fragment.captionOffsets = Model.c(Live.ReplayCaptionOffset.class, result.body);
+        msgTask.task.fragment.captionOffsets = Model.parseMap(Live.ReplayCaptionOffset.class, result.body);
         msgTask.task.fragment.initReplayMessenger();
     }
 }

@@ -1728,7 +1728,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 }
             });
         } else {
-            NetworkLive.getCaptionOffset(liveId, (int) playerControl.getCurrentPosition()).then(new PromisedTask.TaskCallback<Live.CaptionOffsetResponse>() {
+            NetworkLive.getCaptionOffsetByVideotime(liveId, (int) playerControl.getCurrentPosition()).then(new PromisedTask.TaskCallback<Live.CaptionOffsetResponse>() {
                 @Override
                 protected void onDone(Live.CaptionOffsetResponse response) {
                     MessageDispatcher.getInstance()
@@ -1940,7 +1940,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         final FutureCallback<Live.GetLiveInfoResponse> callback = new FutureCallback<Live.GetLiveInfoResponse>() {
             @Override
             public void onSuccess(Live.GetLiveInfoResponse response) {
-                processLiveStatus(NetworkLive.Status.from(response.status));
+                processLiveStatus(NetworkLive.Status.fromValue(response.status));
                 topToolbar.updateLiveInfo(response);
                 likeHolder.updateLikeCount(response);
                 scheduleNext();
@@ -2887,7 +2887,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         @Override
                         protected void onDone(Live.GetLiveInfoResponse info) {
                             if (info != null) {
-                                processLiveStatus(NetworkLive.Status.from(info.status));
+                                processLiveStatus(NetworkLive.Status.fromValue(info.status));
                             }
                         }
 

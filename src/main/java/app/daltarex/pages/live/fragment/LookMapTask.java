@@ -14,7 +14,7 @@ import ycl.livecore.model.Live;
  * Rebuilds the look map, keyed by integer, from the downloaded JSON. An empty body fails the task.
  * A non-numeric key throws while parsing.
  */
-class LookMapTask extends PromisedTask.Listener {
+class LookMapTask extends PromisedTask.TaskCallback<Object> {
     final ReplayInfoTask task;
 
     LookMapTask(ReplayInfoTask task) {
@@ -32,7 +32,7 @@ class LookMapTask extends PromisedTask.Listener {
             return;
         }
 
-        Live.GetStaticLiveInfoResponse.TryLookMap lookMap = Model.a(Live.GetStaticLiveInfoResponse.TryLookMap.class, result.body);
+        Live.GetStaticLiveInfoResponse.TryLookMap lookMap = Model.parse(Live.GetStaticLiveInfoResponse.TryLookMap.class, result.body);
         if (lookMap != null && lookMap.lookGUIDs != null) {
             task.fragment.lookInfoMap.clear();
             for (Map.Entry<String, Live.GetStaticLiveInfoResponse.LookInfo> entry : lookMap.lookGUIDs.entrySet()) {

@@ -338,7 +338,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
     /* broadcast banners and replay banners */
     private void loadLiveBanners() {
         NetworkLive.listLauncherBanner()
-                .done(new PromisedTask.Callback() {
+                .then(new PromisedTask.TaskCallback() {
                     private final int noBannerIndex = -100;
                     private final List<Integer> bannerIndices = new ArrayList<>();
                     private final Random random = new Random();
@@ -934,7 +934,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             // Callers reach this only when isHasLiveRoom() holds. The room is refetched to check
             // that it is still playable.
             final long liveId = liveRoomInfo.live.liveId;
-            NetworkLive.getLiveInfo(liveId).done(new PromisedTask.Callback() {
+            NetworkLive.getLiveInfo(liveId).then(new PromisedTask.TaskCallback() {
                 @Override
                 protected void onResult(Object result) {
                     handleLiveInfo((Live.GetLiveInfoResponse) result);
@@ -962,7 +962,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
 
     private void updatePlaybackLegacy(final boolean visible) {
         final long liveId = liveRoomInfo.live.liveId;
-        NetworkLive.getLiveInfo(liveId).done(new PromisedTask.Callback() {
+        NetworkLive.getLiveInfo(liveId).then(new PromisedTask.TaskCallback() {
             @Override
             protected void onResult(Object result) {
                 handleLiveInfo((Live.GetLiveInfoResponse) result);

@@ -663,7 +663,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      */
     private void fetchLiveInfo(LiveRoomInfo ac) {
         if (ac != null) {
-            NetworkLive.getLiveInfo(ac.live.liveId.longValue()).then(new PromisedTask.Listener() {
+            NetworkLive.getLiveInfo(ac.live.liveId.longValue()).then(new PromisedTask.TaskCallback<Object>() {
                 @Override
                 protected void onResult(Object result) {
                     onLiveInfo((Live.GetLiveInfoResponse) result);
@@ -1186,8 +1186,8 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             captionTransformers.clear();
             String url = speechCaption.captionDownloadUrl + File.separator + productType + File.separator + speechCaption.replayFileName;
             FetchRequest request = new FetchRequest(url);
-            request.setSkipCache(true);
-            NetTask.create().fetch(request).then(new PromisedTask.Listener() {
+            request.setCacheEnabled(false);
+            NetTask.getInstance().submit(PromisedTask.EXECUTOR, request).then(new PromisedTask.TaskCallback<Object>() {
                 @Override
                 protected void onResult(Object result) {
                     onData((NetTask.TaskResult) result );
@@ -1200,7 +1200,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                             // One transformer per line. Lines Model.a cannot turn into a
                             // transformer are skipped.
                             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                                CaptionMessage.CaptionTransformer transformer = Model.a(CaptionMessage.CaptionTransformer.class, line);
+                                CaptionMessage.CaptionTransformer transformer = Model.parse(CaptionMessage.CaptionTransformer.class, line);
                                 if (transformer != null) {
                                     captionTransformers.add(transformer);
                                 }
@@ -1264,7 +1264,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void registerHostMessageHandler() {
-        messenger.register(HostMessage.class, new MessengerBase.MessageListener<HostMessage>() {
+        messenger.addListener(HostMessage.class, new MessengerBase.MessageListener<HostMessage>() {
             @Override
             public void onMessage(MessengerBase messenger, HostMessage msg) {
                 if (msg != null && msg.info != null) {
@@ -1326,7 +1326,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void registerProductPurchaseHandler() {
-        messenger.register(PurchaseMessage.class, new MessengerBase.MessageListener<PurchaseMessage>() {
+        messenger.addListener(PurchaseMessage.class, new MessengerBase.MessageListener<PurchaseMessage>() {
             @Override
             public void onMessage(MessengerBase messenger, PurchaseMessage msg) {
                 if (getActivity() != null) {
@@ -1341,7 +1341,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void registerGiftListener() {
-        messenger.register(UserTextMessage.class, new MessengerBase.MessageListener<UserTextMessage>() {
+        messenger.addListener(UserTextMessage.class, new MessengerBase.MessageListener<UserTextMessage>() {
             @Override
             public void onMessage(MessengerBase messenger, UserTextMessage msg) {
                 chatViewHolder.addMessage(new LiveSlideListener.ChatEntry(msg.userId, msg.name, msg.text, msg.msgtype, msg.avname));
@@ -1350,7 +1350,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void registerChatListener() {
-        messenger.register(ChatMessage.class, new MessengerBase.MessageListener<ChatMessage>() {
+        messenger.addListener(ChatMessage.class, new MessengerBase.MessageListener<ChatMessage>() {
             @Override
             public void onMessage(MessengerBase messenger, ChatMessage chat) {
                 paidTextView.showMessage(new ChatMessageFactory.Builder.Message(Long.valueOf(chat.userId).longValue(), chat.name, chat.avname).setText(chat.text).build());
@@ -1359,7 +1359,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void registerGiftSocketListener() {
-        messenger.register(GiftMessage.class, new MessengerBase.MessageListener<GiftMessage>() {
+        messenger.addListener(GiftMessage.class, new MessengerBase.MessageListener<GiftMessage>() {
             @Override
             public void onMessage(MessengerBase messenger, GiftMessage gift) {
                 showGift(gift);
@@ -1411,7 +1411,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     private int captionLineIndex = 0;
 
     private void registerCaptionListener() {
-        messenger.register(CaptionMessage.class, new MessengerBase.MessageListener<CaptionMessage>() {
+        messenger.addListener(CaptionMessage.class, new MessengerBase.MessageListener<CaptionMessage>() {
             @Override
             public void onMessage(MessengerBase messenger, CaptionMessage msg) {
                 if (msg.text != null) {
@@ -1560,7 +1560,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void sendReplayJoin(final long liveId) {
-        NetworkLive.replayJoinLive(liveId).then(new PromisedTask.Listener() {
+        NetworkLive.replayJoinLive(liveId).then(new PromisedTask.TaskCallback<Object>() {
             @Override
             protected void onResult(Object result) {
                 onBaseResponse((Live.BaseResponse) result);
@@ -1591,7 +1591,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 if (lastReportTime != 0) {
                     final long currentTimeMillis = System.currentTimeMillis();
                     NetworkLive.replayHeartBeat(liveId, currentTimeMillis - lastReportTime).then(
-                            new PromisedTask.Listener() {
+                            new PromisedTask.TaskCallback<Object>() {
                                 @Override
                                 protected void onResult(Object result) {
                                     onBaseResponse((Live.BaseResponse) result);
@@ -1894,7 +1894,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 getActivity().findViewById(R.id.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
             } else {
                 NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).then(
-                        new PromisedTask.Listener() {
+                        new PromisedTask.TaskCallback<Object>() {
                             @Override
                             protected void onResult(Object result) {
                                 onLiveInfo((Live.GetStaticLiveInfoResponse) result);

@@ -20,7 +20,7 @@ import ycl.livecore.model.Live;
  * then starts the product, slide, look and message map fetches. Every map task reaches back to the
  * fragment through this task.
  */
-class ReplayInfoTask extends PromisedTask.Listener {
+class ReplayInfoTask extends PromisedTask.TaskCallback<Object> {
     final ReplayFragment fragment;
 
     ReplayInfoTask(ReplayFragment fragment) {
@@ -109,7 +109,7 @@ class ReplayInfoTask extends PromisedTask.Listener {
 
     private void fetchLookMap(Live.GetStaticLiveInfoResponse ac) {
         FetchRequest request = new FetchRequest(ac.replayLookMap);
-        NetTask.create().fetch(request).then(new LookMapTask(this));
+        NetTask.getInstance().submit(PromisedTask.EXECUTOR, request).then(new LookMapTask(this));
     }
 
     /**
@@ -141,7 +141,7 @@ class ReplayInfoTask extends PromisedTask.Listener {
 
     private void fetchProductMap() {
         FetchRequest request = new FetchRequest(fragment.liveInfo.replayProductMap.toString());
-        NetTask.create().fetch(request).then(new ReplayProductMapTask(this));
+        NetTask.getInstance().submit(PromisedTask.EXECUTOR, request).then(new ReplayProductMapTask(this));
     }
 
     /**
@@ -158,12 +158,12 @@ class ReplayInfoTask extends PromisedTask.Listener {
 
     private void fetchSlideMap(@NonNull Live.GetStaticLiveInfoResponse ac) {
         FetchRequest request = new FetchRequest(ac.replaySlideMap);
-        NetTask.create().fetch(request).then(new SlideMapTask(this));
+        NetTask.getInstance().submit(PromisedTask.EXECUTOR, request).then(new SlideMapTask(this));
     }
 
     private void fetchMsgMap() {
         FetchRequest request = new FetchRequest(fragment.liveInfo.replayMsgMap.toString());
-        NetTask.create().fetch(request).then(new ReplayMsgMapTask(this));
+        NetTask.getInstance().submit(PromisedTask.EXECUTOR, request).then(new ReplayMsgMapTask(this));
     }
 
     private void setupProductCabinet(final Live.GetStaticLiveInfoResponse ac) {

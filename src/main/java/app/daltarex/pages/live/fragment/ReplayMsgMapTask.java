@@ -14,7 +14,7 @@ import ycl.livecore.model.Live;
  * Stores the message offsets. When captions are supported and a caption map exists, the messenger
  * is built only after the caption offsets arrive. Otherwise it is built now.
  */
-class ReplayMsgMapTask extends PromisedTask.Listener {
+class ReplayMsgMapTask extends PromisedTask.TaskCallback<Object> {
     final ReplayInfoTask task;
 
     ReplayMsgMapTask(ReplayInfoTask task) {
@@ -31,11 +31,11 @@ class ReplayMsgMapTask extends PromisedTask.Listener {
             fail(new PromisedTask.TaskError().setCode(result.code).setError(result.error));
             return;
         }
-        task.fragment.messageOffsets = Model.c(Live.MessageOffset.class, result.body);
+        task.fragment.messageOffsets = Model.parseMap(Live.MessageOffset.class, result.body);
 
         if (LivePrefs.isCaptionSupported() && task.fragment.liveInfo.speechCaption != null && task.fragment.liveInfo.speechCaption.replayMap != null) {
             FetchRequest request = new FetchRequest(task.fragment.liveInfo.speechCaption.replayMap.toString());
-            NetTask.create().fetch(request).then(new CaptionOffsetTask(this));
+            NetTask.getInstance().submit(PromisedTask.EXECUTOR, request).then(new CaptionOffsetTask(this));
         } else {
             task.fragment.initReplayMessenger();
         }

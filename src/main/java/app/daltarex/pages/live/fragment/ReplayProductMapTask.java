@@ -11,7 +11,7 @@ import ycl.livecore.model.Live;
 /**
  * Stores the product map and applies it to the controller. An empty body fails the task.
  */
-class ReplayProductMapTask extends PromisedTask.Listener {
+class ReplayProductMapTask extends PromisedTask.TaskCallback<Object> {
     final ReplayInfoTask task;
 
     ReplayProductMapTask(ReplayInfoTask task) {
@@ -28,7 +28,7 @@ class ReplayProductMapTask extends PromisedTask.Listener {
             fail(new PromisedTask.TaskError().setCode(result.code).setError(result.error));
             return;
         }
-        task.fragment.replayProductMap = Model.a(Live.GetStaticLiveInfoResponse.ReplayProductMap.class, result.body);
+        task.fragment.replayProductMap = Model.parse(Live.GetStaticLiveInfoResponse.ReplayProductMap.class, result.body);
         if (task.fragment.replayProductMap != null) {
             task.fragment.applyProductMap();
         }

@@ -14,7 +14,7 @@ import ycl.livecore.model.Live;
  * Maps each index to its slide file id, and takes the path from slidePathMap. The path is null for
  * ids that were not registered. An empty body fails the task.
  */
-class SlideMapTask extends PromisedTask.Listener {
+class SlideMapTask extends PromisedTask.TaskCallback<Object> {
     final ReplayInfoTask task;
 
     SlideMapTask(ReplayInfoTask task) {
@@ -31,7 +31,7 @@ class SlideMapTask extends PromisedTask.Listener {
             fail(new PromisedTask.TaskError().setCode(result.code).setError(result.error));
             return;
         }
-        task.fragment.slideMap = Model.a(Live.GetStaticLiveInfoResponse.SlideMap.class, result.body);
+        task.fragment.slideMap = Model.parse(Live.GetStaticLiveInfoResponse.SlideMap.class, result.body);
         if (task.fragment.slideMap != null && task.fragment.slideMap.slides != null) {
             for (Map.Entry<String, String> entry : task.fragment.slideMap.slides.entrySet()) {
                 Live.GetStaticLiveInfoResponse.Slide slide = new Live.GetStaticLiveInfoResponse.Slide();

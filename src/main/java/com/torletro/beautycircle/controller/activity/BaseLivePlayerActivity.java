@@ -128,9 +128,9 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                         public void onClick(View v) {
                             // The follow tap is not gated by followEnabled. Only the unfollow tap
                             // is.
-                            FollowHelper.follow(AccountManager.getAccountToken(), user.id, false).done(new PromisedTask.TaskCallback<Void>() {
+                            FollowHelper.follow(AccountManager.getAccountToken(), user.id, false).then(new PromisedTask.TaskCallback<Void>() {
                                 @Override
-                                protected void handleData(Void data) {
+                                protected void onDone(Void data) {
                                     followButton.setVisibility(View.GONE);
                                     if (followingButton != null) {
                                         followingButton.setVisibility(View.VISIBLE);
@@ -157,9 +157,9 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                         @Override
                         public void onClick(View v) {
                             if (followEnabled) {
-                                NetworkUser.unfollow(AccountManager.getAccountToken(), user.id).done(new PromisedTask.TaskCallback<Void>() {
+                                NetworkUser.unfollow(AccountManager.getAccountToken(), user.id).then(new PromisedTask.TaskCallback<Void>() {
                                     @Override
-                                    protected void handleData(Void data) {
+                                    protected void onDone(Void data) {
                                         followingButton.setVisibility(View.GONE);
                                         if (followButton != null) {
                                             followButton.setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                     }
                 });
             } else {
-                NetworkUser.getUserInfo(hostId, AccountManager.getUserId(), AccountManager.getAccountToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
+                NetworkUser.getUserInfo(hostId, AccountManager.getUserId(), AccountManager.getAccountToken()).then(new PromisedTask.TaskCallback<UserInfo>() {
                     @Override
-                    protected void handleData(final UserInfo user) {
+                    protected void onDone(final UserInfo user) {
                         Activity activity = getActivity();
                         // Views are touched only on the UI thread, so the rebinding is posted
                         // there. It is skipped once the activity is gone.
@@ -334,9 +334,9 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                         if (AccountManager.getAccountToken() != null) {
                             long userId = AccountManager.getUserId();
                             NetworkUser.getUserInfo(userId, AccountManager.getUserId(),
-                                    AccountManager.getAccountToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
+                                    AccountManager.getAccountToken()).then(new PromisedTask.TaskCallback<UserInfo>() {
                                 @Override
-                                protected void handleData(UserInfo value) {
+                                protected void onDone(UserInfo value) {
                                     // The fetched user info is written back to AccountManager
                                     // before the total is computed, so other screens see the same
                                     // balance.
@@ -364,6 +364,8 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
                         else {
                             future.setException(new RuntimeException("No Point System!"));
                         }
+                    } else {
+                        future.setException(new RuntimeException("No Point System!"));
                     }
                 }
 
@@ -456,14 +458,14 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
 
         @Override
         public ListenableFuture<AddProductResponse> addProduct(@NonNull String skuGuiId,
-                                                         Long count,
+                                                         Long cartId,
                                                          @Nullable String liveId,
                                                          @Nullable String requestScope) {
             // The add-to-cart event is logged before the request, so it is recorded even if the
             // request fails.
             new BC_Product_ListEvent(BC_Product_ListEvent.Operation.ADD_TO_CART, String.valueOf(liveRoomInfo.live.liveId), skuGuiId);
 
-            ListenableFuture<AddProductResponse> promise = NetworkStore.INSTANCE.addProduct(skuGuiId, count);
+            ListenableFuture<AddProductResponse> promise = NetworkStore.INSTANCE.addProduct(skuGuiId, cartId);
             // On failure the callback shows nothing. The caller still receives the failure through
             // the returned future.
             FutureUtils.addCallback(promise, new FutureCallback<AddProductResponse>() {
@@ -495,19 +497,19 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
         @Override
         public ListenableFuture<CheckoutResponse> checkout(
                 Long shoppingCartId,
-                @Nullable String iapProductId,
-                @Nullable String transactionId,
-                @Nullable String campaignGUID,
-                @Nullable String checkoutProductList) {
+                @Nullable String currency,
+                @Nullable String locale,
+                @Nullable String sourceType,
+                @Nullable String affiliateType) {
 
             new BC_Product_ListEvent(BC_Product_ListEvent.Operation.CART, String.valueOf(liveRoomInfo.live.liveId), "");
 
             return NetworkStore.INSTANCE.checkout(
                 shoppingCartId,
-                iapProductId,
-                transactionId,
-                campaignGUID,
-                checkoutProductList
+                currency,
+                locale,
+                sourceType,
+                affiliateType
             );
         }
 
@@ -745,13 +747,13 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
 
     @Override
     public ListenableFuture<AddProductResponse> addProduct(@NonNull String skuGuiId,
-                                                     @Nullable Long count,
+                                                     @Nullable Long cartId,
                                                      @Nullable String liveId,
                                                      @Nullable String requestScope) {
         // The liveId and requestScope arguments are dropped here and passed as null. LiveSupport
         // does not use them either.
         return getLiveSupport() != null ?
-            getLiveSupport().addProduct(skuGuiId, count, null, null) : Futures.immediateFailedFuture(new UnsupportedOperationException("LiveSupport null"));
+            getLiveSupport().addProduct(skuGuiId, cartId, null, null) : Futures.immediateFailedFuture(new UnsupportedOperationException("LiveSupport null"));
     }
 
     @Override
@@ -763,13 +765,13 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
     @Override
     public ListenableFuture<CheckoutResponse> checkout(
             Long shoppingCartId,
-            @Nullable String iapProductId,
-            @Nullable String transactionId,
-            @Nullable String campaignGUID,
-            @Nullable String checkoutProductList) {
+            @Nullable String currency,
+            @Nullable String locale,
+            @Nullable String sourceType,
+            @Nullable String affiliateType) {
 
         return getLiveSupport() != null ?
-            getLiveSupport().checkout(shoppingCartId, iapProductId, transactionId, campaignGUID, checkoutProductList) :
+            getLiveSupport().checkout(shoppingCartId, currency, locale, sourceType, affiliateType) :
                 Futures.immediateFailedFuture(new UnsupportedOperationException("LiveSupport null"));
     }
 

@@ -18,7 +18,7 @@ import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.model.Tags;
 import com.torletro.beautycircle.model.network.NetworkCommon;
-import com.torletro.beautycircle.model.network.NetworkManager2;
+import ycl.livecore.model.network.NetworkManager;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.AppConfig;
 import com.pf.common.AppContext;
@@ -191,10 +191,10 @@ public class BrandLiveListAdapter extends PfBasePostListAdapter {
      * when the brand list is disabled, the user is signed out, or the fetch fails.
      */
     public static PromisedTask<?, ?, CircleDetail> fetchCircleDetail() {
-        return NetworkManager2.fetchInstance()
-                .then(new PromisedTask<NetworkManager2, Void, Collection<Key.Init.Response.BrandBanner>>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, Collection<Key.Init.Response.BrandBanner>>() {
                     @Override
-                    protected Collection<Key.Init.Response.BrandBanner> run(NetworkManager2 networkManager2) throws PromisedTask.TaskError {
+                    protected Collection<Key.Init.Response.BrandBanner> run(NetworkManager networkManager2) throws PromisedTask.TaskError {
                         // Returning null here makes the next step return null.
                         return AppConfig.isBrandListEnabled() ? NetworkManager.initResponse.misc.brandList : null;
                     }

@@ -101,14 +101,14 @@ public class CoinBalanceAdapter extends PfPagingArrayAdapter<CreditEx.ListCoinGr
 
     @Override
     protected NetworkCommon.PageResult<CreditEx.ListCoinGroupResponse.CoinGroup> loadPage(int offset, int limit, boolean refresh) {
-        // Any failure, such as getting the token, the request or building the page, returns null
-        // for this page instead of throwing.
+        // Any failure, such as the request or building the page, returns null for this page
+        // instead of throwing.
         try {
-            String accountToken = AccountManager.getAccountToken();
+            String locale = AccountManager.getLocale();
 
             CreditEx.ListCoinGroupResponse response = NetworkCredit.listCoinGroups(
                     "Coupon",
-                    accountToken,
+                    locale,
                     offset,
                     limit)
                     .get();

@@ -225,8 +225,8 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
 
             if (couponGroupId != -1L) {
                 try {
-                    String accountToken = AccountManager.getAccountToken();
-                    CreditEx.ListCouponDetailResponse response = NetworkCredit.listCouponDetails(couponGroupId, accountToken, offset, limit)
+                    String locale = AccountManager.getLocale();
+                    CreditEx.ListCouponDetailResponse response = NetworkCredit.listCouponDetails(couponGroupId, locale, offset, limit)
                             .get();
                     // Replaced on every page load, before the header and footer updates are
                     // posted.

@@ -12,7 +12,7 @@ import com.torletro.beautycircle.AppResources;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.network.NetworkCommon;
-import com.torletro.beautycircle.model.network.NetworkManager2;
+import ycl.livecore.model.network.NetworkManager;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.HoroscopeUtils;
@@ -132,8 +132,8 @@ public class HoroscopePostListAdapter extends PfBasePostListAdapter {
 
     public void clearHoroscopeCache() {
         // Does nothing until the init response with the horoscope listing key has loaded.
-        if (NetworkManager2.initResponse != null && NetworkManager2.initResponse.post != null && NetworkManager2.initResponse.post.listHoroscope != null) {
-            CacheDatabase.getInstance().remove(NetworkManager2.initResponse.post.listHoroscope);
+        if (NetworkManager.initResponse != null && NetworkManager.initResponse.post != null && NetworkManager.initResponse.post.listHoroscope != null) {
+            CacheDatabase.getInstance().remove(NetworkManager.initResponse.post.listHoroscope);
         }
     }
 }

@@ -127,9 +127,9 @@ public class LiveCoinHistoryAdapter extends PfPagingArrayAdapter<CreditEx.ListAc
             return result;
         }
         try {
-            String userId = AccountManager.getUserId();
+            String token = AccountManager.getAccountToken();
             CreditEx.ListActivityLogResponse response = NetworkCredit.listActivityLogs(
-                    userId,
+                    token,
                     historyType,
                     nextCursor,
                     limit)

@@ -143,7 +143,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
             CacheDatabase db = CacheDatabase.getInstance();
             Cache c = db.getCache(cacheList.getKey());
             if (c != null) {
-                Cache.CacheList cList = Model.fromJson(Cache.CacheList.class, c.data);
+                Cache.CacheList cList = Model.parse(Cache.CacheList.class, c.data);
                 if (cList != null && cList.idList != null) {
                     synchronized (cacheList) {
                         cacheList.idList.addAll(cList.idList);
@@ -228,7 +228,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
 
             for (Cache c : caches) {
                 if (c != null) {
-                    result.results.add(Model.fromJson(modelClass, c.data));
+                    result.results.add(Model.parse(modelClass, c.data));
                 }
             }
             return result;

@@ -26,7 +26,7 @@ import com.torletro.beautycircle.controller.clflurry.LiveClickEvent;
 import com.torletro.beautycircle.controller.clflurry.LiveViewEvent;
 import com.torletro.beautycircle.controller.clflurry.LoginSourceEvent;
 import com.torletro.beautycircle.model.MeTabItem;
-import com.torletro.beautycircle.model.network.NetworkManager2;
+import ycl.livecore.model.network.NetworkManager;
 import com.torletro.beautycircle.model.network.NetworkSubscription;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.LiveConst;
@@ -1035,9 +1035,9 @@ public class LiveEpgFragment extends BaseFragment {
 
             // The banner image is set once network initialisation completes. With no banner or an
             // empty image URL, the layout's own image stays.
-            NetworkManager2.initialize().then(new PromisedTask.TaskCallback<NetworkManager2>(){
+            NetworkManager.begin(NetworkManager.DEFAULT).then(new PromisedTask.TaskCallback<NetworkManager>(){
                 @Override
-                protected void onDone(NetworkManager2 n) {
+                protected void onDone(NetworkManager n) {
                     if (NetworkManager.initResponse.misc.banner != null
                             && !TextUtils.isEmpty(NetworkManager.initResponse.misc.banner.scheduleTopImg)) {
                         bannerImage.setImageURI(Uri.parse(NetworkManager.initResponse.misc.banner.scheduleTopImg));

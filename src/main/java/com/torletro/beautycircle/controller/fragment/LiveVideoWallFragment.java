@@ -33,7 +33,7 @@ import com.torletro.beautycircle.controller.clflurry.VideoWallEvent;
 import com.torletro.beautycircle.controller.live.preview.LivePreviewFactory;
 import com.torletro.beautycircle.model.CampaignGroup;
 import com.torletro.beautycircle.model.CompletePost;
-import com.torletro.beautycircle.model.network.NetworkManager2;
+import ycl.livecore.model.network.NetworkManager;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.utility.LiveConst;
 import com.torletro.beautycircle.utility.LiveLauncher;
@@ -399,13 +399,13 @@ public class LiveVideoWallFragment extends Fragment {
                 // ready; nothing is set if the activity is gone or there is no image URL.
                 final ImageView scheduleImage = (ImageView) view.findViewById(R.id.live_video_wall_item_avatar);
                 if (scheduleImage != null) {
-                    NetworkManager2.getInstanceAsync().then(new PromisedTask.TaskCallback() {
+                    NetworkManager.begin(NetworkManager.DEFAULT).then(new PromisedTask.TaskCallback() {
                         @Override
                         protected void onDone(Object result) {
-                            onNetworkReady((NetworkManager2) result);
+                            onNetworkReady((NetworkManager) result);
                         }
 
-                        protected void onNetworkReady(NetworkManager2 networkManager2) {
+                        protected void onNetworkReady(NetworkManager networkManager2) {
                             if (!LifecycleGuards.forActivity(getActivity()).isAlive()) return;
                             if (NetworkManager.initResponse.misc.banner != null &&
                                     !TextUtils.isEmpty(NetworkManager.initResponse.misc.banner.scheduleImg)) {

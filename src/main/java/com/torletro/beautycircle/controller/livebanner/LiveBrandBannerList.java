@@ -29,7 +29,7 @@ import com.pf.common.utility.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import ycl.daltarex.model.network.Key;
+import ycl.livecore.model.network.Key;
 
 /**
  * Shows one card per brand banner from LiveInfoProvider inside container, matching cards to

@@ -31,7 +31,7 @@ import com.pf.common.guava.FutureUtils;
 import com.pf.common.utility.AppState;
 import com.pf.common.utility.LifecycleGuards;
 
-import ycl.daltarex.model.network.NetworkManager;
+import ycl.livecore.model.network.NetworkManager;
 
 /**
  * Launcher card that opens LiveEpgActivity. Its root is VISIBLE only while both cardEnabled and

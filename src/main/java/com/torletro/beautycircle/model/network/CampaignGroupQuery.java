@@ -6,6 +6,8 @@ import com.pf.common.utility.FetchRequest;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.PromisedTask;
 
+import ycl.livecore.model.network.NetworkManager;
+
 /**
  * Requests for Campaign/Group.
  */
@@ -17,34 +19,34 @@ public class CampaignGroupQuery {
             final int offset, final int limit) {
         // This returns the task chain itself rather than a future. Callers read the PageResult
         // from the last task.
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
+                    protected FetchRequest run(NetworkManager url) {
                         // Only a null URL counts as missing. The task then cancels with NO_URL and
                         // sends nothing.
-                        if (NetworkManager2.serviceUrls.campaign.listGroup == null) {
-                            cancel(NetTask.ErrorCode.NO_URL.code());
+                        if (NetworkManager.initResponse.campaign.listGroup == null) {
+                            cancel(NetTask.ErrorCode.NO_URL.value());
                             return null;
                         }
                         FetchRequest requestInfo =
-                                new FetchRequest(NetworkManager2.serviceUrls.campaign.listGroup);
+                                new FetchRequest(NetworkManager.initResponse.campaign.listGroup);
                         // offset and limit are passed through unchecked, so the caller picks the
                         // page window.
-                        requestInfo.addParam("offset", offset);
-                        requestInfo.addParam("limit", limit);
+                        requestInfo.addParameter("offset", offset);
+                        requestInfo.addParameter("limit", limit);
 
                         // APIs default cache lifetime: 7 days
                         requestInfo.setCacheEnabled(true);
                         // 7 * 24 * 60 * 60 * 1000L = 604,800,000 ms. The trailing L makes the last
                         // multiplication long, so a larger day count would not overflow int.
                         requestInfo.setCachePolicy(new CacheExpiry.TimeGapPolicy(7 * 24 * 60 * 60 * 1000L));
-                        requestInfo.setResponseFilter(new NetworkManager2.ResponseFilter());
+                        requestInfo.setResponseFilter(new NetworkManager.ResponseFilter());
                         return requestInfo;
                     }
                 })
-                .then(NetTask.getInBackground())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.getRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, NetworkCommon.PageResult<CampaignGroup>>() {
                     @Override
                     protected NetworkCommon.PageResult<CampaignGroup> run(String result) {

@@ -12,6 +12,8 @@ import com.pf.common.utility.FetchRequest;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.PromisedTask;
 
+import ycl.livecore.model.network.NetworkManager;
+
 /**
  * These are static entry points for the credit service. Each one chains readiness (or, for the
  * point system, a direct request), sending, conversion to a string and model parsing into one
@@ -27,15 +29,15 @@ public class NetworkCredit {
             @Nullable final String type,
             @Nullable final Long userId,
             @Nullable final String token) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) {
-                        // The URL is read inside the step that runs after ready(), so it reflects
+                    protected FetchRequest run(NetworkManager manager) {
+                        // The URL is read inside the step that runs after begin(), so it reflects
                         // the service URLs as they stand once the manager is ready. A null URL
                         // fails the task with NO_URL and builds no request.
-                        String url = NetworkManager2.serviceUrls.credit.types;
+                        String url = NetworkManager.initResponse.credit.types;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -49,13 +51,13 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, Credit.CreditResponse>() {
 
                             @Override
-                            protected Credit.CreditResponse process(String strResponse) {
+                            protected Credit.CreditResponse run(String strResponse) {
                                 return Model.parse(Credit.CreditResponse.class, strResponse);
                             }
 
@@ -72,13 +74,13 @@ public class NetworkCredit {
             @NonNull final String token,
             final long timeStamp,
             @NonNull final String signature) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) {
+                    protected FetchRequest run(NetworkManager manager) {
                         // A null URL fails the task with NO_URL and builds no request.
-                        String url = NetworkManager2.serviceUrls.credit.listRedLog;
+                        String url = NetworkManager.initResponse.credit.listRedLog;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -92,13 +94,13 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, Credit.RedeemLogResponse>() {
 
                             @Override
-                            protected Credit.RedeemLogResponse process(String strResponse) {
+                            protected Credit.RedeemLogResponse run(String strResponse) {
                                 return Model.parse(Credit.RedeemLogResponse.class, strResponse);
                             }
 
@@ -117,13 +119,13 @@ public class NetworkCredit {
             @NonNull final String signature,
             final int limit,
             final String next) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) {
+                    protected FetchRequest run(NetworkManager manager) {
                         // A null URL fails the task with NO_URL and builds no request.
-                        String url = NetworkManager2.serviceUrls.credit.listRedLog;
+                        String url = NetworkManager.initResponse.credit.listRedLog;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -139,13 +141,13 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, CreditEx.ListRedeemLogResponse>() {
 
                             @Override
-                            protected CreditEx.ListRedeemLogResponse process(String strResponse) {
+                            protected CreditEx.ListRedeemLogResponse run(String strResponse) {
                                 return Model.parse(CreditEx.ListRedeemLogResponse.class, strResponse);
                             }
 
@@ -164,13 +166,13 @@ public class NetworkCredit {
             final long groupId,
             final long timeStamp,
             @NonNull final String signature) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) throws TaskError {
+                    protected FetchRequest run(NetworkManager manager) throws TaskError {
                         // A null URL fails the task with NO_URL and builds no request.
-                        String url = NetworkManager2.serviceUrls.credit.claimRedLog;
+                        String url = NetworkManager.initResponse.credit.claimRedLog;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -188,8 +190,8 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString());
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor());
     }
 
 
@@ -202,13 +204,13 @@ public class NetworkCredit {
             @NonNull final String logId,
             final long timeStamp,
             final long groupId) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) {
+                    protected FetchRequest run(NetworkManager manager) {
                         // A null URL fails the task with NO_URL, and no signature is computed.
-                        String url = NetworkManager2.serviceUrls.credit.claimRedLog;
+                        String url = NetworkManager.initResponse.credit.claimRedLog;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -229,13 +231,13 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, Credit.RedeemLog>() {
 
                             @Override
-                            protected Credit.RedeemLog process(String strResponse) {
+                            protected Credit.RedeemLog run(String strResponse) {
                                 return Model.parse(Credit.RedeemLog.class, strResponse);
                             }
 
@@ -253,11 +255,11 @@ public class NetworkCredit {
 
     /**
      * Unlike the other calls here, this builds its URL when it is called rather than after
-     * NetworkManager2.ready(). It uses the init URL and the current locale, and it is sent through
-     * a fresh NetTask.RequestTask instead of NetTask.sendRequest().
+     * NetworkManager.begin(). It uses the init URL and the current locale, and it is sent through
+     * a fresh NetTask.RequestTask instead of NetTask.postRequest().
      */
     public static PromisedTask<?, ?, PointSystem> getPointSystem() {
-        String url = NetworkManager2.initUrlProvider.get(AccountManager.getLocale());
+        String url = NetworkManager.initUrlProvider.get(AccountManager.getLocale());
 
         // Replace the last path segment of the init URL with the check-credit endpoint
         String path = "/v6.3/credit/check-credit.action?";
@@ -269,16 +271,16 @@ public class NetworkCredit {
         FetchRequest fetchRequest = new FetchRequest(url);
         // The apiVersion comes from the init info held by Key.Init at call time, and the same
         // locale is used both to choose the init URL and as a parameter.
-        fetchRequest.addParameter("apiVersion", Key.Init.getInstance().info.apiVersion);
+        fetchRequest.addParameter("apiVersion", NetworkManager.initResponse.info.apiVersion);
         fetchRequest.addParameter("locale", AccountManager.getLocale());
         return new NetTask.RequestTask()
-                .start(fetchRequest)
-                .then(NetworkManager2.toResponseString())
+                .execute(fetchRequest)
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, PointSystem>() {
 
                             @Override
-                            protected PointSystem process(String strResponse) {
+                            protected PointSystem run(String strResponse) {
                                 // A null response string yields a null PointSystem instead of
                                 // being passed to Model.parse, so callers must handle a null
                                 // result.
@@ -300,13 +302,13 @@ public class NetworkCredit {
             @NonNull final String locale,
             final Integer offset,
             final Integer limit) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) throws TaskError {
+                    protected FetchRequest run(NetworkManager manager) throws TaskError {
                         // A null URL fails the task with NO_URL and builds no request.
-                        String url = NetworkManager2.serviceUrls.credit.listCoinGroup;
+                        String url = NetworkManager.initResponse.credit.listCoinGroup;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -321,13 +323,13 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, CreditEx.ListCoinGroupResponse>() {
 
                             @Override
-                            protected CreditEx.ListCoinGroupResponse process(String strResponse)
+                            protected CreditEx.ListCoinGroupResponse run(String strResponse)
                                     throws TaskError {
                                 return Model.parse(CreditEx.ListCoinGroupResponse.class, strResponse);
                             }
@@ -346,13 +348,13 @@ public class NetworkCredit {
             @NonNull final String locale,
             final Integer offset,
             final Integer limit) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) throws TaskError {
+                    protected FetchRequest run(NetworkManager manager) throws TaskError {
                         // A null URL fails the task with NO_URL and builds no request.
-                        String url = NetworkManager2.serviceUrls.credit.listCouponDetail;
+                        String url = NetworkManager.initResponse.credit.listCouponDetail;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -367,13 +369,13 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, CreditEx.ListCouponDetailResponse>() {
 
                             @Override
-                            protected CreditEx.ListCouponDetailResponse process(String strResponse)
+                            protected CreditEx.ListCouponDetailResponse run(String strResponse)
                                     throws TaskError {
                                 return Model.parse(
                                         CreditEx.ListCouponDetailResponse.class, strResponse);
@@ -392,13 +394,13 @@ public class NetworkCredit {
             @NonNull final String type,
             final String next,
             final Integer limit) {
-        return NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        return NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
 
                     @Override
-                    protected FetchRequest process(NetworkManager2 manager) throws TaskError {
+                    protected FetchRequest run(NetworkManager manager) throws TaskError {
                         // A null URL fails the task with NO_URL and builds no request.
-                        String url = NetworkManager2.serviceUrls.credit.listActLog;
+                        String url = NetworkManager.initResponse.credit.listActLog;
                         FetchRequest fetchRequest = null;
                         if (url == null) {
                             fail(NetTask.ErrorCode.NO_URL.asError());
@@ -413,13 +415,13 @@ public class NetworkCredit {
                     }
 
                 })
-                .then(NetTask.sendRequest())
-                .then(NetworkManager2.toResponseString())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(
                         new PromisedTask<String, Void, CreditEx.ListActivityLogResponse>() {
 
                             @Override
-                            protected CreditEx.ListActivityLogResponse process(String strResponse)
+                            protected CreditEx.ListActivityLogResponse run(String strResponse)
                                     throws TaskError {
                                 return Model.parse(
                                         CreditEx.ListActivityLogResponse.class, strResponse);

@@ -24,6 +24,8 @@ import com.pf.common.utility.FetchRequest;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.PromisedTask;
 
+import ycl.livecore.model.network.NetworkManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,8 +33,8 @@ import java.util.List;
 import app.daltarex.service.StoreApi;
 
 /**
- * Singleton through the enum. Each request method runs the chain NetworkManager2.ready(), then
- * build the request, send it, checkResponse, and parse. It hands the caller a future that only the
+ * Singleton through the enum. Each request method runs the chain NetworkManager.begin(), then
+ * build the request, send it, check the response, and parse. It hands the caller a future that only the
  * last task of that chain completes.
  */
 public enum NetworkStore implements StoreApi {
@@ -55,40 +57,40 @@ public enum NetworkStore implements StoreApi {
         // the TaskError, so the caller sees one outcome or the other.
         final SettableFuture<AddProductResponse> future = SettableFuture.create();
 
-        NetworkManager2.ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        NetworkManager.begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
+                    protected FetchRequest run(NetworkManager url) {
                         // With no addProduct URL the task cancels with the NO_URL code and returns
                         // null, so no request is built or sent.
-                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.addProduct)) {
-                            cancel(NetTask.ErrorCode.NO_URL.code());
+                        if (TextUtils.isEmpty(NetworkManager.initResponse.store.addProduct)) {
+                            cancel(NetTask.ErrorCode.NO_URL.value());
                             return null;
                         }
-                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.addProduct);
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager.initResponse.store.addProduct);
                         // productId is always sent. Optional values are checked only against null
                         // here, so an empty string is still sent, unlike in checkout().
-                        requestInfo.addParam("productId", productId);
+                        requestInfo.addParameter("productId", productId);
 
                         if (cartId != null) {
-                            requestInfo.addParam("cartId", cartId);
+                            requestInfo.addParameter("cartId", cartId);
                         }
 
                         if (affiliateType != null) {
-                            requestInfo.addParam("affiliateType", affiliateType);
+                            requestInfo.addParameter("affiliateType", affiliateType);
                         }
 
                         if (affiliateId != null) {
-                            requestInfo.addParam("affiliateId", affiliateId);
+                            requestInfo.addParameter("affiliateId", affiliateId);
                         }
 
                         // deviceId is added on every call, whether or not a cartId was given.
-                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.getContext()));
+                        requestInfo.addParameter("deviceId", UMAUniqueID.getId(AppContext.getContext()));
                         return requestInfo;
                     }
                 })
-                .then(NetTask.post())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String result) {
@@ -117,34 +119,34 @@ public enum NetworkStore implements StoreApi {
 
         final SettableFuture<QueryProductResponse> future = SettableFuture.create();
 
-        NetworkManager2
-                .ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        NetworkManager
+                .begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
-                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.queryProduct)) {
-                            cancel(NetTask.ErrorCode.NO_URL.code());
+                    protected FetchRequest run(NetworkManager url) {
+                        if (TextUtils.isEmpty(NetworkManager.initResponse.store.queryProduct)) {
+                            cancel(NetTask.ErrorCode.NO_URL.value());
                             return null;
                         }
                         // Each id adds its own "productId" entry: ["a","b"] sends the key twice.
                         // An empty list sends no productId at all.
-                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.queryProductByIds);
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager.initResponse.store.queryProduct);
                         for (String productId : productIds) {
-                            requestInfo.addParam("productId", productId);
+                            requestInfo.addParameter("productId", productId);
                         }
 
                         // Null and empty strings are both left out, so the server never receives a
                         // blank language, currency or locale.
                         if (!TextUtils.isEmpty(language)) {
-                            requestInfo.addParam("language", language);
+                            requestInfo.addParameter("language", language);
                         }
 
                         if (!TextUtils.isEmpty(currency)) {
-                            requestInfo.addParam("currency", currency);
+                            requestInfo.addParameter("currency", currency);
                         }
 
                         if (!TextUtils.isEmpty(locale)) {
-                            requestInfo.addParam("locale", locale);
+                            requestInfo.addParameter("locale", locale);
                         }
 
                         // Product information APIs default cache lifetime: 5 minutes
@@ -153,12 +155,12 @@ public enum NetworkStore implements StoreApi {
                         // can be answered from cache.
                         requestInfo.setCachePolicy(new CacheExpiry.TimeGapPolicy(5 * 60 * 1000L));
 
-                        requestInfo.setResponseFilter(new NetworkManager2.ResponseFilter());
+                        requestInfo.setResponseFilter(new NetworkManager.ResponseFilter());
                         return requestInfo;
                     }
                 })
-                .then(NetTask.get())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.getRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String result) {
@@ -200,50 +202,50 @@ public enum NetworkStore implements StoreApi {
                                                            @Nullable final String affiliateType,
                                                            final long baId) {
         final SettableFuture<CheckoutResponse> future = SettableFuture.create();
-        NetworkManager2
-                .ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        NetworkManager
+                .begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
-                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.checkout)) {
-                            cancel(NetTask.ErrorCode.NO_URL.code());
+                    protected FetchRequest run(NetworkManager url) {
+                        if (TextUtils.isEmpty(NetworkManager.initResponse.store.checkout)) {
+                            cancel(NetTask.ErrorCode.NO_URL.value());
                             return null;
                         }
-                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.checkout);
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager.initResponse.store.checkout);
 
                         if (cartId != null) {
-                            requestInfo.addParam("cartId", cartId);
+                            requestInfo.addParameter("cartId", cartId);
                         }
-                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.getContext()));
+                        requestInfo.addParameter("deviceId", UMAUniqueID.getId(AppContext.getContext()));
 
                         // Here null and empty strings are both left out, unlike the null-only
                         // checks in addProduct().
                         if (!TextUtils.isEmpty(currency)) {
-                            requestInfo.addParam("currency", currency);
+                            requestInfo.addParameter("currency", currency);
                         }
 
                         if (!TextUtils.isEmpty(locale)) {
-                            requestInfo.addParam("locale", locale);
+                            requestInfo.addParameter("locale", locale);
                         }
 
                         if (!TextUtils.isEmpty(sourceType)) {
-                            requestInfo.addParam("sourceType", sourceType);
+                            requestInfo.addParameter("sourceType", sourceType);
                         }
 
                         if (!TextUtils.isEmpty(affiliateType)) {
-                            requestInfo.addParam("affiliateType", affiliateType);
+                            requestInfo.addParameter("affiliateType", affiliateType);
                         }
 
                         // Only exactly -1 means absent. Zero and other negative values are sent as
                         // baId.
                         if (baId != -1L) {
-                            requestInfo.addParam("baId", baId);
+                            requestInfo.addParameter("baId", baId);
                         }
                         return requestInfo;
                     }
                 })
-                .then(NetTask.post())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String result) {
@@ -270,21 +272,21 @@ public enum NetworkStore implements StoreApi {
 
     public ListenableFuture<QueryShoppingCartResponse> queryShoppingCart(final Long cartId, @Nullable final String cookie) {
         final SettableFuture<QueryShoppingCartResponse> future = SettableFuture.create();
-        NetworkManager2
-                .ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        NetworkManager
+                .begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
-                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.queryShoppingCart)) {
-                            cancel(NetTask.ErrorCode.NO_URL.code());
+                    protected FetchRequest run(NetworkManager url) {
+                        if (TextUtils.isEmpty(NetworkManager.initResponse.store.queryShoppingCart)) {
+                            cancel(NetTask.ErrorCode.NO_URL.value());
                             return null;
                         }
                         FetchRequest requestInfo =
-                                new FetchRequest(NetworkManager2.serviceUrls.store.queryShoppingCart);
+                                new FetchRequest(NetworkManager.initResponse.store.queryShoppingCart);
                         if (cartId != null) {
-                            requestInfo.addParam("cartId", cartId);
+                            requestInfo.addParameter("cartId", cartId);
                         }
-                        requestInfo.addParam("deviceId", UMAUniqueID.getId(AppContext.getContext()));
+                        requestInfo.addParameter("deviceId", UMAUniqueID.getId(AppContext.getContext()));
 
                         // The Cookie header is attached only for a non-empty value. Every other
                         // request in this class sends no custom headers.
@@ -297,8 +299,8 @@ public enum NetworkStore implements StoreApi {
                         return requestInfo;
                     }
                 })
-                .then(NetTask.post())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, Void>() {
                     // When this task is cancelled, the future succeeds with null instead of
                     // failing, so callers must check for a null response.
@@ -315,6 +317,11 @@ public enum NetworkStore implements StoreApi {
                         future.set(response);
                         return null;
                     }
+               
+                    @Override
+                    protected void onError(TaskError error) {
+                        future.setException(error);
+                    }
                 });
 
         return future;
@@ -323,27 +330,27 @@ public enum NetworkStore implements StoreApi {
     @Override
     public ListenableFuture<IAPCredit.IAPCreditResponse> queryIapCredit() {
         final SettableFuture<IAPCredit.IAPCreditResponse> future = SettableFuture.create();
-        NetworkManager2
-                .ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        NetworkManager
+                .begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
+                    protected FetchRequest run(NetworkManager url) {
                         // Only a null URL counts as missing here. The store endpoints also treat
                         // an empty string as missing.
-                        if (NetworkManager2.serviceUrls.credit.types != null) {
+                        if (NetworkManager.initResponse.credit.types != null) {
                             FetchRequest requestInfo =
-                                    new FetchRequest(NetworkManager2.serviceUrls.credit.types);
+                                    new FetchRequest(NetworkManager.initResponse.credit.types);
                             // The query always asks for the "PayType" credit type.
-                            requestInfo.addParam("type", "PayType");
+                            requestInfo.addParameter("type", "PayType");
 
                             return requestInfo;
                         }
-                        cancel(NetTask.ErrorCode.NO_URL.code());
+                        cancel(NetTask.ErrorCode.NO_URL.value());
                         return null;
                     }
                 })
-                .then(NetTask.post())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.postRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String result) {
@@ -368,6 +375,11 @@ public enum NetworkStore implements StoreApi {
                         future.set(response);
                         return null;
                     }
+               
+                    @Override
+                    protected void onError(TaskError error) {
+                        future.setException(error);
+                    }
                 });
 
         return future;
@@ -375,34 +387,39 @@ public enum NetworkStore implements StoreApi {
 
     public ListenableFuture<QueryProductBySkuResponse> queryProductBySku(@NonNull final String sku) {
         final SettableFuture<QueryProductBySkuResponse> future = SettableFuture.create();
-        NetworkManager2
-                .ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        NetworkManager
+                .begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
-                        final String apiUrl = NetworkManager2.serviceUrls.store.queryProductBySku;
+                    protected FetchRequest run(NetworkManager url) {
+                        final String apiUrl = NetworkManager.initResponse.store.queryProductBySku;
                         if (TextUtils.isEmpty(apiUrl)) {
-                            cancel(NetTask.ErrorCode.NO_URL.code());
+                            cancel(NetTask.ErrorCode.NO_URL.value());
                             return null;
                         }
                         FetchRequest requestInfo = new FetchRequest(apiUrl);
                         // The sku goes out as "itemGuid" and only when non-empty. locale is always
                         // added, whatever AccountManager returns. This request is not cached.
                         if (!TextUtils.isEmpty(sku)) {
-                            requestInfo.addParam("itemGuid", sku);
+                            requestInfo.addParameter("itemGuid", sku);
                         }
-                        requestInfo.addParam("locale", AccountManager.getLocale());
+                        requestInfo.addParameter("locale", AccountManager.getLocale());
                         return requestInfo;
                     }
                 })
-                .then(NetTask.get())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.getRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String result) {
                         final QueryProductBySkuResponse response = Model.parse(QueryProductBySkuResponse.class, result);
                         future.set(response);
                         return null;
+                    }
+               
+                    @Override
+                    protected void onError(TaskError error) {
+                        future.setException(error);
                     }
                 });
         return future;
@@ -412,41 +429,42 @@ public enum NetworkStore implements StoreApi {
     public ListenableFuture<List<QueryProductByLookResponse>> queryProductsByLook(@NonNull final List<String> productIds) {
         final SettableFuture<List<QueryProductByLookResponse>> future = SettableFuture.create();
 
-        NetworkManager2
-                .ready()
-                .then(new PromisedTask<NetworkManager2, Void, FetchRequest>() {
+        NetworkManager
+                .begin(NetworkManager.DEFAULT)
+                .then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
-                    protected FetchRequest run(NetworkManager2 url) {
-                        // This uses the same product-by-ids endpoint as queryProducts(). Here
-                        // locale comes from the account rather than from the caller.
-                        if (TextUtils.isEmpty(NetworkManager2.serviceUrls.store.queryProductByIds)) {
-                            cancel(NetTask.ErrorCode.NO_URL.code());
+                    protected FetchRequest run(NetworkManager url) {
+                        // This uses the product-by-ids endpoint, where queryProducts() uses the
+                        // product endpoint. Here locale comes from the account rather than from
+                        // the caller.
+                        if (TextUtils.isEmpty(NetworkManager.initResponse.store.queryProductByIds)) {
+                            cancel(NetTask.ErrorCode.NO_URL.value());
                             return null;
                         }
-                        FetchRequest requestInfo = new FetchRequest(NetworkManager2.serviceUrls.store.queryProductByIds);
+                        FetchRequest requestInfo = new FetchRequest(NetworkManager.initResponse.store.queryProductByIds);
 
                         // As in queryProducts(), each id repeats the "productId" key, and an empty
                         // list sends none.
                         for (String productId : productIds) {
-                            requestInfo.addParam("productId", productId);
+                            requestInfo.addParameter("productId", productId);
                         }
 
                         // The locale is left out when the account has none, so no blank value
                         // reaches the server.
                         if (!TextUtils.isEmpty(AccountManager.getLocale())) {
-                            requestInfo.addParam("locale", AccountManager.getLocale());
+                            requestInfo.addParameter("locale", AccountManager.getLocale());
                         }
 
                         // Product information APIs default cache lifetime: 5 minutes
                         requestInfo.setCacheEnabled(true);
                         // 5 * 60 * 1000L = 300,000 ms, the same cache gap as queryProducts().
                         requestInfo.setCachePolicy(new CacheExpiry.TimeGapPolicy(5 * 60 * 1000L));
-                        requestInfo.setResponseFilter(new NetworkManager2.ResponseFilter());
+                        requestInfo.setResponseFilter(new NetworkManager.ResponseFilter());
                         return requestInfo;
                     }
                 })
-                .then(NetTask.get())
-                .then(NetworkManager2.checkResponse())
+                .then(NetTask.getRequest())
+                .then(NetworkManager.responseExecutor())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String result) {

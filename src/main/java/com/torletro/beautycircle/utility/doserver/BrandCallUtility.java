@@ -83,7 +83,7 @@ public final class BrandCallUtility {
                         promise.setException(p);
                     }
                 })
-                .then(new PromisedTask.Callback() {
+                .then(new PromisedTask.TaskCallback() {
                     @Override
                     protected void onDone(Object p1) {
                         handleBrandResult((DoNetworkBrand.Result<DoNetworkBrand.BrandResult>) p1);

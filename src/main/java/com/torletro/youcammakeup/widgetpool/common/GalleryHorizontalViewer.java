@@ -119,7 +119,7 @@ public class GalleryHorizontalViewer
 				
 				return images;
 			}}.execute(null);
-		loadTask.done(new PromisedTask.TaskCallback() {
+		loadTask.then(new PromisedTask.TaskCallback() {
 			@Override
 			protected void onDone(Object result) {
 				showImages((ArrayList) result);

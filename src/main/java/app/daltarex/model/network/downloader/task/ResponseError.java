@@ -1,6 +1,6 @@
 package app.daltarex.model.network.downloader.task;
 
-import ycl.daltarex.model.network.NetworkManager;
+import ycl.livecore.model.network.NetworkManager;
 
 public class ResponseError extends RuntimeException {
     private final NetworkManager.ResponseStatus mStatus;

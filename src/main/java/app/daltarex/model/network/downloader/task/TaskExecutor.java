@@ -3,7 +3,7 @@ package app.daltarex.model.network.downloader.task;
 import com.pf.common.utility.CallbackTask;
 import com.pf.common.utility.NetworkUtils;
 
-import ycl.daltarex.model.network.NetworkManager;
+import ycl.livecore.model.network.NetworkManager;
 
 public class TaskExecutor extends CallbackTask<Void, Void, Void> {
     private final TaskBase task;

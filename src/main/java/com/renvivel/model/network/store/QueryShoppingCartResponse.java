@@ -1,0 +1,4 @@
+package com.renvivel.model.network.store;
+
+public class QueryShoppingCartResponse extends BaseQueryShoppingCartResponse {
+}

@@ -1,0 +1,1177 @@
+// Replacement for the app's own server (live, gift, message, store, credit and campaign service),
+// which can't be had: a JDK HttpServer with its data in memory. The init call answers the URL of
+// every other call, pointing back at this server; each call answers from what was sent to it and
+// from the data held here. Start by hand: java -cp <classes and libs> replacement.AppServer [port]
+package replacement;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Executors;
+
+public class AppServer {
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final long HOUR = 3600 * 1000L;
+    /** Seconds that a live's viewer waits between heartbeats. */
+    static final int HEARTBEAT_SECONDS = 15;
+    /** Coins that a user has on first use; the point system reports it. */
+    static final long START_CREDIT = 100;
+    /** Seconds of video that each caption file of a live covers. */
+    static final int CAPTION_SECONDS = 5;
+
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    private final String fontPath;
+
+    public final Map<Long, JsonObject> lives = new LinkedHashMap<>();
+    public final List<JsonObject> gifts = new ArrayList<>();
+    public final Map<Long, JsonObject> brands = new LinkedHashMap<>();
+    public final Map<String, User> users = new HashMap<>();
+    public final Map<Long, Map<Long, JsonObject>> viewers = new HashMap<>();
+    public final Map<Long, List<String>> channels = new HashMap<>();
+    public final Map<Long, Integer> purchases = new HashMap<>();
+    public final Map<Long, long[]> replayStats = new HashMap<>();
+    public final List<JsonObject> products = new ArrayList<>();
+    public final Map<Long, Cart> carts = new LinkedHashMap<>();
+    public final List<JsonObject> orders = new ArrayList<>();
+    public final List<JsonObject> payTypes = new ArrayList<>();
+    public final List<JsonObject> coinGroups = new ArrayList<>();
+    public final Map<Long, List<JsonObject>> coupons = new HashMap<>();
+    public final List<JsonObject> campaignGroups = new ArrayList<>();
+    private final Map<String, Integer> hits = new HashMap<>();
+    private long nextId = 1000;
+
+    static class User {
+        long id;
+        String name;
+        String avatar;
+        long credit = START_CREDIT;
+        final List<JsonObject> logs = new ArrayList<>();
+        final List<JsonObject> redeemLogs = new ArrayList<>();
+    }
+
+    static class Cart {
+        long id;
+        String deviceId;
+        final Map<String, Integer> items = new LinkedHashMap<>();
+    }
+
+    public AppServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        fontPath = System.getProperty("replacement.font", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+        seed();
+        route("/init.action", new Call() {
+            public Object answer(Request r) {
+                return init(r.base);
+            }
+        });
+        routeLive();
+        routeGiftsAndMessages();
+        routeStore();
+        routeCredit();
+        route("/campaign/listGroup", new Call() {
+            public Object answer(Request r) {
+                return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        http.createContext("/fonts/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().getPath();
+                count(path);
+                java.util.regex.Matcher brand = java.util.regex.Pattern.compile("/fonts/brand(\\d+)\\.ttf").matcher(path);
+                File font = new File(fontPath);
+                if (brand.matches() && brands.containsKey(Long.valueOf(brand.group(1))) && font.isFile()) {
+                    send(ex, 200, "font/ttf", Files.readAllBytes(font.toPath()));
+                } else {
+                    send(ex, 404, "text/plain", "no font".getBytes(UTF8));
+                }
+            }
+        });
+    }
+
+    public static void main(String[] args) throws IOException {
+        AppServer server = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        server.start();
+        System.out.println("App server replacement on http://127.0.0.1:" + server.getPort());
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** How many times a path was called. */
+    public synchronized int hits(String path) {
+        Integer n = hits.get(path);
+        return n == null ? 0 : n;
+    }
+
+    private synchronized void count(String path) {
+        hits.put(path, hits(path) + 1);
+    }
+
+    // ---- data ----
+
+    private void seed() {
+        long now = System.currentTimeMillis();
+        addBrand(9001, "Rose Cosmetics");
+        addLive(101, 11, "Ann Host", 9001, "Normal", "Started", now - HOUR / 2, true, true);
+        addLive(102, 12, "Bea Host", 9001, "Normal", "Pending", now + 24 * HOUR, false, false);
+        addLive(103, 11, "Ann Host", 0, "Normal", "Ended", now - 26 * HOUR, false, true);
+        addLive(104, 13, "Cal Trainer", 0, "Training", "Started", now - HOUR, false, false);
+        for (int i = 1; i <= 45; i++) {
+            JsonObject gift = new JsonObject();
+            gift.addProperty("id", i);
+            gift.addProperty("cost", i == 1 ? 0 : i * 10);
+            if (i == 1) {
+                gift.addProperty("limit", 3);
+            }
+            gift.addProperty("singularName", "Gift " + i);
+            gift.addProperty("pluralName", "Gifts " + i);
+            JsonObject images = new JsonObject();
+            images.addProperty("store", "/gifts/" + i + ".png");
+            images.addProperty("send", "/gifts/" + i + "_send.png");
+            gift.add("images", images);
+            gifts.add(gift);
+        }
+        for (int i = 1; i <= 4; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("productId", "p" + i);
+            p.addProperty("name", "Lipstick " + i);
+            p.addProperty("price", "$" + (i * 5) + ".00");
+            p.addProperty("lookGuid", i <= 2 ? "look-1" : "look-2");
+            p.addProperty("skuGuid", "sku-" + i);
+            p.addProperty("skuItemGuid", "item-" + i);
+            p.addProperty("skuType", "lipstick");
+            p.addProperty("isAbleToAddToCart", i != 4);
+            products.add(p);
+        }
+        payTypes.add(payType("coin_100", 100));
+        payTypes.add(payType("coin_500", 500));
+        for (int g = 1; g <= 3; g++) {
+            JsonObject info = new JsonObject();
+            info.addProperty("title", "Coupon group " + g);
+            info.addProperty("description", "Coupons of group " + g);
+            info.addProperty("amount", String.valueOf(g * 50));
+            info.addProperty("thumbnail", "/coupons/" + g + ".png");
+            JsonObject group = new JsonObject();
+            group.addProperty("id", g);
+            group.addProperty("type", "Coupon");
+            group.addProperty("info", info.toString());
+            coinGroups.add(group);
+            List<JsonObject> list = new ArrayList<>();
+            for (int c = 1; c <= 3; c++) {
+                JsonObject couponInfo = new JsonObject();
+                couponInfo.addProperty("discount", (c * 10) + "% off");
+                JsonObject coupon = new JsonObject();
+                coupon.addProperty("id", g * 100 + c);
+                coupon.addProperty("info", couponInfo.toString());
+                coupon.addProperty("amount", g * 50);
+                list.add(coupon);
+            }
+            coupons.put((long) g, list);
+        }
+        for (String name : new String[]{"live_banner", "home"}) {
+            JsonObject group = new JsonObject();
+            group.addProperty("id", campaignGroups.size() + 1);
+            group.addProperty("name", name);
+            JsonArray campaigns = new JsonArray();
+            JsonObject campaign = new JsonObject();
+            campaign.addProperty("id", campaignGroups.size() * 10 + 1);
+            campaign.addProperty("imageUrl", "/campaigns/" + name + ".png");
+            campaign.addProperty("actionUrl", "ybc://live/101");
+            campaigns.add(campaign);
+            group.add("campaigns", campaigns);
+            campaignGroups.add(group);
+        }
+    }
+
+    private void addBrand(long brandUserId, String name) {
+        JsonObject brand = new JsonObject();
+        brand.addProperty("brandUserId", brandUserId);
+        brand.addProperty("name", name);
+        brands.put(brandUserId, brand);
+    }
+
+    private void addLive(long liveId, long hostId, String hostName, long brandUserId, String type, String status,
+                         long start, boolean promoted, boolean captions) {
+        JsonObject live = new JsonObject();
+        live.addProperty("liveId", liveId);
+        live.addProperty("hostId", hostId);
+        live.addProperty("hostName", hostName);
+        live.addProperty("hostAvatar", "/avatars/" + hostId + ".png");
+        if (brandUserId != 0) {
+            live.addProperty("brandUserId", brandUserId);
+        }
+        live.addProperty("title", hostName + "'s show " + liveId);
+        live.addProperty("type", type);
+        live.addProperty("status", status);
+        live.addProperty("startTime", isoTime(start));
+        live.addProperty("isBannerPromote", promoted);
+        live.addProperty("enableCaption", captions);
+        live.addProperty("pullUrl", "/hls/" + liveId + ".m3u8");
+        if ("Ended".equals(status)) {
+            live.addProperty("endTime", isoTime(start + HOUR));
+            live.addProperty("duration", 3600);
+            live.addProperty("replayUrl", "/replay/" + liveId + ".m3u8");
+            live.addProperty("postId", liveId * 10);
+        }
+        JsonArray productIds = new JsonArray();
+        productIds.add("p1");
+        productIds.add("p2");
+        live.add("productIds", productIds);
+        lives.put(liveId, live);
+    }
+
+    private static JsonObject payType(String productId, int amount) {
+        JsonObject info = new JsonObject();
+        info.addProperty("amount", amount);
+        JsonObject payType = new JsonObject();
+        payType.addProperty("productId", productId);
+        payType.add("info", info);
+        return payType;
+    }
+
+    static String isoTime(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    private User user(String token) {
+        User user = users.get(token);
+        if (user == null) {
+            user = new User();
+            user.id = ++nextId;
+            user.name = "User " + user.id;
+            users.put(token, user);
+            user.logs.add(log("earn", 1, START_CREDIT, "Welcome coins"));
+        }
+        return user;
+    }
+
+    private JsonObject log(String type, long groupId, long amount, String subTitle) {
+        JsonObject info = new JsonObject();
+        info.addProperty("amount", amount);
+        info.addProperty("expire", System.currentTimeMillis() + 30 * 24 * HOUR);
+        JsonObject log = new JsonObject();
+        log.addProperty("type", type);
+        log.addProperty("groupId", groupId);
+        log.addProperty("subTitle", subTitle);
+        log.addProperty("info", info.toString());
+        log.addProperty("timestamp", System.currentTimeMillis());
+        return log;
+    }
+
+    private Map<Long, JsonObject> viewersOf(long liveId) {
+        Map<Long, JsonObject> map = viewers.get(liveId);
+        if (map == null) {
+            map = new LinkedHashMap<>();
+            viewers.put(liveId, map);
+        }
+        return map;
+    }
+
+    private JsonObject liveInfo(long liveId) throws HttpError {
+        JsonObject live = lives.get(liveId);
+        if (live == null) {
+            throw new HttpError(404, "no live " + liveId);
+        }
+        JsonObject info = live.deepCopy();
+        info.remove("productIds");
+        info.addProperty("currentViewers", viewersOf(liveId).size());
+        long[] stats = replayStats.get(liveId);
+        info.addProperty("totalViewers", viewersOf(liveId).size() + (stats == null ? 0 : stats[0]));
+        info.addProperty("totalHearts", 0);
+        return info;
+    }
+
+    // ---- init ----
+
+    private JsonObject init(String base) {
+        JsonObject init = new JsonObject();
+        init.add("live", urls(base, "/live/", "getLiveInfo", "getStaticLiveInfo", "getCaptionOffsetByVideotime",
+                "getBrandInfo", "listLive", "listBrandLive", "listVideoWall", "listLiveViewer", "listNotification",
+                "listLauncherBanner", "logProductPurchase", "joinLive", "leaveLive", "heartBeat"));
+        init.add("replay", urls(base, "/replay/", "replayJoinLive", "replayLeaveLive", "replayHeartBeat"));
+        init.add("gift", urls(base, "/gift/", "listGift", "sendGift"));
+        JsonObject message = urls(base, "/message/", "sendMessage", "joinRoom");
+        message.addProperty("host", base);
+        init.add("message", message);
+        init.add("store", urls(base, "/store/", "addProduct", "queryProduct", "queryProductByIds", "queryProductBySku",
+                "queryShoppingCart", "checkout"));
+        init.add("credit", urls(base, "/credit/", "types", "listRedLog", "claimRedLog", "listCoinGroup",
+                "listCouponDetail", "listActLog"));
+        init.add("campaign", urls(base, "/campaign/", "listGroup"));
+        JsonObject info = new JsonObject();
+        info.addProperty("apiVersion", "6.3");
+        init.add("info", info);
+        JsonObject banner = new JsonObject();
+        banner.addProperty("scheduleTopImg", base + "/banners/schedule_top.png");
+        banner.addProperty("scheduleImg", base + "/banners/schedule.png");
+        banner.addProperty("launcherFeedImg", base + "/banners/launcher_feed.png");
+        JsonArray brandList = new JsonArray();
+        for (JsonObject brand : brands.values()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", brand.get("brandUserId").getAsLong());
+            item.addProperty("bannerUrl", base + "/banners/brand_" + brand.get("brandUserId").getAsLong() + ".png");
+            brandList.add(item);
+        }
+        JsonObject misc = new JsonObject();
+        misc.add("banner", banner);
+        misc.add("brandList", brandList);
+        init.add("misc", misc);
+        return init;
+    }
+
+    private static JsonObject urls(String base, String prefix, String... names) {
+        JsonObject section = new JsonObject();
+        for (String name : names) {
+            section.addProperty(name, base + prefix + name);
+        }
+        return section;
+    }
+
+    // ---- live ----
+
+    private void routeLive() {
+        route("/live/getLiveInfo", new Call() {
+            public Object answer(Request r) throws HttpError {
+                return liveInfo(r.number("liveId"));
+            }
+        });
+        route("/live/getStaticLiveInfo", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject live = liveInfo(r.number("liveId"));
+                JsonObject info = new JsonObject();
+                info.addProperty("liveId", live.get("liveId").getAsLong());
+                info.add("productIds", lives.get(r.number("liveId")).get("productIds"));
+                info.addProperty("enableGift", !"Ended".equals(live.get("status").getAsString()));
+                JsonArray remain = new JsonArray();
+                User user = r.has("token") ? user(r.text("token")) : null;
+                for (JsonObject gift : gifts) {
+                    if (gift.has("limit")) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", gift.get("id").getAsLong());
+                        item.addProperty("remain", user == null ? gift.get("limit").getAsInt()
+                                : gift.get("limit").getAsInt() - sentBy(user, gift.get("id").getAsLong()));
+                        remain.add(item);
+                    }
+                }
+                info.add("remainGifts", remain);
+                if (live.get("enableCaption").getAsBoolean()) {
+                    JsonObject caption = new JsonObject();
+                    caption.addProperty("captionDownloadUrl", r.base + "/captions");
+                    caption.addProperty("replayFileName", "replay_" + live.get("liveId").getAsLong());
+                    info.add("speechCaption", caption);
+                }
+                return info;
+            }
+        });
+        route("/live/getCaptionOffsetByVideotime", new Call() {
+            public Object answer(Request r) throws HttpError {
+                liveInfo(r.number("liveId"));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("captionOffset", r.number("videoTime") / (CAPTION_SECONDS * 1000));
+                return answer;
+            }
+        });
+        route("/live/getBrandInfo", new Call() {
+            public Object answer(Request r) {
+                JsonArray result = new JsonArray();
+                for (String id : r.text("brandUserIds").split(",")) {
+                    JsonObject brand = brands.get(Long.valueOf(id.trim()));
+                    if (brand != null) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("brandUserId", brand.get("brandUserId").getAsLong());
+                        item.addProperty("fontPath", r.base + "/fonts/brand" + id.trim() + ".ttf");
+                        JsonObject like = new JsonObject();
+                        like.addProperty("domain", r.base + "/likes/");
+                        JsonArray images = new JsonArray();
+                        images.add("heart_" + id.trim() + ".png");
+                        like.add("images", images);
+                        item.add("likeInfo", like);
+                        result.add(item);
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("result", result);
+                return answer;
+            }
+        });
+        route("/live/listLive", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<String> types = r.has("types") ? r.list("types") : java.util.Arrays.asList("Normal", "Brand");
+                List<String> status = r.list("status");
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject live : lives.values()) {
+                    String start = live.get("startTime").getAsString();
+                    List<String> hosts = r.list("hostUserIds");
+                    if (types.contains(live.get("type").getAsString())
+                            && (hosts.isEmpty() || hosts.contains(live.get("hostId").getAsString()))
+                            && status.contains(live.get("status").getAsString())
+                            && (!r.has("startTimeFrom") || start.compareTo(r.text("startTimeFrom")) >= 0)
+                            && (!r.has("startTimeTo") || start.compareTo(r.text("startTimeTo")) < 0)
+                            && (!r.has("brandUserId") || brandOf(live) == r.number("brandUserId"))
+                            && (!r.has("brandFilters") || r.list("brandFilters").contains(String.valueOf(brandOf(live))))) {
+                        found.add(liveInfo(live.get("liveId").getAsLong()));
+                    }
+                }
+                sortByStart(found, r.flag("asc"));
+                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        route("/live/listBrandLive", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<String> brandIds = r.has("brandUserIds") ? r.list("brandUserIds") : null;
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject live : lives.values()) {
+                    if (brandOf(live) != 0 && (brandIds == null || brandIds.contains(String.valueOf(brandOf(live))))) {
+                        found.add(liveInfo(live.get("liveId").getAsLong()));
+                    }
+                }
+                sortByStart(found, !r.has("asc") || r.flag("asc"));
+                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        route("/live/listVideoWall", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<JsonObject> featured = new ArrayList<>();
+                List<JsonObject> others = new ArrayList<>();
+                for (JsonObject live : lives.values()) {
+                    if ("Training".equals(live.get("type").getAsString())
+                            || (r.has("brandUserId") && brandOf(live) != r.number("brandUserId"))) {
+                        continue;
+                    }
+                    JsonObject item = liveInfo(live.get("liveId").getAsLong());
+                    boolean hot = item.get("isBannerPromote").getAsBoolean();
+                    item.addProperty("isHot", hot);
+                    item.addProperty("isScheduleEntry", false);
+                    (hot ? featured : others).add(item);
+                }
+                sortByStart(others, false);
+                featured.addAll(others);
+                JsonObject answer = page(featured, r.integer("offset", 0), r.integer("limit", 20));
+                answer.addProperty("featuredVideoCount", featured.size() - others.size());
+                answer.addProperty("testCase", r.has("testCase") ? r.text("testCase") : "");
+                return answer;
+            }
+        });
+        route("/live/listLiveViewer", new Call() {
+            public Object answer(Request r) throws HttpError {
+                liveInfo(r.number("liveId"));
+                JsonObject answer = new JsonObject();
+                answer.add("results", gson.toJsonTree(new ArrayList<>(viewersOf(r.number("liveId")).values())));
+                return answer;
+            }
+        });
+        route("/live/listNotification", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonArray results = new JsonArray();
+                for (JsonObject live : lives.values()) {
+                    if ("Started".equals(live.get("status").getAsString()) && !"Training".equals(live.get("type").getAsString())) {
+                        JsonObject notice = new JsonObject();
+                        notice.addProperty("liveId", live.get("liveId").getAsLong());
+                        notice.addProperty("message", live.get("hostName").getAsString() + " is live: " + live.get("title").getAsString());
+                        notice.addProperty("startTime", live.get("startTime").getAsString());
+                        results.add(notice);
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("results", results);
+                return answer;
+            }
+        });
+        route("/live/listLauncherBanner", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonArray results = new JsonArray();
+                for (JsonObject live : lives.values()) {
+                    if (live.get("isBannerPromote").getAsBoolean() || live.has("replayUrl")) {
+                        results.add(liveInfo(live.get("liveId").getAsLong()));
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("results", results);
+                return answer;
+            }
+        });
+        route("/live/logProductPurchase", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long liveId = r.number("liveId");
+                liveInfo(liveId);
+                Integer count = purchases.get(liveId);
+                purchases.put(liveId, count = count == null ? 1 : count + 1);
+                JsonObject notice = new JsonObject();
+                notice.addProperty("action", "productPurchase");
+                notice.addProperty("userBuyCount", count);
+                publish(liveId, "product", notice);
+                return success();
+            }
+        });
+        route("/live/joinLive", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long liveId = r.number("liveId");
+                JsonObject live = liveInfo(liveId);
+                if ("Ended".equals(live.get("status").getAsString())) {
+                    throw new HttpError(410, "live " + liveId + " has ended");
+                }
+                if (r.has("token")) {
+                    User user = user(r.text("token"));
+                    if (r.has("userId")) {
+                        user.id = r.number("userId");
+                        user.name = r.text("displayName");
+                        user.avatar = r.text("avatarUrl");
+                    }
+                    JsonObject viewer = new JsonObject();
+                    viewer.addProperty("userId", user.id);
+                    viewer.addProperty("displayName", user.name);
+                    viewer.addProperty("avatarUrl", user.avatar);
+                    viewersOf(liveId).put(user.id, viewer);
+                }
+                JsonObject answer = success();
+                if (live.get("enableCaption").getAsBoolean()) {
+                    JsonObject caption = new JsonObject();
+                    caption.addProperty("captionDownloadUrl", r.base + "/captions");
+                    JsonObject captionLive = new JsonObject();
+                    captionLive.addProperty("prefix", "live");
+                    captionLive.addProperty("offset", (System.currentTimeMillis() - startOf(live)) / (CAPTION_SECONDS * 1000));
+                    caption.add("live", captionLive);
+                    answer.add("speechCaption", caption);
+                }
+                return answer;
+            }
+        });
+        route("/live/leaveLive", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long liveId = r.number("liveId");
+                liveInfo(liveId);
+                if (r.has("token") && users.containsKey(r.text("token"))) {
+                    viewersOf(liveId).remove(users.get(r.text("token")).id);
+                }
+                return success();
+            }
+        });
+        route("/live/heartBeat", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject live = liveInfo(r.number("liveId"));
+                if (!"Started".equals(live.get("status").getAsString())) {
+                    throw new HttpError(410, "live " + r.number("liveId") + " is not on");
+                }
+                JsonObject answer = success();
+                answer.addProperty("nextTimeout", HEARTBEAT_SECONDS);
+                return answer;
+            }
+        });
+        Call replay = new Call() {
+            public Object answer(Request r) throws HttpError {
+                long liveId = r.number("liveId");
+                if (!liveInfo(liveId).has("replayUrl")) {
+                    throw new HttpError(404, "no replay of live " + liveId);
+                }
+                long[] stats = replayStats.get(liveId);
+                if (stats == null) {
+                    replayStats.put(liveId, stats = new long[3]);
+                }
+                if (r.path.endsWith("JoinLive")) {
+                    stats[0]++;
+                    stats[1]++;
+                } else if (r.path.endsWith("LeaveLive")) {
+                    stats[1] = Math.max(0, stats[1] - 1);
+                } else {
+                    stats[2] += r.number("addStayTime");
+                }
+                return success();
+            }
+        };
+        route("/replay/replayJoinLive", replay);
+        route("/replay/replayLeaveLive", replay);
+        route("/replay/replayHeartBeat", replay);
+    }
+
+    private static long brandOf(JsonObject live) {
+        return live.has("brandUserId") ? live.get("brandUserId").getAsLong() : 0;
+    }
+
+    private static long startOf(JsonObject live) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.parse(live.get("startTime").getAsString()).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sortByStart(List<JsonObject> list, final boolean asc) {
+        Collections.sort(list, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                int c = a.get("startTime").getAsString().compareTo(b.get("startTime").getAsString());
+                return asc ? c : -c;
+            }
+        });
+    }
+
+    private int sentBy(User user, long giftId) {
+        int sent = 0;
+        for (JsonObject log : user.logs) {
+            if (log.has("giftId") && log.get("giftId").getAsLong() == giftId) {
+                sent += log.get("count").getAsInt();
+            }
+        }
+        return sent;
+    }
+
+    // ---- gifts and the message channel ----
+
+    private void routeGiftsAndMessages() {
+        route("/gift/listGift", new Call() {
+            public Object answer(Request r) {
+                List<JsonObject> list = new ArrayList<>(gifts);
+                if (r.has("asc") && !r.flag("asc")) {
+                    Collections.reverse(list);
+                }
+                return page(list, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        route("/gift/sendGift", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long liveId = r.number("liveId");
+                liveInfo(liveId);
+                User user = user(r.text("token"));
+                long giftId = r.number("giftId");
+                long count = r.number("count");
+                if (giftId < 1 || giftId > gifts.size()) {
+                    throw new HttpError(404, "no gift " + giftId);
+                }
+                JsonObject gift = gifts.get((int) giftId - 1);
+                long cost = gift.get("cost").getAsLong() * count;
+                if (cost > user.credit || (gift.has("limit") && sentBy(user, giftId) + count > gift.get("limit").getAsInt())) {
+                    throw new HttpError(420, "cannot send " + count + " of gift " + giftId);
+                }
+                user.credit -= cost;
+                JsonObject log = log("use", 2, cost, "Sent " + gift.get("singularName").getAsString());
+                log.addProperty("giftId", giftId);
+                log.addProperty("count", count);
+                user.logs.add(log);
+                JsonObject message = new JsonObject();
+                message.addProperty("userId", String.valueOf(user.id));
+                message.addProperty("name", user.name);
+                message.addProperty("avname", user.avatar);
+                message.addProperty("giftId", String.valueOf(giftId));
+                message.addProperty("amount", count);
+                publish(liveId, "gift", message);
+                JsonObject answer = success();
+                answer.addProperty("remain", user.credit);
+                return answer;
+            }
+        });
+        route("/message/sendMessage", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long liveId = r.number("liveId");
+                liveInfo(liveId);
+                JsonElement message;
+                try {
+                    message = new JsonParser().parse(r.text("message"));
+                } catch (RuntimeException e) {
+                    throw new HttpError(400, "message is not JSON");
+                }
+                if (!message.isJsonObject()) {
+                    throw new HttpError(400, "message is not a JSON object");
+                }
+                synchronized (channels) {
+                    channelOf(liveId).add(message.toString());
+                    channels.notifyAll();
+                }
+                return success();
+            }
+        });
+        http.createContext("/message/joinRoom", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                Request r = new Request(ex);
+                count("/message/joinRoom");
+                long liveId = Long.parseLong(r.text("liveId"));
+                int since = r.integer("since", 0);
+                JsonObject answer = new JsonObject();
+                JsonArray messages = new JsonArray();
+                synchronized (channels) {
+                    List<String> channel = channelOf(liveId);
+                    long until = System.currentTimeMillis() + 10000;
+                    while (channel.size() <= since && System.currentTimeMillis() < until) {
+                        try {
+                            channels.wait(until - System.currentTimeMillis());
+                        } catch (InterruptedException e) {
+                            break;
+                        }
+                    }
+                    for (String packet : channel.subList(Math.min(since, channel.size()), channel.size())) {
+                        messages.add(new JsonParser().parse(packet));
+                    }
+                    answer.addProperty("next", channel.size());
+                }
+                answer.add("messages", messages);
+                send(ex, 200, "application/json", answer.toString().getBytes(UTF8));
+            }
+        });
+    }
+
+    private List<String> channelOf(long liveId) {
+        List<String> channel = channels.get(liveId);
+        if (channel == null) {
+            channel = new ArrayList<>();
+            channels.put(liveId, channel);
+        }
+        return channel;
+    }
+
+    private void publish(long liveId, String type, JsonObject message) {
+        JsonObject packet = new JsonObject();
+        JsonArray list = new JsonArray();
+        list.add(message);
+        packet.add(type, list);
+        synchronized (channels) {
+            channelOf(liveId).add(packet.toString());
+            channels.notifyAll();
+        }
+    }
+
+    // ---- store ----
+
+    private void routeStore() {
+        route("/store/queryProduct", new Call() {
+            public Object answer(Request r) {
+                JsonArray list = new JsonArray();
+                for (JsonObject product : productsOf(r.list("productId"))) {
+                    JsonObject detail = new JsonObject();
+                    detail.add("productId", product.get("productId"));
+                    detail.add("name", product.get("name"));
+                    detail.add("price", product.get("price"));
+                    list.add(detail);
+                }
+                return list;
+            }
+        });
+        route("/store/queryProductByIds", new Call() {
+            public Object answer(Request r) {
+                JsonArray list = new JsonArray();
+                for (JsonObject product : productsOf(r.list("productId"))) {
+                    list.add(product);
+                }
+                return list;
+            }
+        });
+        route("/store/queryProductBySku", new Call() {
+            public Object answer(Request r) throws HttpError {
+                for (JsonObject product : products) {
+                    if (product.get("skuItemGuid").getAsString().equals(r.text("itemGuid"))) {
+                        return product;
+                    }
+                }
+                throw new HttpError(404, "no product of SKU item " + r.text("itemGuid"));
+            }
+        });
+        route("/store/addProduct", new Call() {
+            public Object answer(Request r) throws HttpError {
+                String productId = r.text("productId");
+                if (productsOf(java.util.Collections.singletonList(productId)).isEmpty()) {
+                    throw new HttpError(404, "no product " + productId);
+                }
+                Cart cart = r.has("cartId") ? carts.get(r.number("cartId")) : null;
+                if (cart == null) {
+                    cart = new Cart();
+                    cart.id = ++nextId;
+                    cart.deviceId = r.text("deviceId");
+                    carts.put(cart.id, cart);
+                }
+                Integer quantity = cart.items.get(productId);
+                cart.items.put(productId, quantity == null ? 1 : quantity + 1);
+                return cartJson(cart);
+            }
+        });
+        route("/store/queryShoppingCart", new Call() {
+            public Object answer(Request r) throws HttpError {
+                Cart cart = r.has("cartId") ? carts.get(r.number("cartId")) : null;
+                for (Cart c : carts.values()) {
+                    if (cart == null && !r.has("cartId") && c.deviceId.equals(r.text("deviceId"))) {
+                        cart = c;
+                    }
+                }
+                return cart != null ? cartJson(cart) : new JsonObject();
+            }
+        });
+        route("/store/checkout", new Call() {
+            public Object answer(Request r) throws HttpError {
+                Cart cart = r.has("cartId") ? carts.get(r.number("cartId")) : null;
+                if (cart == null || cart.items.isEmpty()) {
+                    throw new HttpError(400, "nothing to check out");
+                }
+                JsonObject order = cartJson(cart);
+                order.addProperty("orderId", "order-" + (++nextId));
+                for (String key : new String[]{"currency", "locale", "sourceType", "affiliateType", "baId"}) {
+                    if (r.has(key)) {
+                        order.addProperty(key, r.text(key));
+                    }
+                }
+                orders.add(order);
+                carts.remove(cart.id);
+                JsonObject answer = new JsonObject();
+                answer.add("orderId", order.get("orderId"));
+                answer.addProperty("redirectUrl", r.base + "/pay/" + order.get("orderId").getAsString());
+                return answer;
+            }
+        });
+    }
+
+    private List<JsonObject> productsOf(List<String> ids) {
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : ids) {
+            for (JsonObject product : products) {
+                if (product.get("productId").getAsString().equals(id)) {
+                    found.add(product);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static JsonObject cartJson(Cart cart) {
+        JsonObject json = new JsonObject();
+        json.addProperty("cartId", String.valueOf(cart.id));
+        JsonArray items = new JsonArray();
+        for (Map.Entry<String, Integer> item : cart.items.entrySet()) {
+            JsonObject line = new JsonObject();
+            line.addProperty("productId", item.getKey());
+            line.addProperty("quantity", item.getValue());
+            items.add(line);
+        }
+        json.add("items", items);
+        return json;
+    }
+
+    // ---- credit ----
+
+    private void routeCredit() {
+        route("/credit/types", new Call() {
+            public Object answer(Request r) {
+                JsonObject answer = new JsonObject();
+                answer.add("payTypes", "PayType".equals(r.text("type")) ? gson.toJsonTree(payTypes) : new JsonArray());
+                return answer;
+            }
+        });
+        route("/v6.3/credit/check-credit.action", new Call() {
+            public Object answer(Request r) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("credit", START_CREDIT);
+                return answer;
+            }
+        });
+        route("/credit/listCoinGroup", new Call() {
+            public Object answer(Request r) {
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject group : coinGroups) {
+                    if (group.get("type").getAsString().equals(r.text("type"))) {
+                        found.add(group);
+                    }
+                }
+                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        route("/credit/listCouponDetail", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<JsonObject> list = coupons.get(r.number("groupId"));
+                if (list == null) {
+                    throw new HttpError(404, "no coupon group " + r.text("groupId"));
+                }
+                JsonObject answer = page(list, r.integer("offset", 0), r.integer("limit", 20));
+                JsonObject extra = new JsonObject();
+                extra.addProperty("background", r.base + "/coupons/background.png");
+                extra.addProperty("banner", r.base + "/coupons/banner_" + r.text("groupId") + ".png");
+                extra.addProperty("detail", "<b>Group " + r.text("groupId") + "</b> coupons");
+                answer.addProperty("extraInfo", extra.toString());
+                return answer;
+            }
+        });
+        route("/credit/listActLog", new Call() {
+            public Object answer(Request r) {
+                User user = user(r.text("token"));
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject log : user.logs) {
+                    if (log.get("type").getAsString().equals(r.text("type"))) {
+                        found.add(log);
+                    }
+                }
+                int from = r.has("next") ? Integer.parseInt(r.text("next")) : 0;
+                int to = Math.min(found.size(), from + r.integer("limit", 20));
+                JsonObject answer = new JsonObject();
+                answer.add("results", gson.toJsonTree(found.subList(Math.min(from, to), to)));
+                JsonArray groups = new JsonArray();
+                for (JsonObject log : found.subList(Math.min(from, to), to)) {
+                    JsonObject group = new JsonObject();
+                    group.add("groupId", log.get("groupId"));
+                    group.add("subTitle", log.get("subTitle"));
+                    groups.add(group);
+                }
+                answer.add("groups", groups);
+                if (to < found.size()) {
+                    answer.addProperty("next", String.valueOf(to));
+                }
+                return answer;
+            }
+        });
+        route("/credit/listRedLog", new Call() {
+            public Object answer(Request r) {
+                User user = user(r.text("token"));
+                int from = r.has("next") ? Integer.parseInt(r.text("next")) : 0;
+                int to = Math.min(user.redeemLogs.size(), from + r.integer("limit", 20));
+                JsonObject answer = new JsonObject();
+                answer.add("results", gson.toJsonTree(user.redeemLogs.subList(Math.min(from, to), to)));
+                if (to < user.redeemLogs.size()) {
+                    answer.addProperty("next", String.valueOf(to));
+                }
+                return answer;
+            }
+        });
+        route("/credit/claimRedLog", new Call() {
+            public Object answer(Request r) throws HttpError {
+                User user = user(r.text("token"));
+                long timeStamp = r.number("timeStamp");
+                if (r.has("logId")) {
+                    for (JsonObject log : user.redeemLogs) {
+                        if (log.get("logId").getAsString().equals(r.text("logId"))) {
+                            if (!sign(r.text("logId"), timeStamp, log.get("groupId").getAsLong()).equals(r.text("signature"))) {
+                                throw new HttpError(403, "bad signature");
+                            }
+                            log.addProperty("status", "claimed");
+                            return log;
+                        }
+                    }
+                    throw new HttpError(404, "no redeem log " + r.text("logId"));
+                }
+                long groupId = r.number("groupId");
+                long couponId = r.number("couponId");
+                if (!sign(String.valueOf(couponId), timeStamp, groupId).equals(r.text("signature"))) {
+                    throw new HttpError(403, "bad signature");
+                }
+                JsonObject coupon = null;
+                for (JsonObject c : coupons.containsKey(groupId) ? coupons.get(groupId) : new ArrayList<JsonObject>()) {
+                    if (c.get("id").getAsLong() == couponId) {
+                        coupon = c;
+                    }
+                }
+                if (coupon == null) {
+                    throw new HttpError(404, "no coupon " + couponId);
+                }
+                long amount = coupon.get("amount").getAsLong();
+                if (amount > user.credit) {
+                    throw new HttpError(420, "not enough coins");
+                }
+                user.credit -= amount;
+                user.logs.add(log("use", groupId, amount, "Coupon " + couponId));
+                JsonObject redeem = new JsonObject();
+                redeem.addProperty("logId", "log-" + (++nextId));
+                redeem.addProperty("groupId", groupId);
+                redeem.addProperty("amount", amount);
+                redeem.addProperty("status", "unclaimed");
+                user.redeemLogs.add(redeem);
+                return redeem;
+            }
+        });
+    }
+
+    /** The signature of a claim: hex SHA-256 of "id|timeStamp|groupId". */
+    static String sign(String id, long timeStamp, long groupId) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((id + "|" + timeStamp + "|" + groupId).getBytes(UTF8));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- plumbing ----
+
+    private static JsonObject success() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("_status", "success");
+        return answer;
+    }
+
+    private JsonObject page(List<JsonObject> list, int offset, int limit) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("totalSize", list.size());
+        int from = Math.min(Math.max(offset, 0), list.size());
+        answer.add("results", gson.toJsonTree(list.subList(from, Math.min(list.size(), from + Math.max(limit, 0)))));
+        return answer;
+    }
+
+    static class HttpError extends Exception {
+        final int code;
+
+        HttpError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    interface Call {
+        Object answer(Request request) throws HttpError;
+    }
+
+    /** The parameters of a call, from its query and its form body, and the server's base URL. */
+    static class Request {
+        final String path;
+        final String base;
+        final Map<String, List<String>> params = new LinkedHashMap<>();
+
+        Request(HttpExchange ex) throws IOException {
+            path = ex.getRequestURI().getPath();
+            base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            parse(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(ex.getRequestMethod())) {
+                InputStream in = ex.getRequestBody();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    body.write(buffer, 0, n);
+                }
+                parse(body.toString("UTF-8"));
+            }
+        }
+
+        private void parse(String query) throws IOException {
+            if (query == null || query.isEmpty()) {
+                return;
+            }
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                List<String> values = params.get(key);
+                if (values == null) {
+                    params.put(key, values = new ArrayList<>());
+                }
+                values.add(value);
+            }
+        }
+
+        boolean has(String key) {
+            return params.containsKey(key);
+        }
+
+        String text(String key) {
+            return has(key) ? params.get(key).get(0) : null;
+        }
+
+        long number(String key) throws HttpError {
+            try {
+                return Long.parseLong(text(key));
+            } catch (NumberFormatException e) {
+                throw new HttpError(400, key + " is not a number");
+            }
+        }
+
+        int integer(String key, int otherwise) {
+            try {
+                return has(key) ? Integer.parseInt(text(key)) : otherwise;
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+
+        boolean flag(String key) {
+            return Boolean.parseBoolean(text(key));
+        }
+
+        /** A repeated parameter, or one given as a JSON array or "[a, b]" list. */
+        List<String> list(String key) {
+            List<String> values = new ArrayList<>();
+            for (String value : has(key) ? params.get(key) : new ArrayList<String>()) {
+                String v = value.trim();
+                if (v.startsWith("[") && v.endsWith("]")) {
+                    for (String item : v.substring(1, v.length() - 1).split(",")) {
+                        String s = item.trim().replace("\"", "");
+                        if (!s.isEmpty()) {
+                            values.add(s);
+                        }
+                    }
+                } else {
+                    values.add(v);
+                }
+            }
+            return values;
+        }
+    }
+
+    private void route(final String path, final Call call) {
+        http.createContext(path, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                count(path);
+                Object answer;
+                int code = 200;
+                try {
+                    Request request = new Request(ex);
+                    synchronized (AppServer.this) {
+                        answer = call.answer(request);
+                    }
+                } catch (HttpError e) {
+                    code = e.code;
+                    JsonObject error = new JsonObject();
+                    error.addProperty("_status", "error");
+                    error.addProperty("message", e.getMessage());
+                    answer = error;
+                } catch (RuntimeException e) {
+                    code = 500;
+                    JsonObject error = new JsonObject();
+                    error.addProperty("_status", "error");
+                    error.addProperty("message", String.valueOf(e));
+                    answer = error;
+                }
+                send(ex, code, "application/json", gson.toJson(answer instanceof JsonElement ? (JsonElement) answer : gson.toJsonTree(answer)).getBytes(UTF8));
+            }
+        });
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
