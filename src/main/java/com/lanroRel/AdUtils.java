@@ -33,7 +33,7 @@ public class AdUtils {
 
         // Example: loaded 3,600,000 ms ago gives 3600 s, which reaches the default 3600 threshold
         // and counts as expired.
-        int delta = (int) (System.currentTimeMillis() - loadTime) / 1000;
+        int delta = (int) ((System.currentTimeMillis() - loadTime) / 1000);
         return delta >= AdSettings.expiryThreshold;
     }
 }

@@ -15,6 +15,10 @@ class ParticleField extends View {
         super(context, attrs, defStyle);
     }
 
+    public void setParticles(ArrayList<Particle> particles) {
+        this.particles = particles;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

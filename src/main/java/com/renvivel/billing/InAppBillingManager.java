@@ -8,12 +8,17 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.android.vending.billing.util.IabHelper;
-import com.android.vending.billing.util.f;
+import com.android.vending.billing.util.Inventory;
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Purchase;
+import com.android.vending.billing.util.SkuDetails;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
+import com.torletro.beautycircle.utility.iab.IAPUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -73,15 +78,15 @@ public class InAppBillingManager extends PurchaseFlow
         }
         else
         {
-            launchPurchaseFlow(activity, sku, 10001, new IabHelper.c()
+            launchPurchaseFlow(activity, sku, 10001, new IabHelper.OnIabPurchaseFinishedListener()
             {
                 @Override
-                public void a(com.android.vending.billing.util.b_2 result, com.android.vending.billing.util.d info)
+                public void onIabPurchaseFinished(IabResult result, Purchase info)
                 {
-                    if (result.d())
+                    if (result.isFailure())
                     {
                         // Handle failure to purchase
-                        switch (result.a())
+                        switch (result.getResponse())
                         {
                             case -1005:
                                 callback.onFailure(5);
@@ -103,7 +108,7 @@ public class InAppBillingManager extends PurchaseFlow
                     else
                     {
                         // Only expect this case
-                        String purchaseSku = info.c();
+                        String purchaseSku = info.getSku();
                         if (sku.equals(purchaseSku))
                         {
                             callback.onPurchaseComplete(info);
@@ -121,16 +126,16 @@ public class InAppBillingManager extends PurchaseFlow
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
     {
-        return !setupComplete && helper.a(requestCode, resultCode, data);
+        return !setupComplete && helper.handleActivityResult(requestCode, resultCode, data);
     }
 
-    com.android.vending.billing.util.c applyTestInventory(com.android.vending.billing.util.c inventory, ArrayList<String> moreItemSkus)
+    Inventory applyTestInventory(Inventory inventory, ArrayList<String> moreItemSkus)
     {
         if (IabConfig.testMode)
         {
             if (inventory == null)
             {
-                inventory = new com.android.vending.billing.util.c();
+                inventory = new Inventory();
             }
 
             IabConfig.addSavedPurchases(inventory);
@@ -140,19 +145,19 @@ public class InAppBillingManager extends PurchaseFlow
         return inventory;
     }
 
-    final boolean verifyDeveloperPayload(com.android.vending.billing.util.d info)
+    final boolean verifyDeveloperPayload(Purchase info)
     {
         if (info == null)
         {
             return false;
         }
 
-        Log.d("InAppBilling", "[verifyDeveloperPayload] payload = " + info.e());
+        Log.d("InAppBilling", "[verifyDeveloperPayload] payload = " + info.getDeveloperPayload());
         return true;
     }
 
     @Override
-    public void onPurchased(com.android.vending.billing.util.d info)
+    public void onPurchased(Purchase info)
     {
         enqueue(new ConsumeTask(info));
     }
@@ -174,15 +179,15 @@ public class InAppBillingManager extends PurchaseFlow
         }
         else
         {
-            queryInventory(moreItemSkus, new IabHelper.e()
+            queryInventory(moreItemSkus, new IabHelper.QueryInventoryFinishedListener()
             {
                 @Override
-                public void a(com.android.vending.billing.util.b_2 result, com.android.vending.billing.util.c inventory)
+                public void onQueryInventoryFinished(IabResult result, Inventory inventory)
                 {
                     Log.d("InAppBilling", "Query inventory finished.");
                     String msg = result.toString();
 
-                    if (result.d())
+                    if (result.isFailure())
                     {
                         Log.d("InAppBilling", "Failed to query inventory: " + result);
 
@@ -199,6 +204,7 @@ public class InAppBillingManager extends PurchaseFlow
 
                             callback.onInventoryLoaded(inventory);
                         }
+                        IAPUtils.setInventory(inventory);
 
                         msg += describePurchases(inventory, moreItemSkus);
                     }
@@ -206,7 +212,7 @@ public class InAppBillingManager extends PurchaseFlow
                     IabConfig.logMessage(helper.hashCode(), msg);
                 }
 
-                private String describePurchases(com.android.vending.billing.util.c inventory, ArrayList<String> moreItemSkus)
+                private String describePurchases(Inventory inventory, ArrayList<String> moreItemSkus)
                 {
                     StringBuilder stringBuilder = new StringBuilder();
 
@@ -218,11 +224,11 @@ public class InAppBillingManager extends PurchaseFlow
                         {
                             stringBuilder.append("\n");
 
-                            boolean tmpFlag = (inventory.b(tmpSku) != null);
+                            boolean tmpFlag = (inventory.getPurchase(tmpSku) != null);
 
                             stringBuilder.append("sku (").append(tmpSku).append(") purchased : ").append(tmpFlag).append(",");
 
-                            f skuDetails = inventory.a(tmpSku);
+                            SkuDetails skuDetails = inventory.getSkuDetails(tmpSku);
 
                             if (skuDetails == null)
                             {
@@ -242,9 +248,22 @@ public class InAppBillingManager extends PurchaseFlow
     }
 
     /**
+     * Checks whether the item is owned: the callback gets its purchase, or the failure code 6 (not
+     * owned) or 4 (the query failed).
+     */
+    public void refreshPurchase(@NonNull String sku, BillingCallbacks.PurchaseCallback callback)
+    {
+        RefreshPurchaseListener listener = new RefreshPurchaseListener();
+        listener.sku = sku;
+        listener.callback = callback;
+        listener.manager = this;
+        queryInventory(new ArrayList<>(Collections.singletonList(sku)), listener);
+    }
+
+    /**
      * @param more More SKU details the query is gonna return.
      */
-    private void queryInventory(final ArrayList<String> more, final IabHelper.e listener)
+    private void queryInventory(final ArrayList<String> more, final IabHelper.QueryInventoryFinishedListener listener)
     {
         enqueue(new QueryInventoryTask(more, listener));
     }
@@ -258,7 +277,7 @@ public class InAppBillingManager extends PurchaseFlow
      * @param withPayload The developer payload.
      */
 
-    private void launchPurchaseFlow(final @NonNull Activity activity, final @NonNull String sku, final int requestCode, final IabHelper.c listener, final String withPayload, final boolean also)
+    private void launchPurchaseFlow(final @NonNull Activity activity, final @NonNull String sku, final int requestCode, final IabHelper.OnIabPurchaseFinishedListener listener, final String withPayload, final boolean also)
     {
         enqueue(new PurchaseTask(activity, sku, requestCode, listener, withPayload, also));
     }
@@ -287,9 +306,9 @@ public class InAppBillingManager extends PurchaseFlow
     {
         abstract void execute();
 
-        void logResult(com.android.vending.billing.util.b_2 result)
+        void logResult(IabResult result)
         {
-            if (result.d())
+            if (result.isFailure())
             {
                 Log.w("InAppBilling", " > with problem: " + result);
             }
@@ -325,22 +344,22 @@ public class InAppBillingManager extends PurchaseFlow
         }
     }
 
-    private class SetupTask extends BillingTask implements IabHelper.d
+    private class SetupTask extends BillingTask implements IabHelper.OnIabSetupFinishedListener
     {
         @Override
         void execute()
         {
-            helper.a(this);
+            helper.startSetup(this);
         }
 
         @Override
-        public void a(com.android.vending.billing.util.b_2 result)
+        public void onIabSetupFinished(IabResult result)
         {
             logResult(result);
 
-            if (result.d())
+            if (result.isFailure())
             {
-                if (3 == result.a())
+                if (3 == result.getResponse())
                 {
                     billingResponse = 4;
                 }
@@ -349,7 +368,7 @@ public class InAppBillingManager extends PurchaseFlow
                     billingResponse = 1;
                 }
 
-                helper.a();
+                helper.dispose();
 
                 setupComplete = true;
             }
@@ -365,12 +384,12 @@ public class InAppBillingManager extends PurchaseFlow
     }
 
 
-    private class QueryInventoryTask extends BillingTask implements IabHelper.e
+    private class QueryInventoryTask extends BillingTask implements IabHelper.QueryInventoryFinishedListener
     {
         private final ArrayList<String> skus;
-        private final IabHelper.e listener;
+        private final IabHelper.QueryInventoryFinishedListener listener;
 
-        QueryInventoryTask(ArrayList<String> more, IabHelper.e listener)
+        QueryInventoryTask(ArrayList<String> more, IabHelper.QueryInventoryFinishedListener listener)
         {
             skus = more;
             this.listener = listener;
@@ -381,9 +400,9 @@ public class InAppBillingManager extends PurchaseFlow
         {
             if (setupComplete)
             {
-                com.android.vending.billing.util.b_2 result = new com.android.vending.billing.util.b_2(3, "Billing service unavailable on device.");
+                IabResult result = new IabResult(3, "Billing service unavailable on device.");
 
-                a(result, null);
+                onQueryInventoryFinished(result, null);
 
                 IabConfig.logMessage(helper.hashCode(), result.toString());
             }
@@ -393,16 +412,16 @@ public class InAppBillingManager extends PurchaseFlow
                 {
                     if (skus == null || skus.isEmpty())
                     {
-                        helper.a(this);
+                        helper.queryInventoryAsync(this);
                     }
                     else
                     {
-                        helper.a(true, skus, this);
+                        helper.queryInventoryAsync(true, skus, this);
                     }
                 }
                 catch (IllegalStateException e)
                 {
-                    a(new com.android.vending.billing.util.b_2(-1008, e.getMessage()), null);
+                    onQueryInventoryFinished(new IabResult(-1008, e.getMessage()), null);
                 }
             }
 
@@ -410,17 +429,17 @@ public class InAppBillingManager extends PurchaseFlow
         }
 
         @Override
-        public void a(com.android.vending.billing.util.b_2 result, com.android.vending.billing.util.c inventory)
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory)
         {
             logResult(result);
 
-            listener.a(result, inventory);
+            listener.onQueryInventoryFinished(result, inventory);
 
             runNext();
         }
     }
 
-    private class PurchaseTask extends BillingTask implements IabHelper.c
+    private class PurchaseTask extends BillingTask implements IabHelper.OnIabPurchaseFinishedListener
     {
         private final WeakReference<Activity> activityRef;
 
@@ -428,14 +447,14 @@ public class InAppBillingManager extends PurchaseFlow
 
         private final int requestCode;
 
-        private final IabHelper.c listener;
+        private final IabHelper.OnIabPurchaseFinishedListener listener;
 
         private final String payload;
 
         private final boolean subscription;
 
 
-        PurchaseTask(Activity activity, String sku, int requestCode, IabHelper.c listener, String payload, boolean also)
+        PurchaseTask(Activity activity, String sku, int requestCode, IabHelper.OnIabPurchaseFinishedListener listener, String payload, boolean also)
         {
             activityRef = new WeakReference<>(activity);
             this.sku = sku;
@@ -450,8 +469,8 @@ public class InAppBillingManager extends PurchaseFlow
         {
             if (setupComplete)
             {
-                com.android.vending.billing.util.b_2 result = new com.android.vending.billing.util.b_2(3, "Billing service unavailable on device.");
-                a(result, null);
+                IabResult result = new IabResult(3, "Billing service unavailable on device.");
+                onIabPurchaseFinished(result, null);
 
                 IabConfig.logMessage(helper.hashCode(), result.toString());
 
@@ -466,21 +485,21 @@ public class InAppBillingManager extends PurchaseFlow
                 {
                     if (subscription)
                     {
-                        helper.b(activityRef.get(), sku, requestCode, this, payload);
+                        helper.launchSubscriptionPurchaseFlow(activityRef.get(), sku, requestCode, this, payload);
                     }
                     else
                     {
-                        helper.a(activityRef.get(), sku, requestCode, this, payload);
+                        helper.launchPurchaseFlow(activityRef.get(), sku, requestCode, this, payload);
                     }
                 }
                 catch (Throwable e)
                 {
-                    a(new com.android.vending.billing.util.b_2(-1008, e.getMessage()), null);
+                    onIabPurchaseFinished(new IabResult(-1008, e.getMessage()), null);
                 }
             }
         }
 
-        private com.android.vending.billing.util.d buildFakePurchase() throws JSONException
+        private Purchase buildFakePurchase() throws JSONException
         {
             String name = subscription ? "subs" : "inapp";
 
@@ -491,7 +510,7 @@ public class InAppBillingManager extends PurchaseFlow
             jsonPurchaseObject.putOpt("purchaseTime", System.currentTimeMillis());
             jsonPurchaseObject.putOpt("purchaseState", 0); // purchased
             jsonPurchaseObject.putOpt("token", "fake_token");
-            return new com.android.vending.billing.util.d(name, jsonPurchaseObject.toString(), "fake_signature");
+            return new Purchase(name, jsonPurchaseObject.toString(), "fake_signature");
         }
 
         private void showTestDialog()
@@ -507,9 +526,9 @@ public class InAppBillingManager extends PurchaseFlow
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                com.android.vending.billing.util.b_2 result = new com.android.vending.billing.util.b_2(6, "[Test Mode] ");
+                                IabResult result = new IabResult(6, "[Test Mode] ");
 
-                                a(result, null);
+                                onIabPurchaseFinished(result, null);
                             }
                         })
                         .setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -519,19 +538,19 @@ public class InAppBillingManager extends PurchaseFlow
                             {
                                 try
                                 {
-                                    com.android.vending.billing.util.d fakePurchase = buildFakePurchase();
+                                    Purchase fakePurchase = buildFakePurchase();
 
                                     IabConfig.recordPurchase(sku, fakePurchase);
 
-                                    com.android.vending.billing.util.b_2 result = new com.android.vending.billing.util.b_2(0, "[Test Mode] Purchase successfully");
+                                    IabResult result = new IabResult(0, "[Test Mode] Purchase successfully");
 
-                                    a(result, fakePurchase);
+                                    onIabPurchaseFinished(result, fakePurchase);
                                 }
                                 catch (Exception e)
                                 {
-                                    com.android.vending.billing.util.b_2 result = new com.android.vending.billing.util.b_2(6, "[Test Mode] Purchase failed");
+                                    IabResult result = new IabResult(6, "[Test Mode] Purchase failed");
 
-                                    a(result, null);
+                                    onIabPurchaseFinished(result, null);
                                 }
                             }
                         })
@@ -540,18 +559,18 @@ public class InAppBillingManager extends PurchaseFlow
             }
             else
             {
-                a(new com.android.vending.billing.util.b_2(6, "[Test Mode] No activity"), null);
+                onIabPurchaseFinished(new IabResult(6, "[Test Mode] No activity"), null);
             }
         }
 
         @Override
-        public void a(com.android.vending.billing.util.b_2 result, com.android.vending.billing.util.d transaction)
+        public void onIabPurchaseFinished(IabResult result, Purchase transaction)
         {
             logResult(result);
 
-            listener.a(result, transaction);
+            listener.onIabPurchaseFinished(result, transaction);
 
-            helper.b();
+            helper.flagEndAsync();
 
             String msg = result.toString();
             if (transaction != null)
@@ -564,11 +583,11 @@ public class InAppBillingManager extends PurchaseFlow
         }
     }
 
-    private class ConsumeTask extends BillingTask implements IabHelper.a_2
+    private class ConsumeTask extends BillingTask implements IabHelper.OnConsumeFinishedListener
     {
-        private final com.android.vending.billing.util.d purchase;
+        private final Purchase purchase;
 
-        ConsumeTask(com.android.vending.billing.util.d info)
+        ConsumeTask(Purchase info)
         {
             purchase = info;
         }
@@ -578,25 +597,25 @@ public class InAppBillingManager extends PurchaseFlow
         {
             if (setupComplete)
             {
-                a(null, new com.android.vending.billing.util.b_2(3, "Billing service unavailable on device."));
+                onConsumeFinished(null, new IabResult(3, "Billing service unavailable on device."));
             }
             else
             {
                 try
                 {
-                    helper.a(purchase, this);
+                    helper.consumeAsync(purchase, this);
                 }
                 catch (Throwable e)
                 {
                     // Avoid callback never invoked
-                    a(null, new com.android.vending.billing.util.b_2(-1008, e.getMessage()));
+                    onConsumeFinished(null, new IabResult(-1008, e.getMessage()));
                 }
 
             }
         }
 
         @Override
-        public void a(com.android.vending.billing.util.d info, com.android.vending.billing.util.b_2 result)
+        public void onConsumeFinished(Purchase info, IabResult result)
         {
             logResult(result);
 

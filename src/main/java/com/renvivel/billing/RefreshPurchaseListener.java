@@ -3,26 +3,29 @@ package com.renvivel.billing;
 import android.util.Log;
 
 import com.android.vending.billing.util.IabHelper;
-import com.android.vending.billing.util.f;
+import com.android.vending.billing.util.Inventory;
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Purchase;
+import com.android.vending.billing.util.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-class RefreshPurchaseListener implements IabHelper.e
+class RefreshPurchaseListener implements IabHelper.QueryInventoryFinishedListener
 {
     String sku;
     BillingCallbacks.PurchaseCallback callback;
     InAppBillingManager manager;
 
     @Override
-    public void a(com.android.vending.billing.util.b_2 result, com.android.vending.billing.util.c inventory)
+    public void onQueryInventoryFinished(IabResult result, Inventory inventory)
     {
         Log.d("InAppBilling", "Query inventory finished.");
         String msg = result.toString();
         msg += ", " + "[refreshPurchase] purchase Id : " + sku;
 
 
-        if (result.d())
+        if (result.isFailure())
         {
             Log.d("InAppBilling", "Failed to query inventory: " + result);
 
@@ -36,9 +39,9 @@ class RefreshPurchaseListener implements IabHelper.e
             Log.d("InAppBilling", "Query inventory was successful.");
 
             ArrayList<String> moreItemSkus = new ArrayList<>(Collections.singletonList(sku));
-            com.android.vending.billing.util.c testInventory = manager.applyTestInventory(inventory, moreItemSkus);
+            Inventory testInventory = manager.applyTestInventory(inventory, moreItemSkus);
 
-            f purchaseDetail = testInventory.a(sku);
+            SkuDetails purchaseDetail = testInventory.getSkuDetails(sku);
             if (purchaseDetail != null)
             {
                 Log.d("InAppBilling", "SkuDetails(modified_photo_export_and_sharing): " + purchaseDetail.toString());
@@ -48,7 +51,7 @@ class RefreshPurchaseListener implements IabHelper.e
                 Log.d("InAppBilling", "SkuDetails(modified_photo_export_and_sharing) doesn't exist!");
             }
 
-            com.android.vending.billing.util.d modifiedPhotoExportAndSharePurchase = testInventory.b(sku);
+            Purchase modifiedPhotoExportAndSharePurchase = testInventory.getPurchase(sku);
             if (modifiedPhotoExportAndSharePurchase != null && manager.verifyDeveloperPayload(modifiedPhotoExportAndSharePurchase))
             {
                 Log.d("InAppBilling", "ExportSharing was purchased");

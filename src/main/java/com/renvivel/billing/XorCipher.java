@@ -31,7 +31,7 @@ public class XorCipher
 
         try
         {
-            decode = com.android.vending.billing.util.a_2.a(data);
+            decode = com.android.vending.billing.util.Base64.decode(data);
         }
         catch (Exception e)
         {

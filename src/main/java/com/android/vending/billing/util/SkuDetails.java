@@ -4,14 +4,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A product as the store describes it in JSON: its SKU ("productId"), title and price.
+ * A product as the store describes it in JSON: its SKU ("productId"), title and price, with its
+ * item type ("inapp" or "subs").
  */
 public class SkuDetails {
+    private final String itemType;
+    private final String json;
     private final String sku;
     private final String title;
     private final String price;
 
-    public SkuDetails(String json) throws JSONException {
+    public SkuDetails(String itemType, String json) throws JSONException {
+        this.itemType = itemType;
+        this.json = json;
         JSONObject o = new JSONObject(json);
         sku = o.optString("productId");
         title = o.optString("title");
@@ -28,5 +33,10 @@ public class SkuDetails {
 
     public String getPrice() {
         return price;
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails(" + itemType + "): " + json;
     }
 }
