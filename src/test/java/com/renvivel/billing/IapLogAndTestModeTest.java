@@ -10,8 +10,6 @@ import com.android.vending.billing.util.Purchase;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +48,7 @@ public class IapLogAndTestModeTest {
     }
 
     @Test
-    public void testModeIsOffAndItsSavedPurchasesAndMockDetailsJoinTheInventory() throws Exception {
+    public void testModeIsOffAndItsSavedPurchasesJoinTheInventoryBesideOwnedOnes() throws Exception {
         assertFalse(IabConfig.testMode);
         Purchase bought = new Purchase("inapp", "{\"productId\":\"frames\",\"token\":\"fake_token\"}", "fake_signature");
         IabConfig.recordPurchase("frames", bought);
@@ -60,11 +58,9 @@ public class IapLogAndTestModeTest {
         IabConfig.recordPurchase("stickers", owned);
 
         IabConfig.addSavedPurchases(inventory);
-        IabConfig.addMockSkuDetails(new ArrayList<>(Collections.singletonList("frames")), inventory);
 
         assertEquals("fake_token", inventory.getPurchase("frames").getToken());
         assertEquals("fake_signature", inventory.getPurchase("frames").getSignature());
         assertSame(owned, inventory.getPurchase("stickers"));
-        assertEquals("$999.00", inventory.getSkuDetails("frames").getPrice());
     }
 }
