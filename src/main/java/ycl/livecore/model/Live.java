@@ -151,6 +151,7 @@ public class Live {
         public CaptionLive live;
         public String captionDownloadUrl;
         public String replayFileName;
+        public Uri replayMap;
         public Integer offset;
 
         public static class Lang extends Model {

@@ -18,6 +18,7 @@ public class Key {
             public Store store;
             public Credit credit;
             public Campaign campaign;
+            public Post post;
 
             public static class Misc extends Model {
 
@@ -106,6 +107,10 @@ public class Key {
 
             public static class Campaign extends Model {
                 public String listGroup;
+            }
+
+            public static class Post extends Model {
+                public String listHoroscope;
             }
 
             public static class Replay extends Model {

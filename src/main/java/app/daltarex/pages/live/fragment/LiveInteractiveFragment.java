@@ -2259,7 +2259,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         };
 
         NetworkLive
-                .sendHeartBeat(DaltaRex.getAccount().getToken(), liveId)
+                .heartBeat(DaltaRex.getAccount().getToken(), liveId)
                 .then(new PromisedTask.TaskCallback<Live.HeartBeatResponse>() {
                     @Override
                     protected void onDone(Live.HeartBeatResponse response) {
