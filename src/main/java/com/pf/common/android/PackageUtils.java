@@ -222,8 +222,9 @@ public final class PackageUtils {
                 return success;
             }
             FetchRequest webRequest = new FetchRequest(link);
-            fr.addParameter("id", packageName);
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webRequest.buildUrl())));
+            webRequest.addParameter("id", packageName);
+            // The web page opens with the same task flags as the store would have.
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webRequest.buildUrl())).setFlags(intent.getFlags()));
         } catch (Exception ex) {
             return success;
         }
