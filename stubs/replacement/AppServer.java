@@ -76,6 +76,8 @@ public class AppServer {
         long credit = START_CREDIT;
         final List<JsonObject> logs = new ArrayList<>();
         final List<JsonObject> redeemLogs = new ArrayList<>();
+        /** The lives that the user asked to be reminded of. */
+        final java.util.Set<Long> reminders = new java.util.HashSet<>();
     }
 
     static class Cart {
@@ -98,6 +100,7 @@ public class AppServer {
         routeGiftsAndMessages();
         routeStore();
         routeCredit();
+        routePostsAndSubscriptions();
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
@@ -339,6 +342,8 @@ public class AppServer {
         init.add("credit", urls(base, "/credit/", "types", "listRedLog", "claimRedLog", "listCoinGroup",
                 "listCouponDetail", "listActLog"));
         init.add("campaign", urls(base, "/campaign/", "listGroup"));
+        init.add("post", urls(base, "/post/", "queryCompletePost"));
+        init.add("subscription", urls(base, "/subscription/", "subscribe", "unsubscribe"));
         JsonObject info = new JsonObject();
         info.addProperty("apiVersion", "6.3");
         init.add("info", info);
@@ -447,14 +452,18 @@ public class AppServer {
                             && (hosts.isEmpty() || hosts.contains(live.get("hostId").getAsString()))
                             && status.contains(live.get("status").getAsString())
                             && (!r.has("startTimeFrom") || start.compareTo(r.text("startTimeFrom")) >= 0)
-                            && (!r.has("startTimeTo") || start.compareTo(r.text("startTimeTo")) < 0)
+                            && (!r.has("startTimeTo") || r.text("startTimeTo").isEmpty() || start.compareTo(r.text("startTimeTo")) < 0)
                             && (!r.has("brandUserId") || brandOf(live) == r.number("brandUserId"))
                             && (!r.has("brandFilters") || r.list("brandFilters").contains(String.valueOf(brandOf(live))))) {
-                        found.add(liveInfo(live.get("liveId").getAsLong()));
+                        JsonObject info = liveInfo(live.get("liveId").getAsLong());
+                        info.addProperty("remindMe", r.has("token") && user(r.text("token")).reminders.contains(info.get("liveId").getAsLong()));
+                        found.add(info);
                     }
                 }
                 sortByStart(found, r.flag("asc"));
-                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+                // Nothing at all is answered with no content, which the schedule reads as
+                // nothing scheduled.
+                return found.isEmpty() ? null : page(found, r.integer("offset", 0), r.integer("limit", 20));
             }
         });
         route("/live/listBrandLive", new Call() {
@@ -474,21 +483,33 @@ public class AppServer {
             public Object answer(Request r) throws HttpError {
                 List<JsonObject> featured = new ArrayList<>();
                 List<JsonObject> others = new ArrayList<>();
+                boolean scheduled = false;
                 for (JsonObject live : lives.values()) {
                     if ("Training".equals(live.get("type").getAsString())
                             || (r.has("brandUserId") && brandOf(live) != r.number("brandUserId"))) {
                         continue;
                     }
                     JsonObject item = liveInfo(live.get("liveId").getAsLong());
+                    if ("Pending".equals(item.get("status").getAsString())) {
+                        scheduled = true;
+                        continue;
+                    }
                     boolean hot = item.get("isBannerPromote").getAsBoolean();
                     item.addProperty("isHot", hot);
                     item.addProperty("isScheduleEntry", false);
                     (hot ? featured : others).add(item);
                 }
                 sortByStart(others, false);
+                int featuredCount = featured.size();
+                if (scheduled) {
+                    // The tile that opens the schedule, after the featured lives.
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("isScheduleEntry", true);
+                    featured.add(entry);
+                }
                 featured.addAll(others);
                 JsonObject answer = page(featured, r.integer("offset", 0), r.integer("limit", 20));
-                answer.addProperty("featuredVideoCount", featured.size() - others.size());
+                answer.addProperty("featuredVideoCount", featuredCount);
                 answer.addProperty("testCase", r.has("testCase") ? r.text("testCase") : "");
                 return answer;
             }
@@ -622,6 +643,42 @@ public class AppServer {
         route("/replay/replayJoinLive", replay);
         route("/replay/replayLeaveLive", replay);
         route("/replay/replayHeartBeat", replay);
+    }
+
+    private void routePostsAndSubscriptions() {
+        route("/post/queryCompletePost", new Call() {
+            public Object answer(Request r) throws HttpError {
+                for (JsonObject live : lives.values()) {
+                    if (live.has("postId") && live.get("postId").getAsLong() == r.number("postId")) {
+                        JsonObject post = new JsonObject();
+                        post.addProperty("postId", live.get("postId").getAsLong());
+                        post.addProperty("title", live.get("title").getAsString());
+                        JsonObject answer = new JsonObject();
+                        answer.add("mainPost", post);
+                        return answer;
+                    }
+                }
+                throw new HttpError(404, "no post " + r.text("postId"));
+            }
+        });
+        Call subscription = new Call() {
+            public Object answer(Request r) throws HttpError {
+                if (!r.has("token")) {
+                    throw new HttpError(401, "sign in first");
+                }
+                long liveId = r.number("targetId");
+                liveInfo(liveId);
+                java.util.Set<Long> reminders = user(r.text("token")).reminders;
+                if (r.path.endsWith("/unsubscribe")) {
+                    reminders.remove(liveId);
+                } else {
+                    reminders.add(liveId);
+                }
+                return success();
+            }
+        };
+        route("/subscription/subscribe", subscription);
+        route("/subscription/unsubscribe", subscription);
     }
 
     private static long brandOf(JsonObject live) {
@@ -1162,6 +1219,10 @@ public class AppServer {
                     error.addProperty("message", String.valueOf(e));
                     answer = error;
                 }
+                if (answer == null) {
+                    send(ex, 204, "application/json", new byte[0]);
+                    return;
+                }
                 send(ex, code, "application/json", gson.toJson(answer instanceof JsonElement ? (JsonElement) answer : gson.toJsonTree(answer)).getBytes(UTF8));
             }
         });
@@ -1169,7 +1230,7 @@ public class AppServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();

@@ -12,6 +12,7 @@ import com.renvivel.model.network.account.UserInfo;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.daltarex.DaltaRex;
@@ -45,12 +46,21 @@ public class ServerRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 0);
+    }
+
+    /** As waitFor, letting a frame's time (16 ms) pass each round, so that views are laid out. */
+    public static void waitForFrames(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 16);
+    }
+
+    private static void waitFor(Callable<Boolean> condition, long stepMillis) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();

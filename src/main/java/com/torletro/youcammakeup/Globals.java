@@ -3,6 +3,9 @@ package com.torletro.youcammakeup;
 import android.app.Application;
 
 import com.pf.common.AppContext;
+import com.renvivel.model.network.account.Account;
+
+import app.daltarex.DaltaRex;
 
 /** The Application: it sets the context that every area reads through AppContext. */
 public class Globals extends Application {
@@ -17,5 +20,7 @@ public class Globals extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
+        // The live module's account: nobody is signed in at start.
+        DaltaRex.setAccount(new Account(this, null, null));
     }
 }

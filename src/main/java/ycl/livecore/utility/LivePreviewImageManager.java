@@ -230,7 +230,7 @@ public class LivePreviewImageManager {
 					return Futures.immediateFuture(Arrays.asList(files));
 				}
 				else {
-					FileUtility.deleteRecursively(dir);
+					FileUtility.delete(dir);
 					dir.mkdirs();
 				}
 			}

@@ -19,6 +19,7 @@ public class Key {
             public Credit credit;
             public Campaign campaign;
             public Post post;
+            public Subscription subscription;
 
             public static class Misc extends Model {
 
@@ -111,6 +112,12 @@ public class Key {
 
             public static class Post extends Model {
                 public String listHoroscope;
+                public String queryCompletePost;
+            }
+
+            public static class Subscription extends Model {
+                public String subscribe;
+                public String unsubscribe;
             }
 
             public static class Replay extends Model {

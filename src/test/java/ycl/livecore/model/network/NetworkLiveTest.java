@@ -31,7 +31,8 @@ public class NetworkLiveTest {
         assertEquals(2, NetworkLive.listLiveWithDefaultBrands(Collections.<String>emptyList(), null, null, 0, 10, true,
                 Collections.singletonList(NetworkLive.Status.Started), 0).get().results.size());
         Live.ListVideoWallResponse wall = NetworkLive.listVideoWall(0, 20, "A", 0).get();
-        assertEquals(Arrays.asList(101L, 102L, 103L), Arrays.asList(wall.results.get(0).liveId, wall.results.get(1).liveId, wall.results.get(2).liveId));
+        assertEquals(Arrays.asList(101L, null, 103L), Arrays.asList(wall.results.get(0).liveId, wall.results.get(1).liveId, wall.results.get(2).liveId));
+        assertTrue(wall.results.get(1).isScheduleEntry);
         assertEquals(1, (int) wall.featuredVideoCount);
 
         assertEquals("success", NetworkLive.joinLive("token-7", 101).get()._status);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.adapter.cloudalbumdetailadapter.BaseItemAdapter;
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
 
@@ -24,7 +25,7 @@ import java.util.TimeZone;
  */
 public class LivePastStreamingAdapter extends StreamListAdapter {
 
-    enum ViewType implements MultiTypeAdapter.ViewTypeFactory<StreamListAdapter.StreamViewHolder> {
+    enum ViewType implements BaseItemAdapter.ViewHolderFactory<StreamListAdapter.StreamViewHolder> {
         PERFECT_TV() {
             @Override
             public StreamViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parentView) {
@@ -117,7 +118,7 @@ public class LivePastStreamingAdapter extends StreamListAdapter {
      * Both bind paths run the base binding first and then the holder's bind.
      */
     @Override
-    public void bindHolder(MultiTypeAdapter.ItemViewHolder holder, int position) {
+    public void bindViewHolder(StreamViewHolder holder, int position) {
         bindItemView((StreamViewHolder) holder, position);
     }
 

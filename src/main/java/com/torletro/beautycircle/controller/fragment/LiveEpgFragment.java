@@ -373,7 +373,7 @@ public class LiveEpgFragment extends BaseFragment {
         if (withUpcoming) {
             // Upcoming is put into its loading state now because it is requested only after live
             // today succeeds or fails.
-            adapter.getSection(EpgSection.UPCOMING.toString()).b(true);
+            adapter.getSection(EpgSection.UPCOMING.toString()).setVisible(true);
             adapter.getSection(EpgSection.UPCOMING.toString()).setState(Section.State.LOADING);
         }
 
@@ -402,7 +402,7 @@ public class LiveEpgFragment extends BaseFragment {
                                 // The section is marked failed only when no earlier rows remain;
                                 // rows from a previous load stay shown as loaded.
                                 adapter.getSection(EpgSection.LIVE_TODAY.toString()).setState(hasLiveToday() ? Section.State.LOADED : Section.State.FAILED);
-                                adapter.getSection(EpgSection.LIVE_TODAY.toString()).b(hasLiveToday());
+                                adapter.getSection(EpgSection.LIVE_TODAY.toString()).setVisible(hasLiveToday());
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -453,7 +453,7 @@ public class LiveEpgFragment extends BaseFragment {
                                                 }
 
                                                 adapter.getSection(EpgSection.LIVE_TODAY.toString()).setState(Section.State.LOADED);
-                                                adapter.getSection(EpgSection.LIVE_TODAY.toString()).b(hasLiveToday());
+                                                adapter.getSection(EpgSection.LIVE_TODAY.toString()).setVisible(hasLiveToday());
                                             } else {
                                                 // An empty result clears the rows, so the error path
                                                 // below marks the section failed.
@@ -496,7 +496,7 @@ public class LiveEpgFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 adapter.getSection(EpgSection.UPCOMING.toString()).setState(hasUpcoming() ? Section.State.LOADED : Section.State.FAILED);
-                                adapter.getSection(EpgSection.UPCOMING.toString()).b(hasUpcoming());
+                                adapter.getSection(EpgSection.UPCOMING.toString()).setVisible(hasUpcoming());
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -534,7 +534,7 @@ public class LiveEpgFragment extends BaseFragment {
                                                 }
 
                                                 adapter.getSection(EpgSection.UPCOMING.toString()).setState(Section.State.LOADED);
-                                                adapter.getSection(EpgSection.UPCOMING.toString()).b(hasUpcoming());
+                                                adapter.getSection(EpgSection.UPCOMING.toString()).setVisible(hasUpcoming());
                                             } else {
                                                 // Clearing before onError makes the upcoming section
                                                 // show as failed instead of keeping stale rows.
@@ -573,10 +573,10 @@ public class LiveEpgFragment extends BaseFragment {
     }
 
     /*package*/ final void openPastStreaming(boolean fromEpg) {
-        Intents.ActivityStarter builder = Intents.ActivityStarter.from(getActivity()).target(LiveEpgActivity.class);
-        builder.intent().putExtra("LiveIntentKey_epg_mode", LiveConst.LiveEpgMode.PastStreaming);
+        Intents.ActivityStarter builder = Intents.ActivityStarter.from(getActivity()).setTarget(LiveEpgActivity.class);
+        builder.getIntent().putExtra("LiveIntentKey_epg_mode", LiveConst.LiveEpgMode.PastStreaming);
         if (fromEpg) {
-            builder.intent().putExtra("LiveIntentKey_last_mode", LiveConst.LiveEpgMode.Epg);
+            builder.getIntent().putExtra("LiveIntentKey_last_mode", LiveConst.LiveEpgMode.Epg);
         }
         builder.start();
     }
@@ -662,12 +662,12 @@ public class LiveEpgFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(View v) {
+        public RecyclerView.ViewHolder getItemViewHolder(View v) {
             return new ProgramItemViewHolder(v);
         }
 
@@ -677,12 +677,12 @@ public class LiveEpgFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder b_(View v) {
+        public RecyclerView.ViewHolder getHeaderViewHolder(View v) {
             return new HeaderViewHolder(v);
         }
 
         @Override
-        public RecyclerView.ViewHolder c(View v) {
+        public RecyclerView.ViewHolder getFooterViewHolder(View v) {
             return new FooterViewHolder(v);
         }
 
@@ -726,7 +726,7 @@ public class LiveEpgFragment extends BaseFragment {
                 } catch (ParseException e) {
                     // On an unparseable start time the text keeps what it held, which for a
                     // recycled row is the previous program's time.
-                    Log.error(e);
+                    Log.error("LiveEpgFragment", "", e);
                 }
                 
                 if (LiveUtils.isLiveOngoing(item.getLiveInfo())) {
@@ -754,7 +754,7 @@ public class LiveEpgFragment extends BaseFragment {
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intents.openProfile(getActivity(), item.getLiveInfo().hostId, MeTabItem.MeListMode.Unknown);
+                        Intents.openUserProfile(getActivity(), item.getLiveInfo().hostId, MeTabItem.MeListMode.Unknown);
                     }
                 });
             }
@@ -884,7 +884,7 @@ public class LiveEpgFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.headerText.setText(AppResources.string.daltarex_upcoming);
             // The whole upcoming header is hidden, so its text is never visible.
@@ -892,13 +892,13 @@ public class LiveEpgFragment extends BaseFragment {
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder) {
+        public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             footerViewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks upcoming as loading before requesting it again.
-                    adapter.getSection(EpgSection.UPCOMING.toString()).b(true);
+                    adapter.getSection(EpgSection.UPCOMING.toString()).setVisible(true);
                     adapter.getSection(EpgSection.UPCOMING.toString()).setState(Section.State.LOADING);
                     loadUpcoming();
                 }
@@ -935,14 +935,14 @@ public class LiveEpgFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.headerText.setText(AppResources.string.daltarex_live_today);
             headerViewHolder.headerRightArea.setVisibility(View.GONE);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder) {
+        public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             footerViewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -976,13 +976,13 @@ public class LiveEpgFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             // The banner spacer is always a single row.
             return 1;
         }
 
         @Override
-        public RecyclerView.ViewHolder a(View v) {
+        public RecyclerView.ViewHolder getItemViewHolder(View v) {
             return new EmptyBannerViewHolder(v);
         }
 
@@ -1015,12 +1015,12 @@ public class LiveEpgFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             return 1;
         }
 
         @Override
-        public RecyclerView.ViewHolder a(View v) {
+        public RecyclerView.ViewHolder getItemViewHolder(View v) {
             return new BannerViewHolder(v);
         }
 

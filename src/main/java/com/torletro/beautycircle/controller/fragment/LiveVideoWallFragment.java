@@ -36,7 +36,7 @@ import com.torletro.beautycircle.model.CompletePost;
 import ycl.livecore.model.network.NetworkManager;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.utility.LiveConst;
-import com.torletro.beautycircle.utility.LiveLauncher;
+import com.torletro.beautycircle.utility.LiveHelper;
 import com.torletro.beautycircle.view.widgetpool.common.SlideShowView;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
@@ -68,7 +68,7 @@ import ycl.livecore.model.network.NetworkManager;
 import ycl.livecore.utility.LiveUtils;
 import ycl.livecore.utility.loadmore.LoadMoreAdapter;
 import ycl.livecore.utility.sectionedrecyclerviewadapter.Section;
-import ycl.livecore.utility.sectionedrecyclerviewadapter.SectionedAdapter;
+import ycl.livecore.utility.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 public class LiveVideoWallFragment extends Fragment {
     private static final String TAG = "LiveVideoWallFragment";
@@ -165,7 +165,7 @@ public class LiveVideoWallFragment extends Fragment {
 
         // private live case
         if (privateChannelId != 0) {
-            baseActivity.getTopBar().setup(Integer.MIN_VALUE, TopBarFragment.Style.DEFAULT, 0, 0);
+            baseActivity.getTopBarFragment().setButtons(Integer.MIN_VALUE, TopBarFragment.ButtonStyle.DEFAULT, 0, 0);
             baseActivity.setTopBarTitle(R.string.bc_live_title);
         }
 
@@ -335,18 +335,17 @@ public class LiveVideoWallFragment extends Fragment {
         LiveVideoWallSection(boolean emptyBanner) {
             super(new com.torletro.beautycircle.controller.adapter.sectionedrecyclerviewadapter.VideoWallSection.LayoutBuilder()
                     .setHeaderLayout(emptyBanner ? R.layout.live_unit_empty_banner : R.layout.live_unit_video_wall_banner)
-                    .setFooterLayout(R.layout.daltarex_item_loading)
-                    .setLoadingLayout(R.layout.daltarex_epg_no_data_available)
-                    .setFailedAndItemLayouts(R.layout.live_unit_video_wall_item, R.layout.live_unit_video_wall_promotion_item,
+                    .setLoadingLayout(R.layout.daltarex_item_loading)
+                    .setFailedAndItemLayouts(R.layout.daltarex_epg_no_data_available, R.layout.live_unit_video_wall_item, R.layout.live_unit_video_wall_promotion_item,
                             privateChannelId == 0 ? R.layout.live_unit_video_wall_epg_entry : R.layout.live_unit_video_wall_training_epg_entry)
             );
             this.emptyBanner = emptyBanner;
         }
 
-        private SectionedAdapter.SimpleViewHolder bannerHolder;
+        private SectionedRecyclerViewAdapter.SimpleViewHolder bannerHolder;
 
         @Override
-        public int getContentItemCount() {
+        public int getContentItemsTotal() {
             return videoWallItems.size();
         }
 
@@ -363,7 +362,7 @@ public class LiveVideoWallFragment extends Fragment {
                             (int) (getResources().getDisplayMetrics().widthPixels * 0.3888889F)
                     ));
                 }
-                bannerHolder = new SectionedAdapter.SimpleViewHolder(view);
+                bannerHolder = new SectionedRecyclerViewAdapter.SimpleViewHolder(view);
             }
             return bannerHolder;
         }
@@ -371,7 +370,7 @@ public class LiveVideoWallFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder getFailedViewHolder(View view) {
             // Use base class's SimpleViewHolder
-            return new SectionedAdapter.SimpleViewHolder(view);
+            return new SectionedRecyclerViewAdapter.SimpleViewHolder(view);
         }
 
         @Override
@@ -381,7 +380,7 @@ public class LiveVideoWallFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder getPromotionItemViewHolder(View view) {
+        public RecyclerView.ViewHolder createLargeViewHolder(View view) {
             // Promotion items span the full width and scale with it: a 1080px-wide screen gives a
             // height of about 865px.
             view.setLayoutParams(new ViewGroup.LayoutParams(
@@ -392,7 +391,7 @@ public class LiveVideoWallFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder getScheduleEntryViewHolder(View view) {
+        public RecyclerView.ViewHolder createEpgViewHolder(View view) {
             view.setLayoutParams(itemLayoutParams);
             if (privateChannelId == 0) {
                 // The schedule image comes from the init response once the network manager is
@@ -415,13 +414,13 @@ public class LiveVideoWallFragment extends Fragment {
                     });
                 }
             }
-            return new SectionedAdapter.SimpleViewHolder(view);
+            return new SectionedRecyclerViewAdapter.SimpleViewHolder(view);
         }
 
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             if (!emptyBanner) {
-                SectionedAdapter.SimpleViewHolder simpleViewHolder = (SectionedAdapter.SimpleViewHolder) holder;
+                SectionedRecyclerViewAdapter.SimpleViewHolder simpleViewHolder = (SectionedRecyclerViewAdapter.SimpleViewHolder) holder;
                 bannerSlideShow = (SlideShowView) simpleViewHolder.itemView.findViewById(R.id.bc_discover_ad_panel);
                 bannerImage = (ImageView) simpleViewHolder.itemView.findViewById(R.id.live_video_wall_banner_image);
                 backButton = simpleViewHolder.itemView.findViewById(R.id.live_video_wall_back);
@@ -437,7 +436,7 @@ public class LiveVideoWallFragment extends Fragment {
 
         @Override
         public void onBindFailedViewHolder(RecyclerView.ViewHolder holder) {
-            SectionedAdapter.SimpleViewHolder simpleViewHolder = (SectionedAdapter.SimpleViewHolder) holder;
+            SectionedRecyclerViewAdapter.SimpleViewHolder simpleViewHolder = (SectionedRecyclerViewAdapter.SimpleViewHolder) holder;
             simpleViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -453,15 +452,15 @@ public class LiveVideoWallFragment extends Fragment {
         }
 
         @Override
-        public void onBindPromotionItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void bindLargeViewHolder(RecyclerView.ViewHolder holder, int position) {
             LiveItemViewHolder liveItemViewHolder = (LiveItemViewHolder) holder;
             liveItemViewHolder.bind(position);
             animateItem(liveItemViewHolder.avatarImage, position);
         }
 
         @Override
-        public void onBindScheduleEntryViewHolder(RecyclerView.ViewHolder holder, int position) {
-            SectionedAdapter.SimpleViewHolder simpleViewHolder = (SectionedAdapter.SimpleViewHolder) holder;
+        public void bindEpgViewHolder(RecyclerView.ViewHolder holder, int position) {
+            SectionedRecyclerViewAdapter.SimpleViewHolder simpleViewHolder = (SectionedRecyclerViewAdapter.SimpleViewHolder) holder;
             simpleViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -474,13 +473,13 @@ public class LiveVideoWallFragment extends Fragment {
         }
 
         @Override
-        public boolean isPromotionItem(int position) {
+        public boolean isLargeItem(int position) {
             // server returns featured videos at the first
-            return position < featuredVideoCount && !isScheduleEntry(position);
+            return position < featuredVideoCount && !isEpgEntry(position);
         }
 
         @Override
-        public boolean isScheduleEntry(int position) {
+        public boolean isEpgEntry(int position) {
             return videoWallItems != null && videoWallItems.get(position) != null &&
                     videoWallItems.get(position).getInfo() != null &&
                     videoWallItems.get(position).getInfo().isScheduleEntry;
@@ -567,7 +566,7 @@ public class LiveVideoWallFragment extends Fragment {
                         public void onClick(View v) {
                             new VideoWallEvent("post", "live", item.getInfo().liveId.longValue());
                             LiveSourceEvent.setSource("Video_Wall");
-                            LiveLauncher.openLive(getActivity(), item.getInfo().liveId.longValue());
+                            LiveHelper.watchLive(getActivity()).setLiveId(item.getInfo().liveId).launch();
                         }
                     });
 
@@ -616,7 +615,6 @@ public class LiveVideoWallFragment extends Fragment {
                                         if (!LifecycleGuards.forActivity(getActivity()).evaluate()) return;
                                         ((BaseActivity) getActivity()).hideBusyIndicator();
                                         new AlertDialog.ThemedBuilder(getActivity())
-                                                .useDefaultStyle()
                                                 .setPositiveButton(R.string.bc_dialog_button_leave, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -624,7 +622,7 @@ public class LiveVideoWallFragment extends Fragment {
                                                     }
                                                 })
                                                 .setMessage(String.format(getResources().getString(R.string.bc_error_network_off)))
-                                                .show();
+                                                .createAndShow();
                                     }
                                 });
                             }
@@ -1005,7 +1003,7 @@ public class LiveVideoWallFragment extends Fragment {
         public abstract void onScrolledUp();
     }
 
-    final LoadMoreAdapter.LoadMoreListener loadMoreListener = new LoadMoreAdapter.LoadMoreListener() {
+    final LoadMoreAdapter.OnLoadMoreListener loadMoreListener = new LoadMoreAdapter.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
             // The offset is the current list size, which counts only the items kept after

@@ -207,7 +207,7 @@ public class LiveBrandBannerList {
                 this.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intents.ActivityLauncher intent = Intents.ActivityLauncher.from(context).to(LiveEpgActivity.class);
+                        Intents.ActivityStarter intent = Intents.ActivityStarter.from(context).setTarget(LiveEpgActivity.class);
                         // The banner id goes to LiveEpgActivity as a long extra.
                         intent.getIntent().putExtra("LiveIntentKey_private_channel", bannerId);
                         intent.start();

@@ -48,7 +48,7 @@ public class LiveScheduleCard {
     private ScheduleListener scheduleCallback = ScheduleListener.NONE;
     private boolean scheduleShown;
     private ClickListener clickListener = ClickListener.NONE;
-    private boolean cardEnabled;
+    private boolean cardEnabled = true;
 
     private static final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
     // The path holds the drawable resource id.
@@ -149,7 +149,7 @@ public class LiveScheduleCard {
                     clickListener.onCardClick();
                     // The entry event is sent on every click, before the activity is started.
                     LiveEntryEvent.send("YMK_Launcher_Card");
-                    Intents.ActivityLauncher intent = Intents.ActivityLauncher.from(context).to(LiveEpgActivity.class);
+                    Intents.ActivityStarter intent = Intents.ActivityStarter.from(context).setTarget(LiveEpgActivity.class);
                     intent.start();
                 }
             });

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import java.util.Map;
 
 import ycl.livecore.utility.sectionedrecyclerviewadapter.Section;
-import ycl.livecore.utility.sectionedrecyclerviewadapter.SectionedAdapter;
+import ycl.livecore.utility.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 /**
  * Sectioned adapter that also supports the large item and EPG entry layouts of {@link VideoWallSection}.
  */
-public class SectionAdapter extends SectionedAdapter {
+public class SectionAdapter extends SectionedRecyclerViewAdapter {
 
     /**
      * Each section owns a block of seven view types starting at its value in sectionViewTypes. For

@@ -1,0 +1,45 @@
+package com.torletro.beautycircle;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.torletro.beautycircle.controller.fragment.TopBarFragment;
+
+/**
+ * Base of the beauty circle's screens: the top bar fragment of their layout (id fragment_topbar),
+ * going back, and a busy indicator over the content.
+ */
+public class BaseActivity extends FragmentActivity {
+    private ProgressBar busyIndicator;
+
+    public TopBarFragment getTopBarFragment() {
+        return (TopBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_topbar);
+    }
+
+    public void setTopBarTitle(int titleRes) {
+        getTopBarFragment().setTitle(titleRes);
+    }
+
+    public void goBack() {
+        finish();
+    }
+
+    public void showBusyIndicator() {
+        if (busyIndicator == null) {
+            busyIndicator = new ProgressBar(this);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(busyIndicator,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        busyIndicator.setVisibility(View.VISIBLE);
+    }
+
+    public void hideBusyIndicator() {
+        if (busyIndicator != null) {
+            busyIndicator.setVisibility(View.GONE);
+        }
+    }
+}

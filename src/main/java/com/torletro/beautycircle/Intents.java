@@ -1,0 +1,77 @@
+package com.torletro.beautycircle;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pf.common.utility.Log;
+import com.torletro.beautycircle.model.MeTabItem;
+import com.torletro.beautycircle.model.Post;
+
+/**
+ * Opens the beauty circle's screens. The user profile and the post detail are screens of the
+ * beauty circle app outside this program, reached by its URL scheme (bc_scheme_ybc).
+ */
+public final class Intents {
+    private Intents() {
+    }
+
+    /**
+     * Starts an activity of this program: from(context).setTarget(X.class), extras on getIntent(),
+     * then start().
+     */
+    public static final class ActivityStarter {
+        private final Context context;
+        private final Intent intent = new Intent();
+
+        private ActivityStarter(Context context) {
+            this.context = context;
+        }
+
+        public static ActivityStarter from(Context context) {
+            return new ActivityStarter(context);
+        }
+
+        public ActivityStarter setTarget(Class<?> target) {
+            intent.setClass(context, target);
+            return this;
+        }
+
+        public Intent getIntent() {
+            return intent;
+        }
+
+        public void start() {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+    }
+
+    public static void openUserProfile(Activity activity, long userId, MeTabItem.MeListMode mode) {
+        openBcUrl(activity, new Uri.Builder().scheme(activity.getString(R.string.bc_scheme_ybc))
+                .authority(activity.getString(R.string.bc_host_profile)).appendPath(String.valueOf(userId))
+                .appendQueryParameter("mode", mode.name()).build());
+    }
+
+    public static void openPostDetail(Activity activity, Post post, Long commentId, String source) {
+        Uri.Builder uri = new Uri.Builder().scheme(activity.getString(R.string.bc_scheme_ybc))
+                .authority(activity.getString(R.string.bc_host_post)).appendPath(String.valueOf(post.postId))
+                .appendQueryParameter("source", source);
+        if (commentId != null) {
+            uri.appendQueryParameter("commentId", String.valueOf(commentId));
+        }
+        openBcUrl(activity, uri.build());
+    }
+
+    private static void openBcUrl(Activity activity, Uri uri) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Log.warn("Intents", "no screen for " + uri, e);
+        }
+    }
+}
