@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
 import com.torletro.beautycircle.utility.LiveConst;
@@ -94,6 +95,19 @@ public class LiveVideoWallFragmentTest {
         Intent schedule = host.getNextStartedActivity();
         assertEquals(LiveConst.LiveEpgMode.Epg, schedule.getSerializableExtra("LiveIntentKey_epg_mode"));
         assertEquals(LiveConst.LiveEpgMode.VideoWall, schedule.getSerializableExtra("LiveIntentKey_last_mode"));
+    }
+
+    @Test
+    public void aRaggedLastRowWaitsForTheNextPage() throws Exception {
+        // The featured live, the schedule entry and two replays: one replay would sit alone in a row.
+        JsonObject replay = rule.server.lives.get(103L).deepCopy();
+        replay.addProperty("liveId", 105);
+        rule.server.lives.put(105L, replay);
+        final LiveVideoWallFragment wall = openWall();
+        waitForFrames(() -> wall.loaded);
+        assertEquals(3, wall.videoWallItems.size());
+        wall.recyclerView.scrollToPosition(wall.recyclerView.getAdapter().getItemCount() - 1);
+        waitForFrames(() -> wall.videoWallItems.size() == 4);
     }
 
     @Test
