@@ -21,6 +21,7 @@ import com.renvivel.model.network.account.Account;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
 import com.torletro.beautycircle.utility.LiveConst;
+import com.torletro.beautycircle.utility.LiveHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,7 +100,14 @@ public class LiveEpgFragmentTest {
 
         startedToday(5);
         controller.pause().resume();
-        waitForFrames(() -> epg.liveTodayItems.size() == 5);
+        waitForFrames(() -> epg.liveTodayItems.size() == 5 && epg.recyclerView.findViewHolderForAdapterPosition(1) != null);
+
+        // A live that is on opens the player.
+        epg.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitForFrames(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Intent player = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LiveHelper.PLAYER_ACTIVITY, player.getComponent().getClassName());
+        assertTrue(player.getBooleanExtra("LiveIntentKey_from_list", false));
     }
 
     @Test
