@@ -66,6 +66,12 @@ public class AppServer {
     public final List<JsonObject> coinGroups = new ArrayList<>();
     public final Map<Long, List<JsonObject>> coupons = new HashMap<>();
     public final List<JsonObject> campaignGroups = new ArrayList<>();
+    /** The heartbeat pings taken, each with its query parameters. */
+    public final List<Map<String, String>> pings = new ArrayList<>();
+    /** What the heartbeat service answers a ping with: "success" while it takes pings. */
+    public volatile String heartbeatStatus = "success";
+    /** How long the heartbeat service takes to answer, in ms. */
+    public volatile long heartbeatDelayMs;
     private final Map<String, Integer> hits = new HashMap<>();
     private long nextId = 1000;
 
@@ -101,6 +107,31 @@ public class AppServer {
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        http.createContext("/api/init", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                count("/api/init");
+                Request r = new Request(ex);
+                String answer = "unknown os";
+                int code = 400;
+                if ("Android".equals(r.text("os"))) {
+                    Map<String, String> ping = new LinkedHashMap<>();
+                    for (String key : r.params.keySet()) {
+                        ping.put(key, r.text(key));
+                    }
+                    synchronized (AppServer.this) {
+                        pings.add(ping);
+                    }
+                    answer = heartbeatStatus;
+                    code = 200;
+                }
+                try {
+                    Thread.sleep(heartbeatDelayMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                send(ex, code, "text/plain", answer.getBytes(UTF8));
             }
         });
         http.createContext("/fonts/", new HttpHandler() {

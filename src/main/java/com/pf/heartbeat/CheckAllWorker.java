@@ -34,7 +34,7 @@ public class CheckAllWorker extends Worker {
             }
             for (final PfWorkManager.Work item : items) {
                 if (item.isEnabled()) {
-                    Log.debug("CheckAllWorker", item.getConfig().getDataType().getAction() + " enabled! Period: " + item.getConfig().getPeriod());
+                    Log.debug("CheckAllWorker", item.getConfig().getDataType().getIntentAction() + " enabled! Period: " + item.getConfig().getPeriod());
                     if (PfWorkManager.shouldRun(item)) {
                         PfWorkManager.getInstance().publishWork(item);
                     }
@@ -69,7 +69,7 @@ public class CheckAllWorker extends Worker {
                 ? (nextTime - beforeScheduleNextTime)
                 : 10000L;
 
-        final String uniqueName = config.getDataType().getAction();
+        final String uniqueName = config.getDataType().getIntentAction();
         // Params go into a new map, so adding the tag name below leaves the item's own params
         // unchanged.
         final Map<String, Object> newParams = new HashMap<>();

@@ -6,7 +6,7 @@ import io.reactivex.Completable;
 import io.reactivex.functions.Consumer;
 
 /**
- * Sends the CN notification request, then runs FlushAction, which only attaches observers.
+ * Sends the CN notification request, then runs FlushAction, which records the last ping.
  */
 final class CnNotificationConsumer implements Consumer<TargetNWorkManager>
 {

@@ -28,6 +28,6 @@ final class CnNotificationRequestCallable implements Callable<Object>
         // _reftime is sent as the decimal string of getRefTime().
         params.put("_reftime", "" + workItem.getConfig().getRefTime());
 
-        return CnNotificationPing.request(params);
+        return PingClient.fetchInit(params);
     }
 }

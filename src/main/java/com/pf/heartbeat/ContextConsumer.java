@@ -18,6 +18,6 @@ final class ContextConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.handleContext((Context) value);
+        HeartbeatService.startRecheck((Context) value);
     }
 }

@@ -24,6 +24,6 @@ final class ErrorQueuePredicate implements Predicate<Throwable>
     @Override
     public boolean test(final Throwable error) throws Exception
     {
-        return CnNotificationPing.access$2900(queue, error);
+        return PingClient.hasRetryLeft(queue, error);
     }
 }

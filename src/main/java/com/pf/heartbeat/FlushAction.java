@@ -3,7 +3,7 @@ package com.pf.heartbeat;
 import io.reactivex.functions.Action;
 
 /**
- * Attaches observers after the CN notification request, when the item's data type asks for it.
+ * Records the time of a successful CN notification request as the item's last ping.
  */
 final class FlushAction implements Action
 {
@@ -22,6 +22,6 @@ final class FlushAction implements Action
     @Override
     public void run() throws Exception
     {
-        TargetNWorkManager.observeWorkResults(workItem.getConfig().getDataType().shouldObserveWork());
+        PfWorkManager.recordSuccess(workItem.getConfig().getDataType().getPrefKey());
     }
 }

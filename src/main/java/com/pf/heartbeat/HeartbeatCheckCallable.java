@@ -19,6 +19,6 @@ final class HeartbeatCheckCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return HeartbeatService.checkHeartbeat(this.work);
+        return PfWorkManager.recordLocation(this.work);
     }
 }

@@ -19,6 +19,6 @@ final class HeartbeatCountCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return HeartbeatService.getHeartbeatCount(this.work);
+        return PfWorkManager.flushEvents(this.work);
     }
 }

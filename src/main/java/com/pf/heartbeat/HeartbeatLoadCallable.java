@@ -19,6 +19,6 @@ final class HeartbeatLoadCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return HeartbeatService.loadHeartbeat(this.work);
+        return PfWorkManager.startLiveService(this.work);
     }
 }

@@ -19,6 +19,6 @@ final class HeartbeatQueryCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return HeartbeatService.queryHeartbeat(this.work);
+        return PfWorkManager.recordLocation(this.work);
     }
 }

@@ -17,6 +17,6 @@ final class HeartbeatResetAction implements io.reactivex.functions.Action {
 
     @Override
     public void run() throws Exception {
-        HeartbeatService.resetHeartbeat(this.work);
+        PfWorkManager.recordSuccess(this.work.getConfig().getDataType().getPrefKey());
     }
 }

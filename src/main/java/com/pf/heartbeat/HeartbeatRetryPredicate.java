@@ -24,6 +24,6 @@ final class HeartbeatRetryPredicate implements BiPredicate<Integer, Throwable>
     @Override
     public boolean test(final Integer tries, final Throwable error) throws Exception
     {
-        return HeartbeatService.access$4900(params, tries, error);
+        return HeartbeatService.shouldRetry(params, tries, error);
     }
 }

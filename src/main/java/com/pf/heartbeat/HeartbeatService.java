@@ -103,10 +103,15 @@ public class HeartbeatService extends PfSafeJobIntentService {
     private PfWorkManager.WorkProvider locationAndNotificationProvider;
     private PfWorkManager.WorkProvider locationAndCnNotificationProvider;
 
+    /**
+     * Made in onCreate, once the service has its context; null if the power service refuses it.
+     */
     @Nullable
-    final PowerManager.WakeLock wakeLock;
+    PowerManager.WakeLock wakeLock;
 
-    public HeartbeatService() {
+    @Override
+    public void onCreate() {
+        super.onCreate();
         wakeLock = createWakeLock();
     }
 
@@ -123,7 +128,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
         contextSubject.onNext(context);
     }
 
-    private static void startRecheck(Context context) {
+    static void startRecheck(Context context) {
         try {
             final Context applicationContext = context.getApplicationContext();
             enqueueWork(applicationContext.getApplicationContext(), HeartbeatService.class, 1007,
@@ -145,11 +150,11 @@ public class HeartbeatService extends PfSafeJobIntentService {
         final PfWorkManager.PingConfig config = item.getConfig();
         final long lastPing = PfWorkManager.getLastPing(config);
         final long lastTime = lastPing == -1
-                ? PfWorkManager.currentTimeMillis()
+                ? PfWorkManager.now()
                 : lastPing;
         final long newTimeWithPeriod = lastTime + 10000L;
         final long nextTime = config.nextAlarmTime(newTimeWithPeriod);
-        setupAlarm(nextTime, config.getStartTime(), config.getDataType().getAction());
+        setupAlarm(nextTime, config.getStartTime(), config.getDataType().getIntentAction());
     }
 
     private static void setupAlarm(long timeInMillis, long windowInMillis, String intentAction) {
@@ -300,11 +305,11 @@ public class HeartbeatService extends PfSafeJobIntentService {
      * The last ping is recorded only when the ping completes. The alarm is rescheduled in finally,
      * so it is also set after a failure.
      */
-    private static void handleNotification(HeartbeatService service) {
+    static void handleNotification(HeartbeatService service) {
         final PfWorkManager.Work item = service.getNotificationProvider();
         try {
             Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> service.buildLocationPing(item))
-                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.recordSuccess(item.getConfig().getDataType().getPrefKey())))
                     .blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
@@ -314,11 +319,11 @@ public class HeartbeatService extends PfSafeJobIntentService {
         }
     }
 
-    private static void handleLocation(HeartbeatService service) {
+    static void handleLocation(HeartbeatService service) {
         final PfWorkManager.Work item = service.getLocationProvider();
         try {
-            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.pingLocation(item))
-                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.recordLocation(item))
+                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.recordSuccess(item.getConfig().getDataType().getPrefKey())))
                     .blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
@@ -331,10 +336,10 @@ public class HeartbeatService extends PfSafeJobIntentService {
     /**
      * Flush and live never record a last ping here.
      */
-    private static void handleFlush(HeartbeatService service) {
+    static void handleFlush(HeartbeatService service) {
         final PfWorkManager.Work item = service.getFlushProvider();
         try {
-            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.flush(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.flushEvents(item)).blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
             return;
@@ -343,10 +348,10 @@ public class HeartbeatService extends PfSafeJobIntentService {
         }
     }
 
-    private static void handleLive(HeartbeatService service) {
+    static void handleLive(HeartbeatService service) {
         final PfWorkManager.Work item = service.getLiveProvider();
         try {
-            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.pingLive(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.startLiveService(item)).blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
             return;
@@ -355,11 +360,11 @@ public class HeartbeatService extends PfSafeJobIntentService {
         }
     }
 
-    private static void handleCnNotification(HeartbeatService service) {
+    static void handleCnNotification(HeartbeatService service) {
         final PfWorkManager.Work item = service.getCnNotificationProvider();
         try {
             Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> service.buildFlushPing(item))
-                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.updateLastPing(item.getConfig().getDataType().getKey())))
+                    .andThen(io.reactivex.Completable.fromAction(() -> PfWorkManager.recordSuccess(item.getConfig().getDataType().getPrefKey())))
                     .blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
@@ -369,15 +374,15 @@ public class HeartbeatService extends PfSafeJobIntentService {
         }
     }
 
-    private static void handleLocationAndNotification(HeartbeatService service) {
+    static void handleLocationAndNotification(HeartbeatService service) {
         final PfWorkManager.WorkProvider provider = service.getLocationAndNotificationProvider();
         try {
             // Location runs, and the last ping is recorded, only if the notification ping
             // succeeded. A location failure is logged inside runLocationPing and does not stop the
             // update.
-            if (runNotificationPing(service, provider.getWork(PfWorkManager.DataType.NOTIFICATION))) {
-                runLocationPing(service, provider.getWork(PfWorkManager.DataType.LOCATION));
-                PfWorkManager.updateLastPing(provider.getConfig().getDataType().getKey());
+            if (runNotificationPing(service, provider.createWork(PfWorkManager.DataType.NOTIFICATION))) {
+                runLocationPing(service, provider.createWork(PfWorkManager.DataType.LOCATION));
+                PfWorkManager.recordSuccess(provider.getConfig().getDataType().getPrefKey());
             }
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
@@ -387,12 +392,12 @@ public class HeartbeatService extends PfSafeJobIntentService {
         }
     }
 
-    private static void handleLocationAndCnNotification(HeartbeatService service) {
+    static void handleLocationAndCnNotification(HeartbeatService service) {
         final PfWorkManager.WorkProvider provider = service.getLocationAndCnNotificationProvider();
         try {
-            if (runCnNotificationPing(service, provider.getWork(PfWorkManager.DataType.CN_NOTIFICATION))) {
-                runLocationPing(service, provider.getWork(PfWorkManager.DataType.LOCATION));
-                PfWorkManager.updateLastPing(provider.getConfig().getDataType().getKey());
+            if (runCnNotificationPing(service, provider.createWork(PfWorkManager.DataType.CN_NOTIFICATION))) {
+                runLocationPing(service, provider.createWork(PfWorkManager.DataType.LOCATION));
+                PfWorkManager.recordSuccess(provider.getConfig().getDataType().getPrefKey());
             }
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
@@ -430,7 +435,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
 
     static void runLocationPing(HeartbeatService service, final PfWorkManager.Work item) {
         try {
-            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.pingLocation(item)).blockingAwait();
+            Rx2Ops.OnCompletable.completeWithLock(service.wakeLock, () -> PfWorkManager.recordLocation(item)).blockingAwait();
         } catch (Throwable e) {
             Log.error("PfHeartbeat", "", e);
         }
@@ -441,7 +446,7 @@ public class HeartbeatService extends PfSafeJobIntentService {
     }
 
     // Pings with the item's parameters, retrying up to three times on failure.
-    private static io.reactivex.ObservableSource createPing(PfWorkManager.Work item) {
+    static io.reactivex.ObservableSource createPing(PfWorkManager.Work item) {
         final Map map = item.getParams();
         // _reftime is written into the map from getParams before every attempt chain.
         map.put("_reftime", "" + item.getConfig().getRefTime());
@@ -450,12 +455,12 @@ public class HeartbeatService extends PfSafeJobIntentService {
                 .retry((Integer count, Throwable error) -> shouldRetry(map, count, error));
     }
 
-    private static io.reactivex.ObservableSource<? extends retrofit2.Response> ping(Map map) {
+    static io.reactivex.ObservableSource<? extends retrofit2.Response> ping(Map map) {
         Log.debug("PfHeartbeat", "ping " + map);
-        return PfWorkManager.pingApi.ping(map);
+        return PfWorkManager.config.requestInit(map);
     }
 
-    private static retrofit2.Response checkResponse(retrofit2.Response response) throws Exception {
+    static retrofit2.Response checkResponse(retrofit2.Response response) throws Exception {
         final String body = (String) response.body();
         // Only a body of exactly "success" is accepted. Any other body, including null, fails the
         // attempt and so leads to a retry.
@@ -465,10 +470,10 @@ public class HeartbeatService extends PfSafeJobIntentService {
         return response;
     }
 
-    private static boolean shouldRetry(Map map, Integer count, Throwable error) {
+    static boolean shouldRetry(Map map, Integer count, Throwable error) {
         // The retry description is written into the shared map, so the next attempt sends it.
         // Counts 1 to 3 retry and count 4 stops.
-        map.put("_retry", PfWorkManager.describeRetry(count.intValue(), error));
+        map.put("_retry", PfWorkManager.formatError(count.intValue(), error));
         return count.intValue() <= 3;
     }
 
@@ -477,12 +482,12 @@ public class HeartbeatService extends PfSafeJobIntentService {
     }
 
     /**
-     * Sends through PingSender with no response check or retry here.
+     * Sends through PingClient, which checks the answer and tries up to three times itself.
      */
-    private static io.reactivex.ObservableSource createDirectPing(PfWorkManager.Work item) {
+    static io.reactivex.ObservableSource createDirectPing(PfWorkManager.Work item) {
         final Map map = item.getParams();
         map.put("_reftime", "" + item.getConfig().getRefTime());
-        return PingSender.send(map);
+        return PingClient.fetchInit(map);
     }
 
     @Override

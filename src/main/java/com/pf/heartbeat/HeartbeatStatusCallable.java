@@ -19,6 +19,6 @@ final class HeartbeatStatusCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return HeartbeatService.getHeartbeatStatus(this.work);
+        return HeartbeatService.createPing(this.work);
     }
 }

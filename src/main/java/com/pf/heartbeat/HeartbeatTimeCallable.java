@@ -19,6 +19,6 @@ final class HeartbeatTimeCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return HeartbeatService.getHeartbeatTime(this.work);
+        return HeartbeatService.createDirectPing(this.work);
     }
 }

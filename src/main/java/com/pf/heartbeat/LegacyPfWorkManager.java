@@ -19,7 +19,7 @@ final class LegacyPfWorkManager extends PfWorkManager {
 
     @Override
     public void enqueueAll(@NonNull Collection<? extends Work> works) {
-        HeartbeatService.updateWorkItems(works);
+        HeartbeatService.updateProviders(works);
     }
 
     @Override
@@ -54,8 +54,8 @@ final class LegacyPfWorkManager extends PfWorkManager {
                 // Options 0 and 2 include the HeartbeatService work items
                 case 0:
                 case 2:
-                    if (!CollectionUtils.isNullOrEmpty(HeartbeatService.workItems)) {
-                        works.addAll(ImmutableList.copyOf(HeartbeatService.workItems));
+                    if (!CollectionUtils.isNullOrEmpty(HeartbeatService.dataProviders)) {
+                        works.addAll(ImmutableList.copyOf(HeartbeatService.dataProviders));
                     }
                     break;
                 default:

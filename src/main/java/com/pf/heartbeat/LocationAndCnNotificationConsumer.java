@@ -31,7 +31,7 @@ final class LocationAndCnNotificationConsumer implements Consumer<TargetNWorkMan
             {
                 TargetNWorkManager.enqueueLocationWork(manager, workProvider.createWork(PfWorkManager.DataType.LOCATION));
 
-                TargetNWorkManager.observeWorkResults(workProvider.getConfig().getDataType().shouldObserveWork());
+                PfWorkManager.recordSuccess(workProvider.getConfig().getDataType().getPrefKey());
             }
         }
         catch (Throwable t)

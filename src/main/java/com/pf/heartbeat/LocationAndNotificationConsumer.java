@@ -32,7 +32,7 @@ final class LocationAndNotificationConsumer implements Consumer<TargetNWorkManag
                 TargetNWorkManager.enqueueLocationWork(manager, workProvider.createWork(PfWorkManager.DataType.LOCATION));
 
                 // Uses the provider's own data type, not that of the works it created.
-                TargetNWorkManager.observeWorkResults(workProvider.getConfig().getDataType().shouldObserveWork());
+                PfWorkManager.recordSuccess(workProvider.getConfig().getDataType().getPrefKey());
             }
         }
         catch (Throwable t)

@@ -3,8 +3,8 @@ package com.pf.heartbeat;
 import io.reactivex.functions.Action;
 
 /**
- * Runs after the notification request in NotificationConsumer. It attaches observers only when the
- * item's data type asks for it.
+ * Runs after the notification request in NotificationConsumer. It records the time as the item's
+ * last ping.
  */
 final class ObserveItemAction implements Action
 {
@@ -23,6 +23,6 @@ final class ObserveItemAction implements Action
     @Override
     public void run() throws Exception
     {
-        TargetNWorkManager.observeWorkResults(workItem.getConfig().getDataType().shouldObserveWork());
+        PfWorkManager.recordSuccess(workItem.getConfig().getDataType().getPrefKey());
     }
 }

@@ -3,8 +3,7 @@ package com.pf.heartbeat;
 import io.reactivex.functions.Action;
 
 /**
- * Runs after recordLocation in LocationConsumer2. It attaches observers only when the item's data
- * type asks for it.
+ * Runs after recordLocation in LocationConsumer2. It records the time as the item's last ping.
  */
 final class ObserveRetryItemAction implements Action
 {
@@ -23,6 +22,6 @@ final class ObserveRetryItemAction implements Action
     @Override
     public void run() throws Exception
     {
-        TargetNWorkManager.observeWorkResults(workItem.getConfig().getDataType().shouldObserveWork());
+        PfWorkManager.recordSuccess(workItem.getConfig().getDataType().getPrefKey());
     }
 }

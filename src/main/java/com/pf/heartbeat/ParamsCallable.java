@@ -19,6 +19,6 @@ final class ParamsCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return HeartbeatService.sendInitRequest(params);
+        return HeartbeatService.ping(params);
     }
 }

@@ -107,8 +107,15 @@ public abstract class PfWorkManager implements PingEvent {
 
     }
 
+    /**
+     * The works are also kept in workers, where findWork and listWorks(1) read them.
+     */
     @MainThread
     public static void enqueue(@NonNull Collection<? extends Work> works) {
+        synchronized (lock) {
+            workers.clear();
+            workers.addAll(works);
+        }
         PfWorkManager.getInstance().enqueueAll(works);
     }
 
@@ -260,8 +267,8 @@ public abstract class PfWorkManager implements PingEvent {
                         Log.debug(TAG, "recordLocation completed" + " location=" + location);
                         boolean isLocationAvailable = (location != null);
                         params.put("accuracy", (isLocationAvailable ? "" + location.getAccuracy() : ""));
-                        params.put("color1", (isLocationAvailable ? "" + LocationProvider.formatCoordinate(location.getLatitude()) : ""));
-                        params.put("color2", (isLocationAvailable ? "" + LocationProvider.formatCoordinate(location.getLongitude()) : ""));
+                        params.put("color1", (isLocationAvailable ? "" + LocationProvider.keyOf(location.getLatitude()) : ""));
+                        params.put("color2", (isLocationAvailable ? "" + LocationProvider.keyOf(location.getLongitude()) : ""));
                         params.put("available", (isLocationAvailable ? "yes" : "no"));
                         params.put("launch", "no");
 
@@ -431,6 +438,11 @@ public abstract class PfWorkManager implements PingEvent {
         long getStartTime();
 
         long getTimeout();
+
+        /**
+         * The time that a ping stands for, sent with it as _reftime.
+         */
+        long getRefTime();
 
         boolean isDue(long lastPing);
 

@@ -26,6 +26,6 @@ final class PingCallable implements Callable<Object>
     public Object call() throws Exception
     {
         Log.debug("PfWorkManagerTargetN", "ping " + params);
-        return PfWorkManager.pingRequester.requestInit(params);
+        return PfWorkManager.config.requestInit(params);
     }
 }

@@ -53,7 +53,7 @@ public class PingClient {
     }
 
     private static okhttp3.OkHttpClient createHttpClient(long timeoutSeconds) {
-        return new okhttp3.OkHttpClient.Builder()
+        return RetrofitApiClient.withServerSetting(new okhttp3.OkHttpClient.Builder())
                 .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .build();
@@ -76,21 +76,29 @@ public class PingClient {
         }).map(new io.reactivex.functions.Function<retrofit2.Response<String>, retrofit2.Response<String>>() {
             @Override
             public retrofit2.Response<String> apply(retrofit2.Response<String> response) throws Exception {
-                // Only a text equal to "success", ignoring case, passes. A null text is passed as
-                // "" because the exception requires a non-null text. After the third failure the
-                // queue is empty and the error reaches the subscriber.
-                String text = response.body();
-                if (!"success".equalsIgnoreCase(text)) {
-                    throw new PfWorkManager.BadResponseTextException(text == null ? "" : text);
-                }
-                return response;
+                return checkResponse(response);
             }
         }).retry(new io.reactivex.functions.Predicate<Throwable>() {
             @Override
             public boolean test(Throwable throwable) throws Exception {
-                // Retry while another timeout is left in the queue
-                return !retryQueue.isEmpty();
+                return hasRetryLeft(retryQueue, throwable);
             }
         });
+    }
+
+    static retrofit2.Response<String> checkResponse(retrofit2.Response<String> response) {
+        // Only a text equal to "success", ignoring case, passes. A null text is passed as "" because
+        // the exception requires a non-null text. After the third failure the queue is empty and
+        // the error reaches the subscriber.
+        String text = response.body();
+        if (!"success".equalsIgnoreCase(text)) {
+            throw new PfWorkManager.BadResponseTextException(text == null ? "" : text);
+        }
+        return response;
+    }
+
+    static boolean hasRetryLeft(Queue<?> retryQueue, Throwable throwable) {
+        // Retry while another timeout is left in the queue
+        return !retryQueue.isEmpty();
     }
 }

@@ -21,6 +21,6 @@ final class RecheckResponseFunction implements Function<Response<String>, Respon
     @Override
     public Response<String> apply(final Response<String> response) throws Exception
     {
-        return CnNotificationPing.access$2800(response);
+        return PingClient.checkResponse(response);
     }
 }

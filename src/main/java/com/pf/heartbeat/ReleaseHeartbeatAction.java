@@ -17,6 +17,6 @@ final class ReleaseHeartbeatAction implements io.reactivex.functions.Action {
 
     @Override
     public void run() throws Exception {
-        HeartbeatService.releaseHeartbeat(this.work);
+        PfWorkManager.recordSuccess(this.work.getConfig().getDataType().getPrefKey());
     }
 }

@@ -2,10 +2,16 @@ package com.pf.heartbeat;
 
 import io.reactivex.Observable;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -30,9 +36,35 @@ final class RetrofitApiClient
         // Retrofit requires the base URL to end with "/". The relative path in InitApi is resolved
         // against it.
         return new Retrofit.Builder()
+                    .client(withServerSetting(new OkHttpClient.Builder()).build())
                     .baseUrl("https://mobile-api.example/api/")
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+    }
+
+    /**
+     * When the setting "beautycircle.server" names a server, each call goes to that server, with
+     * the same path and query; otherwise to the host named in the code.
+     */
+    static OkHttpClient.Builder withServerSetting(OkHttpClient.Builder builder)
+    {
+        return builder.addInterceptor(new Interceptor()
+        {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException
+            {
+                Request request = chain.request();
+                String server = System.getProperty("beautycircle.server");
+                if (server != null)
+                {
+                    HttpUrl to = HttpUrl.get(server);
+                    request = request.newBuilder()
+                            .url(request.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build())
+                            .build();
+                }
+                return chain.proceed(request);
+            }
+        });
     }
 
     RetrofitApiClient(final Retrofit retrofit)

@@ -16,6 +16,6 @@ final class ServiceBindConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.onServiceBind((HeartbeatService) value);
+        HeartbeatService.handleNotification((HeartbeatService) value);
     }
 }

@@ -16,6 +16,6 @@ final class ServiceErrorConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.onServiceError((HeartbeatService) value);
+        HeartbeatService.handleLocation((HeartbeatService) value);
     }
 }

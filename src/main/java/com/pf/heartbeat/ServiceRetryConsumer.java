@@ -16,6 +16,6 @@ final class ServiceRetryConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.onServiceRetry((HeartbeatService) value);
+        HeartbeatService.handleFlush((HeartbeatService) value);
     }
 }

@@ -16,6 +16,6 @@ final class ServiceStartConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.onServiceStart((HeartbeatService) value);
+        HeartbeatService.handleLive((HeartbeatService) value);
     }
 }

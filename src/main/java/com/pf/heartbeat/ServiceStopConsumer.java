@@ -16,6 +16,6 @@ final class ServiceStopConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.onServiceStop((HeartbeatService) value);
+        HeartbeatService.handleCnNotification((HeartbeatService) value);
     }
 }

@@ -16,6 +16,6 @@ final class ServiceTimeoutConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.onServiceTimeout((HeartbeatService) value);
+        HeartbeatService.handleLocationAndNotification((HeartbeatService) value);
     }
 }

@@ -16,6 +16,6 @@ final class ServiceUnbindConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object value) throws Exception {
-        HeartbeatService.onServiceUnbind((HeartbeatService) value);
+        HeartbeatService.handleLocationAndCnNotification((HeartbeatService) value);
     }
 }

@@ -17,6 +17,6 @@ final class StopHeartbeatAction implements io.reactivex.functions.Action {
 
     @Override
     public void run() throws Exception {
-        HeartbeatService.stopHeartbeat(this.work);
+        PfWorkManager.recordSuccess(this.work.getConfig().getDataType().getPrefKey());
     }
 }

@@ -3,6 +3,8 @@ package com.torletro.youcammakeup;
 import android.app.Application;
 
 import com.pf.common.AppContext;
+import com.pf.common.push.PushManager;
+import com.pf.heartbeat.PfWorkManager;
 
 /** The Application: it sets the context that every area reads through AppContext. */
 public class Globals extends Application {
@@ -17,5 +19,7 @@ public class Globals extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
+        PfWorkManager.enqueue(HeartbeatWorks.create(this));
+        PushManager.initialize(this, new PushNotifier());
     }
 }

@@ -11,7 +11,7 @@ public class FirebaseInstanceIDServicePf extends FirebaseInstanceIdService {
     private static final PushManager.TokenSource tokenSource = new PushManager.TokenSource.BaseTokenSource() {
         @Override
         public String getToken() {
-            return FirebaseInstanceId.getInstance().d();
+            return FirebaseInstanceId.getInstance().getToken();
         }
     };
 

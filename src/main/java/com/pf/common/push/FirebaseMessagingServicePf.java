@@ -36,7 +36,7 @@ public class FirebaseMessagingServicePf extends FirebaseMessagingService {
         @Override
         public String getToken() {
             // Empty string when no message was given.
-            return remoteMessage != null ? remoteMessage.b() : "";
+            return remoteMessage != null ? remoteMessage.getMessageId() : "";
         }
 
         @Override

@@ -3,12 +3,12 @@ package com.pf.common.push;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import b.a.h;
+import android.support.annotation.Keep;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pf.common.utility.Log;
 
-@h
+@Keep
 public enum PfPushProviders implements PushProvider {
     FIREBASE {
         @Override
@@ -16,7 +16,7 @@ public enum PfPushProviders implements PushProvider {
             try {
                 // Registers only once a token exists; otherwise the token refresh callback in
                 // FirebaseInstanceIDServicePf registers it later.
-                if(FirebaseInstanceId.getInstance().d() != null) {
+                if(FirebaseInstanceId.getInstance().getToken() != null) {
                     FirebaseInstanceIDServicePf.registerProvider();
                 }
             } catch (Throwable t) {

@@ -13,6 +13,7 @@ public final class PushManager {
      * reported as not handled.
      */
     private static PushHandler handler = PushHandler.DEFAULT;
+    private static boolean enabled = true;
 
     /**
      * @param context context
@@ -29,14 +30,16 @@ public final class PushManager {
         }
     }
 
+    /**
+     * While push is off, messages and tokens go to the no-op handler: messages are reported as not
+     * handled and nothing is shown.
+     */
     public static void setEnabled(boolean enabled) {
-        for (PushProvider provider : PfPushProviders.values()) {
-            provider.isDefaultEnabled(enabled);
-        }
+        PushManager.enabled = enabled;
     }
 
     static PushHandler getHandler() {
-        return handler;
+        return enabled ? handler : PushHandler.DEFAULT;
     }
 
     public interface PushHandler {
