@@ -29,7 +29,8 @@ final class PeriodicWorkObserver implements Observer<List<WorkStatus>>
     public void onChanged(List<WorkStatus> snapshot)
     {
         // Any non-empty snapshot blocks re-enqueueing, even one whose entries are all cancelled.
-        // alpha02 has no unique periodic work, so the request is enqueued without a name or policy.
+        // alpha02 has no unique periodic work: the request's tag, which RecheckConsumer observes,
+        // keeps it single.
         if (CollectionUtils.isNullOrEmpty(snapshot))
         {
             Log.debug("PfWorkManagerTargetN", "Enqueue periodic work:PF_WORKMANAGER_CHECK_ALL");

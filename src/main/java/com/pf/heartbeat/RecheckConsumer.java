@@ -53,9 +53,9 @@ final class RecheckConsumer implements Consumer<Boolean>
             }
 
             // Attached on every recheck, init or not, so the check-all job is restored whenever
-            // its status list is empty.
+            // no work carries its tag.
             WorkManager.getInstance()
-                    .getStatusesForUniqueWork("PF_WORKMANAGER_CHECK_ALL")
+                    .getStatusesByTag("PF_WORKMANAGER_CHECK_ALL")
                     .observeForever(PeriodicWorkObserver.getInstance());
 
             TargetNWorkManager.observeWorkResults(isInit);

@@ -52,7 +52,7 @@ public final class HeartbeatWorks {
         }
     }
 
-    static Map<String, WorkerInfo> parse(java.io.Reader settings) {
+    public static Map<String, WorkerInfo> parse(java.io.Reader settings) {
         return new Gson().fromJson(settings, new TypeToken<Map<String, WorkerInfo>>() {
         }.getType());
     }
@@ -60,7 +60,7 @@ public final class HeartbeatWorks {
     /**
      * One work for each data type that the settings name, in the order of the data types.
      */
-    static List<PfWorkManager.Work> create(Context context, Map<String, WorkerInfo> settings) {
+    public static List<PfWorkManager.Work> create(Context context, Map<String, WorkerInfo> settings) {
         List<PfWorkManager.Work> works = new ArrayList<>();
         for (DataType type : DataType.values()) {
             WorkerInfo info = settings.get(type.name());
