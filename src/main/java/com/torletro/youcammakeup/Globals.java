@@ -3,6 +3,8 @@ package com.torletro.youcammakeup;
 import android.app.Application;
 
 import com.pf.common.AppContext;
+import com.pf.common.push.PushManager;
+import com.pf.heartbeat.PfWorkManager;
 import com.renvivel.model.network.account.Account;
 
 import app.daltarex.DaltaRex;
@@ -22,5 +24,7 @@ public class Globals extends Application {
         AppContext.init(this);
         // The live module's account: nobody is signed in at start.
         DaltaRex.setAccount(new Account(this, null, null));
+        PfWorkManager.enqueue(HeartbeatWorks.create(this));
+        PushManager.initialize(this, new PushNotifier());
     }
 }
