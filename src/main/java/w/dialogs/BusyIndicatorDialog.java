@@ -209,7 +209,7 @@ public class BusyIndicatorDialog extends BaseDialog {
         if (contentView != null) {
             // Child 1 holds custom content and child 0 the loading circle.
             switcher.setDisplayedChild(1);
-            ViewGroup customViewGroup = (FrameLayout) findViewById(com.facebook.R.id.custom);
+            ViewGroup customViewGroup = (FrameLayout) findViewById(android.R.id.custom);
             customViewGroup.removeAllViews();
             customViewGroup.addView(contentView);
             // Custom content turns off the minimum show time.

@@ -12,6 +12,7 @@ import android.os.Looper;
 public final class AppContext {
     private static volatile Context context;
     private static volatile long launchTime;
+    private static Handler mainHandler;
 
     private AppContext() {
     }
@@ -59,7 +60,11 @@ public final class AppContext {
         }
     }
 
-    private static Handler mainHandler() {
-        return new Handler(Looper.getMainLooper());
+    /** One handler, so that removeCallbacks finds what post and postDelayed queued. */
+    private static synchronized Handler mainHandler() {
+        if (mainHandler == null || mainHandler.getLooper() != Looper.getMainLooper()) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
     }
 }

@@ -53,9 +53,9 @@ public final class FaceData {
     }
 
     public void setFaceRect(FaceRect fr) {
-        // A rect where b() is not below d(), or c() is not below e(), is only logged. It is still
-        // stored below.
-        if (fr.b() >= fr.d() || fr.c() >= fr.e()) {
+        // A rect where left is not below right, or top is not below bottom, is only logged. It is
+        // still stored below.
+        if (fr.getLeft() >= fr.getRight() || fr.getTop() >= fr.getBottom()) {
             Log.warn("FaceData", "[setFaceRect]",  new NotAnError("Invalid input face rect " + fr));
         }
         // copy
@@ -85,18 +85,18 @@ public final class FaceData {
     public static FaceAlignmentData copyFeatures(@NonNull FaceAlignmentData features) {
         FaceAlignmentData newFeatures = new FaceAlignmentData();
         // copy new value
-        newFeatures.a(features.l());
-        newFeatures.a(features.j());
-        newFeatures.a(features.k());
-        newFeatures.a(features.b());
-        newFeatures.b(features.c());
-        newFeatures.a(features.d());
-        newFeatures.b(features.e());
-        newFeatures.a(features.f());
-        newFeatures.b(features.g());
-        newFeatures.b(features.i());
-        newFeatures.a(features.h());
-        newFeatures.a(features.m());
+        newFeatures.setChin(features.getChin());
+        newFeatures.setNose(features.getNose());
+        newFeatures.setMouth(features.getMouth());
+        newFeatures.setLeftBrow(features.getLeftBrow());
+        newFeatures.setRightBrow(features.getRightBrow());
+        newFeatures.setLeftEye(features.getLeftEye());
+        newFeatures.setRightEye(features.getRightEye());
+        newFeatures.setLeftEar(features.getLeftEar());
+        newFeatures.setRightEar(features.getRightEar());
+        newFeatures.setRightFaceShape(features.getRightFaceShape());
+        newFeatures.setLeftFaceShape(features.getLeftFaceShape());
+        newFeatures.setForehead(features.getForehead());
         return newFeatures;
     }
 
@@ -176,8 +176,8 @@ public final class FaceData {
          */
         public void setPoints(EyebrowColor points) {
             this.points = new EyebrowColor();
-            for (int i =0; i< points.b(); ++i)
-                this.points.a(points.b(i));
+            for (int i =0; i< points.size(); ++i)
+                this.points.add(points.get(i));
         }
 
         public EyebrowColor getPoints() { return points; }

@@ -2,7 +2,7 @@ package com.pf.ymk.engine;
 
 import android.graphics.PointF;
 
-import base.annotation.Keep;
+import android.support.annotation.Keep;
 
 import java.util.ArrayList;
 

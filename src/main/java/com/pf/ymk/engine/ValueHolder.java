@@ -1,11 +1,11 @@
 package com.pf.ymk.engine;
 
-import b.a.h;
+import android.support.annotation.Keep;
 
 /**
  * Mutable holder for a single int value.
  */
-@h
+@Keep
 public class ValueHolder {
     public int value;
 }

@@ -3,7 +3,7 @@ package com.pf.ymk.model;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.a.h;
+import android.support.annotation.Keep;
 
 import com.torletro.youcammakeup.jniproxy.VN_MakeupCacheMode;
 import com.pf.ymk.model.SkuBeautyMode.FeatureType;
@@ -19,7 +19,7 @@ import java.util.Set;
  * Each mode maps to a makeup group, a SKU feature type, a deep-link key, an engine cache mode and
  * an analytics feature. Its flags decide look saving, undo/redo and general settings.
  */
-@h
+@Keep
 public enum BeautyMode {
     // Face
     BLUSH(MakeupMode.FACE, FeatureType.BLUSH, "blush", VN_MakeupCacheMode.BLUSH, EventFeature.Blush, Flag.SAVE_TO_LOOK),

@@ -2,12 +2,12 @@ package com.pf.ymk.model;
 
 import android.support.annotation.Nullable;
 
-import b.a.h;
+import android.support.annotation.Keep;
 
 /**
  * Holder for the SKU feature enums.
  */
-@h
+@Keep
 public class SkuBeautyMode {
 
     /**

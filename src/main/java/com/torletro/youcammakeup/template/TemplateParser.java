@@ -28,7 +28,7 @@ import com.pf.ymk.template.TemplateConsts;
 import com.pf.ymk.template.TemplateConsts.LocaleEnum;
 import com.pf.ymk.template.TemplateEffect;
 import com.pf.ymk.template.TemplateMakeup;
-import com.pf.ymk.template.TemplatePalette;
+import com.pf.ymk.template.Palette;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -425,7 +425,7 @@ class TemplateParser {
                     }
                     for (int j3 = 0; j3 < levelColorList.getLength(); j3++) {
                         Node levelColor = levelColorList.item(j3);
-                        TemplateColor templateColor = buildLevelColorItem(paletteTemplateId, TemplateConsts.parseInt(((Element) levelColor).getAttribute("intensity")), levelColor, sectionName);
+                        TemplateColor templateColor = buildLevelColorItem(paletteTemplateId, TemplateConsts.parseIntOrDefault(((Element) levelColor).getAttribute("intensity")), levelColor, sectionName);
                         this.data.paletteColors.add(templateColor);
                     }
                 } else {
@@ -454,7 +454,7 @@ class TemplateParser {
                         this.data.patternPalettes.get(guid).add(new PatternPalette(patternGuid, guid, this.sourceType.name(), colorCount, patternIntensity, "", patternHiddenIntensity));
                     }
                 }
-                this.data.palettes.add(new TemplatePalette(guid, paletteTemplateId, colorCount, extractNameToJson(pname).toString(), resolvePath(this.basePath, palete.getAttribute("thumbnail")), this.sourceType.name(), version, -1, this.sourceType == SourceType.DOWNLOAD, palete.getAttribute("sku_guid"), sectionName, palete.getAttribute("color_number"), palete.getAttribute("subtype")));
+                this.data.palettes.add(new Palette(guid, paletteTemplateId, colorCount, extractNameToJson(pname).toString(), resolvePath(this.basePath, palete.getAttribute("thumbnail")), this.sourceType.name(), version, -1, this.sourceType == SourceType.DOWNLOAD, palete.getAttribute("sku_guid"), sectionName, palete.getAttribute("color_number"), palete.getAttribute("subtype")));
             }
         }
     }
@@ -468,7 +468,7 @@ class TemplateParser {
             Element colorEle = (Element) color;
             String intensityStr = colorEle.getAttribute("intensity");
             String guid = TemplateUtils.newGuid();
-            int intensity = TemplateConsts.parseInt(intensityStr);
+            int intensity = TemplateConsts.parseIntOrDefault(intensityStr);
             if (engineColors == null || engineColors.size() <= i) {
                 engineColor = null;
             } else {
@@ -483,7 +483,7 @@ class TemplateParser {
             this.data.colors.add(templateColor);
             this.data.patternPalettes.put(guid, new ArrayList());
             if (!sectionName.equals("eye_shadow") && !sectionName.equals("lipstick")) {
-                TemplatePalette templatePalette = new TemplatePalette(guid, templateColor.getColorSetId(), 1, "", "", this.sourceType.name(), version, -1, this.sourceType == SourceType.DOWNLOAD, colorEle.getAttribute("sku_guid"), sectionName, colorEle.getAttribute("color_number"), "");
+                Palette templatePalette = new Palette(guid, templateColor.getColorSetId(), 1, "", "", this.sourceType.name(), version, -1, this.sourceType == SourceType.DOWNLOAD, colorEle.getAttribute("sku_guid"), sectionName, colorEle.getAttribute("color_number"), "");
                 if (!TemplateUtils.isValidPalette(templatePalette.getGuid()) || this.sourceType == SourceType.SKU) {
                     this.data.palettes.add(templatePalette);
                     String patternGuid = colorEle.getAttribute("pattern_guid");
@@ -496,12 +496,12 @@ class TemplateParser {
         for (int j = 0; j < levelColorList.getLength(); j++) {
             Node levelColor = levelColorList.item(j);
             Element levelColorEle = (Element) levelColor;
-            int intensityInt = TemplateConsts.parseInt(((Element) levelColor).getAttribute("intensity"));
+            int intensityInt = TemplateConsts.parseIntOrDefault(((Element) levelColor).getAttribute("intensity"));
             TemplateColor templateColor2 = buildLevelColorItem(TemplateUtils.newGuid(), intensityInt, levelColor, sectionName);
             String guid = TextUtils.isEmpty(templateColor2.getGuid()) ? templateColor2.getColorSetId() : templateColor2.getGuid();
             this.data.patternPalettes.put(guid, new ArrayList());
             String patternGuid2 = levelColorEle.getAttribute("pattern_guid");
-            TemplatePalette templatePalette = new TemplatePalette(guid, templateColor2.getColorSetId(), 1, "", "", this.sourceType.name(), version, -1, this.sourceType == SourceType.DOWNLOAD, levelColorEle.getAttribute("sku_guid"), sectionName, levelColorEle.getAttribute("color_number"), "");
+            Palette templatePalette = new Palette(guid, templateColor2.getColorSetId(), 1, "", "", this.sourceType.name(), version, -1, this.sourceType == SourceType.DOWNLOAD, levelColorEle.getAttribute("sku_guid"), sectionName, levelColorEle.getAttribute("color_number"), "");
             if (!TemplateUtils.isValidPalette(templatePalette.getGuid()) || this.sourceType == SourceType.SKU) {
                 this.data.colors.add(templateColor2);
                 this.data.palettes.add(templatePalette);
@@ -606,22 +606,22 @@ class TemplateParser {
             String featherStrengthStr = eyeshadowDepth.item(0).getTextContent().trim();
             String innerRatioStr = eyeshadowMode.item(0).getTextContent().trim();
             this.data.styles.add(new StyleItem(styleGuid, "", innerRatioStr, featherStrengthStr, "", "", ""));
-            this.data.styleGuids.add(new ColorSetStyle(paletteGuid != null ? paletteGuid : templateId, styleGuid, TemplateConsts.parseInt(innerRatioStr), TemplateConsts.parseInt(featherStrengthStr), TemplateConsts.parseInt("100")));
+            this.data.styleGuids.add(new ColorSetStyle(paletteGuid != null ? paletteGuid : templateId, styleGuid, TemplateConsts.parseIntOrDefault(innerRatioStr), TemplateConsts.parseIntOrDefault(featherStrengthStr), TemplateConsts.parseIntOrDefault("100")));
         } else {
             styleGuid = null;
         }
         if (newAdd) {
             if (paletteGuid != null) {
-                this.data.palettes.add(new TemplatePalette(paletteGuid, templateId, colorCount, extractNameToJson(effectName).toString(), "", this.sourceType.name(), version, 0, this.sourceType == SourceType.DOWNLOAD, "", effectTypeStr, "", ""));
+                this.data.palettes.add(new Palette(paletteGuid, templateId, colorCount, extractNameToJson(effectName).toString(), "", this.sourceType.name(), version, 0, this.sourceType == SourceType.DOWNLOAD, "", effectTypeStr, "", ""));
             } else {
-                this.data.palettes.add(new TemplatePalette(templateId, templateId, colorCount, extractNameToJson(effectName).toString(), "", this.sourceType.name(), version, 0, this.sourceType == SourceType.DOWNLOAD, "", effectTypeStr, "", ""));
+                this.data.palettes.add(new Palette(templateId, templateId, colorCount, extractNameToJson(effectName).toString(), "", this.sourceType.name(), version, 0, this.sourceType == SourceType.DOWNLOAD, "", effectTypeStr, "", ""));
                 paletteGuid = templateId;
             }
             this.data.patternPalettes.put(paletteGuid, new ArrayList());
         }
-        TemplateEffect.EffectParams effectParams = new TemplateEffect.EffectParams.Builder().patternIntensity(TemplateConsts.parseInt(patternIntensityStr)).hiddenIntensity(TemplateConsts.parseInt(patternHiddenIntensityStr)).radius(TemplateConsts.parseInt(radiusStr)).build();
-        TemplateEffect.PaletteConfig paletteConfig = new TemplateEffect.PaletteConfig.Builder().paletteGuid(paletteGuid).version(version).globalIntensity(TemplateConsts.parseInt(globalIntensityStr)).coloredMaskIndex(TemplateConsts.parseInt(coloredMaskIndexStr)).position(eyelashModeStr).foundationIntensityMode(foundationModeStr).build();
-        this.data.effects.add(new TemplateEffect.Builder(effectTemplateId, presetGuid, effectPatternGuid, effectTypeStr).colorSet(templateId, colorCountStr).params(effectParams.toJson().toString()).order(tmpOrder).paletteConfig(paletteConfig.toJson().toString()).styleGuid(styleGuid).build());
+        TemplateEffect.EffectParams effectParams = new TemplateEffect.EffectParams.EffectParamsBuilder().setIntensity(TemplateConsts.parseIntOrDefault(patternIntensityStr)).setHiddenIntensity(TemplateConsts.parseIntOrDefault(patternHiddenIntensityStr)).setRadius(TemplateConsts.parseIntOrDefault(radiusStr)).build();
+        TemplateEffect.PaletteConfig paletteConfig = new TemplateEffect.PaletteConfig.PaletteConfigBuilder().setPaletteGuid(paletteGuid).setVersion(version).setGlobalIntensity(TemplateConsts.parseIntOrDefault(globalIntensityStr)).setColoredMaskIndex(TemplateConsts.parseIntOrDefault(coloredMaskIndexStr)).setPosition(eyelashModeStr).setFoundationIntensityMode(foundationModeStr).build();
+        this.data.effects.add(new TemplateEffect.TemplateEffectBuilder(effectTemplateId, presetGuid, effectPatternGuid, effectTypeStr).setColorSet(templateId, colorCountStr).setIntensity(effectParams.toJson().toString()).setListOrder(tmpOrder).setExtraData(paletteConfig.toJson().toString()).setExt1(styleGuid).build());
     }
 
     private void parsePresets(NodeList presets, float version) {
@@ -691,13 +691,13 @@ class TemplateParser {
             return "";
         }
         List<TemplateColor> colors = Collections.emptyList();
-        TemplatePalette template = findTemplate(guid);
+        Palette template = findTemplate(guid);
         if (template != null) {
-            colors = getColorsByGuid(template.getColorSetId());
+            colors = getColorsByGuid(template.getColorSetGuid());
         } else {
-            TemplatePalette paletteInfo = PaletteInfoDao.getById(Database.get(), guid);
+            Palette paletteInfo = PaletteInfoDao.getById(Database.get(), guid);
             if (paletteInfo != null) {
-                colors = ColorDao.getColors(Database.get(), paletteInfo.getColorSetId());
+                colors = ColorDao.getColors(Database.get(), paletteInfo.getColorSetGuid());
             }
         }
         TemplateColor color = colors.size() > index ? colors.get(index) : null;
@@ -709,8 +709,8 @@ class TemplateParser {
         }
     }
 
-    private TemplatePalette findTemplate(String guid) {
-        for (TemplatePalette template : this.target.data.palettes) {
+    private Palette findTemplate(String guid) {
+        for (Palette template : this.target.data.palettes) {
             if (template.getGuid().equals(guid)) {
                 return template;
             }

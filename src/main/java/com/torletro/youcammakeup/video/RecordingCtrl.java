@@ -38,6 +38,10 @@ public final class RecordingCtrl {
         reset();
     }
 
+    public void setRecordingListener(RecordingListener listener) {
+        this.listener = listener;
+    }
+
     public void setInfo(LiveRecordingFilter.RecordingInfo filterInfo) {
         this.filterInfo = filterInfo;
     }

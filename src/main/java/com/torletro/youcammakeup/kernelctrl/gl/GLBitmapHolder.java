@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class GLBitmapHolder {
     private int textureId = -1;
-    /** When set, loadTexture skips uploading the bitmap. */
+    /** Set once the bitmap is uploaded; while set, loadTexture does not upload it again. */
     private boolean textureDirty;
     private final AtomicReference<Runnable> pendingUpdate = new AtomicReference<>();
     @Nullable
@@ -45,6 +45,7 @@ public final class GLBitmapHolder {
         }
         if (!textureDirty && bitmap != null) {
             textureId = OpenGlUtils.loadTexture(bitmap, textureId, false);
+            textureDirty = true;
             GlUtils.assertNoGlErrors("GLBitmapHolder.loadTexture");
         }
     }

@@ -84,11 +84,12 @@ public class BcContestUnit
     private static void fetchActivityContestInfo(Activity activity, CompletionCallback<Contest.ContestInfoResult> listener)
     {
         EventUnit.Event eventInfo = EventUnit.getEvent(activity.getIntent());
-        // An empty contest id fails the listener at once, with no network call. A non-numeric id
-        // makes parseLong throw.
+        // An empty contest id fails the listener at once, with no network call, and completes it
+        // as a fetch would. A non-numeric id makes parseLong throw.
         if (TextUtils.isEmpty(eventInfo.getContest().getId()))
         {
             listener.onFailure(new Throwable("activity no Event or no contest id"));
+            listener.onComplete();
         }
         else {
             String idStr = eventInfo.getContest().getId();

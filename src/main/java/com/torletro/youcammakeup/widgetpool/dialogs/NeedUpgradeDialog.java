@@ -16,14 +16,17 @@ import w.dialogs.BaseDialog;
  */
 public class NeedUpgradeDialog extends BaseDialog {
     private UpgradeListener listener;
+    private boolean answered;
     /**
-     * dismiss() from either button also lands here. So onUpgrade is followed by onCancel, and the
-     * Cancel button calls onCancel twice.
+     * A dismiss that no button answered, such as a back press, counts as a cancel; each button
+     * calls its own listener method once.
      */
     private final DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            listener.onCancel();
+            if (!answered) {
+                listener.onCancel();
+            }
         }
     };
 
@@ -56,6 +59,7 @@ public class NeedUpgradeDialog extends BaseDialog {
         messageDialogBtn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                answered = true;
                 listener.onCancel();
                 NeedUpgradeDialog.this.dismiss();
             }
@@ -63,6 +67,7 @@ public class NeedUpgradeDialog extends BaseDialog {
         messageDialogBtn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                answered = true;
                 listener.onUpgrade();
                 NeedUpgradeDialog.this.dismiss();
             }
@@ -73,7 +78,7 @@ public class NeedUpgradeDialog extends BaseDialog {
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        // Blocks replacing the listener so that onCancel still fires on every dismiss.
+        // Blocks replacing the listener so that a dismiss without an answer still cancels.
         throw new UnsupportedOperationException("Cannot override the listener.");
     }
 }

@@ -511,7 +511,6 @@ public class PaletteInfoDao {
                     "GUID = ?", args);
             // Dependent rows are removed by GUID even when no PaletteInfo row matched.
             PaletteStyleDao.deleteByPaletteGuid(db, guid);
-            PatternPaletteInfoDao.deleteByPaletteGuid(db, guid);
             PatternPaletteStore.deleteByPaletteGuid(db, guid);
             // The color set is deleted only when exactly one palette row went away and it was
             // readable beforehand. Otherwise the method reports false.

@@ -1,0 +1,45 @@
+package com.pf.ymk.template;
+
+/**
+ * A makeup pattern of a template: its type, name (JSON), thumbnail, source, supported mode,
+ * version, whether it was downloaded, SKU, intent (JSON), default colour and display flags.
+ */
+public final class TemplateMakeup {
+    private final String guid;
+    private final String type;
+    private final String name;
+    private final String thumbnail;
+    private final String source;
+    private final String supportMode;
+    private final float version;
+    private final boolean downloaded;
+    private final String skuGuid;
+    private final String intent;
+    private final String defaultColor;
+    private final String defaultColorGuid;
+    private final String textureSupportedMode;
+    private final String hiddenInRoom;
+
+    public TemplateMakeup(String guid, String type, String name, String thumbnail, String source, String supportMode,
+                          float version, boolean downloaded, String skuGuid, String intent, String defaultColor,
+                          String defaultColorGuid, String textureSupportedMode, String hiddenInRoom) {
+        this.guid = guid;
+        this.type = type;
+        this.name = name;
+        this.thumbnail = thumbnail;
+        this.source = source;
+        this.supportMode = supportMode;
+        this.version = version;
+        this.downloaded = downloaded;
+        this.skuGuid = skuGuid;
+        this.intent = intent;
+        this.defaultColor = defaultColor;
+        this.defaultColorGuid = defaultColorGuid;
+        this.textureSupportedMode = textureSupportedMode;
+        this.hiddenInRoom = hiddenInRoom;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+}

@@ -1,0 +1,21 @@
+package com.torletro.youcammakeup.kernelctrl.dataeditcenter;
+
+/**
+ * A photo's develop setting, named after its colour effect; the default has none.
+ */
+public final class DevelopSetting {
+    private static final DevelopSetting DEFAULT = new DevelopSetting("Original");
+    private final String name;
+
+    private DevelopSetting(String name) {
+        this.name = name;
+    }
+
+    public static DevelopSetting getDefault() {
+        return DEFAULT;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,36 @@
+package com.torletro.youcammakeup.template;
+
+import com.pf.ymk.template.LocalizedString;
+
+import org.json.JSONObject;
+
+/**
+ * What the makeup panels show of the templates.
+ */
+public final class PanelDataCenter {
+    private PanelDataCenter() {
+    }
+
+    /** The modes in which a template item can be used. */
+    public enum SupportMode {
+        EDIT
+    }
+
+    /** A look's name in every locale; a new one is empty. */
+    public static final class LookName {
+        private final LocalizedString name = new LocalizedString();
+
+        public JSONObject toJson() {
+            return name.toJson();
+        }
+    }
+
+    /** A look's description in every locale; a new one is empty. */
+    public static final class LookDescription {
+        private final LocalizedString description = new LocalizedString();
+
+        public JSONObject toJson() {
+            return description.toJson();
+        }
+    }
+}
