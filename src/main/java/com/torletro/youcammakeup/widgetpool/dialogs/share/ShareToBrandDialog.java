@@ -1,6 +1,8 @@
 package com.torletro.youcammakeup.widgetpool.dialogs.share;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +14,11 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
+import com.pf.common.io.IO;
+import com.pf.common.utility.Log;
 import com.renvivel.beautycircle.R;
+
+import java.io.InputStream;
 
 import w.dialogs.BaseDialog;
 
@@ -52,7 +58,20 @@ public class ShareToBrandDialog extends BaseDialog {
     protected void onStart() {
         super.onStart();
         ((TextView) findViewById(R.id.sharePageName)).setText(config.userName);
-        ((ImageView) findViewById(R.id.shareImage)).setImageURI(config.contentUri);
+        ((ImageView) findViewById(R.id.shareImage)).setImageBitmap(loadImage());
+    }
+
+    private Bitmap loadImage() {
+        InputStream in = null;
+        try {
+            in = getContext().getContentResolver().openInputStream(config.contentUri);
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            Log.error("ShareToBrandDialog", "loadImage " + config.contentUri, e);
+            return null;
+        } finally {
+            IO.closeQuietly(in);
+        }
     }
 
     private void post() {
