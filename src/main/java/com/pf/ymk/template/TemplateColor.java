@@ -53,7 +53,7 @@ public final class TemplateColor {
         values.put("Intensity", intensity);
         values.put("Source", source);
         values.put("Ext_1", extra);
-        values.put("GUID", guid);
+        values.put("Color_GUID", guid);
         values.put("Ext_2", ext2);
         return values;
     }

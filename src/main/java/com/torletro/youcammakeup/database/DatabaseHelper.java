@@ -17,7 +17,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE PatternPaletteInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, PatternGUID TEXT, PaletteGUID TEXT,"
                     + " Source TEXT, ColorCount INTEGER, ColorIntensities TEXT, Radius TEXT, HiddenIntensity TEXT)",
             "CREATE TABLE ColorInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, Set_GUID TEXT, Type TEXT, Color TEXT,"
-                    + " Intensity TEXT, Source TEXT, Ext_1 TEXT, GUID TEXT, Ext_2 TEXT)",
+                    + " Intensity TEXT, Source TEXT, Ext_1 TEXT, Color_GUID TEXT, Ext_2 TEXT)",
             "CREATE TABLE PaletteStyleInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, palette_guid TEXT, style_guid TEXT,"
                     + " inner_ratio INTEGER, feather_strength INTEGER, intensity INTEGER)",
             "CREATE TABLE EffectInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, GUID TEXT, PresetGUID TEXT, PatternGUID TEXT,"

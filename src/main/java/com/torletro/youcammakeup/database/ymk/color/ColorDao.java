@@ -18,7 +18,7 @@ public final class ColorDao {
         List<TemplateColor> colors = new ArrayList<>();
         Cursor data = null;
         try {
-            data = db.query("ColorInfo", new String[]{"Set_GUID", "Type", "Color", "Intensity", "Source", "Ext_1", "GUID", "Ext_2"},
+            data = db.query("ColorInfo", new String[]{"Set_GUID", "Type", "Color", "Intensity", "Source", "Ext_1", "Color_GUID", "Ext_2"},
                     "Set_GUID = ?", new String[]{setGuid}, null, null, "_id");
             while (data.moveToNext()) {
                 colors.add(new TemplateColor(data.getString(0), data.getString(1), data.getString(2), data.getString(3),

@@ -1,0 +1,77 @@
+package com.torletro.youcammakeup.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pf.ymk.template.Palette;
+import com.torletro.youcammakeup.MediaDbManager;
+import com.torletro.youcammakeup.database.DatabaseHelper;
+import com.torletro.youcammakeup.database.ymk.palette.PaletteInfoDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateImportTest {
+    private static final String ROSE = "palette-lipstick-rose";
+    private static final String CORAL = "palette-lipstick-coral";
+
+    @Test
+    public void theMediaDatabaseOpensOnceWithTheShippedTemplate() {
+        SQLiteDatabase db = MediaDbManager.getWritableDb();
+        assertSame(db, MediaDbManager.getWritableDb());
+        assertSame(MediaDbManager.getImageDao(), MediaDbManager.getImageDao());
+        assertEquals("Original", MediaDbManager.getDevelopSettingName());
+        assertEquals(RuntimeEnvironment.getApplication().getExternalCacheDir().getPath().toLowerCase(),
+                MediaDbManager.EXTERNAL_CACHE_PATHS[0]);
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "PaletteInfo"));
+        assertTrue(ShadowLog.getLogsForTag("CLFlurry").get(0).msg.contains("source=add_default_template"));
+    }
+
+    @Test
+    public void paletteQueriesAndDeletesOnTheImportedTemplate() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+
+        Palette rose = PaletteInfoDao.getById(db, ROSE);
+        assertEquals(ROSE, PaletteInfoDao.getByColorSetId(db, rose.getColorSetGuid()).getGuid());
+        assertEquals(ROSE, PaletteInfoDao.getIdByPatternIdAndColorCode(db, "pattern-lipstick-gloss", "D23C5A"));
+        assertNull(PaletteInfoDao.getIdByPatternIdAndColorCode(db, "pattern-lipstick-gloss", "E8604C"));
+        assertEquals(Arrays.asList(ROSE, CORAL), PaletteInfoDao.getGuids(db, "lipstick", "DEFAULT", 2));
+        assertEquals(ROSE, PaletteInfoDao.getFirstGuid(db, "lipstick", "DEFAULT", 2));
+        assertEquals(2, PaletteInfoDao.getMaxColorCount(db, "lipstick", "DEFAULT"));
+        assertEquals(1, PaletteInfoDao.getMaxColorCount(db, "blush", "DEFAULT"));
+        // The look's effect uses the rose palette, so only coral is an orphan of the SKU.
+        assertEquals(Collections.singletonList(CORAL), PaletteInfoDao.getOrphanGuidsBySku(db, "sku-lipstick"));
+        assertEquals(Collections.singletonList(CORAL), PaletteInfoDao.getGuidsBySkuAndSubs(db, "sku-lipstick", Collections.singletonList("sku-lipstick-coral")));
+        assertEquals(Collections.singletonList(ROSE), PaletteInfoDao.getLipstickGuidsByStyle(db, "style-lipstick-ombre"));
+        assertEquals(Arrays.asList(ROSE, CORAL), PaletteInfoDao.getDefaultGuidsByColorCount(db, "lipstick", 2));
+        assertEquals("sku-lipstick", PaletteInfoDao.getSkuGuid(db, CORAL));
+        assertEquals("Perfect", PaletteInfoDao.getSkuGuid(db, "no-such-palette"));
+
+        assertTrue(PaletteInfoDao.markAsDeleted(db, CORAL));
+        assertTrue(PaletteInfoDao.exists(db, CORAL));
+        assertFalse(PaletteInfoDao.existsNotDeleted(db, CORAL));
+        assertEquals(2, PaletteInfoDao.getGuidsBySource(db, "DEFAULT").size());
+        PaletteInfoDao.deleteAllMarked(db);
+        assertFalse(PaletteInfoDao.exists(db, CORAL));
+
+        assertTrue(PaletteInfoDao.delete(db, ROSE));
+        assertNull(PaletteInfoDao.getById(db, ROSE));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "ColorInfo", "Set_GUID = ?", new String[]{rose.getColorSetGuid()}));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "PatternPaletteInfo", "PaletteGUID = ?", new String[]{ROSE}));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "PaletteStyleInfo", "palette_guid = ?", new String[]{ROSE}));
+        assertFalse(PaletteInfoDao.delete(db, ROSE));
+    }
+}
