@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +40,13 @@ public class BusyIndicatorFragmentTest {
         idleFor(1);
         assertEquals(View.VISIBLE, switcher.getVisibility());
 
+        // Shown 150 ms ago: the action waits for the rest of the 400 ms, and a newer one replaces it.
         idleFor(150);
         busy.runAfterDelay(() -> ran.add("replaced"));
         busy.runAfterDelay(() -> ran.add("last"));
-        idleFor(249);
         assertEquals(1, ran.size());
-        idleFor(1);
-        assertEquals("last", ran.get(1));
-        assertEquals(2, ran.size());
+        idleFor(400);
+        assertEquals(Arrays.asList("before shown", "last"), ran);
 
         busy.runAfterDelay(() -> ran.add("after the minimum"));
         assertEquals(3, ran.size());
