@@ -106,7 +106,7 @@ public abstract class PromisedTask<Param, Progress, Result> {
         }
     }
 
-    protected final void cancel(final int code) {
+    public final void cancel(final int code) {
         cancelCode = code;
         if (future.cancel(false)) {
             AppContext.post(new Runnable() {

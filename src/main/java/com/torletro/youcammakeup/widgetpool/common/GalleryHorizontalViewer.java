@@ -63,7 +63,7 @@ public class GalleryHorizontalViewer
 	 */
 	public void loadImages() {
 		if (loadTask != null) {
-			loadTask.cancel(true);
+			loadTask.cancel(0);
 			loadTask = null;
 		}
 		
