@@ -1,12 +1,13 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -89,6 +89,42 @@ public class EditorActivityTest {
             assertTrue(logged("feature=" + feature, "operation=use"));
             assertTrue(logged("feature=" + feature, "operation=change", "value=" + (i < 2 ? (int) expected[i] : positions[i]), "changed=true"));
         }
+    }
+
+    @Test
+    public void panelsStartFromTheirDefaultsAndLogOnlyWhenTheDragEnds() {
+        EditorActivity editor = openEditorWithPhoto();
+        IntensityRecord record = Stylist.getInstance().getIntensityRecord();
+        assertEquals(30, record.getEyeEnlargerIntensity());
+        assertEquals(-30, record.getFaceReshaperIntensity());
+        assertEquals(45, record.getEyeSparkleIntensity());
+        assertEquals(35, record.getEyeBagIntensity(), 0);
+        assertEquals(35, record.getNoseEnhanceIntensity());
+        assertEquals(35, record.getShineRemovalIntensity(), 0);
+        assertEquals(50, record.getFaceContourIntensity());
+        SeekBar reshaper = (SeekBar) editor.getFragmentManager().getFragments().get(1).getView().findViewById(R.id.beautifierSeekBar);
+        assertEquals(70, reshaper.getProgress());
+
+        ShadowLog.clear();
+        reshaper.layout(0, 0, 1000 + reshaper.getPaddingLeft() + reshaper.getPaddingRight(), 50);
+        long t = SystemClock.uptimeMillis();
+        float start = reshaper.getPaddingLeft() + 1000f * 70 / 200;
+        reshaper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start, 25, 0));
+        reshaper.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, start + 200, 25, 0));
+        assertEquals(10, record.getFaceReshaperIntensity());
+        assertEquals(10, Stylist.getInstance().faceReshaper.getIntensity(), 0);
+        assertFalse(logged("operation=change"));
+    }
+
+    @Test
+    public void aCancelledPickReturnsToTheSendersScreen() {
+        Intent sender = new Intent().setComponent(new ComponentName("com.example.live", "com.example.live.RoomActivity"));
+        Intent action = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action_pickphoto/lipstick")).putExtra("SENDER_INTENT", sender);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, action).setup().get();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(sender.getComponent(), shadowOf(editor).getNextStartedActivity().getComponent());
+        assertTrue(editor.isFinishing());
+        assertEquals(MakeupMode.MOUTH, StatusManager.getInstance().getCurrentMode());
     }
 
     private static Stylist.StylistFeature feature(int i) {

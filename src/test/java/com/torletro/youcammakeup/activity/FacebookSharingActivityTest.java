@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,15 @@ public class FacebookSharingActivityTest {
             assertTrue(activity.isFinishing());
             assertFalse(ShadowDialog.getLatestDialog() instanceof ShareToBrandDialog);
         }
+    }
+
+    @Test
+    public void aTokenWithoutThePublishPermissionIsDroppedForANewLogin() {
+        AccessToken.setCurrentAccessToken(new AccessToken("old", Collections.singletonList("public_profile"), new Date(Long.MAX_VALUE)));
+        Activity activity = startFromShareUtils();
+        assertNull(AccessToken.getCurrentAccessToken());
+        loginRequest(activity);
+        assertFalse(activity.isFinishing());
     }
 
     /** Reads the stand-in Graph back. */

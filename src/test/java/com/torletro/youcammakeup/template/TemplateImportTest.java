@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.Palette;
 import com.torletro.youcammakeup.MediaDbManager;
+import com.torletro.youcammakeup.clflurry.YMKDbTransaction;
 import com.torletro.youcammakeup.database.DatabaseHelper;
 import com.torletro.youcammakeup.database.ymk.palette.PaletteInfoDao;
+import com.torletro.youcammakeup.database.ymk.pattern.PatternPalette;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,36 @@ public class TemplateImportTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "PatternPaletteInfo", "PaletteGUID = ?", new String[]{ROSE}));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "PaletteStyleInfo", "palette_guid = ?", new String[]{ROSE}));
         assertFalse(PaletteInfoDao.delete(db, ROSE));
+    }
+
+    @Test
+    public void aBrokenTemplateWritesNothingAndAnImportedPaletteIsNotImportedAgain() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        long colors = DatabaseUtils.queryNumEntries(db, "ColorInfo");
+        TemplateUtils.Result missing = TemplateUtils.importTemplate(db,
+                new TemplateUtils.SourceInfo("assets://template/", "no_such.xml", YMKPrimitiveData.SourceType.DOWNLOAD),
+                YMKDbTransaction.Source.ADD_DOWNLOAD_TEMPLATE);
+        assertTrue(missing.error != null);
+        assertEquals(colors, DatabaseUtils.queryNumEntries(db, "ColorInfo"));
+
+        TemplateUtils.Result again = TemplateUtils.importTemplate(db,
+                new TemplateUtils.SourceInfo("assets://template/", "default_template.xml", YMKPrimitiveData.SourceType.DEFAULT),
+                YMKDbTransaction.Source.ADD_DEFAULT_TEMPLATE);
+        assertNull(again.error);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "PaletteInfo", "GUID = ?", new String[]{ROSE}));
+    }
+
+    @Test
+    public void replacingAPaletteKeepsItsPatternLinksButNotItsColours() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        Palette coral = PaletteInfoDao.getById(db, CORAL);
+        PaletteInfoDao.insert(db, coral, Collections.singletonList(new PatternPalette("pattern-new", CORAL, "DEFAULT", 2, "50,50", "", "")));
+        PaletteInfoDao.insert(db, coral, Collections.<PatternPalette>emptyList());
+        // The replaced palette's colour set goes with the old row.
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "ColorInfo", "Set_GUID = ?", new String[]{coral.getColorSetGuid()}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "PatternPaletteInfo", "PatternGUID = ?", new String[]{"pattern-new"}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "PaletteInfo", "GUID = ?", new String[]{CORAL}));
+        assertTrue(PaletteInfoDao.updateIsNew(db, CORAL, "1"));
+        assertFalse(PaletteInfoDao.updateIsNew(db, "no-such-palette", "1"));
     }
 }
