@@ -124,6 +124,12 @@ public class AlertDialog extends BaseDialog {
         this(builder, getDefaultTheme(builder.activity));
     }
 
+    /** A plain alert floats over the activity, whatever its status bar. */
+    @StyleRes
+    private static int getDefaultTheme(Activity activity) {
+        return R.style.NonFullScreenBaseDialog;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,7 +171,7 @@ public class AlertDialog extends BaseDialog {
         }
 
         if (hasButton) {
-            ViewChain.of(this, R.id.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
+            ViewChain.findViews(this, R.id.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
         }
 
         View customView = this.customView;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.pf.common.utility.Throttler;
 import com.torletro.youcammakeup.kernelctrl.ShareActionProvider;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.UnitListener;
@@ -11,11 +12,13 @@ import com.torletro.youcammakeup.unit.UnitListener;
 import w.dialogs.BusyIndicatorDialog;
 
 /**
- * Base of the editor's screens: short messages, notices, a busy indicator, the rate prompt of
- * RateAppActivity, and the hand-over of activity results to the Facebook login that
+ * Base of the editor's screens: short messages, notices, a busy indicator, a click throttler, the
+ * rate prompt of RateAppActivity, and the hand-over of activity results to the Facebook login that
  * ShareActionProvider holds.
  */
-public class BaseActivity extends RateAppActivity implements UnitListener {
+public class BaseActivity extends RateAppActivity implements UnitListener, Throttler.ThrottlerProvider {
+    private final Throttler throttler = new Throttler();
+
 
     public void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -39,6 +42,11 @@ public class BaseActivity extends RateAppActivity implements UnitListener {
                 dialog.dismiss();
             }
         };
+    }
+
+    @Override
+    public Throttler getThrottler() {
+        return throttler;
     }
 
     @Override
