@@ -99,7 +99,8 @@ public class BcContestUnit
     }
 
     /**
-     * Adapts the PromisedTask result into a ListenableFuture. The future is set from onResult.
+     * Adapts the PromisedTask result into a ListenableFuture. The future is set from onResult, and
+     * failed from onError, so that a failed fetch completes it too.
      */
     private static ListenableFuture<Contest.ContestInfoResult> createContestInfoFuture(final long contestId)
     {
@@ -115,6 +116,12 @@ public class BcContestUnit
             protected void publishResult(Contest.ContestInfoResult result)
             {
                 future.set(result);
+            }
+
+            @Override
+            protected void onError(PromisedTask.TaskError error)
+            {
+                future.setException(error);
             }
         });
         return future;
