@@ -105,7 +105,7 @@ public class BcContestUnit
     private static ListenableFuture<Contest.ContestInfoResult> createContestInfoFuture(final long contestId)
     {
         final SettableFuture<Contest.ContestInfoResult> future = SettableFuture.create();
-        NetworkContest.getContestInfo(Long.valueOf(contestId)).then(new PromisedTask.TaskCallback<Contest.ContestInfoResult, Void, Contest.ContestInfoResult>()
+        NetworkContest.getContestInfo(Long.valueOf(contestId)).then(new PromisedTask.TaskCallback<Contest.ContestInfoResult>()
         {
             @Override
             protected void onResult(Contest.ContestInfoResult result)
