@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.pf.common.AppContext;
+import com.pf.common.push.PushManager;
 import com.pf.common.utility.Log;
+import com.pf.heartbeat.PfWorkManager;
 
 /** The Application: it sets the context that every area reads through AppContext. */
 public class Globals extends Application {
@@ -22,6 +24,8 @@ public class Globals extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
+        PfWorkManager.enqueue(HeartbeatWorks.create(this));
+        PushManager.initialize(this, new PushNotifier());
     }
 
     /** The name of the screen that paused last, or null while one is in front. */

@@ -43,7 +43,7 @@ public class StoreApiTest {
         assertFalse(first.has("baId"));
         assertEquals("42", rule.server.orders.get(1).get("baId").getAsString());
 
-        IAPUtils.getInventory().addSkuDetails(new SkuDetails("{\"productId\":\"coin_100\",\"title\":\"100 coins\",\"price\":\"$0.99\"}"));
+        IAPUtils.getInventory().addSkuDetails(new SkuDetails("inapp", "{\"productId\":\"coin_100\",\"title\":\"100 coins\",\"price\":\"$0.99\"}"));
         IAPCredit.IAPCreditResponse credit = api.queryIapCredit().get();
         assertEquals(2, credit.payTypes.size());
         assertEquals("$0.99", credit.coinDetails.get("coin_100").price);
