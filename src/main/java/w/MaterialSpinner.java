@@ -5,10 +5,9 @@ import android.util.AttributeSet;
 import android.widget.Spinner;
 
 /**
- * A Spinner that tells when its dropdown opens and when it closes again.
+ * A spinner that tells a listener when its drop-down opens and closes.
  */
 public class MaterialSpinner extends Spinner {
-
     public interface SpinnerEventsListener {
         void onSpinnerOpened();
 
@@ -16,7 +15,7 @@ public class MaterialSpinner extends Spinner {
     }
 
     private SpinnerEventsListener listener;
-    private boolean opened;
+    private boolean open;
 
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,19 +27,19 @@ public class MaterialSpinner extends Spinner {
 
     @Override
     public boolean performClick() {
-        opened = true;
+        open = true;
         if (listener != null) {
             listener.onSpinnerOpened();
         }
         return super.performClick();
     }
 
-    /** The dropdown closing gives the focus back to the spinner's window. */
+    /** The drop-down has closed once the spinner's window has the focus again. */
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        if (opened && hasWindowFocus) {
-            opened = false;
+        if (open && hasWindowFocus) {
+            open = false;
             if (listener != null) {
                 listener.onSpinnerClosed();
             }

@@ -124,7 +124,7 @@ public class AlertDialog extends BaseDialog {
         this(builder, getDefaultTheme(builder.activity));
     }
 
-    /** The theme of a plain dialog over the activity: a light dialog without an action bar. */
+    /** A plain alert floats over the activity, whatever its status bar. */
     @StyleRes
     private static int getDefaultTheme(Activity activity) {
         return R.style.NonFullScreenBaseDialog;

@@ -9,12 +9,10 @@ import android.widget.CheckedTextView;
 import java.util.List;
 
 /**
- * The rows of a dialog's radio group: one text each, the selected one checked; a tap selects the
- * row and tells the listener its position.
+ * The rows of a dialog's radio group: one checked item, and a listener told of each tap.
  */
-class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    interface OnItemClickListener {
+public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 
@@ -22,41 +20,49 @@ class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int selectedIndex;
     private OnItemClickListener listener;
 
-    ItemAdapter(List<String> items, int selectedIndex) {
+    public ItemAdapter(List<String> items, int selectedIndex) {
         this.items = items;
         this.selectedIndex = selectedIndex;
     }
 
-    void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public int getItemCount() {
-        return items == null ? 0 : items.size();
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemHolder(LayoutInflater.from(parent.getContext())
+                .inflate(android.R.layout.simple_list_item_single_choice, parent, false));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(android.R.layout.simple_list_item_single_choice, parent, false)) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        CheckedTextView row = (CheckedTextView) holder.itemView;
-        row.setText(items.get(position));
-        row.setChecked(position == selectedIndex);
-        row.setOnClickListener(new View.OnClickListener() {
+    public void onBindViewHolder(final ItemHolder holder, int position) {
+        CheckedTextView text = (CheckedTextView) holder.itemView;
+        text.setText(items.get(position));
+        text.setChecked(position == selectedIndex);
+        text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedIndex = holder.getAdapterPosition();
-                notifyDataSetChanged();
+                int tapped = holder.getAdapterPosition();
+                int previous = selectedIndex;
+                selectedIndex = tapped;
+                notifyItemChanged(previous);
+                notifyItemChanged(tapped);
                 if (listener != null) {
-                    listener.onItemClick(v, selectedIndex);
+                    listener.onItemClick(v, tapped);
                 }
             }
         });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    static final class ItemHolder extends RecyclerView.ViewHolder {
+        ItemHolder(View itemView) {
+            super(itemView);
+        }
     }
 }

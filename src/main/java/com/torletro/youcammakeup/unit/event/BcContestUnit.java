@@ -84,11 +84,12 @@ public class BcContestUnit
     private static void fetchActivityContestInfo(Activity activity, CompletionCallback<Contest.ContestInfoResult> listener)
     {
         EventUnit.Event eventInfo = EventUnit.getEvent(activity.getIntent());
-        // An empty contest id fails the listener at once, with no network call. A non-numeric id
-        // makes parseLong throw.
+        // An empty contest id fails the listener at once, with no network call, and completes it
+        // as a fetch would. A non-numeric id makes parseLong throw.
         if (TextUtils.isEmpty(eventInfo.getContest().getId()))
         {
             listener.onFailure(new Throwable("activity no Event or no contest id"));
+            listener.onComplete();
         }
         else {
             String idStr = eventInfo.getContest().getId();
@@ -98,12 +99,13 @@ public class BcContestUnit
     }
 
     /**
-     * Adapts the PromisedTask result into a ListenableFuture. The future is set from onResult.
+     * Adapts the PromisedTask result into a ListenableFuture. The future is set from onResult, and
+     * failed from onError, so that a failed fetch completes it too.
      */
     private static ListenableFuture<Contest.ContestInfoResult> createContestInfoFuture(final long contestId)
     {
         final SettableFuture<Contest.ContestInfoResult> future = SettableFuture.create();
-        NetworkContest.getContestInfo(Long.valueOf(contestId)).then(new PromisedTask.TaskCallback<Contest.ContestInfoResult, Void, Contest.ContestInfoResult>()
+        NetworkContest.getContestInfo(Long.valueOf(contestId)).then(new PromisedTask.TaskCallback<Contest.ContestInfoResult>()
         {
             @Override
             protected void onResult(Contest.ContestInfoResult result)
@@ -114,6 +116,12 @@ public class BcContestUnit
             protected void publishResult(Contest.ContestInfoResult result)
             {
                 future.set(result);
+            }
+
+            @Override
+            protected void onError(PromisedTask.TaskError error)
+            {
+                future.setException(error);
             }
         });
         return future;
