@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.pf.common.utility.Log;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.utility.AccountManager;
 
 /**
  * Opens the beauty circle's screens. The user profile and the post detail are screens of the
@@ -48,6 +49,54 @@ public final class Intents {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Asks to sign in, over this screen.
+     */
+    public static void openSignIn(Activity activity) {
+        AccountManager.promptSignIn(activity, activity.getString(R.string.daltarex_error_not_logeed_in), new AccountManager.AccountCallback() {
+            @Override
+            public void onAccountReady(String userId) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    /**
+     * Opens an action URL of the apps (such as ybc://post/1), from the source and the live.
+     */
+    public static void openActionUrl(Activity activity, Uri uri, String source, String sourceType, boolean fromLive, boolean newTask, Long liveId) {
+        openBcUrl(activity, uri);
+    }
+
+    /**
+     * Opens a web page in the browser; the page type and the live are where it is opened from.
+     */
+    public static void openWebView(Activity activity, String url, int pageType, Long liveId, String title) {
+        openBcUrl(activity, Uri.parse(url));
+    }
+
+    /**
+     * Opens a makeup action (ymk://...) that returns to the sender intent's screen, this one when
+     * the sender intent names none.
+     */
+    public static void openYmkAction(Activity activity, Uri uri, String source, String sourceType, Intent senderIntent, Long liveId) {
+        if (senderIntent.getComponent() == null) {
+            senderIntent.setComponent(activity.getComponentName());
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).putExtra("SENDER_INTENT", senderIntent));
+        } catch (ActivityNotFoundException e) {
+            Log.warn("Intents", "no screen for " + uri, e);
         }
     }
 

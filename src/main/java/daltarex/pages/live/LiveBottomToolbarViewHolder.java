@@ -13,7 +13,7 @@ import com.pf.common.utility.ViewAnimationUtils;
  * Bottom toolbar of a live page. Mode decides which buttons show, and each button's click goes to
  * an overridable hook that does nothing here.
  */
-public class LiveBottomToolbarViewHolder extends BaseViewHolder {
+public class LiveBottomToolbarViewHolder extends BarViewHolder {
 
     /**
      * Java runs field initializers after super(context, root), so these views are already resolved
@@ -261,6 +261,10 @@ public class LiveBottomToolbarViewHolder extends BaseViewHolder {
                 break;
         }
         return view;
+    }
+
+    public void setButtonEnabled(Button button, boolean enabled) {
+        getButtonView(button).setEnabled(enabled);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.pf.common.utility.Log;
  * Top toolbar of a live page: broadcaster info, audience list, close and share controls. Clicks go
  * to hooks that subclasses override.
  */
-public abstract class LiveTopToolbarViewHolder extends BaseViewHolder implements RecyclerItemClickHelper.OnItemClickListener {
+public abstract class LiveTopToolbarViewHolder extends BarViewHolder implements RecyclerItemClickHelper.OnItemClickListener {
     private boolean isReplay;
     private int viewerCount;
 

@@ -42,6 +42,7 @@ import ycl.socket.msg.DanmakuMessage;
 import ycl.socket.msg.GiftMessage;
 import ycl.socket.msg.HostMessage;
 import ycl.socket.msg.ProductMessage;
+import ycl.socket.msg.SystemMessage;
 
 /**
  * Socket Messenger connection and message dispatching.
@@ -78,7 +79,7 @@ public class MessageDispatcher {
      */
     private WeakReference<Activity> activityRef;
 
-    private LiveInteractiveFragment.CaptionListener captionListener;
+    private LiveInteractiveFragment.CaptionMessageListener captionListener;
     private CaptionPollingMessenger captionSource;
 
     private TextView debugText;
@@ -101,14 +102,19 @@ public class MessageDispatcher {
         registerChatListener();
         registerProductListener();
         registerHostListener();
+        registerSystemListener();
         registerDanmakuListener();
         registerGiftMessageListener();
     }
 
     /**
-     * Replaces captionSource. Caption messages come from this poller, not from the socket hub.
+     * Replaces captionSource, closing the one it had. Caption messages come from this poller, not
+     * from the socket hub.
      */
     public void startCaptionPolling(String baseUrl, String liveId, String currentCaptionFile) {
+        if (captionSource != null) {
+            captionSource.close();
+        }
         captionSource = new CaptionPollingMessenger(baseUrl, liveId, currentCaptionFile);
         registerCaptionListener();
     }
@@ -122,7 +128,7 @@ public class MessageDispatcher {
         }
     }
 
-    public void setCaptionListener(LiveInteractiveFragment.CaptionListener captionListener) {
+    public void setCaptionListener(LiveInteractiveFragment.CaptionMessageListener captionListener) {
         this.captionListener = captionListener;
     }
 
@@ -268,7 +274,7 @@ public class MessageDispatcher {
 
     /**
      * Product messages are handled only while a host listener is set. Every action is forwarded to
-     * it, and only "productPurchase" adds a notice.
+     * it, and only "productPurchase" adds a notice, while a gift listener is set to show it.
      */
     private void registerProductListener() {
         MessengerBase.MessageListener<ProductMessage> productMessageListener = new MessengerBase.MessageListener<ProductMessage>() {
@@ -279,8 +285,10 @@ public class MessageDispatcher {
                         case "productPurchase":
                             // userBuyCount picks the plural form and also fills its placeholder.
                             // For example, 3 selects the "other" form showing 3.
-                            giftListener.showNotice(ResourceUtils.getQuantityString(DaltaRexResources.DaltaRexPlurals.daltarex_buying_item,
-                                    productMessage.userBuyCount, new Object[]{productMessage.userBuyCount}));
+                            if (giftListener != null) {
+                                giftListener.showNotice(ResourceUtils.getQuantityString2(DaltaRexResources.DaltaRexPlurals.daltarex_buying_item,
+                                        productMessage.userBuyCount, new Object[]{productMessage.userBuyCount}));
+                            }
                             break;
                     }
                     hostListener.onProductMessage(productMessage);
@@ -300,6 +308,17 @@ public class MessageDispatcher {
             }
         };
         messageHub.addListener(HostMessage.class, hostMessageListener);
+    }
+
+    private void registerSystemListener() {
+        messageHub.addListener(SystemMessage.class, new MessengerBase.MessageListener<SystemMessage>() {
+            @Override
+            public void onMessage(MessengerBase sender, SystemMessage systemMessage) {
+                if (hostListener != null) {
+                    hostListener.onSystemMessage(systemMessage);
+                }
+            }
+        });
     }
 
     /**
@@ -353,7 +372,7 @@ public class MessageDispatcher {
             @Override
             public void onMessage(MessengerBase sender, CaptionMessage captionMessage) {
                 if (captionListener != null) {
-                    captionListener.onCaptionMessage(captionMessage);
+                    captionListener.onCaption(captionMessage);
                 }
             }
         };
@@ -477,7 +496,7 @@ public class MessageDispatcher {
     }
 
     /**
-     * releaseCaptions runs before captionListener is nulled so that onCaptionCleared still reaches
+     * releaseCaptions runs before captionListener is nulled so that onCaptionReset still reaches
      * it. activityRef and captionSource survive this call.
      */
     public void release() {
@@ -501,11 +520,11 @@ public class MessageDispatcher {
      */
     public void releaseCaptions() {
         if (captionSource != null) {
-            captionSource.stop();
+            captionSource.close();
         }
 
         if (captionListener != null) {
-            captionListener.onCaptionCleared();
+            captionListener.onCaptionReset();
         }
     }
 
@@ -550,6 +569,8 @@ public class MessageDispatcher {
         void onHostMessage(HostMessage hostMessage);
 
         void onProductMessage(ProductMessage productMessage);
+
+        void onSystemMessage(SystemMessage systemMessage);
     }
 
     /**

@@ -1,5 +1,6 @@
 package daltarex.pages.live;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -7,6 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -187,6 +189,29 @@ public class MessageInputView {
 
     public View getEditView() {
         return editText;
+    }
+
+    /**
+     * Mode 0 is chat; any other mode is message mode (the type button selected).
+     */
+    public void setInputMode(int mode) {
+        if (isMessageMode() != (mode != 0)) {
+            typeButton.performClick();
+        }
+    }
+
+    /**
+     * Shows the bar with the keyboard, ready to type.
+     */
+    public void showInput() {
+        setVisibility(View.VISIBLE);
+        requestInputFocus();
+        InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public int getInputHeight() {
+        return inputRoot.getHeight();
     }
 
     public final void setVisibility(int visibility) {

@@ -19,6 +19,11 @@ public class MessageTypeResolver {
         TYPES.put("chat", ChatMessage.class);
         TYPES.put("gift", GiftMessage.class);
         TYPES.put("host", HostMessage.class);
+        TYPES.put("product", ProductMessage.class);
+        TYPES.put("danmaku", DanmakuMessage.class);
+        TYPES.put("system", SystemMessage.class);
+        TYPES.put("heart", MessageType.class);
+        TYPES.put("caption", CaptionMessage.class);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.pf.common.utility;
 
+import android.support.annotation.ColorRes;
 import android.support.annotation.DimenRes;
+import android.support.annotation.PluralsRes;
 import android.support.annotation.StringRes;
 
 import com.pf.common.AppContext;
@@ -18,5 +20,17 @@ public final class ResourceUtils {
 
     public static int getDimensionPixelSize(@DimenRes int id) {
         return AppContext.getContext().getResources().getDimensionPixelSize(id);
+    }
+
+    public static int getColor2(@ColorRes int id) {
+        return AppContext.getContext().getResources().getColor(id);
+    }
+
+    public static String getString2(@StringRes int id) {
+        return AppContext.getContext().getString(id);
+    }
+
+    public static String getQuantityString2(@PluralsRes int id, int quantity, Object... args) {
+        return AppContext.getContext().getResources().getQuantityString(id, quantity, args);
     }
 }

@@ -40,6 +40,46 @@ public class AccountManager {
     }
 
     /**
+     * Null while nobody is signed in.
+     */
+    public static Long getUserId() {
+        return DaltaRex.getAccount().getUserId();
+    }
+
+    /**
+     * Keeps the user as the server last described them, with the token; the flag is not used.
+     */
+    public static void updateUserInfo(String token, UserInfo userInfo, boolean notify) {
+        DaltaRex.setAccount(new Account(DaltaRex.getContext(), token, userInfo));
+    }
+
+    public interface SignOutListener {
+        void onSignedOut();
+    }
+
+    /**
+     * A sign-out that start() runs: it forgets the token and, when asked, the user too, then tells
+     * the listener.
+     */
+    public static SignOut signOut(final boolean clearToken, final boolean clearUser, final SignOutListener listener) {
+        return new SignOut() {
+            @Override
+            public void start() {
+                Account account = DaltaRex.getAccount();
+                DaltaRex.setAccount(new Account(DaltaRex.getContext(), clearToken ? null : account.getToken(),
+                        clearUser ? null : account.getUserInfo()));
+                if (listener != null) {
+                    listener.onSignedOut();
+                }
+            }
+        };
+    }
+
+    public interface SignOut {
+        void start();
+    }
+
+    /**
      * Calls back at once with the signed-in user; otherwise asks to sign in, under the title, and
      * calls back once signed in.
      */

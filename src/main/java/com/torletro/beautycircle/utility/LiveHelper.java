@@ -18,6 +18,8 @@ import ycl.livecore.model.network.NetworkLive;
 public final class LiveHelper {
     /** The live room's player activity, a BaseLivePlayerActivity. */
     public static final String PLAYER_ACTIVITY = "com.torletro.beautycircle.controller.activity.LivePlayerActivity";
+    /** The action of the live makeup camera, which the live room's try-look intents open. */
+    public static final String LIVE_CAMERA_ACTION = "com.torletro.youcammakeup.action.LIVE_CAMERA";
 
     private LiveHelper() {
     }

@@ -79,8 +79,8 @@ public class CaptionPollingMessenger extends MessengerBase {
         this.liveId = liveId;
         this.currentFileName = startOffset;
 
-        this.distanceType = LivePrefs.getCaptionDistanceType();
-        this.threshold = LivePrefs.getCaptionDistanceThreshold();
+        this.distanceType = LivePrefs.getCaptionFuzzyMode();
+        this.threshold = LivePrefs.getCaptionFuzzyThreshold();
 
         fetchCaption(currentFileName);
     }

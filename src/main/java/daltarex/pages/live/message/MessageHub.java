@@ -56,8 +56,23 @@ public class MessageHub extends MessengerBase {
     public void send(ClientMessage message) {
         FetchRequest request = new FetchRequest(channel.sendMessage);
         request.addParameter("liveId", liveId);
-        request.addParameter("message", "{\"" + MessageTypeResolver.resolve(message.getClass()) + "\":[" + message + "]}");
+        request.addParameter("message", packet(message));
         NetTask.postRequest().execute(request);
+    }
+
+    /**
+     * Hands a message of this client to the listeners here, as a packet from the channel would.
+     */
+    public void dispatch(ClientMessage message) {
+        try {
+            dispatch(SocketMessage.parse(packet(message)));
+        } catch (java.io.InvalidObjectException e) {
+            Log.warn(TAG, "dispatch " + message, e);
+        }
+    }
+
+    private static String packet(ClientMessage message) {
+        return "{\"" + MessageTypeResolver.resolve(message.getClass()) + "\":[" + message + "]}";
     }
 
     public void disconnect() {

@@ -20,6 +20,7 @@ public class Key {
             public Campaign campaign;
             public Post post;
             public Subscription subscription;
+            public User user;
 
             public static class Misc extends Model {
 
@@ -118,6 +119,12 @@ public class Key {
             public static class Subscription extends Model {
                 public String subscribe;
                 public String unsubscribe;
+            }
+
+            public static class User extends Model {
+                public String getUserInfo;
+                public String follow;
+                public String unfollow;
             }
 
             public static class Replay extends Model {

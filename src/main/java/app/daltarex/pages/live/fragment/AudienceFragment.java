@@ -80,18 +80,19 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     }
 
     protected boolean stopped;
+    private boolean attached;
 
     private final static ProductClickListener defaultProductListener = new ProductClickListener() {
         @Override
         public void onProductClicked(View v, String brand, String id) {
-            ToastUtils.showToast2("onProductClicked: default do nothing");
+            ToastUtils.show("onProductClicked: default do nothing");
         }
     };
 
     private final static LiveEndListener defaultLiveEndListener = new LiveEndListener() {
         @Override
         public void onLiveEnded(Uri imageUri) {
-            ToastUtils.showToast2("onLiveEnded: default do nothing");
+            ToastUtils.show("onLiveEnded: default do nothing");
         }
     };
 
@@ -133,6 +134,35 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
 
         }
 
+        @Override
+        public void showLoginPrompt(String entry) {
+        }
+
+        @Override
+        public void bindFollowView(View root, TextView followButton, TextView followingButton, long hostId, boolean bFollowed) {
+        }
+
+        @Override
+        public void showMessage(String text) {
+            ToastUtils.show(text);
+        }
+
+        @Override
+        public void openLiveShare() {
+        }
+
+        @Override
+        public ListenableFuture<Boolean> checkPointSystem() {
+            return Futures.immediateFuture(false);
+        }
+
+        @Override
+        public void showCoinPanel() {
+        }
+
+        @Override
+        public void onSendGiftRejected(String entry) {
+        }
     };
 
     /**
@@ -198,12 +228,14 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     protected TextView hintText;
     protected ImageView productImageView;
     protected String productType;
+    protected TextView captionText;
+    protected boolean hasSurvey;
 
     protected View.OnClickListener liveCameraClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (liveRoomListener != null) {
-                liveRoomListener.onIntent(buildCameraIntent());
+                liveRoomListener.handleIntent(buildCameraIntent());
             }
         }
     };
@@ -243,7 +275,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         this.contentType = contentType;
         livePlayer.setActive(true);
         livePlayer.setContentUrls(new String[]{liveRoomInfo.contentUrl, liveRoomInfo.contentFallbackUrl});
-        livePlayer.preparePlayer(activity, true, uri, contentType, videoControlModeFor(liveRoomInfo), getPlayerProfile().alwaysMute);
+        livePlayer.preparePlayer(activity, true, uri, contentType, videoControlModeFor(liveRoomInfo), !getPlayerProfile().alwaysMute);
         livePlayer.setInBackground(false);
 
         // -1 (noIndex) skips the seek. A seek also needs a player to exist after preparing.
@@ -296,7 +328,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     /**
      * After onDetach these are null, so no code may call them once the fragment is detached.
      */
-    private void unbindListeners() {
+    protected void unbindListeners() {
         liveEndListener = null;
         liveEventListener = null;
         productClickListener = null;
@@ -310,6 +342,10 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
 
     @Override
     public void onDetach() {
+        if (attached) {
+            attached = false;
+            onFragmentDetached();
+        }
         super.onDetach();
         unbindListeners();
     }
@@ -459,6 +495,15 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     }
 
     @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (liveRoomInfo != null && !attached) {
+            attached = true;
+            onFragmentAttached();
+        }
+    }
+
+    @Override
     public void onPause() {
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onPause");
         super.onPause();
@@ -525,6 +570,22 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     }
 
     protected void onLiveResumed() {
+    }
+
+    /**
+     * Called once the views are set up (after onActivityCreated), and again when the fragment is
+     * detached; subclasses join and leave the live here.
+     */
+    protected void onFragmentAttached() {
+    }
+
+    protected void onFragmentDetached() {
+    }
+
+    /**
+     * A user was followed or unfollowed; subclasses show it where they show that user.
+     */
+    public void updateFollowState(long userId, boolean following) {
     }
 
     protected void clearParticles() {
@@ -722,6 +783,24 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
 
     public UIMode getFullscreenUiMode() {
         return fullscreenUiMode;
+    }
+
+    /**
+     * Keeps the look that the host shows and its makeup, and shows the current SKU's image.
+     */
+    protected void applyLook(HostMessage.Info info) {
+        setLookInfo(info);
+        setMakeupInfo(info);
+        loadProductImage(info);
+    }
+
+    /**
+     * A brand's look is not offered to try: it is applied at once.
+     */
+    protected void applyBrandLook(HostMessage.Info info) {
+        if (fragmentCallback != null) {
+            fragmentCallback.startTryLook();
+        }
     }
 
     protected void setLookInfo(HostMessage.Info info) {
@@ -1027,6 +1106,20 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         void onMessage(String contain);
 
         void onHostChanged(String hostId);
+
+        void showLoginPrompt(String entry);
+
+        void bindFollowView(View root, TextView followButton, TextView followingButton, long hostId, boolean bFollowed);
+
+        void showMessage(String text);
+
+        void openLiveShare();
+
+        ListenableFuture<Boolean> checkPointSystem();
+
+        void showCoinPanel();
+
+        void onSendGiftRejected(String entry);
     }
 
     public interface FragmentCallback {
@@ -1037,6 +1130,12 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         void sendEmotion(String emotionText);
 
         void onIntent(Intent intent);
+
+        void startTryLook();
+
+        void endTryLook();
+
+        void openUrl(String url);
     }
 
     public enum UIMode {

@@ -24,7 +24,7 @@ import ycl.livecore.model.Live;
  */
 public class AudienceProfileFragment extends Fragment {
   public interface ProfileClickListener {
-    void onProfileClick(View v, Live.Viewer viewer);
+    void onViewerClicked(View v, Live.Viewer viewer);
   }
 
   private ProfileClickListener listener;
@@ -64,12 +64,12 @@ public class AudienceProfileFragment extends Fragment {
         @Override
         public void onClick(View v) {
           // listener is set only if the host implements ProfileClickListener.
-          listener.onProfileClick(v, viewerInfo);
+          listener.onViewerClicked(v, viewerInfo);
         }
       });
       final TextView follow = (TextView) activity.findViewById(DaltaRexResources.id.audience_profile_follow);
       final TextView following = (TextView) activity.findViewById(DaltaRexResources.id.audience_profile_following);
-      followCallback.bindFollowButtons(follow, follow, following, viewerInfo.userId, true);
+      followCallback.bindFollowView(follow, follow, following, viewerInfo.userId, true);
     }
   }
 

@@ -34,13 +34,13 @@ public abstract class BaseLiveFragment extends Fragment {
     private static final LiveErrorListener defaultErrorListener = new LiveErrorListener() {
         @Override
         public void onLiveError(LiveError error) {
-            ToastUtils.showToast2("onLiveError: default do nothing");
+            ToastUtils.show("onLiveError: default do nothing");
         }
     };
     private static final CloseListener defaultCloseListener = new CloseListener() {
         @Override
         public void onCloseClicked(View view) {
-            ToastUtils.showToast2("onCloseClicked: default do nothing");
+            ToastUtils.show("onCloseClicked: default do nothing");
         }
     };
     /**
@@ -52,14 +52,14 @@ public abstract class BaseLiveFragment extends Fragment {
     private static final ShareListener defaultShareListener = new ShareListener() {
         @Override
         public void onShareClicked(View view) {
-            ToastUtils.showToast2("onShareClickedListener: default do nothing");
+            ToastUtils.show("onShareClickedListener: default do nothing");
         }
     };
 
     private static final ProductListIconListener defaultProductListListener = new ProductListIconListener() {
         @Override
         public void onProductListIconClicked(View view) {
-            ToastUtils.showToast2("onPruductListIconClickedListener: default do nothing");
+            ToastUtils.show("onPruductListIconClickedListener: default do nothing");
         }
     };
 

@@ -131,7 +131,7 @@ public class CaptionFragment extends Fragment {
 
                     if (id == buttons[i].getId()) {
                         selectedLang = langValue;
-                        ToastUtils.showToast2("click lang: " + selectedLang);
+                        ToastUtils.show("click lang: " + selectedLang);
                         break;
                     }
                 }

@@ -96,7 +96,7 @@ public class CoinFragment extends BaseProductFragment {
         if (isVisibleToUser) {
             refreshBalance();
             if (coinListener != null) {
-                coinListener.onDismiss();
+                coinListener.onClosed();
             }
         }
 
@@ -161,7 +161,7 @@ public class CoinFragment extends BaseProductFragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    audienceListener.onCoinBackClicked();
+                    audienceListener.showCoinPanel();
                 }
             });
         }
@@ -169,7 +169,7 @@ public class CoinFragment extends BaseProductFragment {
 
     public void refreshBalance() {
         // A failed balance query shows 0 rather than leaving the old value.
-        Futures.addCallback(audienceListener.getCoinBalance(), new FutureCallback<Long>() {
+        Futures.addCallback(audienceListener.queryPoints(), new FutureCallback<Long>() {
             @Override
             public void onFailure(Throwable throwable) {
                 showBalance(0);

@@ -188,7 +188,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
           // optimistic update.
           if (response != null && response.remain != null) {
             pending.startCountdown();
-            MessageDispatcher.getInstance().dispatchGift(String.valueOf(pending.gift.id), pending.sentCount);
+            MessageDispatcher.getInstance().sendGift(String.valueOf(pending.gift.id), pending.sentCount);
             updateDiamondCount(response.remain.longValue());
             if (stock.isLimitedFree(pending.gift.id) && !stock.hasRemain(pending.gift.id)) {
               // sent all stock
@@ -271,17 +271,17 @@ public class GiftGridFragment extends BaseAudienceFragment {
       @Override
       public void run() {
         if (insufficientDialog == null) {
-          SimpleMessageDialog.Item negative = new SimpleMessageDialog.Item
-              (DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_cancel), null, true, SimpleMessageDialog.Item.STYLE_NEGATIVE);
-          SimpleMessageDialog.Item positive = new SimpleMessageDialog.Item
+          SimpleMessageDialog.ButtonData negative = new SimpleMessageDialog.ButtonData
+              (DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_cancel), null, true, SimpleMessageDialog.ButtonData.STYLE_NEGATIVE);
+          SimpleMessageDialog.ButtonData positive = new SimpleMessageDialog.ButtonData
               (DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_earn_points), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  audienceListener.openEarnPoints();
+                  audienceListener.showCoinPanel();
                 }
-              }, true, SimpleMessageDialog.Item.STYLE_POSITIVE);
+              }, true, SimpleMessageDialog.ButtonData.STYLE_POSITIVE);
           insufficientDialog = new SimpleMessageDialog.Builder(getActivity(), false).setLayoutType(SimpleMessageDialog.LayoutType.LAYOUT_TYPE_VERTICAL_BUTTON).setNegativeButton(negative).setPositiveButton(positive)
-              .setMessage(DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_error_insufficient_balance), SimpleMessageDialog.Item.STYLE_MESSAGE).build();
+              .setMessage(DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_error_insufficient_balance), SimpleMessageDialog.ButtonData.STYLE_MESSAGE).build();
           insufficientDialog.show();
         } else if (!insufficientDialog.isShowing()) {
           insufficientDialog.show();
@@ -348,7 +348,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
     synchronized void flush() {
       Log.debug("GiftGridFragment", "flush gift:" + gift.singularName + ", count:" + sentCount);
       if (sentCount > 0) {
-        MessageDispatcher.getInstance().dispatchMessage(String.format(Locale.US, "sent %d ", sentCount) +
+        MessageDispatcher.getInstance().sendGiftMessage(String.format(Locale.US, "sent %d ", sentCount) +
             (sentCount > 1 ? gift.pluralName : gift.singularName));
         sentCount = 0;
         pendingCount = 0;

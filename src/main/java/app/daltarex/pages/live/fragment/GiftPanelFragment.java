@@ -54,7 +54,7 @@ public class GiftPanelFragment extends BaseAudienceFragment {
     pointCountContainer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        audienceListener.openEarnPoints();
+        audienceListener.showCoinPanel();
       }
     });
     rootView = view;
@@ -73,7 +73,7 @@ public class GiftPanelFragment extends BaseAudienceFragment {
       earnMoreView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          audienceListener.openEarnPoints();
+          audienceListener.showCoinPanel();
         }
       });
     }
@@ -153,7 +153,7 @@ public class GiftPanelFragment extends BaseAudienceFragment {
   }
 
   public void refreshBalance() {
-    Futures.addCallback(audienceListener.getPointBalance(), new FutureCallback<Long>() {
+    Futures.addCallback(audienceListener.queryPoints(), new FutureCallback<Long>() {
       @Override
       public void onSuccess(Long result) {
         showBalance(result);

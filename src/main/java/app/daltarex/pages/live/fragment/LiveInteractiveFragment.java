@@ -100,9 +100,10 @@ import ycl.livecore.pages.live.slide.TrainingSlideView;
 import ycl.livecore.pages.live.widget.PollRecyclerView;
 import ycl.livecore.utility.ElapsedTimer;
 import ycl.livecore.utility.LiveUtils;
-import ycl.livecore.w.dialogs.SimpleMessageDialog;
+import ycl.livecore.widgets.dialogs.SimpleMessageDialog;
 import ycl.socket.msg.CaptionMessage;
 import ycl.socket.msg.HostMessage;
+import ycl.socket.msg.ProductMessage;
 import ycl.socket.msg.SystemMessage;
 
 /**
@@ -173,6 +174,22 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     private boolean captionMatchesLang;
     private int captionScrollLine;
     private int playerState = Player.STATE_IDLE;
+    private TextView videoDebugText;
+    private TextView captionDebugText;
+    private boolean captionSelected;
+    private boolean infoPanelHidden;
+    private boolean isBrandLive;
+    private boolean isReplay;
+
+    /**
+     * A tap on the thumbnail of the host's SKU opens the product list, with the SKU panel.
+     */
+    private final View.OnClickListener skuPanelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            setUiMode(AudienceFragment.UIMode.LIVE_PRODUCT_LIST);
+        }
+    };
 
     private NetworkLive.Status liveStatus = NetworkLive.Status.Pending;
 
@@ -236,7 +253,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
             View view = getGiftPanelView();
             if (view != null && view.getVisibility() == View.VISIBLE) {
-                if (!giftFragment.isBusy()) {
+                if (!giftFragment.hasPendingGift()) {
                     toggleGiftPanel();
                 }
             }
@@ -309,7 +326,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     @Override
     public void onSystemMessage(SystemMessage message) {
         livePlayer.getDebugLog().log("[LiveInteractiveFragment]onSystemMessage:" + message.action);
-        MessageDispatcher.SystemMessageAction action = MessageDispatcher.SystemMessageAction.from(message.action);
+        MessageDispatcher.SystemMessageAction action = MessageDispatcher.SystemMessageAction.fromAction(message.action);
         switch (action) {
             case RESUME:
                 resumeLive();
@@ -330,12 +347,20 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
     }
 
+    /**
+     * A purchase shows as a notice of the paid-text view, which the dispatcher gives it; nothing
+     * else in the room changes.
+     */
+    @Override
+    public void onProductMessage(ProductMessage productMessage) {
+    }
+
     private void refreshPollState(final SystemMessage systemMessage) {
         NetworkLive.getLiveInfo(liveRoomInfo.live.liveId.longValue()).then(new PromisedTask.TaskCallback<Live.GetLiveInfoResponse>() {
 
             @Override
             protected void onDone(Live.GetLiveInfoResponse response) {
-                View pollsButton = bottomToolbar.getButton(LiveBottomToolbarViewHolder.Button.Poll);
+                View pollsButton = bottomToolbar.getButtonView(LiveBottomToolbarViewHolder.Button.Poll);
                 updateVoteCount(pollsButton, response.polls);
 
                 // A null message, as sent from onActivityResult, refreshes counts and the list
@@ -348,10 +373,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     scheduleNewPollHint(pollsButton);
                 }
                 if (pollAdapter != null) {
-                    pollAdapter.setPolls(toPollItems(response.polls), pollAdapterConfig);
+                    pollAdapter.setPolls(filterPendingPolls(response.polls), pollAdapterConfig);
                     pollAdapter.notifyDataSetChanged();
                 }
-                panelController.syncViews(pollsButton);
+                panelController.addHiddenViews(pollsButton);
             }
 
             @Override
@@ -367,11 +392,11 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             return;
         }
 
-        MessageDispatcher.HostMessageAction action = MessageDispatcher.HostMessageAction.from(message.action);
+        MessageDispatcher.HostMessageAction action = MessageDispatcher.HostMessageAction.fromAction(message.action);
         switch (action) {
             case CHANGE_SKU:
                 if (shopPanel != null) {
-                    shopPanel.selectSku(message.info.skuGUID);
+                    shopPanel.showSku(message.info.skuGUID);
                     // An unknown SKU scrolls to index 0, findSkuIndex's fallback. This expects
                     // productFragment to exist whenever shopPanel does.
                     productFragment.scrollToSku(findSkuIndex(message.info.skuGUID));
@@ -412,7 +437,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
                 // In replay a look change launches the camera intent directly.
                 if (isReplay && liveRoomListener != null) {
-                    liveRoomListener.launchIntent(buildCameraIntent());
+                    liveRoomListener.handleIntent(buildCameraIntent());
                 }
                 break;
             default:
@@ -427,9 +452,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     private void onProductChanged(String look) {
         if (containsId(look, tryLookIds)) {
             tryLookIds.add(look);
-            bottomToolbar.showTryLookHint(!isReplay);
+            bottomToolbar.setTryLookNoticeVisible(!isReplay);
         } else {
-            bottomToolbar.showTryLookHint(false);
+            bottomToolbar.setTryLookNoticeVisible(false);
         }
     }
 
@@ -455,9 +480,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // if that dialog is cancelled, later taps end try-look straight away.
             if (LivePrefs.isEverPopTrylookDialogLive()) {
                 fragmentCallback.endTryLook();
-                bottomToolbar.showTryLookHint(false);
+                bottomToolbar.setTryLookNoticeVisible(false);
                 if (liveRoomListener != null) {
-                    liveRoomListener.launchIntent(buildCameraIntent());
+                    liveRoomListener.handleIntent(buildCameraIntent());
                 }
             } else {
                 LivePrefs.setEverPopTrylookDialogLive(true);
@@ -473,9 +498,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 fragmentCallback.endTryLook();
-                                bottomToolbar.showTryLookHint(false);
+                                bottomToolbar.setTryLookNoticeVisible(false);
                                 if (liveRoomListener != null) {
-                                    liveRoomListener.launchIntent(buildCameraIntent());
+                                    liveRoomListener.handleIntent(buildCameraIntent());
                                 }
                             }
                         })
@@ -494,7 +519,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         // silent suppresses only the toast; the button and chat list still update.
         if (liveEventListener != null && !silent) {
-            liveEventListener.showToast(enabled
+            liveEventListener.showMessage(enabled
                     ? DaltaRex.getContext().getString(R.string.daltarex_turn_on_comment)
                     : DaltaRex.getContext().getString(R.string.daltarex_turn_off_comment));
         }
@@ -527,7 +552,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     private void onShareClick(View view) {
         shareListener.onShareClicked(view);
         if (DaltaRex.getAccount().getToken() == null) {
-            liveEventListener.requestLogin("live_share");
+            liveEventListener.showLoginPrompt("live_share");
         } else {
             AppContext.runOnUiThread(new Runnable() {
                 @Override
@@ -536,7 +561,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     SimpleMessageDialog.ButtonData shareNowButtonViewData = new SimpleMessageDialog.ButtonData(DaltaRex.getContext().getString(R.string.daltarex_share_now), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            liveEventListener.shareLive();
+                            liveEventListener.openLiveShare();
                         }
                     }, true, SimpleMessageDialog.ButtonData.STYLE_POSITIVE);
                     new SimpleMessageDialog.Builder(getActivity(), false)
@@ -617,8 +642,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     protected boolean hidePollList() {
         boolean needHide = pollRecyclerView != null && pollRecyclerView.getVisibility() == View.VISIBLE;
         if (needHide) {
-            pollRecyclerView.hide();
-            panelController.syncViews(pollRecyclerView);
+            pollRecyclerView.slideOut();
+            panelController.addHiddenViews(pollRecyclerView);
             if (infoPanel != null) {
                 infoPanel.setVisibility(infoPanelHidden ? View.INVISIBLE : View.VISIBLE);
             }
@@ -755,7 +780,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     args.putString("BaseLiveFragment_KEY_LIVE_AUDIENCE_INFO",
                             audienceInfo.toString());
                     if (profileFragment.isAdded()) {
-                        profileFragment.setViewer(audienceInfo);
+                        profileFragment.showViewer(audienceInfo);
                     } else {
                         profileFragment.setArguments(args);
                     }
@@ -774,19 +799,19 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         super.onResume();
         dismissProfilePopup();
         dismissGiftPanel();
-        panelController.onResume();
+        panelController.enable();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        panelController.onPause();
+        panelController.disable();
     }
 
     @Override
     protected void onLiveResumed() {
         if (topToolbar != null) {
-            topToolbar.refresh();
+            topToolbar.refreshFollowButton();
         }
     }
 
@@ -855,12 +880,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 // when the status-view pref is on.
                 if (Math.abs(moveX) < 25 && Math.abs(moveY) < 25) {
                     if (pollRecyclerView != null && pollRecyclerView.getVisibility() == View.VISIBLE) {
-                        pollRecyclerView.hide();
-                        panelController.syncViews(pollRecyclerView);
+                        pollRecyclerView.slideOut();
+                        panelController.addHiddenViews(pollRecyclerView);
                         infoPanel.setVisibility(infoPanelHidden ? View.INVISIBLE : View.VISIBLE);
                         return true;
                     }
-                    if (!panelController.isFullscreen() && flyingHeartHolder.launch()) {
+                    if (!panelController.isFullscreen() && flyingHeartHolder.canEmit()) {
                         likeHolder.addLike();
                     }
                     // show or hide player control
@@ -950,13 +975,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         boolean isHighLatency = false;
         if (liveRoomInfo != null && liveRoomInfo.live != null) {
-            isHighLatency = liveRoomInfo.live.highLatency;
+            isHighLatency = DefaultValues.booleanOrFalse(liveRoomInfo.live.highLatency);
         }
         livePlayer = LivePlayer.create(
                 getActivity(),
                 (AspectRatioFrameLayout) root.findViewById(R.id.video_frame),
                 this,
-                isHighLatency, LivePlayerBase.getPlayerOptions());
+                isHighLatency, LivePlayerBase.getPlayer());
         livePlayer.setCropMode(LivePlayer.CropMode.CENTER_INSIDE_MODE);
         livePlayer.setParentView(root.findViewById(R.id.live_container));
         livePlayer.setDebugViews(root.findViewById(R.id.status_view),
@@ -1005,10 +1030,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         pollRecyclerView = (PollRecyclerView) root.findViewById(R.id.pollingList);
 
-        skuPanelContainer = root.findViewById(R.id.skuPanelContainer);
-        skuPanelContainer.setOnClickListener(skuPanelClickListener);
+        productImageContainer = root.findViewById(R.id.skuPanelContainer);
+        productImageContainer.setOnClickListener(skuPanelClickListener);
 
-        skuThumbnail = (ImageView) root.findViewById(R.id.skuThumbnail);
+        productImageView = (ImageView) root.findViewById(R.id.skuThumbnail);
 
         topToolbar = new TopToolbar(getActivity(),
                 root.findViewById(R.id.live_top_toolbar), audienceList, liveRoomInfo, "");
@@ -1044,7 +1069,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 root.findViewById(R.id.chat_message_bar), liveRoomInfo,
                 new MessageInputController.OnVisibilityListener() {
                     @Override
-                    public void onInputShown() {
+                    public void onVisible() {
                         if (topToolbar != null) {
                             topToolbar.hide();
                         }
@@ -1055,7 +1080,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                             likeHolder.hide();
                         }
                         if (shopPanel != null) {
-                            shopPanel.setVisible(false);
+                            shopPanel.setCabinetVisible(false);
                         }
                         if (paidTextHolder != null) {
                             paidTextHolder.setVisible(false);
@@ -1069,7 +1094,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     }
 
                     @Override
-                    public void onInputHidden() {
+                    public void onHidden() {
+                        livePlayer.animateTranslationY(0);
                         if (topToolbar != null) {
                             topToolbar.show();
                         }
@@ -1082,7 +1108,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                             likeHolder.show();
                         }
                         if (shopPanel != null) {
-                            shopPanel.setVisible(true);
+                            shopPanel.setCabinetVisible(true);
                         }
                         if (paidTextHolder != null) {
                             paidTextHolder.setVisible(true);
@@ -1109,7 +1135,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 .bannerView(brandLogo)
                 .sidePanelView(trainingSlide)
                 .slideView(live)
-                .skuPanelView(skuPanelContainer)
+                .skuPanelView(productImageContainer)
                 .listener(slideListener)
                 .build();
 
@@ -1152,7 +1178,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     }
                 })
                 .build();
-        panelController.syncViews(
+        panelController.addHiddenViews(
                 chatWindow,
                 root.findViewById(R.id.live_bottom_toolbar),
                 root.findViewById(R.id.like_container));
@@ -1264,8 +1290,12 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         NetworkLive.getStaticLiveInfo(liveRoomInfo.live.liveId).then(new PromisedTask.TaskCallback<Live.GetStaticLiveInfoResponse>() {
             @Override
             protected void onDone(Live.GetStaticLiveInfoResponse info) {
+                if (info != null) {
+                    skus = info.skus;
+                }
                 loadBrandLogo(info);
                 updateGiftButton(info);
+                setupShopPanel(info);
             }
         });
     }
@@ -1278,11 +1308,11 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // are applied silently, with no toast.
         for (Live.GetStaticLiveInfoResponse.HistoryMsg historyMsg : hostMsgs) {
             if ("host".equals(historyMsg.type)) {
-                if (MessageDispatcher.HostMessageAction.from(historyMsg.data.action) == MessageDispatcher.HostMessageAction.ENABLE_CHAT) {
+                if (MessageDispatcher.HostMessageAction.fromAction(historyMsg.data.action) == MessageDispatcher.HostMessageAction.ENABLE_CHAT) {
                     setPublicChatEnabled(historyMsg.data.info.enableChat, true);
-                } else if (MessageDispatcher.HostMessageAction.from(historyMsg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_SLIDE) {
+                } else if (MessageDispatcher.HostMessageAction.fromAction(historyMsg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_SLIDE) {
                     onSlideChanged(historyMsg.data.info.fileId);
-                } else if (MessageDispatcher.HostMessageAction.from(historyMsg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_LOOK) {
+                } else if (MessageDispatcher.HostMessageAction.fromAction(historyMsg.data.action) == MessageDispatcher.HostMessageAction.CHANGE_LOOK) {
                     applyLook(historyMsg.data.info);
                     updateLookProducts(historyMsg.data.info);
                     if (PackageUtils.isYouCamMakeup()) {
@@ -1310,13 +1340,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     private void onSlideChanged(Long fileId) {
         // A null id or -1 means there is no slide. The slide is hidden unless the user pinned it.
         if (fileId == null || fileId.longValue() == -1L) {
-            if (!panelController.isSlidePinned()) {
+            if (!panelController.resume()) {
                 slideAnimator.hide();
             }
             return;
         }
 
-        panelController.prepareSlide();
+        panelController.pause();
 
         trainingSlide.loadImage(slideUrls.get(fileId.longValue())).subscribe(new Consumer<Integer>() {
             @Override
@@ -1359,6 +1389,41 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
     }
 
+    /**
+     * The cabinet of the live's products (or shop links, or SKUs) beside the video, with the SKU
+     * panel that the host's SKU changes scroll. A tap on a product opens it, a tap on the product
+     * count opens the product list.
+     */
+    private void setupShopPanel(Live.GetStaticLiveInfoResponse info) {
+        if (info == null || shopPanel != null || !LifecycleGuards.forActivity(getActivity()).evaluate()) {
+            return;
+        }
+        shopPanel = new LiveProductPromotionCabinetFragment();
+        productFragment = new ProductSkuFragment();
+        Bundle args = new Bundle();
+        args.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveRoomInfo.toString());
+        productFragment.setArguments(new Bundle(args));
+        if (!CollectionUtils.isNullOrEmpty(info.productIds) || !CollectionUtils.isNullOrEmpty(info.shopInfo)) {
+            args.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", info.toString());
+        }
+        shopPanel.setArguments(args);
+        shopPanel.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
+            @Override
+            public void onProductAction(View button, QueryProductByLookResponse product, BaseProductFragment.OnProductClickListener.ActionType type) {
+                if (product != null) {
+                    sendProductEvent("Broadcast_Room");
+                    productClickListener.onProductClicked(button, product.toString(), "Broadcast_Room");
+                }
+            }
+
+            @Override
+            public void onProductSelected(QueryProductByLookResponse product) {
+            }
+        });
+        shopPanel.setEntryClickListener(skuPanelClickListener);
+        getChildFragmentManager().beginTransaction().add(R.id.product_promotion_cabinet_container, shopPanel).commitAllowingStateLoss();
+    }
+
     private void setupProductPanel(final Live.GetStaticLiveInfoResponse info) {
         enterCompactLayout();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -1371,15 +1436,16 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         productFragment = new ProductSkuFragment();
         shopFragment = new ProductShopFragment();
         getChildFragmentManager().beginTransaction().add(R.id.product_promotion_bottom_bar_container,
-                shopFragment).commit();
+                shopFragment).add(R.id.product_promotion_bottom_bar_container, productFragment).commit();
         Bundle shopArguments = new Bundle();
         shopArguments.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", info.toString());
         shopArguments.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveRoomInfo.toString());
         shopFragment.setArguments(shopArguments);
+        productFragment.setArguments(shopArguments);
 
         shopFragment.setOnProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
-            public void onProductClick(View anchor, QueryProductByLookResponse data,
+            public void onProductAction(View anchor, QueryProductByLookResponse data,
                     BaseProductFragment.OnProductClickListener.ActionType type) {
                 if (data == null) {
                     return;
@@ -1387,10 +1453,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 switch (type) {
                     case POST:
                         sendProductEvent("Broadcast_Room_List");
-                        productClickListener.openProduct(anchor, data.toString(), "Broadcast_Room_List");
+                        productClickListener.onProductClicked(anchor, data.toString(), "Broadcast_Room_List");
                         break;
                     case BUY_NOW:
-                        productClickListener.openProduct(anchor, data.toString(), "Broadcast_Room_List_Buy_Now");
+                        productClickListener.onProductClicked(anchor, data.toString(), "Broadcast_Room_List_Buy_Now");
                         break;
                     default:
                         break;
@@ -1398,9 +1464,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
 
             @Override
-            public void onTryProduct(QueryProductByLookResponse product) {
+            public void onProductSelected(QueryProductByLookResponse product) {
                 if (liveRoomListener != null) {
-                    liveRoomListener.launchIntent(buildSponsoredIntent(product));
+                    liveRoomListener.handleIntent(buildSponsoredIntent(product));
                 }
                 setUiMode(AudienceFragment.UIMode.LIVE_FLOATING_WINDOW);
                 sendProductEvent("Broadcast_Room_List");
@@ -1410,7 +1476,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // Only the first CHANGE_PRODUCT in the history is applied to the shop list.
             for (Live.GetStaticLiveInfoResponse.HistoryMsg historyMsg : info.historyMsg) {
                 if ("host".equals(historyMsg.type) && historyMsg.data != null &&
-                        MessageDispatcher.HostMessageAction.from(historyMsg.data.action) ==
+                        MessageDispatcher.HostMessageAction.fromAction(historyMsg.data.action) ==
                                 MessageDispatcher.HostMessageAction.CHANGE_PRODUCT) {
                     shopFragment.applyHostMessage(historyMsg);
                     break;
@@ -1444,7 +1510,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 @Override
                 public void onAnimationStart(Animator animation) {
                     activity.findViewById(rootId)
-                            .setBackgroundColor(ResourceUtils.getColor(R.color.daltarex_color_black));
+                            .setBackgroundColor(ResourceUtils.getColor2(R.color.daltarex_color_black));
                 }
 
                 @Override
@@ -1480,7 +1546,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     @Override
                     public void onAnimationStart(Animator animation) {
                         activity.findViewById(rootId)
-                                .setBackgroundColor(ResourceUtils.getColor(R.color.daltarex_color_transparent));
+                                .setBackgroundColor(ResourceUtils.getColor2(R.color.daltarex_color_transparent));
                     }
 
                     @Override
@@ -1505,18 +1571,18 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         final MessageDispatcher dispatcher = MessageDispatcher.getInstance();
         // The dispatcher is a process-wide singleton. reset drops whatever a previous page left
         // before this one registers its listeners.
-        dispatcher.reset();
-        dispatcher.addChatListener(slideListener);
-        dispatcher.addPaidTextListener(paidTextHolder);
+        dispatcher.release();
+        dispatcher.setChatListener(slideListener);
+        dispatcher.setGiftListener(paidTextHolder);
         dispatcher.setCaptionListener(captionListener);
-        dispatcher.setActivity(getActivity());
-        dispatcher.setMessageListener(this);
+        dispatcher.bindActivity(getActivity());
+        dispatcher.setHostListener(this);
 
         // Hearts use a disabled unit until the join succeeds, then switch to a dispatcher-backed
         // unit.
         flyingHeartHolder = new FlyingHeartUnit.DisabledUnit(getActivity());
-        panelController.setFlyingHeartUnit(flyingHeartHolder);
-        dispatcher.setFlyingHeartUnit(flyingHeartHolder);
+        panelController.setFlyingHeartController(flyingHeartHolder);
+        dispatcher.setHeartListener(flyingHeartHolder);
 
         final long liveId = liveRoomInfo.live.liveId;
         final FutureCallback<Live.JoinLiveResponse> callback = new FutureCallback<Live.JoinLiveResponse>() {
@@ -1526,7 +1592,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 dispatcher.connect(String.valueOf(liveId), data);
                 flyingHeartHolder = new
                         FlyingHeartUnit.DispatcherUnit(getActivity());
-                dispatcher.setFlyingHeartUnit(flyingHeartHolder);
+                dispatcher.setHeartListener(flyingHeartHolder);
                 if (LivePrefs.isCaptionSupported() && data != null && data.speechCaption != null) {
                     speechLangs = data.speechCaption.live.langs;
                     speechCaption = data.speechCaption;
@@ -1536,13 +1602,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         speechCaption.lang.def = productType;
                     }
                     setCaptionEnabled(captionEnabled, captionSelected);
-                    MessageDispatcher.getInstance().loadCaption(speechCaption.captionDownloadUrl,
+                    MessageDispatcher.getInstance().startCaptionPolling(speechCaption.captionDownloadUrl,
                             speechCaption.lang.def,
                             String.valueOf(speechCaption.offset));
                     showCaptionFragment();
 
                     if (captionFragment != null) {
-                        captionFragment.setCaptionListener(LiveInteractiveFragment.this);
+                        captionFragment.setListener(LiveInteractiveFragment.this);
                     }
                 }
                 final PlayerControl playerControl = livePlayer.getPlayerControl();
@@ -1552,7 +1618,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     @Override
                     public void run() {
                         if (livePlayer.isPlaying() && playerControl != null) {
-                            MessageDispatcher.getInstance().syncCaptionPosition(playerControl.getCurrentPosition());
+                            MessageDispatcher.getInstance().dispatchCaptions(playerControl.getCurrentPosition());
                             if (captionDebugText != null && DeveloperUtils.isDeveloperMode()) {
                                 AppContext.post(new Runnable() {
                                     @Override
@@ -1586,7 +1652,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         getChildFragmentManager().beginTransaction()
                 .add(R.id.gift_fragment, giftFragment).commit();
 
-        chatBar.setInputListener(new MessageInputController.OnInputListener() {
+        chatBar.setOnInputListener(new MessageInputController.OnInputListener() {
         });
     }
 
@@ -1604,8 +1670,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     private void setupBottomToolbar(final View root) {
         // Mode precedence: points choose LIVE_AUDIENCE or LIVE_AUDIENCE_NO_POINT. A Training live
         // overrides that, and a Brand live with a non-zero brandUserId overrides both.
-        if (liveEventListener != null && liveEventListener.checkPointsEnabled() != null) {
-            FutureUtils.addCallback(liveEventListener.checkPointsEnabled(), new FutureCallback<Boolean>() {
+        if (liveEventListener != null && liveEventListener.checkPointSystem() != null) {
+            FutureUtils.addCallback(liveEventListener.checkPointSystem(), new FutureCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean hasPoints) {
                     LiveBottomToolbarViewHolder.Mode mode = LiveBottomToolbarViewHolder.Mode.LIVE_AUDIENCE_NO_POINT;
@@ -1689,7 +1755,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     @Override
-    public void onLanguageSelected(String lang) {
+    public void onLangChanged(String lang) {
         productType = lang;
         // Ends true only if productType equals one of speechLangs. speechLangs is filled by the
         // join callback, so this expects a caption-enabled join to have finished.
@@ -1722,7 +1788,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         Live.SpeechCaption.CaptionLive live = response.speechCaption.live;
                         // prefix and offset are joined as text, not added.
                         String offset = live.prefix + live.offset;
-                        MessageDispatcher.getInstance().loadCaption(speechCaption.captionDownloadUrl, productType, offset);
+                        MessageDispatcher.getInstance().startCaptionPolling(speechCaption.captionDownloadUrl, productType, offset);
                         setCaptionEnabled(captionEnabled, captionSelected);
                     }
                 }
@@ -1732,7 +1798,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 @Override
                 protected void onDone(Live.CaptionOffsetResponse response) {
                     MessageDispatcher.getInstance()
-                            .loadCaption(speechCaption.captionDownloadUrl, productType, String.valueOf(response.captionOffset));
+                            .startCaptionPolling(speechCaption.captionDownloadUrl, productType, String.valueOf(response.captionOffset));
                     setCaptionEnabled(captionEnabled, captionSelected);
                 }
             });
@@ -1776,7 +1842,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         } else {
                             Log.debug("LiveQuality", "[delayVideo] pause, buffer not enough");
                             playerControl.pause();
-                            showStatusMessage(true, R.string.daltarex_caption_pause_message);
+                            setControlsVisible(true, R.string.daltarex_caption_pause_message);
                             AppContext.postDelayed(this, 500L);
                         }
                     }
@@ -1786,9 +1852,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     @Override
-    public void onCaptionOff() {
+    public void onNoCaptionSelected() {
         captionSelected = false;
-        MessageDispatcher.getInstance().stopCaption();
+        MessageDispatcher.getInstance().releaseCaptions();
         AppContext.post(new Runnable() {
             @Override
             public void run() {
@@ -1798,7 +1864,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     @Override
-    public void onCaptionPanelClosed() {
+    public void onCloseRequested() {
         dismissCaptionPanel();
     }
 
@@ -1904,7 +1970,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     private void hideSubPanel() {
-        if (chatBar.isSoftInputShown()) {
+        if (chatBar.isFocused()) {
             hideSoftInput();
         }
     }
@@ -1921,7 +1987,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         sendHeartBeat(liveRoomInfo.live.liveId.longValue());
         pollLiveInfo();
         audienceList.startPolling(scheduler);
-        if (DefaultValues.booleanOrFalse(liveRoomInfo.live.enableCaption) || liveRoomInfo.live.highLatency) {
+        if (DefaultValues.booleanOrFalse(liveRoomInfo.live.enableCaption) || DefaultValues.booleanOrFalse(liveRoomInfo.live.highLatency)) {
             qualityMonitor = new QualityMonitorHighLatency();
             Log.debug("LiveQuality", "QualityMonitor: QualityMonitorHighLatency");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1982,13 +2048,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     // completed it.
                     hasSurvey = info.hasSurvey && !info.doneSurvey;
                     isBrandLive = "Brand".equals(info.type);
-                    onLiveInfo(info);
+                    showPolls(info);
 
                     if (bottomToolbar != null) {
-                        View vote = bottomToolbar.getButton(LiveBottomToolbarViewHolder.Button.Poll);
+                        View vote = bottomToolbar.getButtonView(LiveBottomToolbarViewHolder.Button.Poll);
                         updateVoteCount(vote, info.polls);
                         showNewPolls(vote, info.polls);
-                        panelController.syncViews(vote);
+                        panelController.addHiddenViews(vote);
                     }
                 }
 
@@ -1998,9 +2064,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     future.setException(new RuntimeException("error code:" + errorCode));
                 }
             });
-            if (!stoppedFlag.get()) {
+            if (!isStopped()) {
                 watchLiveInfo(future);
-                watchSurvey(future);
             }
             FutureUtils.addCallbackOn(
                     future,
@@ -2042,7 +2107,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                             pollsButton.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                             showNewPollHint(pollsButton);
-                            showHintText(ResourceUtils.getString(R.string.daltarex_new_poll));
+                            showHintText(ResourceUtils.getString2(R.string.daltarex_new_poll));
                         }
                     }
                 });
@@ -2055,7 +2120,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             scheduler.shutdown();
         }
 
-        MessageDispatcher.getInstance().reset();
+        MessageDispatcher.getInstance().release();
     }
 
     @Override
@@ -2111,9 +2176,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // After the live ends, the ended screen appears only for socket-timeout errors while
             // not stopped. Playback ends either way.
             if (msg.contains(SocketTimeoutException.class.getName()) && !isStopped()) {
-                liveEndListener.showLiveEnded(getLiveRoomInfo());
+                liveEndListener.onLiveEnded(captureLastFrameUri());
             }
-            onLiveEnded();
+            stopWatching();
         } else if (liveStatus == NetworkLive.Status.Paused) {
             showPausePanel(true);
             qualityMonitor.logLoadError(error, continueLoadErrorCount);
@@ -2150,27 +2215,27 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     @Override
-    public void handleSlowBuffer() {
+    public void onBufferHigh() {
         qualityMonitor.onSlowBuffer();
     }
 
     @Override
-    public void handleSlowNetwork() {
+    public void onBufferLow() {
         qualityMonitor.onSlowNetwork();
     }
 
     @Override
-    public void handleBufferAboveWatermark() {
+    public void onBufferReconnect() {
         qualityMonitor.onBufferAboveWatermark();
     }
 
     @Override
-    public void handleNormalBuffer() {
+    public void onBufferNormal() {
         qualityMonitor.onNormalBuffer();
     }
 
     @Override
-    public void handleBufferIdle() {
+    public void onRenderedFirstFrame() {
     }
 
     private ListenableFuture<Live.JoinLiveResponse> joinLive() {
@@ -2221,11 +2286,41 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         return future;
     }
 
+    /**
+     * The brand's font and heart images, once the live info says which brand.
+     */
+    private void watchLiveInfo(ListenableFuture<Live.GetLiveInfoResponse> future) {
+        if (!brandReady.get()) {
+            loadFont(future);
+            loadLiveInfoBrandImages(future);
+        }
+    }
+
+    /**
+     * The cabinet shows the SKU of the look that the host shows.
+     */
+    private void updateLookProducts(HostMessage.Info info) {
+        if (shopPanel != null && !CollectionUtils.isNullOrEmpty(liveRoomInfo.live.skus)) {
+            shopPanel.showSku(getCurrentSkuGuid(info));
+        }
+    }
+
+    private void sendProductEvent(String source) {
+        CLFlurryAgentHelper.logEvent("Live_Product source=" + source + " live_id=" + liveRoomInfo.live.liveId);
+    }
+
+    /**
+     * The video moves up by the height of the chat input while it is open.
+     */
+    private void adjustLayoutForInput(int inputHeight) {
+        livePlayer.animateTranslationY(-inputHeight);
+    }
+
     private void leaveLive(long liveId) {
         NetworkLive.leaveLive(DaltaRex.getAccount().getToken(), liveId).then(new PromisedTask.TaskCallback<Live.BaseResponse>() {
             @Override
             protected void onDone(Live.BaseResponse response) {
-                Log.debug("leave live");
+                Log.debug("LiveInteractiveFragment", "leave live");
             }
         });
     }
@@ -2302,14 +2397,14 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // Pausing ends playback only if it is playing; resumeLive restarts playback only if it is
         // not.
         if (livePlayer.isPlaying()) {
-            onLiveEnded();
+            stopWatching();
         }
     }
 
     private void resumeLive() {
         showPausePanel(false);
         if (!livePlayer.isPlaying()) {
-            startPlayback();
+            resumePlayback();
         }
     }
 
@@ -2339,9 +2434,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         panelController.exitFullscreen();
                     }
 
-                    onLiveEnded();
+                    stopWatching();
                     if (!isStopped()) {
-                        liveEndListener.showLiveEnded(getLiveRoomInfo());
+                        liveEndListener.onLiveEnded(captureLastFrameUri());
                     }
                 }
 
@@ -2359,7 +2454,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     @Override
     protected void onFragmentAttached() {
         super.onFragmentAttached();
-        topToolbar.refresh();
+        topToolbar.refreshFollowButton();
         subscribeMessages();
     }
 
@@ -2369,21 +2464,11 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         // In replay the dispatcher state is kept. Chat and paid text are cleared, and leave is
         // sent either way.
         if (!isReplay) {
-            MessageDispatcher.getInstance().reset();
+            MessageDispatcher.getInstance().release();
         }
         slideListener.clear();
         paidTextHolder.clear();
         leaveLive(liveRoomInfo.live.liveId.longValue());
-    }
-
-    @Override
-    public void onTrainingProgress(long progress, boolean isFinished) {
-        if (topToolbar != null) {
-            topToolbar.onTrainingProgress(progress, isFinished);
-        }
-        if (profileFragment != null) {
-            profileFragment.onTrainingProgress(progress, isFinished);
-        }
     }
 
     private void scheduleGiftPanelHide(int timeoutMs) {
@@ -2558,7 +2643,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         @Override
         protected void onPublicChatClicked(View button) {
             if (DaltaRex.getAccount().getToken() == null) {
-                liveEventListener.requestLogin("live_message");
+                liveEventListener.showLoginPrompt("live_message");
             } else {
                 // Chat needs a login token. While typing, the slide is frozen and the layout
                 // shifts by the input height.
@@ -2566,7 +2651,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 topToolbar.hide();
                 likeHolder.hide();
                 if (shopPanel != null) {
-                    shopPanel.setVisible(false);
+                    shopPanel.setCabinetVisible(false);
                 }
                 if (paidTextHolder != null) {
                     paidTextHolder.setVisible(false);
@@ -2585,14 +2670,14 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
 
         @Override
-        protected void onShareButtonClicked(View button) {
+        protected void onShareClicked(View button) {
             onShareClick(button);
         }
 
         @Override
         protected void onGiftClicked(View button) {
             if (DaltaRex.getAccount().getToken() == null) {
-                liveEventListener.requestLogin("live_gift");
+                liveEventListener.showLoginPrompt("live_gift");
             } else {
                 toggleGiftPanel();
             }
@@ -2610,13 +2695,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // Polls check for user info, not the token, before opening.
             if (DaltaRex.getAccount().getUserInfo() != null) {
                 if (pollRecyclerView != null) {
-                    pollRecyclerView.show(trainingSlide != null && trainingSlide.getVisibility() == View.VISIBLE);
-                    panelController.syncViews(new View[]{pollRecyclerView});
+                    pollRecyclerView.slideIn(trainingSlide != null && trainingSlide.getVisibility() == View.VISIBLE);
+                    panelController.addHiddenViews(new View[]{pollRecyclerView});
                 }
                 hideNewPollHint();
                 infoPanel.setVisibility(View.INVISIBLE);
             } else {
-                liveEventListener.requestLogin("live_poll");
+                liveEventListener.showLoginPrompt("live_poll");
             }
         }
 
@@ -2638,8 +2723,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 @Override
                 public void onClick(View v) {
                     if (DaltaRex.getAccount().getToken() == null) {
-                        liveEventListener.requestLogin("live_like");
-                    } else if (flyingHeartHolder.launch()) {
+                        liveEventListener.showLoginPrompt("live_like");
+                    } else if (flyingHeartHolder.canEmit()) {
                         addLike();
                     }
                 }
@@ -2676,7 +2761,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
 
         @Override
-        protected void onCloseButtonClicked(View container) {
+        protected void onCloseClicked(View container) {
             // In compact layout the close button, and the broadcaster avatar below, close panels
             // instead of doing their usual action.
             if (toolbarCompact) {
@@ -2688,7 +2773,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         @Override
         protected void bindFollowButton(View thumbnailFrame, TextView hostFollowButton) {
-            liveEventListener.setupFollowButton(thumbnailFrame,
+            liveEventListener.bindFollowView(thumbnailFrame,
                     hostFollowButton,
                     null,
                     liveRoomInfo.live.hostId,
@@ -2722,8 +2807,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     /**
-     * Maps handleSlowBuffer to 1.2x, handleSlowNetwork to 0.8x and handleNormalBuffer to 1.0x
-     * playback.
+     * Maps a high buffer (onBufferHigh) to 1.2x, a low one (onBufferLow) to 0.8x and a normal one
+     * to 1.0x playback.
      */
     private class QualityMonitorV23 extends QualityMonitor {
         @Override
@@ -2860,7 +2945,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // The analytics event is sent only while the live is Started, the error came from the
             // HTTP source and the device reports a connection.
             if (liveStatus == NetworkLive.Status.Started
-                    && error instanceof HttpDataSource.HttpDataSourceException && NetworkUtils.isConnected()) {
+                    && error instanceof HttpDataSource.HttpDataSourceException && NetworkUtils.isNetworkAvailable()) {
                 CLFlurryAgentHelper.logEvent(
                         new LiveDataSourceExceptionEvent.Builder(LiveDataSourceExceptionEvent.Operation.none).liveId(
                                 Long.toString(liveRoomInfo.live.liveId.longValue())).source(

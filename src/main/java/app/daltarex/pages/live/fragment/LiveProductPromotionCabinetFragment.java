@@ -195,7 +195,7 @@ public class LiveProductPromotionCabinetFragment extends BaseProductFragment {
                     if (!CollectionUtils.isNullOrEmpty(liveInfo.productIds)) {
                         final TextView view = (TextView) getView().findViewById(DaltaRexResources.id.cabinet_shop_list_item_count);
                         final View entryContainer = getView().findViewById(DaltaRexResources.id.cabinet_shop_list_entry_container);
-                        FutureUtils.addCallback(api.queryProducts(liveInfo.productIds), new FutureCallback() {
+                        FutureUtils.addCallback(api.queryProductsByLook(liveInfo.productIds), new FutureCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 onProductsLoaded((List<QueryProductByLookResponse>) result);

@@ -15,5 +15,5 @@ public class QueryProductByLookResponse extends Model {
     public String imageUrl;
     public String purchaseUrl;
     public String detailUrl;
-    public Long postId;
+    public String postId;
 }

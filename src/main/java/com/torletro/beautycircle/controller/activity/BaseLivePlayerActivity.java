@@ -109,7 +109,7 @@ public abstract class BaseLivePlayerActivity extends BaseArcMenuActivity
 
         private void updateFollowState(long userId, boolean isFollow) {
             if(fragmentRef.get() != null) {
-                fragmentRef.get().onFollowStateChanged(userId, isFollow);
+                fragmentRef.get().updateFollowState(userId, isFollow);
             }
         }
 

@@ -25,13 +25,11 @@ import app.daltarex.DaltaRex;
 import app.daltarex.R;
 import ycl.livecore.model.Gift;
 import daltarex.pages.live.MessageDispatcher;
-import daltarex.pages.live.MessageHandler;
-import daltarex.pages.live.message.LiveMessenger;
+import daltarex.pages.live.message.MessageHub;
 import daltarex.pages.live.message.ReplayMessenger;
 import app.daltarex.service.GiftCache;
 import ycl.socket.MessengerBase;
 import ycl.socket.msg.GiftMessage;
-import ycl.socket.msg.Message;
 import ycl.socket.msg.MessageType;
 
 /**
@@ -53,7 +51,7 @@ public abstract class FlyingHeartUnit {
     private static int receiveFilterCount;
     private final MessengerBase.MessageListener<MessageType> chatListener = new MessengerBase.MessageListener<MessageType>() {
         @Override
-        public void onReceive(MessengerBase messenger, MessageType chatMessage) {
+        public void onMessage(MessengerBase messenger, MessageType chatMessage) {
             Log.debug(TAG, "particles: " + particleCount + " receiveFilterCount: " + receiveFilterCount + " ratio: " + particleLimit(particleCount));
             // Own live messages were already shown when sent, so only others' (or replayed) ones emit here
             if (isReplay(messenger) || chatMessage.getUserId() == null || !(DaltaRex.getAccount().getUserId() != null && chatMessage.getUserId().equals(String.valueOf(DaltaRex.getAccount().getUserId())))) {
@@ -63,7 +61,7 @@ public abstract class FlyingHeartUnit {
     };
     private final MessengerBase.MessageListener<MessageType> refreshListener = new MessengerBase.MessageListener<MessageType>() {
         @Override
-        public void onReceive(MessengerBase messenger, MessageType chatMessage) {
+        public void onMessage(MessengerBase messenger, MessageType chatMessage) {
             emitParticle();
         }
     };
@@ -88,10 +86,10 @@ public abstract class FlyingHeartUnit {
         }
     };
 
-    private final MessengerBase.MessageListener<GiftMessage> giftListener = new MessageHandler() {
+    private final MessengerBase.MessageListener<GiftMessage> giftListener = new MessengerBase.MessageListener<GiftMessage>() {
         @Override
-        protected void onMessage(MessengerBase messenger, Message message) {
-            handleGift(messenger, (GiftMessage) message);
+        public void onMessage(MessengerBase messenger, GiftMessage message) {
+            handleGift(messenger, message);
         }
 
         protected void handleGift(MessengerBase messenger, final GiftMessage message) {
@@ -114,6 +112,7 @@ public abstract class FlyingHeartUnit {
                             Gift.GiftItem loadedItem = GiftCache.getInstance().getGift(Integer.valueOf(message.giftId));
                             if (loadedItem != null) {
                                 Glide.with(AppContext.getContext())
+                                        .asBitmap()
                                         .load(loadedItem.images.send)
                                         .into(bitmapTarget);
                             }
@@ -127,6 +126,7 @@ public abstract class FlyingHeartUnit {
                     });
                 } else {
                     Glide.with(AppContext.getContext())
+                            .asBitmap()
                             .load(giftItem.images.send)
                             .into(bitmapTarget);
                 }
@@ -145,9 +145,10 @@ public abstract class FlyingHeartUnit {
         if (getMessenger() != null) {
             MessengerBase messenger = getMessenger();
             // The chat listener skips this user's own live messages; the refresh listener emits
-            // for every message.
+            // for every message. Gifts of others add a gift particle.
             MessengerBase.MessageListener listener = chat ? chatListener : refreshListener;
             messenger.addListener(MessageType.class, listener);
+            messenger.addListener(GiftMessage.class, giftListener);
         }
     }
 
@@ -235,11 +236,11 @@ public abstract class FlyingHeartUnit {
 
     public static final class DispatcherUnit extends FlyingHeartUnit {
         private final String userIdString = String.valueOf(DaltaRex.getAccount().getUserId());
-        private final LiveMessenger dispatcher;
+        private final MessageHub dispatcher;
 
         public DispatcherUnit(Activity activity) {
             super(activity);
-            this.dispatcher = (LiveMessenger) MessageDispatcher.getInstance().getMessageHub();
+            this.dispatcher = (MessageHub) MessageDispatcher.getInstance().getMessageHub();
 
             // Resets the shared count that all units and particles use.
             particleCount = 0;
