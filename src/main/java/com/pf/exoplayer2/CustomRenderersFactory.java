@@ -4,33 +4,36 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 
-import com.google.android.exoplayer2.drm.c;
-import com.google.android.exoplayer2.g;
-import com.google.android.exoplayer2.video.f;
-import com.google.android.exoplayer2.w_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.pf.exoplayer2.video.CustomVideoRenderer;
 
 import java.util.ArrayList;
 
-public class CustomRenderersFactory extends g {
+public class CustomRenderersFactory extends DefaultRenderersFactory {
 
     public CustomRenderersFactory(Context context) {
         super(context);
     }
 
     @Override
-    protected void a(Context context, @Nullable c<com.google.android.exoplayer2.drm.g> drmSessionManager, long allowedVideoJoiningTimeMs, Handler eventHandler, f eventListener, int extensionRendererMode, ArrayList<w_2> out) {
+    protected void buildVideoRenderers(Context context, @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, long allowedVideoJoiningTimeMs, Handler eventHandler, VideoRendererEventListener eventListener, int extensionRendererMode, ArrayList<Renderer> out) {
         // Built before the defaults so it can take the place of the first default renderer of type
-        // com.google.android.exoplayer2.video.c. If none is present, out is left unchanged and
+        // MediaCodecVideoRenderer. If none is present, out is left unchanged and
         // this renderer goes unused.
         CustomVideoRenderer renderer = new CustomVideoRenderer(context,
-                com.google.android.exoplayer2.mediacodec.b_2.a, allowedVideoJoiningTimeMs, drmSessionManager, false, eventHandler, eventListener, 50);
-        super.a (context, drmSessionManager, allowedVideoJoiningTimeMs,  eventHandler,
+                MediaCodecSelector.DEFAULT, allowedVideoJoiningTimeMs, drmSessionManager, false, eventHandler, eventListener, 50);
+        super.buildVideoRenderers (context, drmSessionManager, allowedVideoJoiningTimeMs,  eventHandler,
          eventListener, extensionRendererMode, out);
 
         // Only the first match is replaced; the other renderers keep their order.
         for (int i = 0;  i < out.size(); i++) {
-            if (out.get(i) instanceof com.google.android.exoplayer2.video.c) {
+            if (out.get(i) instanceof MediaCodecVideoRenderer) {
                 out.set(i, renderer);
                 break;
             }

@@ -1,13 +1,13 @@
 package com.pf.exoplayer2;
 
-import com.google.android.exoplayer2.e;
-import com.google.android.exoplayer2.n;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.LoadControl;
 
-public class PlayerLoadControl extends e{
-    public static n createLoadControl() {
+public class PlayerLoadControl extends DefaultLoadControl{
+    public static LoadControl createLoadControl() {
 
-        e.a_2 builder = new e.a_2();
+        DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
         // Each call configures a fresh builder with the same four fixed values.
-        return builder.a(15000, 30000, 2500, 5000).a();
+        return builder.setBufferDurationsMs(15000, 30000, 2500, 5000).createDefaultLoadControl();
     }
 }

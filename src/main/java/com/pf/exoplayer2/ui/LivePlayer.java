@@ -17,22 +17,29 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.ab;
-import com.google.android.exoplayer2.ac;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.source.k;
-import com.google.android.exoplayer2.source.l;
+import com.google.android.exoplayer2.source.DefaultMediaSourceEventListener;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.util.aa;
-import com.google.android.exoplayer2.util.g;
-import com.google.android.exoplayer2.video.e;
+import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.common.base.Throwables;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
@@ -63,7 +70,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
 
     final private AspectRatioFrameLayout aspectRatioLayout;
     private final TextureView textureView;
-    private ab player;
+    private SimpleExoPlayer player;
     private final View shutterView;
     private CropMode cropMode = CropMode.DEFAULT;
     /**
@@ -79,15 +86,15 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
     private boolean audioEnabled;
     private Surface surface;
 
-    private g                                     eventLogger;
-    private com.google.android.exoplayer2.ui.a_2 debugHelper;
+    private EventLogger                           eventLogger;
+    private DebugTextViewHelper debugHelper;
     private DefaultTrackSelector trackSelector;
     private final Handler handler;
     private  TextView debugTextView;
     private TextView playerStateTextView;
     private View debugContainer;
     private boolean isSeekable;
-    private ac                              .b_2 window;
+    private Timeline.Window window;
     private int                                   resizeMode         = 1;
     /**
      * Holds -9223372036854775807L after releasePlayer when no position was saved. preparePlayer
@@ -111,7 +118,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
 
     private AbstractLogger                        logger;
 
-    private final com.google.android.exoplayer2.upstream.e.a_2      dataSourceFactory;
+    private final DataSource.Factory      dataSourceFactory;
     /**
      * Counts load errors since the last ready state or release. Both places reset it.
      */
@@ -211,14 +218,14 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
 
         this.shutterView = aspectRatioLayout.findViewById(R.id.shutter);
         this.listenerRef = new WeakReference<>(listener);
-        this.window = new ac.b_2();
+        this.window = new Timeline.Window();
         this.handler = new Handler();
 
         // highLatency picks 30000 instead of 4000 for both numeric arguments.
         LiveHttpDataSourceFactory httpDataSourceFactory = new LiveHttpDataSourceFactory("LivePlayer", null,
                 highLatency ? 30000 :  4000, highLatency ? 30000 : 4000, true);
 
-        this.dataSourceFactory = new com.google.android.exoplayer2.upstream.k(context, null, httpDataSourceFactory);
+        this.dataSourceFactory = new DefaultDataSourceFactory(context, null, httpDataSourceFactory);
     }
 
     public void setParentView(View parentView) {
@@ -261,20 +268,20 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
      * preparePlayer always passes "", so the URI decides. Only type codes 2 and 3 are handled;
      * anything else throws IllegalStateException.
      */
-    private k createMediaSource(Uri uri, String extension) {
+    private MediaSource createMediaSource(Uri uri, String extension) {
         String s;
         if (!TextUtils.isEmpty(extension)) {
             s = "." + extension;
         } else {
             s = uri.getLastPathSegment();
         }
-        int type = aa.i(s);
+        int type = Util.inferContentType(s);
         switch (type) {
             case 3:
                 // Reads audioEnabled when the source is built, so audio must be configured before
                 // this runs.
-                return new com.google.android.exoplayer2.source.i.a_2(dataSourceFactory).
-                        a(new LiveExtractorsFactory().setAudioDisabled(!audioEnabled)).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).
+                        setExtractorsFactory(new LiveExtractorsFactory().setAudioDisabled(!audioEnabled)).createMediaSource(uri);
             case 2:
                 return new HlsLiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
@@ -306,15 +313,15 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
 
             setAudioEnabled(audioEnabled);
 
-            com.google.android.exoplayer2.n loadControl;
+            LoadControl loadControl;
             // HIGH_LATENCY and CAPTION share the fixed 15000/30000/2500/10000 values. NORMAL uses
             // PlayerLoadControl's settings.
             switch (controlMode) {
                 case HIGH_LATENCY:
                 case CAPTION:
-                    loadControl = new com.google.android.exoplayer2.e.a_2().a(15 * 1000,
+                    loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15 * 1000,
                             30 * 1000, 2500, 10
-                            * 1000).a();
+                            * 1000).createDefaultLoadControl();
                     break;
                 case NORMAL:
                 default:
@@ -323,36 +330,38 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
             }
 
             player =
-                    com.google.android.exoplayer2.i.a(new CustomRenderersFactory(context), trackSelector,loadControl);
+                    ExoPlayerFactory.newSimpleInstance(new CustomRenderersFactory(context), trackSelector,loadControl);
             if (isSeekable) {
                 if (resumePosition == -9223372036854775807L) {
-                    player.b(resumeWindowIndex);
+                    player.seekToDefaultPosition(resumeWindowIndex);
                 } else {
-                    player.a(resumeWindowIndex, resumePosition);
+                    player.seekTo(resumeWindowIndex, resumePosition);
                 }
             }
-            player.a(eventListener);
-            player.a(videoListener);
-            player.a(eventLogger = new g(trackSelector));
-            player.a(playWhenReady);
+            player.addListener(eventListener);
+            player.addVideoListener(videoListener);
+            player.addAnalyticsListener(eventLogger = new EventLogger(trackSelector));
+            player.setPlayWhenReady(playWhenReady);
 
-            debugHelper = new com.google.android.exoplayer2.ui.a_2(player, debugTextView);
-            debugHelper.b();
+            debugHelper = new DebugTextViewHelper(player, debugTextView);
+            debugHelper.start();
 
             needsSourcePrepare = true;
         }
         // Also true after a player error, so calling preparePlayer again retries the source on the
         // same player.
         if (needsSourcePrepare) {
-            k mediaSource = createMediaSource(sourceUri, "");
-            mediaSource.a(handler, mediaSourceEventListener);
-            player.a(mediaSource, !isSeekable, isSeekable ? false : true);
+            MediaSource mediaSource = createMediaSource(sourceUri, "");
+            mediaSource.addEventListener(handler, mediaSourceEventListener);
+            player.prepare(mediaSource, !isSeekable, isSeekable ? false : true);
             needsSourcePrepare = false;
         }
 
         if (player != null) {
-            player.a(surface);
-            // Starts the 200 ms buffer poll. releasePlayer is the only place that cancels it.
+            player.setVideoSurface(surface);
+            // Starts the 200 ms buffer poll, once: a poll already running is replaced.
+            // releasePlayer cancels it.
+            handler.removeCallbacks(bufferMonitor);
             handler.postDelayed(bufferMonitor, 200);
         }
     }
@@ -368,23 +377,23 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
             logger.log("releasePlayer:" + sourceUri);
             logger.flush();
             if (debugHelper != null) {
-                debugHelper.c();
+                debugHelper.stop();
                 debugHelper = null;
             }
 
-            resumeWindowIndex = player.k();
+            resumeWindowIndex = player.getCurrentWindowIndex();
             resumePosition = -9223372036854775807L;
             isSeekable = false;
-            ac timeline = player.x();
-            // The position is kept only for a timeline other than ac.a whose current window has
-            // the d flag set. Otherwise resumePosition keeps the marker value.
-            if (timeline != null && timeline != ac.a && timeline.a(resumeWindowIndex, window).d) {
-                resumePosition = player.o();
+            Timeline timeline = player.getCurrentTimeline();
+            // The position is kept only for a timeline other than Timeline.EMPTY whose current
+            // window is seekable. Otherwise resumePosition keeps the marker value.
+            if (timeline != null && timeline != Timeline.EMPTY && timeline.getWindow(resumeWindowIndex, window).isSeekable) {
+                resumePosition = player.getCurrentPosition();
             }
-            player.b(eventListener);
-            player.b(videoListener);
-            player.b(eventLogger);
-            player.i();
+            player.removeListener(eventListener);
+            player.removeVideoListener(videoListener);
+            player.removeAnalyticsListener(eventLogger);
+            player.release();
             player = null;
             trackSelector = null;
             eventLogger = null;
@@ -398,30 +407,33 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
         }
     }
 
+    /**
+     * Renderer 0 is the video renderer, in the renderers factory's order.
+     */
     public void setVideoEnabled(boolean enabled) {
         if (trackSelector != null) {
-            DefaultTrackSelector.c parameters = trackSelector.b();
-            trackSelector.a(parameters.a(2, enabled));
+            DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+            trackSelector.setParameters(parameters.setRendererDisabled(0, !enabled));
         }
     }
 
     /**
-     * True only when a player and a current selection exist and the selector reports 3 for this
-     * track type.
+     * True only when a player and a current selection exist and the selector reports playable
+     * tracks (3) for this track type.
      */
     public boolean hasTrackType(int trackType) {
-        return player!= null && trackSelector != null && trackSelector.c() != null && trackSelector.c()
-                .d(trackType) == 3;
+        return player!= null && trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null && trackSelector.getCurrentMappedTrackInfo()
+                .getTrackTypeRendererSupport(trackType) == 3;
     }
 
     /**
      * Does nothing before preparePlayer builds the selector. audioEnabled is only updated when the
-     * selector exists.
+     * selector exists. Renderer 1 is the audio renderer, in the renderers factory's order.
      */
     public void setAudioEnabled(boolean enabled) {
         if (trackSelector != null) {
-            DefaultTrackSelector.c parameters = trackSelector.b();
-            trackSelector.a(parameters.a(1, audioEnabled = enabled));
+            DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+            trackSelector.setParameters(parameters.setRendererDisabled(1, !(audioEnabled = enabled)));
         }
     }
 
@@ -471,10 +483,10 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
      * playerStateTextView must be set through setDebugViews before the first state change, because
      * it is updated unconditionally.
      */
-    private final u.b_2 eventListener = new u.a_2() {
+    private final Player.EventListener eventListener = new Player.DefaultEventListener() {
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             logger.log("onPlayerStateChanged:" + getStateName(playbackState));
             String stateString = "playWhenReady=" + playWhenReady + ", playbackState=";
             stateString += getStateName(playbackState);
@@ -491,19 +503,19 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
         }
 
         @Override
-        public void a(ac timeline, @Nullable Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
             // A null or empty timeline means not seekable. Otherwise seekability follows the last
-            // window's e flag being false.
-            isSeekable = timeline != null && timeline.b() > 0 && !timeline.a(timeline.b() - 1, window).e;
+            // window not being dynamic.
+            isSeekable = timeline != null && timeline.getWindowCount() > 0 && !timeline.getWindow(timeline.getWindowCount() - 1, window).isDynamic;
         }
 
         @Override
-        public void a(ExoPlaybackException exception) {
+        public void onPlayerError(ExoPlaybackException exception) {
             logger.log("onPlayerError:" + (exception != null ? exception.getMessage() : ""));
             String errorString = null;
             // type 1: renderer error
             if (exception != null && exception.type == 1) {
-                Exception cause = exception.a();
+                Exception cause = exception.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -527,7 +539,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
             // Only decoder-initialization failures from the renderer produce a toast. Other errors
             // are only logged.
             if (errorString != null) {
-                ToastUtils.showToast((CharSequence) errorString);
+                ToastUtils.show(errorString);
             }
             // Any error, with or without a toast, makes the next preparePlayer re-prepare the
             // source.
@@ -548,7 +560,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
         public void run() {
             try {
                 if (player != null) {
-                    long bufferDuration = player.p() - player.o();
+                    long bufferDuration = player.getBufferedPosition() - player.getCurrentPosition();
                     if (bufferDuration > 10000) {
                         bufferState = BufferState.Reconnect;
                         if (listenerRef != null && listenerRef.get() != null) {
@@ -585,10 +597,10 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
         }
     };
 
-    private e videoListener = new e() {
+    private VideoListener videoListener = new VideoListener() {
 
         @Override
-        public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             logger.log("onVideoSizeChanged:(" + width + "," + height + ")");
             // The shutter fades on every size change and is hidden only when the animation ends.
@@ -667,7 +679,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
         }
 
         @Override
-        public void b() {
+        public void onRenderedFirstFrame() {
             if (listenerRef.get() != null) {
                 listenerRef.get().onRenderedFirstFrame();
             }
@@ -678,21 +690,21 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
     private boolean           rotationEnabled;
     private View                                  parentView;
 
-    private l              mediaSourceEventListener = new f() {
+    private MediaSourceEventListener              mediaSourceEventListener = new DefaultMediaSourceEventListener() {
 
         @Override
-        public void a(int windowIndex, @Nullable k.a_2 mediaPeriodId,
-                l.b_2 loadEventInfo,
-                l.c mediaLoadData,
+        public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId,
+                MediaSourceEventListener.LoadEventInfo loadEventInfo,
+                MediaSourceEventListener.MediaLoadData mediaLoadData,
                 IOException error,
                 boolean wasCanceled) {
-            logger.log("onLoadError: " + (loadEventInfo.a != null ? loadEventInfo.a.a : "") + "\n\t" + Throwables
+            logger.log("onLoadError: " + (loadEventInfo.dataSpec != null ? loadEventInfo.dataSpec.uri : "") + "\n\t" + Throwables
                     .getStackTraceAsString(error));
 
             if (player != null) {
-                // Forwarded to player.y() only while a player exists. Errors arriving after
-                // release still count and still reach the listener.
-                player.y().a(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error,
+                // Forwarded to the player's analytics only while a player exists. Errors arriving
+                // after release still count and still reach the listener.
+                player.getAnalyticsCollector().onLoadError(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error,
                         wasCanceled);
             }
 
@@ -746,14 +758,14 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
     /**
      * Static, so every LivePlayer instance shares one bandwidth meter.
      */
-    private static final i bandwidthMeter = new i();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         // Kept so preparePlayer can attach it to a player created later.
         surface = new Surface(texture);
         if (player != null) {
-            player.a(surface);
+            player.setVideoSurface(surface);
         }
     }
 
@@ -768,7 +780,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         if (player != null) {
-            player.j();
+            player.clearVideoSurface();
         }
         if (surface != null) {
             surface.release();
@@ -825,10 +837,10 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
         int selected = 0;
 
         if (player != null) {
-            com.google.android.exoplayer2.trackselection.e selection = player.w().a(rendererIndex);
+            com.google.android.exoplayer2.trackselection.TrackSelection selection = player.getCurrentTrackSelections().get(rendererIndex);
 
             if (selection != null) {
-                selected = selection.g();
+                selected = selection.getSelectedIndex();
             }
 
         }
@@ -840,10 +852,10 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
     public Format getTrackFormat(int rendererIndex, int selected) {
         Format format = null;
         if (player != null) {
-            com.google.android.exoplayer2.trackselection.e selection = player.w().a(rendererIndex);
+            com.google.android.exoplayer2.trackselection.TrackSelection selection = player.getCurrentTrackSelections().get(rendererIndex);
 
             if (selection != null) {
-                format = selection.a(selected);
+                format = selection.getFormat(selected);
             }
         }
 
@@ -854,10 +866,10 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
     public int getTrackCount(int rendererIndex) {
         int count = 0;
         if (player != null) {
-            com.google.android.exoplayer2.trackselection.e selection = player.w().a(rendererIndex);
+            com.google.android.exoplayer2.trackselection.TrackSelection selection = player.getCurrentTrackSelections().get(rendererIndex);
 
             if (selection != null) {
-                count = selection.b();
+                count = selection.length();
             }
         }
 
@@ -904,13 +916,13 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
 
     public void play() {
         if (hasPlayer() && player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public void pause() {
         if (hasPlayer() && player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -941,8 +953,8 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
 
     public void restart() {
         if (hasPlayer() && player != null) {
-            player.a(0L);
-            player.a(true);
+            player.seekTo(0L);
+            player.setPlayWhenReady(true);
         }
     }
 

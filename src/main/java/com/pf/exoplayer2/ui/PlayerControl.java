@@ -2,17 +2,17 @@ package com.pf.exoplayer2.ui;
 
 import android.widget.MediaController;
 
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 /**
  * Adapts one player to MediaController. It holds that instance directly and keeps pointing at it
  * after LivePlayer releases it.
  */
 public class PlayerControl implements MediaController.MediaPlayerControl {
-    private final h player;
+    private final ExoPlayer player;
 
-    public PlayerControl(h player) {
+    public PlayerControl(ExoPlayer player) {
         this.player = player;
     }
 
@@ -39,61 +39,61 @@ public class PlayerControl implements MediaController.MediaPlayerControl {
 
     @Override
     public int getBufferPercentage() {
-        return player.q();
+        return player.getBufferedPercentage();
     }
 
     @Override
     public int getCurrentPosition() {
-        // Reports 0 while n() returns -9223372036854775807L. Larger positions are truncated by the
-        // int cast.
-        return player.n() == -9223372036854775807L ? 0 : ((int) player.o());
+        // Reports 0 while getDuration() returns -9223372036854775807L. Larger positions are
+        // truncated by the int cast.
+        return player.getDuration() == -9223372036854775807L ? 0 : ((int) player.getCurrentPosition());
     }
 
     @Override
     public int getDuration() {
-        return player.n() == -9223372036854775807L ? 0 : ((int) player.n());
+        return player.getDuration() == -9223372036854775807L ? 0 : ((int) player.getDuration());
     }
 
     @Override
     public boolean isPlaying() {
-        return player.e();
+        return player.getPlayWhenReady();
     }
 
     @Override
     public void start() {
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void seekTo(int timeMillis) {
         // Clamps to 0..getDuration(). Example: with duration 60000, seekTo(90000) seeks 60000 and
         // seekTo(-5) seeks 0.
-        long seekPosition = player.n() == -9223372036854775807L ? 0 : Math.min(Math.max(0, timeMillis),
+        long seekPosition = player.getDuration() == -9223372036854775807L ? 0 : Math.min(Math.max(0, timeMillis),
                 getDuration());
-        player.a(seekPosition);
+        player.seekTo(seekPosition);
     }
 
     public void setPlaybackSpeed(float speed) {
-        s param = new s(speed);
-        player.a(param);
+        PlaybackParameters param = new PlaybackParameters(speed);
+        player.setPlaybackParameters(param);
     }
 
     public float getPlaybackSpeed() {
-        s param = player.h();
+        PlaybackParameters param = player.getPlaybackParameters();
         // Defaults to 1.0 when no parameters are returned.
-        return param == null ? 1.0f : param.b;
+        return param == null ? 1.0f : param.speed;
     }
 
     public long getBufferedPositionMs() {
-        return player.p();
+        return player.getBufferedPosition();
     }
 
     public long getCurrentPositionMs() {
-        return player.o();
+        return player.getCurrentPosition();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.google.android.exoplayer2.util.aa;
+import com.google.android.exoplayer2.util.Util;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.model.network.account.UserInfo;
@@ -464,10 +464,10 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         super.onPause();
 
         if (liveRoomInfo != null) {
-            // When aa.a is 23 or lower, playback stops in onPause; above that, onStop does it.
+            // When Util.SDK_INT is 23 or lower, playback stops in onPause; above that, onStop does it.
             // These conditions must stay complementary with onStop, or playback is paused twice or
             // not at all.
-            if (aa.a <= 23) {
+            if (Util.SDK_INT <= 23) {
                 pauseOrStopPlayback();
             }
 
@@ -480,8 +480,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onStop");
         super.onStop();
 
-        // Runs only when aa.a is above 23, the counterpart of the onPause branch.
-        if (liveRoomInfo != null && aa.a > 23) {
+        // Runs only when Util.SDK_INT is above 23, the counterpart of the onPause branch.
+        if (liveRoomInfo != null && Util.SDK_INT > 23) {
             pauseOrStopPlayback();
         }
     }
@@ -491,8 +491,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onStart");
         super.onStart();
 
-        // Mirrors onStop; on the other side of the aa.a split, onResume restarts playback instead.
-        if (liveRoomInfo != null && aa.a > 23) {
+        // Mirrors onStop; on the other side of the Util.SDK_INT split, onResume restarts playback instead.
+        if (liveRoomInfo != null && Util.SDK_INT > 23) {
             resumePlayback();
         }
     }
@@ -502,8 +502,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onResume");
         super.onResume();
         if (liveRoomInfo != null) {
-            // Besides the aa.a split, this also resumes when no player is set.
-            if (aa.a <= 23 || livePlayer == null) {
+            // Besides the Util.SDK_INT split, this also resumes when no player is set.
+            if (Util.SDK_INT <= 23 || livePlayer == null) {
                 resumePlayback();
             }
 
