@@ -66,6 +66,8 @@ public class AppServer {
     public final List<JsonObject> coinGroups = new ArrayList<>();
     public final Map<Long, List<JsonObject>> coupons = new HashMap<>();
     public final List<JsonObject> campaignGroups = new ArrayList<>();
+    /** Beauty advisors by user id: their brand and whether they take calls. */
+    public final Map<Long, JsonObject> advisors = new HashMap<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private long nextId = 1000;
 
@@ -98,6 +100,7 @@ public class AppServer {
         routeGiftsAndMessages();
         routeStore();
         routeCredit();
+        routeConsultation();
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
@@ -151,6 +154,10 @@ public class AppServer {
     private void seed() {
         long now = System.currentTimeMillis();
         addBrand(9001, "Rose Cosmetics");
+        JsonObject advisor = new JsonObject();
+        advisor.addProperty("brandId", 9001);
+        advisor.addProperty("isActive", true);
+        advisors.put(21L, advisor);
         addLive(101, 11, "Ann Host", 9001, "Normal", "Started", now - HOUR / 2, true, true);
         addLive(102, 12, "Bea Host", 9001, "Normal", "Pending", now + 24 * HOUR, false, false);
         addLive(103, 11, "Ann Host", 0, "Normal", "Ended", now - 26 * HOUR, false, true);
@@ -226,6 +233,7 @@ public class AppServer {
         JsonObject brand = new JsonObject();
         brand.addProperty("brandUserId", brandUserId);
         brand.addProperty("name", name);
+        brand.addProperty("feePerMin", 30);
         brands.put(brandUserId, brand);
     }
 
@@ -339,6 +347,7 @@ public class AppServer {
         init.add("credit", urls(base, "/credit/", "types", "listRedLog", "claimRedLog", "listCoinGroup",
                 "listCouponDetail", "listActLog"));
         init.add("campaign", urls(base, "/campaign/", "listGroup"));
+        init.add("doServer", urls(base, "/do/", "isBA", "getBrand"));
         JsonObject info = new JsonObject();
         info.addProperty("apiVersion", "6.3");
         init.add("info", info);
@@ -1009,6 +1018,31 @@ public class AppServer {
                 redeem.addProperty("status", "unclaimed");
                 user.redeemLogs.add(redeem);
                 return redeem;
+            }
+        });
+    }
+
+    // ---- the consultation server: beauty advisors and their brands ----
+
+    private void routeConsultation() {
+        route("/do/isBA", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject answer = new JsonObject();
+                answer.add("result", advisors.get(r.number("userId")));
+                return answer;
+            }
+        });
+        route("/do/getBrand", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject brand = brands.get(r.number("brandId"));
+                if (brand == null) {
+                    throw new HttpError(404, "no brand " + r.text("brandId"));
+                }
+                JsonObject result = new JsonObject();
+                result.add("feePerMin", brand.get("feePerMin"));
+                JsonObject answer = new JsonObject();
+                answer.add("result", result);
+                return answer;
             }
         });
     }

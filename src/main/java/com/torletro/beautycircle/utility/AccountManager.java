@@ -2,8 +2,11 @@ package com.torletro.beautycircle.utility;
 
 import java.util.Locale;
 
+import app.daltarex.DaltaRex;
+
 /**
- * The app's account and its settings.
+ * The app's account and its settings. The signed-in account is the one that the live module holds
+ * (DaltaRex); its token is null while nobody is signed in.
  */
 public class AccountManager {
 
@@ -12,5 +15,13 @@ public class AccountManager {
      */
     public static String getLocale() {
         return Locale.getDefault().toString();
+    }
+
+    public static String getAccountToken() {
+        return DaltaRex.getAccount().getToken();
+    }
+
+    public static Long getUserId() {
+        return DaltaRex.getAccount().getUserId();
     }
 }

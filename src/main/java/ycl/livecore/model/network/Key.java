@@ -19,6 +19,7 @@ public class Key {
             public Credit credit;
             public Campaign campaign;
             public Post post;
+            public DoServer doServer;
 
             public static class Misc extends Model {
 
@@ -111,6 +112,24 @@ public class Key {
 
             public static class Post extends Model {
                 public String listHoroscope;
+                public String listPost;
+                public String listFollowingPost;
+            }
+
+            /**
+             * The consultation server: beauty advisors and their brands.
+             */
+            public static class DoServer extends Model {
+                public String isBA;
+                public String getBrand;
+            }
+
+            /**
+             * Where ads go in a post list: the first after adOffset posts, then one every adLimit.
+             */
+            public static class FbAd extends Model {
+                public int adOffset;
+                public int adLimit;
             }
 
             public static class Replay extends Model {
