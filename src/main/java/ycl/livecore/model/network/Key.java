@@ -19,6 +19,7 @@ public class Key {
             public Credit credit;
             public Campaign campaign;
             public Post post;
+            public Subscription subscription;
             public DoServer doServer;
 
             public static class Misc extends Model {
@@ -112,8 +113,14 @@ public class Key {
 
             public static class Post extends Model {
                 public String listHoroscope;
+                public String queryCompletePost;
                 public String listPost;
                 public String listFollowingPost;
+            }
+
+            public static class Subscription extends Model {
+                public String subscribe;
+                public String unsubscribe;
             }
 
             /**
