@@ -66,6 +66,11 @@ public class AppServer {
     public final List<JsonObject> coinGroups = new ArrayList<>();
     public final Map<Long, List<JsonObject>> coupons = new HashMap<>();
     public final List<JsonObject> campaignGroups = new ArrayList<>();
+    /** Posts of the beauty circle, newest first; "likes" holds the ids of the users who liked one. */
+    public final List<JsonObject> posts = new ArrayList<>();
+    /** Names of the circle's users, and whom each follows. */
+    public final Map<Long, String> people = new HashMap<>();
+    public final Map<Long, List<Long>> follows = new HashMap<>();
     /** Beauty advisors by user id: their brand and whether they take calls. */
     public final Map<Long, JsonObject> advisors = new HashMap<>();
     /** The heartbeat pings taken, each with its query parameters. */
@@ -76,6 +81,7 @@ public class AppServer {
     public volatile long heartbeatDelayMs;
     private final Map<String, Integer> hits = new HashMap<>();
     private long nextId = 1000;
+    private long nextLogId = 0;
 
     static class User {
         long id;
@@ -110,6 +116,7 @@ public class AppServer {
         routeCredit();
         routeConsultation();
         routePostsAndSubscriptions();
+        routePosts();
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
@@ -248,6 +255,18 @@ public class AppServer {
             }
             coupons.put((long) g, list);
         }
+        people.put(7L, "Ann");
+        people.put(11L, "Ann Host");
+        people.put(12L, "Bea Host");
+        people.put(13L, "Cal Trainer");
+        people.put(14L, "Dot");
+        follows.put(7L, new ArrayList<>(java.util.Arrays.asList(11L, 12L, 13L)));
+        follows.put(11L, new ArrayList<>(java.util.Arrays.asList(7L)));
+        addPost(305, 7, "My first look", "YMK", 11, 12);
+        addPost(304, 14, "Daily glow", "YMK", 12);
+        addPost(303, 13, "Training notes", null);
+        addPost(302, 12, "Bold nails", "YCN", 11);
+        addPost(301, 11, "Spring look", "YMK", 12, 13, 14);
         for (String name : new String[]{"live_banner", "home"}) {
             JsonObject group = new JsonObject();
             group.addProperty("id", campaignGroups.size() + 1);
@@ -261,6 +280,28 @@ public class AppServer {
             group.add("campaigns", campaigns);
             campaignGroups.add(group);
         }
+    }
+
+    /** Adds a post at the top of the list, liked by the users given. */
+    public void addPost(long postId, long creatorId, String title, String lookType, long... likedBy) {
+        JsonObject creator = new JsonObject();
+        creator.addProperty("userId", creatorId);
+        creator.addProperty("displayName", people.get(creatorId));
+        JsonObject post = new JsonObject();
+        post.addProperty("postId", postId);
+        post.add("creator", creator);
+        post.addProperty("title", title);
+        post.addProperty("content", title + " by " + people.get(creatorId));
+        if (lookType != null) {
+            post.addProperty("lookType", lookType);
+        }
+        post.add("likes", gson.toJsonTree(likedBy));
+        posts.add(0, post);
+    }
+
+    /** Adds a coin log of the user with the token. */
+    public synchronized void addCoinLog(String token, String type, long amount, String subTitle) {
+        user(token).logs.add(log(type, 3, amount, subTitle));
     }
 
     private void addBrand(long brandUserId, String name) {
@@ -338,6 +379,7 @@ public class AppServer {
         log.addProperty("subTitle", subTitle);
         log.addProperty("info", info.toString());
         log.addProperty("timestamp", System.currentTimeMillis());
+        log.addProperty("id", ++nextLogId);
         return log;
     }
 
@@ -382,8 +424,9 @@ public class AppServer {
                 "listCouponDetail", "listActLog"));
         init.add("campaign", urls(base, "/campaign/", "listGroup"));
         init.add("doServer", urls(base, "/do/", "isBA", "getBrand"));
-        init.add("post", urls(base, "/post/", "queryCompletePost"));
+        init.add("post", urls(base, "/post/", "queryCompletePost", "listPost", "listFollowingPost", "listHoroscope"));
         init.add("subscription", urls(base, "/subscription/", "subscribe", "unsubscribe"));
+        init.add("notify", urls(base, "/notify/", "listNotify"));
         JsonObject info = new JsonObject();
         info.addProperty("apiVersion", "6.3");
         init.add("info", info);
@@ -512,7 +555,13 @@ public class AppServer {
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject live : lives.values()) {
                     if (brandOf(live) != 0 && (brandIds == null || brandIds.contains(String.valueOf(brandOf(live))))) {
-                        found.add(liveInfo(live.get("liveId").getAsLong()));
+                        // A brand's live is also a post of the brand's circle, with a snapshot.
+                        JsonObject info = liveInfo(live.get("liveId").getAsLong());
+                        info.addProperty("postId", live.get("liveId").getAsLong() * 10);
+                        JsonArray snapshots = new JsonArray();
+                        snapshots.add(r.base + "/snapshots/" + live.get("liveId").getAsLong() + ".jpg");
+                        info.add("snapshots", snapshots);
+                        found.add(info);
                     }
                 }
                 sortByStart(found, !r.has("asc") || r.flag("asc"));
@@ -1032,7 +1081,7 @@ public class AppServer {
                         found.add(log);
                     }
                 }
-                int from = r.has("next") ? Integer.parseInt(r.text("next")) : 0;
+                int from = r.has("next") && !r.text("next").isEmpty() ? Integer.parseInt(r.text("next")) : 0;
                 int to = Math.min(found.size(), from + r.integer("limit", 20));
                 JsonObject answer = new JsonObject();
                 answer.add("results", gson.toJsonTree(found.subList(Math.min(from, to), to)));
@@ -1108,6 +1157,118 @@ public class AppServer {
                 return redeem;
             }
         });
+    }
+
+    // ---- posts and notifications of the beauty circle ----
+
+    private void routePosts() {
+        route("/post/listPost", new Call() {
+            public Object answer(Request r) {
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject post : posts) {
+                    if ((!r.has("lookType") || post.has("lookType") && post.get("lookType").getAsString().equals(r.text("lookType")))
+                            && (!r.has("creatorId") || post.getAsJsonObject("creator").get("userId").getAsString().equals(r.text("creatorId")))) {
+                        found.add(post);
+                    }
+                }
+                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        route("/post/listFollowingPost", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<Long> followed = follows.containsKey(r.number("userId")) ? follows.get(r.number("userId")) : new ArrayList<Long>();
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject post : posts) {
+                    JsonArray issuers = new JsonArray();
+                    for (JsonElement liker : post.getAsJsonArray("likes")) {
+                        if (followed.contains(liker.getAsLong())) {
+                            JsonObject issuer = new JsonObject();
+                            issuer.addProperty("id", liker.getAsLong());
+                            issuer.addProperty("name", people.get(liker.getAsLong()));
+                            issuers.add(issuer);
+                        }
+                    }
+                    if (issuers.size() > 0 || followed.contains(post.getAsJsonObject("creator").get("userId").getAsLong())) {
+                        JsonObject item = post.deepCopy();
+                        JsonObject info = new JsonObject();
+                        info.addProperty("count", issuers.size());
+                        info.add("issuers", issuers);
+                        info.addProperty("actKey", "like_" + post.get("postId").getAsLong());
+                        JsonObject react = new JsonObject();
+                        react.addProperty("type", "Like");
+                        react.add("info", info);
+                        item.add("react", react);
+                        found.add(item);
+                    }
+                }
+                int from = r.has("next") ? Integer.parseInt(r.text("next")) : 0;
+                JsonObject answer = page(found, from, r.integer("limit", 20));
+                if (from + r.integer("limit", 20) < found.size()) {
+                    answer.addProperty("next", String.valueOf(from + r.integer("limit", 20)));
+                }
+                return answer;
+            }
+        });
+        route("/post/listHoroscope", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<JsonObject> months = new ArrayList<>();
+                java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
+                month.setTimeInMillis(r.number("date"));
+                for (int m = 0; "Monthly".equals(r.text("dataItem")) && m < 6; m++) {
+                    JsonArray signs = new JsonArray();
+                    String label = new SimpleDateFormat("MMM yyyy", Locale.US).format(month.getTime());
+                    for (int sign = 0; sign < 12; sign++) {
+                        JsonObject post = new JsonObject();
+                        post.addProperty("postId", 5000 + m * 12 + sign);
+                        post.addProperty("postType", "Horoscope");
+                        post.addProperty("title", "Sign " + (sign + 1) + ", " + label);
+                        post.addProperty("content", "The month of sign " + (sign + 1) + " in " + label);
+                        signs.add(post);
+                    }
+                    JsonObject holder = new JsonObject();
+                    holder.add("signs", signs);
+                    months.add(holder);
+                    month.add(java.util.Calendar.MONTH, -1);
+                }
+                JsonArray results = new JsonArray();
+                for (JsonObject holder : months.subList(Math.min(r.integer("offset", 0), months.size()),
+                        Math.min(months.size(), r.integer("offset", 0) + r.integer("limit", 20)))) {
+                    results.add(holder.get("signs"));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("results", results);
+                return answer;
+            }
+        });
+        route("/notify/listNotify", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long me = r.number("userId");
+                List<JsonObject> found = new ArrayList<>();
+                for (Map.Entry<Long, List<Long>> follower : follows.entrySet()) {
+                    if (follower.getValue().contains(me)) {
+                        found.add(notice(found.size() + 1, "Follow", people.get(follower.getKey()) + " started following you", null));
+                    }
+                }
+                for (JsonObject post : posts) {
+                    if (post.getAsJsonObject("creator").get("userId").getAsLong() == me) {
+                        for (JsonElement liker : post.getAsJsonArray("likes")) {
+                            found.add(notice(found.size() + 1, "Like", people.get(liker.getAsLong()) + " liked your post "
+                                    + post.get("title").getAsString(), post.get("postId").getAsLong()));
+                        }
+                    }
+                }
+                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+    }
+
+    private static JsonObject notice(long id, String type, String message, Long postId) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", id);
+        notice.addProperty("type", type);
+        notice.addProperty("message", message);
+        notice.addProperty("postId", postId);
+        return notice;
     }
 
     // ---- the consultation server: beauty advisors and their brands ----

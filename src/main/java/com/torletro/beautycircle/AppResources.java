@@ -29,6 +29,11 @@ public final class AppResources {
         public static final int live_brand_schedule_image = R.id.live_brand_schedule_image;
         public static final int live_schedule_bg = R.id.live_schedule_bg;
         public static final int live_schedule_tv = R.id.live_schedule_tv;
+        public static final int post_top_panel = R.id.post_top_panel;
+        public static final int post_title = R.id.post_title;
+        public static final int post_horoscope_header = R.id.post_horoscope_header;
+        public static final int post_horoscope_header_title = R.id.post_horoscope_header_title;
+        public static final int post_horoscope_header_index = R.id.post_horoscope_header_index;
     }
 
     public static final class layout {
@@ -52,6 +57,17 @@ public final class AppResources {
         public static final int bc_dialog_button_ok = R.string.bc_dialog_button_ok;
         public static final int daltarex_upcoming = R.string.daltarex_upcoming;
         public static final int daltarex_live_today = R.string.daltarex_live_today;
+        public static final int bc_scheme_ybc = R.string.bc_scheme_ybc;
+        public static final int bc_host_profile = R.string.bc_host_profile;
+        public static final int bc_host_engagement_list = R.string.bc_host_engagement_list;
+        public static final int bc_countpattern_like_count_title = R.string.bc_countpattern_like_count_title;
+        public static final int bc_countpattern_comment_count_title = R.string.bc_countpattern_comment_count_title;
+        public static final int bc_countpattern_circle_count_title = R.string.bc_countpattern_circle_count_title;
+        public static final int bc_countpattern_like_count_following_one = R.string.bc_countpattern_like_count_following_one;
+        public static final int bc_countpattern_comment_count_following_one = R.string.bc_countpattern_comment_count_following_one;
+        public static final int bc_countpattern_circle_count_following_one = R.string.bc_countpattern_circle_count_following_one;
+        public static final int bc_countpattern_circle_count_sku_review_one = R.string.bc_countpattern_circle_count_sku_review_one;
+        public static final int bc_circle_name_training = R.string.bc_circle_name_training;
     }
 
     public static final class drawable {
@@ -67,5 +83,11 @@ public final class AppResources {
 
     public static final class dimen {
         public static final int t10dp = R.dimen.t10dp;
+    }
+
+    public static final class plurals {
+        public static final int bc_countpattern_like_count_following = R.plurals.bc_countpattern_like_count_following;
+        public static final int bc_countpattern_comment_count_following = R.plurals.bc_countpattern_comment_count_following;
+        public static final int bc_countpattern_circle_count_following = R.plurals.bc_countpattern_circle_count_following;
     }
 }

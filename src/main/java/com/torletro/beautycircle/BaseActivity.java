@@ -37,6 +37,15 @@ public class BaseActivity extends FragmentActivity {
         busyIndicator.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The progress of a load, in percent, on the busy indicator while it shows.
+     */
+    public void updateProgress(int progress) {
+        if (busyIndicator != null) {
+            busyIndicator.setProgress(progress);
+        }
+    }
+
     public void hideBusyIndicator() {
         if (busyIndicator != null) {
             busyIndicator.setVisibility(View.GONE);

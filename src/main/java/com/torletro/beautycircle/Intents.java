@@ -67,6 +67,26 @@ public final class Intents {
         openBcUrl(activity, uri.build());
     }
 
+    /**
+     * Opens the post, at its comments when asked (from the comment at the index, or the comment
+     * with the id), with the text to put in the comment box, and the source that opened it.
+     */
+    public static void openPost(Activity activity, Long postId, boolean showComments, int commentIndex, Long commentId, String commentText, String source) {
+        Uri.Builder uri = new Uri.Builder().scheme(activity.getString(R.string.bc_scheme_ybc))
+                .authority(activity.getString(R.string.bc_host_post)).appendPath(String.valueOf(postId))
+                .appendQueryParameter("source", source);
+        if (showComments) {
+            uri.appendQueryParameter("commentIndex", String.valueOf(commentIndex));
+        }
+        if (commentId != null) {
+            uri.appendQueryParameter("commentId", String.valueOf(commentId));
+        }
+        if (commentText != null) {
+            uri.appendQueryParameter("commentText", commentText);
+        }
+        openBcUrl(activity, uri.build());
+    }
+
     private static void openBcUrl(Activity activity, Uri uri) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -1,5 +1,6 @@
 package com.pf.common.utility;
 
+import android.support.annotation.ColorRes;
 import android.support.annotation.DimenRes;
 import android.support.annotation.StringRes;
 
@@ -18,5 +19,13 @@ public final class ResourceUtils {
 
     public static int getDimensionPixelSize(@DimenRes int id) {
         return AppContext.getContext().getResources().getDimensionPixelSize(id);
+    }
+
+    public static int getColor2(@ColorRes int id) {
+        return AppContext.getContext().getResources().getColor(id);
+    }
+
+    public static String getString2(@StringRes int id) {
+        return AppContext.getContext().getString(id);
     }
 }

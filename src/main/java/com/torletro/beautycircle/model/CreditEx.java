@@ -89,9 +89,15 @@ public class CreditEx {
         }
 
         public static class ActivityLog extends Model {
+            public long id;
             public long groupId;
             public String info;
             public Long timestamp;
+
+            @Override
+            public Long getId() {
+                return id;
+            }
         }
 
         public static class ActivityLogGroup extends Model {

@@ -21,6 +21,7 @@ public class Key {
             public Post post;
             public Subscription subscription;
             public DoServer doServer;
+            public Notify notify;
 
             public static class Misc extends Model {
 
@@ -123,6 +124,10 @@ public class Key {
                 public String unsubscribe;
             }
 
+            public static class Notify extends Model {
+                public String listNotify;
+            }
+
             /**
              * The consultation server: beauty advisors and their brands.
              */
@@ -132,7 +137,7 @@ public class Key {
             }
 
             /**
-             * Where ads go in a post list: the first after adOffset posts, then one every adLimit.
+             * Where ads go in a post list.
              */
             public static class FbAd extends Model {
                 public int adOffset;

@@ -225,7 +225,7 @@ public class BrandLiveListAdapter extends PfBasePostListAdapter {
                                                 0, 3, null)
                                         .get();
                             } catch (InterruptedException | ExecutionException ie) {
-                                Log.error();
+                                Log.error("BrandLiveListAdapter", "", ie);
                             }
                             if (listBrandLiveResp != null) {
                                 circleDetail = new CircleDetail();

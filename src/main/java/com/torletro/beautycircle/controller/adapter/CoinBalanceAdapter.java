@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.adapter.cloudalbumdetailadapter.BaseItemAdapter.BaseViewHolder;
 import com.torletro.beautycircle.controller.clflurry.CoinEvent;
 import com.torletro.beautycircle.model.CreditEx;
 import com.torletro.beautycircle.model.network.NetworkCommon;
@@ -24,7 +25,7 @@ import w.PfImageView;
  * Shows coin groups of type "Coupon" as a vertical list, loaded 20 per page. Clicking a group logs
  * the click and opens the coupon exchange screen for that group.
  */
-public class CoinBalanceAdapter extends PfPagingArrayAdapter<CreditEx.ListCoinGroupResponse.CoinGroup> {
+public class CoinBalanceAdapter extends PfPagingArrayAdapter<CreditEx.ListCoinGroupResponse.CoinGroup, CoinBalanceAdapter.ViewHolder> {
 
     private final Activity activity;
 
@@ -45,13 +46,13 @@ public class CoinBalanceAdapter extends PfPagingArrayAdapter<CreditEx.ListCoinGr
 
 
     @Override
-    protected void onItemShown(Model model) {
+    protected void onItemShown(CreditEx.ListCoinGroupResponse.CoinGroup model) {
         this.onGroupShown((CreditEx.ListCoinGroupResponse.CoinGroup) model);
     }
 
 
     @Override
-    protected void handleItemClick(Model model) {
+    protected void onItemClick(CreditEx.ListCoinGroupResponse.CoinGroup model) {
         this.onCouponClick((CreditEx.ListCoinGroupResponse.CoinGroup) model);
     }
 
@@ -74,7 +75,7 @@ public class CoinBalanceAdapter extends PfPagingArrayAdapter<CreditEx.ListCoinGr
     }
 
     @Override
-    protected void bindItemView(Model item, int position, BaseViewHolder holder) {
+    protected void bindItem(CreditEx.ListCoinGroupResponse.CoinGroup item, int position, ViewHolder holder) {
         bindCoinGroup((CreditEx.ListCoinGroupResponse.CoinGroup) item, position, (ViewHolder) holder);
     }
 

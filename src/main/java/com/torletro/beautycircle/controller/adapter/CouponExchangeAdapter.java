@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.adapter.cloudalbumdetailadapter.BaseItemAdapter.BaseViewHolder;
 import com.torletro.beautycircle.controller.clflurry.CouponEvent;
 import com.torletro.beautycircle.model.CreditEx;
 import com.torletro.beautycircle.model.network.NetworkCommon;
@@ -30,7 +31,7 @@ import w.PfImageView;
  * bundle. Optional header and footer views are supported, and at most one row is highlighted at a
  * time.
  */
-public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCouponDetailResponse.Coupon> {
+public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCouponDetailResponse.Coupon, CouponExchangeAdapter.CouponViewHolder> {
 
     /**
      * Read again from the arguments on every page load, then sent with each "couponshow" event.
@@ -111,7 +112,7 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bc_view_footer_coupon_exchange, parent, false);
             // The footer callback receives each newly inflated footer view before it is wrapped in
             // a holder.
-            footerCallback.onFooterCreated(v);
+            footerCallback.onFooterViewCreated(v);
             holder = new FooterViewHolder(v);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.daltarex_unit_coupon_ticket, parent, false);
@@ -129,12 +130,12 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
     }
 
     @Override
-    protected void handleItemClick(Model model) {
+    protected void onItemClick(CreditEx.ListCouponDetailResponse.Coupon model) {
         this.onCouponClick((CreditEx.ListCouponDetailResponse.Coupon) model);
     }
 
     @Override
-    protected void onItemShown(Model model) {
+    protected void onItemShown(CreditEx.ListCouponDetailResponse.Coupon model) {
         this.onCouponBound((CreditEx.ListCouponDetailResponse.Coupon) model);
     }
 
@@ -156,7 +157,7 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
         if (selectedView != null) {
             selectedView.setSelected(false);
         }
-        View view = parentView.getChildAt(indexOfItem(item));
+        View view = parentView.getChildAt(indexOfItem(item) - getFirstVisiblePosition2());
         if (view != null) {
             view.setSelected(true);
             selectedView = view;
@@ -164,7 +165,7 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
     }
 
     @Override
-    protected void bindItemView(Model item, int position, BaseViewHolder holder) {
+    protected void bindItem(CreditEx.ListCouponDetailResponse.Coupon item, int position, CouponViewHolder holder) {
         bindCoupon((CreditEx.ListCouponDetailResponse.Coupon) item, position, holder);
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.torletro.beautycircle.AppResources;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.model.Post;
-import com.torletro.beautycircle.model.network.Key;
+import ycl.livecore.model.network.Key;
 import com.torletro.beautycircle.model.network.NetworkCommon;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.view.widgetpool.common.PostContentTextView;

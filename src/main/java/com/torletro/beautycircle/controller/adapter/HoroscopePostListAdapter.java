@@ -16,7 +16,7 @@ import ycl.livecore.model.network.NetworkManager;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.HoroscopeUtils;
-import com.pf.common.database.CacheDatabase;
+import com.torletro.beautycircle.model.database.CacheDatabase;
 import com.pf.common.utility.CollectionUtils;
 
 import java.text.SimpleDateFormat;

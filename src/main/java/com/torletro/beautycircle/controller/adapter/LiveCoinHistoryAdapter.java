@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.adapter.cloudalbumdetailadapter.BaseItemAdapter.BaseViewHolder;
 import com.torletro.beautycircle.model.CreditEx;
 import com.torletro.beautycircle.model.network.NetworkCommon;
 import com.torletro.beautycircle.model.network.NetworkCredit;
@@ -25,7 +26,7 @@ import java.util.Locale;
  * Pages the user's coin activity log for one historyType, "earn" or "use". Paging follows the
  * server cursor, and the offset argument is not used.
  */
-public class LiveCoinHistoryAdapter extends PfPagingArrayAdapter<CreditEx.ListActivityLogResponse.ActivityLog> {
+public class LiveCoinHistoryAdapter extends PfPagingArrayAdapter<CreditEx.ListActivityLogResponse.ActivityLog, LiveCoinHistoryAdapter.ViewHolder> {
     private final Activity activity;
 
     private String historyType;
@@ -55,13 +56,13 @@ public class LiveCoinHistoryAdapter extends PfPagingArrayAdapter<CreditEx.ListAc
     }
 
     @Override
-    protected void onItemShown(Model model) {
+    protected void onItemShown(CreditEx.ListActivityLogResponse.ActivityLog model) {
         this.onLogShown((CreditEx.ListActivityLogResponse.ActivityLog) model);
     }
 
 
     @Override
-    protected void handleItemClick(Model model) {
+    protected void onItemClick(CreditEx.ListActivityLogResponse.ActivityLog model) {
         this.onLogClick((CreditEx.ListActivityLogResponse.ActivityLog) model);
     }
 
@@ -79,7 +80,7 @@ public class LiveCoinHistoryAdapter extends PfPagingArrayAdapter<CreditEx.ListAc
     }
 
     @Override
-    protected void bindItemView(Model item, int position, BaseViewHolder holder) {
+    protected void bindItem(CreditEx.ListActivityLogResponse.ActivityLog item, int position, ViewHolder holder) {
         bindLog((CreditEx.ListActivityLogResponse.ActivityLog) item, position, (ViewHolder) holder);
     }
 

@@ -89,7 +89,7 @@ public class LookSalonPostListAdapter extends PfBasePostListAdapter {
         }
         catch (Exception ie) {
             // Any failure is logged and the method returns null.
-            Log.error(ie);
+            Log.error("LookSalonPostListAdapter", "", ie);
             ie.printStackTrace();
         }
 

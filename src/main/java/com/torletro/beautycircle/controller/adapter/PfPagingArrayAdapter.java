@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.adapter.cloudalbumdetailadapter.BaseItemAdapter.BaseViewHolder;
 import com.torletro.beautycircle.model.AdPost;
 import com.torletro.beautycircle.model.database.CacheDatabase;
 import com.torletro.beautycircle.model.network.NetworkCommon;
@@ -51,6 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements ListAdapter {
+    private static final String TAG = "PfPagingArrayAdapter";
     protected final int viewLayoutRes;
     protected String listKey;
     protected Context context;
@@ -149,13 +151,13 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
                         cacheList.idList.addAll(cList.idList);
                         cacheList.totalSize = cList.totalSize;
                     }
-                    Log.info("Loaded cache<", cacheList.getKey(), ">: size:", cacheList.idList.size());
+                    Log.info(TAG, "Loaded cache<" + cacheList.getKey() + ">: size:" + cacheList.idList.size());
                     return;
                 } else {
-                    Log.error("Load cache<", cacheList.getKey(), ">: fail: parse");
+                    Log.error(TAG, "Load cache<" + cacheList.getKey() + ">: fail: parse");
                 }
             } else {
-                Log.error("Load cache<", cacheList.getKey(), ">: fail: db");
+                Log.error(TAG, "Load cache<" + cacheList.getKey() + ">: fail: db");
             }
         }
 
@@ -168,7 +170,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
             }
             CacheDatabase db = CacheDatabase.getInstance();
             db.putCache(c);
-            Log.info("Saved cache<", cacheList.getKey(), ">: size:", cacheList.idList.size());
+            Log.info(TAG, "Saved cache<" + cacheList.getKey() + ">: size:" + cacheList.idList.size());
         }
 
         public void clearCache() {
@@ -205,7 +207,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
             // A null result means nothing is cached at this offset, and callers then fall back to
             // the network.
             if (offset < 0 || offset >= cacheList.idList.size()) {
-                Log.debug("No cache<", cacheList.getKey(), ">: offset:", offset, ", limit:", count);
+                Log.debug(TAG, "No cache<" + cacheList.getKey() + ">: offset:" + offset + ", limit:" + count);
                 return null;
             }
 
@@ -264,7 +266,9 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
 
     protected abstract void onItemClick(T item);
 
-    protected abstract void onItemLongClick(T item);
+    protected void onItemLongClick(T item) {}
+
+    protected void onItemShown(T item) {}
 
     protected abstract RecyclerView.LayoutManager createLayoutManager();
 
@@ -401,7 +405,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
         // so any new lookup must use that format too. Null items, null ids and duplicates are
         // ignored.
         if (key == null || itemsById.containsKey("" + key)) {
-            Log.debug("Add fail with key: ", key);
+            Log.debug(TAG, "Add fail with key: " + key);
             return;
         }
 
@@ -495,7 +499,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
             holder.itemView.setLayoutParams(new HolderLayoutParams((AbsListView.LayoutParams) holder.itemView.getLayoutParams(), holder));
             view = holder.itemView;
             createCount++;
-            Log.info(String.format(Locale.US, "GetView #%d, Create #%d: %d ms", index, createCount, System.currentTimeMillis() - newT1));
+            Log.info(TAG, String.format(Locale.US, "GetView #%d, Create #%d: %d ms", index, createCount, System.currentTimeMillis() - newT1));
         } else {
             holder = ((HolderLayoutParams) reuseView.getLayoutParams()).holder;
             view = reuseView;
@@ -505,7 +509,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
         totalViewTime += newT1;
         viewCount++;
         // viewCount is incremented before the division, so the average never divides by zero.
-        Log.info(String.format(Locale.US, "GetView #%d, duration %d ms. average ( %d / %d = %d )", index, newT1, totalViewTime, viewCount, totalViewTime / viewCount));
+        Log.info(TAG, String.format(Locale.US, "GetView #%d, duration %d ms. average ( %d / %d = %d )", index, newT1, totalViewTime, viewCount, totalViewTime / viewCount));
         return view;
     }
 
@@ -651,11 +655,11 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
 
     private void loadNextPage() {
         if (loadingTasks.containsKey(nextOffset)) {
-            Log.info("Already loading ", nextOffset);
+            Log.info(TAG, "Already loading " + nextOffset);
             return;
         }
 
-        Log.info("Start loading ", nextOffset);
+        Log.info(TAG, "Start loading " + nextOffset);
         if (this.listener != null) {
             listener.onLoadStarted();
         }
@@ -750,7 +754,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
             }
 
             protected void handlePageResult(NetworkCommon.PageResult<T> result) {
-                Log.info("Loading ", nextOffset, " done");
+                Log.info(TAG, "Loading " + nextOffset + " done");
 
                 if(result != null && result.results != null) {
                     needsReload = false;
@@ -842,7 +846,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
                 Constructor constructor = holderClass.getDeclaredConstructor(View.class);
                 return (RecyclerView.ViewHolder) constructor.newInstance(itemView);
             } catch (Exception e) {
-                Log.error(e);
+                Log.error(TAG, "", e);
             }
         }
         return null;
@@ -873,6 +877,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
         } else {
             final T item = getItemAt(position);
             bindItem(item, position, (VH) holderClass.cast(holder));
+            onItemShown(item);
 
             // Listeners are reset on every bind so a recycled view reports the item now bound to
             // it.

@@ -30,4 +30,18 @@ public class NetworkCommon {
             results = list == null || list.isJsonNull() ? new ArrayList<T>() : Model.parseList(type, list.toString());
         }
     }
+
+    /**
+     * A page of a list that is paged by a token: next is the token of the page after it, null on
+     * the last page.
+     */
+    public static class TokenPageResult<T> extends PageResult<T> {
+        public String next;
+
+        public TokenPageResult(Class<T> type, String json) {
+            super(type, json);
+            JsonElement token = new JsonParser().parse(json).getAsJsonObject().get("next");
+            next = token == null || token.isJsonNull() ? null : token.getAsString();
+        }
+    }
 }
