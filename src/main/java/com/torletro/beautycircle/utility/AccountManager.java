@@ -39,6 +39,10 @@ public class AccountManager {
         return DaltaRex.getAccount().getToken();
     }
 
+    public static Long getUserId() {
+        return DaltaRex.getAccount().getUserId();
+    }
+
     /**
      * Calls back at once with the signed-in user; otherwise asks to sign in, under the title, and
      * calls back once signed in.
