@@ -39,9 +39,6 @@ public class AccountManager {
         return DaltaRex.getAccount().getToken();
     }
 
-    /**
-     * Null while nobody is signed in.
-     */
     public static Long getUserId() {
         return DaltaRex.getAccount().getUserId();
     }

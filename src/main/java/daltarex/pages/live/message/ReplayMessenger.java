@@ -224,7 +224,7 @@ public class ReplayMessenger extends MessengerBase {
         for (Map.Entry<Integer, GetStaticLiveInfoResponse.Slide> slide : slides.entrySet()) {
             if (i >= index) {
                 String jsonStr = "{\"host\":[ " +
-                        "{ \"action\":\"" + MessageDispatcher.HostMessageAction.CHANGE_SLIDE.getValue() + "\", " +
+                        "{ \"action\":\"" + MessageDispatcher.HostMessageAction.CHANGE_SLIDE.getAction() + "\", " +
                         "\"info\":{\"fileId\":" + slide.getValue().fileId + "}} ]}";
                 try {
                     SocketMessage socketMessage = SocketMessage.parse(jsonStr);
@@ -259,7 +259,7 @@ public class ReplayMessenger extends MessengerBase {
                 TryLookData tryLookData = new TryLookData();
 
                 ActionData actions = new ActionData();
-                actions.action = MessageDispatcher.HostMessageAction.CHANGE_LOOK.getValue();
+                actions.action = MessageDispatcher.HostMessageAction.CHANGE_LOOK.getAction();
                 actions.info = new GetStaticLiveInfoResponse.LookInfo();
                 actions.info.lookGUID = entry.getValue().lookGUID;
                 actions.info.downloadUrl = entry.getValue().downloadUrl;

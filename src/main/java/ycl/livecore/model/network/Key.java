@@ -20,6 +20,8 @@ public class Key {
             public Campaign campaign;
             public Post post;
             public Subscription subscription;
+            public DoServer doServer;
+            public Notify notify;
             public User user;
 
             public static class Misc extends Model {
@@ -114,11 +116,33 @@ public class Key {
             public static class Post extends Model {
                 public String listHoroscope;
                 public String queryCompletePost;
+                public String listPost;
+                public String listFollowingPost;
             }
 
             public static class Subscription extends Model {
                 public String subscribe;
                 public String unsubscribe;
+            }
+
+            public static class Notify extends Model {
+                public String listNotify;
+            }
+
+            /**
+             * The consultation server: beauty advisors and their brands.
+             */
+            public static class DoServer extends Model {
+                public String isBA;
+                public String getBrand;
+            }
+
+            /**
+             * Where ads go in a post list.
+             */
+            public static class FbAd extends Model {
+                public int adOffset;
+                public int adLimit;
             }
 
             public static class User extends Model {

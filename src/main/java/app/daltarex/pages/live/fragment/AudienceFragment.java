@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.google.android.exoplayer2.util.aa;
+import com.google.android.exoplayer2.util.Util;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.model.network.account.UserInfo;
@@ -273,18 +273,18 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
 
         this.contentUri = uri;
         this.contentType = contentType;
-        livePlayer.setActive(true);
-        livePlayer.setContentUrls(new String[]{liveRoomInfo.contentUrl, liveRoomInfo.contentFallbackUrl});
+        livePlayer.play();
+        livePlayer.setUris(liveRoomInfo.contentUrl, liveRoomInfo.contentFallbackUrl);
         livePlayer.preparePlayer(activity, true, uri, contentType, videoControlModeFor(liveRoomInfo), !getPlayerProfile().alwaysMute);
-        livePlayer.setInBackground(false);
+        livePlayer.setVideoEnabled(true);
 
         // -1 (noIndex) skips the seek. A seek also needs a player to exist after preparing.
-        if (windowIndex != noIndex && livePlayer.getPlayer() != null)
-            livePlayer.getPlayer().seekTo(windowIndex);
+        if (windowIndex != noIndex && livePlayer.createPlayerControl() != null)
+            livePlayer.createPlayerControl().seekTo(windowIndex);
 
         // Muting is applied again after preparing, so an always-mute profile stays silent.
         if(getPlayerProfile().alwaysMute)
-            livePlayer.setMuted(true);
+            livePlayer.setAudioEnabled(false);
 
         Log.debug("AudienceFragment", "startWatching: " + uri);
     }
@@ -297,8 +297,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     }
 
     protected void pausePlayback() {
-        if (livePlayer != null && livePlayer.isPrepared())
-            livePlayer.stop();
+        if (livePlayer != null && livePlayer.hasPlayer())
+            livePlayer.releasePlayer();
     }
 
     /**
@@ -509,10 +509,10 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         super.onPause();
 
         if (liveRoomInfo != null) {
-            // When aa.a is 23 or lower, playback stops in onPause; above that, onStop does it.
+            // When Util.SDK_INT is 23 or lower, playback stops in onPause; above that, onStop does it.
             // These conditions must stay complementary with onStop, or playback is paused twice or
             // not at all.
-            if (aa.a <= 23) {
+            if (Util.SDK_INT <= 23) {
                 pauseOrStopPlayback();
             }
 
@@ -525,8 +525,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onStop");
         super.onStop();
 
-        // Runs only when aa.a is above 23, the counterpart of the onPause branch.
-        if (liveRoomInfo != null && aa.a > 23) {
+        // Runs only when Util.SDK_INT is above 23, the counterpart of the onPause branch.
+        if (liveRoomInfo != null && Util.SDK_INT > 23) {
             pauseOrStopPlayback();
         }
     }
@@ -536,8 +536,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onStart");
         super.onStart();
 
-        // Mirrors onStop; on the other side of the aa.a split, onResume restarts playback instead.
-        if (liveRoomInfo != null && aa.a > 23) {
+        // Mirrors onStop; on the other side of the Util.SDK_INT split, onResume restarts playback instead.
+        if (liveRoomInfo != null && Util.SDK_INT > 23) {
             resumePlayback();
         }
     }
@@ -547,8 +547,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onResume");
         super.onResume();
         if (liveRoomInfo != null) {
-            // Besides the aa.a split, this also resumes when no player is set.
-            if (aa.a <= 23 || livePlayer == null) {
+            // Besides the Util.SDK_INT split, this also resumes when no player is set.
+            if (Util.SDK_INT <= 23 || livePlayer == null) {
                 resumePlayback();
             }
 
@@ -598,20 +598,20 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         mirrored = false;
         // An unprepared player is rebuilt from the room's URL. A prepared one just returns to the
         // foreground.
-        if (!livePlayer.isPrepared()) {
+        if (!livePlayer.hasPlayer()) {
             clearListeners();
         } else {
-            livePlayer.setInBackground(false);
+            livePlayer.setVideoEnabled(true);
         }
     }
 
     protected void pauseOrStopPlayback() {
-        if (livePlayer.isPrepared()) {
+        if (livePlayer.hasPlayer()) {
             // With background audio the stream keeps playing in background mode instead of
             // stopping.
             if(!getPlayerProfile().enableBackgroundAudio)
                 pausePlayback();
-            else livePlayer.setInBackground(true);
+            else livePlayer.setVideoEnabled(false);
         }
     }
 
@@ -621,7 +621,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
     protected void releasePlayer() {
         // Stops before releasing so release never runs on a playing stream.
         pausePlayback();
-        livePlayer.release();
+        livePlayer.releasePlayer();
     }
 
     protected final PlayerProfile getPlayerProfile() {
@@ -1050,7 +1050,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
                 int polled = ended;
                 if (this instanceof LiveInteractiveFragment) {
                     polled = started - done;
-                } else if (!(this instanceof ReplayFragment)) {
+                } else if (!getClass().getSimpleName().equals("ReplayFragment")) {
                     polled = 0;
                 }
 

@@ -305,7 +305,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     private void setPlaybackSpeed(float speed) {
-        PlayerControl playerControl = livePlayer.getPlayerControl();
+        PlayerControl playerControl = livePlayer.createPlayerControl();
         // Does nothing without a player control, when the speed is already exactly this value, or
         // when the player isn't READY. Repeated calls with the same speed are therefore no-ops.
         if (playerControl == null || Float.compare(playerControl.getPlaybackSpeed(), speed) == 0
@@ -314,8 +314,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
         // Buffered-ahead time in ms, used only for logging. For example, buffered 15000 and
         // current 12000 gives 3000.
-        long bufferedPosition = playerControl.getBufferedPosition() - playerControl.getCurrentPosition();
-        livePlayer.getDebugLog().log("[QualityMonitor]" + "buffered:" + bufferedPosition + "ms" +
+        long bufferedPosition = playerControl.getBufferedPositionMs() - playerControl.getCurrentPosition();
+        livePlayer.getLogger().log("[QualityMonitor]" + "buffered:" + bufferedPosition + "ms" +
                 ", setPlaybackSpeed:" + speed);
         Log.debug("LiveQuality", "buffered:" + bufferedPosition + "ms" +
                 ", setPlaybackSpeed:" + speed);
@@ -325,7 +325,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
     @Override
     public void onSystemMessage(SystemMessage message) {
-        livePlayer.getDebugLog().log("[LiveInteractiveFragment]onSystemMessage:" + message.action);
+        livePlayer.getLogger().log("[LiveInteractiveFragment]onSystemMessage:" + message.action);
         MessageDispatcher.SystemMessageAction action = MessageDispatcher.SystemMessageAction.fromAction(message.action);
         switch (action) {
             case RESUME:
@@ -1611,19 +1611,19 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         captionFragment.setListener(LiveInteractiveFragment.this);
                     }
                 }
-                final PlayerControl playerControl = livePlayer.getPlayerControl();
+                final PlayerControl playerControl = livePlayer.createPlayerControl();
                 // Every 500 ms while playing, caption timing is aligned to the player position.
                 // When playback is not playing at a check, the loop ends and is not rearmed here.
                 AppContext.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (livePlayer.isPlaying() && playerControl != null) {
+                        if (playerControl != null && playerControl.isPlaying()) {
                             MessageDispatcher.getInstance().dispatchCaptions(playerControl.getCurrentPosition());
                             if (captionDebugText != null && DeveloperUtils.isDeveloperMode()) {
                                 AppContext.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        captionDebugText.setText("Buffer " + String.valueOf((playerControl.getBufferedPosition() - playerControl.getCurrentPosition()) / 1000L) + " sec" + ", V: " + String.valueOf(playerControl.getCurrentPosition() / 1000L) + " sec, ");
+                                        captionDebugText.setText("Buffer " + String.valueOf((playerControl.getBufferedPositionMs() - playerControl.getCurrentPosition()) / 1000L) + " sec" + ", V: " + String.valueOf(playerControl.getCurrentPosition() / 1000L) + " sec, ");
                                     }
                                 });
                             }
@@ -1770,7 +1770,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         captionText.setGravity(captionMatchesLang ? Gravity.BOTTOM : Gravity.TOP | Gravity.START);
         captionSelected = true;
         long liveId = liveRoomInfo.live.liveId;
-        PlayerControl playerControl = livePlayer.getPlayerControl();
+        PlayerControl playerControl = livePlayer.createPlayerControl();
         if (playerControl != null) {
             syncCaptions(playerControl, liveId);
         }
@@ -1810,9 +1810,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
     private boolean isBufferEnough(long minBufferMs) {
         boolean enough = true;
-        PlayerControl playerControl = livePlayer.getPlayerControl();
+        PlayerControl playerControl = livePlayer.createPlayerControl();
         if (playerControl != null) {
-            long buffered = playerControl.getBufferedPosition();
+            long buffered = playerControl.getBufferedPositionMs();
             long current = playerControl.getCurrentPosition();
             Log.debug("LiveQuality", "[delayVideo] check Caption Buffer: " + buffered + " - " + current + " = " + (buffered - current));
             // A buffer of exactly minBufferMs counts as not enough. Without a player control this
@@ -1833,7 +1833,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             new Runnable() {
                 @Override
                 public void run() {
-                    PlayerControl playerControl = livePlayer.getPlayerControl();
+                    PlayerControl playerControl = livePlayer.createPlayerControl();
                     if (playerControl != null) {
                         if (isBufferEnough(minBufferMs)) {
                             Log.debug("LiveQuality", "[delayVideo] resume, buffer enough");
@@ -2374,7 +2374,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     private void processLiveStatus(NetworkLive.Status status) {
-        livePlayer.getDebugLog().log("[LiveInteractiveFragment]processLiveStatus:" + status + ", mLastStatus:" + liveStatus);
+        livePlayer.getLogger().log("[LiveInteractiveFragment]processLiveStatus:" + status + ", mLastStatus:" + liveStatus);
         liveStatus = status;
         switch (liveStatus) {
             case Started:
@@ -2392,18 +2392,23 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         enterLiveEndedPanelIfNecessary();
     }
 
+    private boolean isPlaying() {
+        PlayerControl playerControl = livePlayer.createPlayerControl();
+        return playerControl != null && playerControl.isPlaying();
+    }
+
     private void pauseLive() {
         showPausePanel(true);
         // Pausing ends playback only if it is playing; resumeLive restarts playback only if it is
         // not.
-        if (livePlayer.isPlaying()) {
+        if (isPlaying()) {
             stopWatching();
         }
     }
 
     private void resumeLive() {
         showPausePanel(false);
-        if (!livePlayer.isPlaying()) {
+        if (!isPlaying()) {
             resumePlayback();
         }
     }
@@ -2425,7 +2430,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         if (getUiMode() != AudienceFragment.UIMode.LIVE_FLOATING_WINDOW &&
                 playerState != Player.STATE_READY && liveEnded &&
                 playerState == Player.STATE_BUFFERING) {
-            livePlayer.getDebugLog().log("[LiveInteractiveFragment]enterLiveEndedPanelIfNecessary");
+            livePlayer.getLogger().log("[LiveInteractiveFragment]enterLiveEndedPanelIfNecessary");
             LifecycleGuards.LifecycleCondition condition = LifecycleGuards.forActivity(getActivity());
             final FutureCallback<Object> callback = new FutureCallback<Object>() {
                 @Override
@@ -2908,7 +2913,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
         final synchronized void logBufferingStart() {
             ElapsedTimer.getInstance().recordTick(bufferId);
-            livePlayer.getDebugLog().log("[QualityMonitor]" + "logBufferingStart");
+            livePlayer.getLogger().log("[QualityMonitor]" + "logBufferingStart");
         }
 
         final synchronized void logBufferingEnd() {
@@ -2918,7 +2923,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // stalls of 400 ms then 600 ms send 400 and then 1000.
             bufferingMs += duration == -1L ? 0L : duration;
 
-            livePlayer.getDebugLog().log("[QualityMonitor]" + "logBufferingEnd" +
+            livePlayer.getLogger().log("[QualityMonitor]" + "logBufferingEnd" +
                     ", buffering takes: " + duration + "ms" +
                     ", total:" + bufferingMs + "Ms");
 
@@ -2940,7 +2945,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
 
         final synchronized void logLoadError(IOException error, int continueLoadErrorCount) {
-            livePlayer.getDebugLog().log("[QualityMonitor]" + "logLoadError" +
+            livePlayer.getLogger().log("[QualityMonitor]" + "logLoadError" +
                     ", continueLodeError:" + continueLoadErrorCount);
             // The analytics event is sent only while the live is Started, the error came from the
             // HTTP source and the device reports a connection.
@@ -2984,16 +2989,16 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         }
 
         protected synchronized void checkBufferDiscontinue() {
-            final PlayerControl playerControl = livePlayer.getPlayerControl();
+            final PlayerControl playerControl = livePlayer.createPlayerControl();
             if (playerControl == null) {
                 return;
             }
-            long buffered = playerControl.getBufferedPosition() - playerControl.getCurrentPosition();
+            long buffered = playerControl.getBufferedPositionMs() - playerControl.getCurrentPosition();
             // Restart when more than 8 s is buffered ahead of the play head. For example, buffered
             // 20000 ms and current 11000 ms gives 9000 ms, which triggers a restart.
             boolean needRestart = buffered > 8 * 1000;
             if (needRestart) {
-                livePlayer.getDebugLog().log("[QualityMonitor]" + "BufferDiscontinue");
+                livePlayer.getLogger().log("[QualityMonitor]" + "BufferDiscontinue");
                 // The restart goes through an already completed future so livePlayer.restart runs
                 // on the main thread, whichever thread called the monitor.
                 FutureUtils.addCallbackOn(
@@ -3025,10 +3030,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
          * decided by the caller.
          */
         protected synchronized void restartOnWatermark() {
-            PlayerControl playerControl = livePlayer.getPlayerControl();
+            PlayerControl playerControl = livePlayer.createPlayerControl();
             if (playerControl != null) {
-                long bufferedPositionMs = (playerControl.getBufferedPosition() - playerControl.getCurrentPosition());
-                livePlayer.getDebugLog().log("[QualityMonitor]" +
+                long bufferedPositionMs = (playerControl.getBufferedPositionMs() - playerControl.getCurrentPosition());
+                livePlayer.getLogger().log("[QualityMonitor]" +
                         "handleBufferedDurationAboveLiveReconnectWatermark" +
                         " buffered:" + bufferedPositionMs + "ms");
                 FutureUtils.addCallbackOn(

@@ -71,7 +71,7 @@ import ycl.livecore.model.Live;
 import ycl.livecore.model.network.NetworkLive;
 import daltarex.pages.live.AudienceAdapter;
 import daltarex.pages.live.FullscreenController;
-import daltarex.pages.live.LiveControls;
+import daltarex.pages.live.PlayerControlsViewHolder;
 import daltarex.pages.live.LiveRoomInfo;
 import daltarex.pages.live.LiveSlideListener;
 import daltarex.pages.live.LiveTopToolbarViewHolder;
@@ -1472,7 +1472,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void initControls() {
-        controls.setTrackInfo(livePlayer.getTrackInfo(2), livePlayer.getTrackInfo(1), livePlayer.getTrackInfo(3));
+        controls.setTracks(livePlayer.getTrackInfo(2), livePlayer.getTrackInfo(1), livePlayer.getTrackInfo(3));
     }
 
     /**
@@ -1950,13 +1950,13 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         AppContext.runOnUiThread(runnable);
     }
 
-    class ReplayControls extends LiveControls {
+    class ReplayControls extends PlayerControlsViewHolder {
         ReplayControls(Context context, View view, LivePlayer player) {
             super(context, view, player);
         }
 
         @Override
-        protected boolean onMenuItemSelected(MenuItem item, int mode) {
+        protected boolean onMenuItem(MenuItem item, int mode) {
             return handleMenuItem(item, mode);
         }
     }
