@@ -111,7 +111,8 @@ public class LivePlayerTest {
         assertEquals(Arrays.asList(1, 2, 3), events.states);
         assertEquals(0, events.firstFrames);
 
-        livePlayer.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        livePlayer.onSurfaceTextureAvailable(texture, 1280, 720);
         assertEquals(1, events.firstFrames);
         assertEquals(1280, livePlayer.getVideoWidth());
         assertEquals(720, livePlayer.getVideoHeight());
@@ -124,6 +125,7 @@ public class LivePlayerTest {
         assertEquals(12000, control.getBufferedPositionMs());
         assertEquals(1, events.normal);
         assertEquals(0, events.low + events.high + events.reconnect);
+        livePlayer.onSurfaceTextureDestroyed(texture);
     }
 
     @Test
