@@ -63,6 +63,7 @@ public class LivePlayerTest {
         files.put("/live/hi/index.m3u8", playlist(5, false));
         files.put("/replay.m3u8", playlist(20, true));
         files.put("/page.m3u8", "<html></html>");
+        files.put("/page.html", "<html></html>");
         files.put("/stall.m3u8", "#EXT-X-TARGETDURATION:2\n");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -207,12 +208,14 @@ public class LivePlayerTest {
         assertTrue(events.errors.get(1) instanceof ParserException);
         assertEquals(Arrays.asList(1, 2), events.errorCounts);
 
-        prepare("/replay.m3u8", true);
+        // A file that is no playlist plays as progressive media, of unknown length.
+        prepare("/page.html", true);
         ServerRule.waitFor(() -> events.states.contains(3));
         prepare("/missing.m3u8", true);
         advance(1000);
-        assertEquals(40000, livePlayer.createPlayerControl().getDuration());
         assertEquals(3, (int) events.states.get(events.states.size() - 1));
+        assertEquals(0, livePlayer.createPlayerControl().getDuration());
+        assertEquals(1, livePlayer.getTrackCount(0));
     }
 
     @Test
