@@ -121,7 +121,8 @@ public class LiveEpgFragmentTest {
         AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sign in to be reminded when Bea Host goes live", shadowOf(signIn).getTitle().toString());
         signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForFrames(() -> rule.server.hits("/subscription/subscribe") == 1);
+        waitForFrames(() -> rule.server.hits("/subscription/subscribe") == 1
+                && shadowOf(controller.get()).peekNextStartedActivity() != null);
         // A fresh sign-in opens the schedule again, for the new user's reminders.
         Intent again = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(LiveConst.LiveEpgMode.Epg, again.getSerializableExtra("LiveIntentKey_epg_mode"));
