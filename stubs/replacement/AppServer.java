@@ -73,6 +73,10 @@ public class AppServer {
     public final Map<Long, List<Long>> follows = new HashMap<>();
     /** Beauty advisors by user id: their brand and whether they take calls. */
     public final Map<Long, JsonObject> advisors = new HashMap<>();
+    /** The beauty circle's contests by id. */
+    public final Map<Long, JsonObject> contests = new HashMap<>();
+    /** The files uploaded, by the URL that the upload answered. */
+    public final Map<String, Upload> files = new LinkedHashMap<>();
     /** The heartbeat pings taken, each with its query parameters. */
     public final List<Map<String, String>> pings = new ArrayList<>();
     /** What the heartbeat service answers a ping with: "success" while it takes pings. */
@@ -92,6 +96,15 @@ public class AppServer {
         final List<JsonObject> redeemLogs = new ArrayList<>();
         /** The lives that the user asked to be reminded of. */
         final java.util.Set<Long> reminders = new java.util.HashSet<>();
+    }
+
+    public static class Upload {
+        public long userId;
+        public String fileType;
+        public String fileName;
+        public String contentType;
+        public String metadata;
+        public byte[] content;
     }
 
     static class Cart {
@@ -117,6 +130,7 @@ public class AppServer {
         routeConsultation();
         routePostsAndSubscriptions();
         routePosts();
+        routeContestsAndFiles();
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
@@ -195,6 +209,11 @@ public class AppServer {
     private void seed() {
         long now = System.currentTimeMillis();
         addBrand(9001, "Rose Cosmetics");
+        JsonObject contest = new JsonObject();
+        contest.addProperty("id", 1);
+        contest.addProperty("title", "Spring looks");
+        contest.addProperty("descriptionForPost", "My look for the Spring looks contest #SpringLooks");
+        contests.put(1L, contest);
         JsonObject advisor = new JsonObject();
         advisor.addProperty("brandId", 9001);
         advisor.addProperty("isActive", true);
@@ -427,6 +446,8 @@ public class AppServer {
         init.add("post", urls(base, "/post/", "queryCompletePost", "listPost", "listFollowingPost", "listHoroscope"));
         init.add("subscription", urls(base, "/subscription/", "subscribe", "unsubscribe"));
         init.add("notify", urls(base, "/notify/", "listNotify"));
+        init.add("contest", urls(base, "/contest/", "getContestInfo"));
+        init.add("file", urls(base, "/file/", "uploadFile"));
         JsonObject info = new JsonObject();
         info.addProperty("apiVersion", "6.3");
         init.add("info", info);
@@ -1271,6 +1292,45 @@ public class AppServer {
         return notice;
     }
 
+    // ---- contests and file uploads ----
+
+    private void routeContestsAndFiles() {
+        route("/contest/getContestInfo", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject contest = contests.get(r.number("contestId"));
+                if (contest == null) {
+                    throw new HttpError(404, "no contest " + r.text("contestId"));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("result", contest);
+                return answer;
+            }
+        });
+        // The file is the body of the POST; who sends it, its type, name and metadata are in the query.
+        route("/file/uploadFile", new Call() {
+            public Object answer(Request r) throws HttpError {
+                if (!r.has("token")) {
+                    throw new HttpError(401, "sign in first");
+                }
+                if (r.body.length == 0 || !r.has("fileName")) {
+                    throw new HttpError(400, "no file");
+                }
+                Upload upload = new Upload();
+                upload.userId = user(r.text("token")).id;
+                upload.fileType = r.text("fileType");
+                upload.fileName = r.text("fileName");
+                upload.contentType = r.contentType;
+                upload.metadata = r.text("metadata");
+                upload.content = r.body;
+                String url = r.base + "/file/" + (++nextId) + "/" + upload.fileName;
+                files.put(url, upload);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("originalUrl", url);
+                return answer;
+            }
+        });
+    }
+
     // ---- the consultation server: beauty advisors and their brands ----
 
     private void routeConsultation() {
@@ -1340,20 +1400,27 @@ public class AppServer {
         final String path;
         final String base;
         final Map<String, List<String>> params = new LinkedHashMap<>();
+        /** A POST's body; a form's fields are among the parameters too. */
+        byte[] body = new byte[0];
+        final String contentType;
 
         Request(HttpExchange ex) throws IOException {
             path = ex.getRequestURI().getPath();
             base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            contentType = ex.getRequestHeaders().getFirst("Content-Type");
             parse(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 InputStream in = ex.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
+                    bytes.write(buffer, 0, n);
                 }
-                parse(body.toString("UTF-8"));
+                body = bytes.toByteArray();
+                if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
+                    parse(new String(body, UTF8));
+                }
             }
         }
 

@@ -5,8 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.pf.common.utility.Log;
+import com.torletro.beautycircle.controller.activity.ShareInActivity;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.Post;
 
@@ -85,6 +87,15 @@ public final class Intents {
             uri.appendQueryParameter("commentText", commentText);
         }
         openBcUrl(activity, uri.build());
+    }
+
+    /**
+     * Opens the post screen for the post that the param describes, with the start options given
+     * (null for none).
+     */
+    public static void startShareInActivity(Activity activity, Bundle options, ShareInActivity.ShareInParam param) {
+        activity.startActivity(new Intent(activity, ShareInActivity.class)
+                .putExtra(ShareInActivity.EXTRA_PARAM, param.toString()), options);
     }
 
     private static void openBcUrl(Activity activity, Uri uri) {

@@ -3,6 +3,7 @@ package com.torletro.beautycircle.utility;
 import android.app.Activity;
 
 import com.renvivel.model.network.account.Account;
+import com.torletro.beautycircle.R;
 import com.renvivel.model.network.account.UserInfo;
 
 import java.util.Locale;
@@ -24,6 +25,14 @@ public class AccountManager {
         void onError();
     }
 
+    public interface AccountTokenCallback {
+        void onSuccess(String accountToken);
+
+        void onFailure();
+
+        void onCancel();
+    }
+
     /**
      * The locale of the app's content, as "en_US".
      */
@@ -37,6 +46,28 @@ public class AccountManager {
 
     public static String getAccountToken() {
         return DaltaRex.getAccount().getToken();
+    }
+
+    /**
+     * Calls back with the signed-in account's token, asking to sign in first when nobody is.
+     */
+    public static void getAccountToken(Activity activity, final AccountTokenCallback callback) {
+        promptSignIn(activity, activity.getString(R.string.bc_sign_in_to_post), new AccountCallback() {
+            @Override
+            public void onAccountReady(String userId) {
+                callback.onSuccess(getAccountToken());
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError() {
+                callback.onFailure();
+            }
+        });
     }
 
     public static Long getUserId() {

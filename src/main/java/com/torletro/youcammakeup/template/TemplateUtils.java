@@ -41,7 +41,7 @@ import java.util.UUID;
  */
 public final class TemplateUtils {
     public static final String TEMPLATE_VERSION = "5.0";
-    private static final SourceInfo DEFAULT_TEMPLATE = new SourceInfo("assets://template/", "default_template.xml", SourceType.DEFAULT);
+    static final SourceInfo DEFAULT_TEMPLATE = new SourceInfo("assets://template/", "default_template.xml", SourceType.DEFAULT);
     /** The database a running import reads and writes. */
     private static SQLiteDatabase importDb;
 

@@ -22,6 +22,8 @@ public class Key {
             public Subscription subscription;
             public DoServer doServer;
             public Notify notify;
+            public Contest contest;
+            public File file;
 
             public static class Misc extends Model {
 
@@ -126,6 +128,14 @@ public class Key {
 
             public static class Notify extends Model {
                 public String listNotify;
+            }
+
+            public static class Contest extends Model {
+                public String getContestInfo;
+            }
+
+            public static class File extends Model {
+                public String uploadFile;
             }
 
             /**

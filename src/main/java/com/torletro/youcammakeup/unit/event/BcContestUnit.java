@@ -27,7 +27,7 @@ import com.pf.common.android.ActivityLifecycleAdapter;
 import com.pf.common.guava.AbstractFutureCallback;
 import com.pf.common.guava.CompletionCallback;
 import com.pf.common.guava.FutureUtils;
-import com.pf.common.utility.InteractionChecker;
+import com.pf.common.utility.LifecycleGuards;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
@@ -72,13 +72,13 @@ public class BcContestUnit
     }
 
     /**
-     * The callback is wrapped through InteractionChecker with the fragment, which ties its
+     * The callback is wrapped through LifecycleGuards with the fragment, which ties its
      * delivery to that fragment.
      */
     public static void fetchContestInfo(Fragment fragment, long contestId, CompletionCallback<Contest.ContestInfoResult> listener)
     {
         FutureUtils.addCallback(createContestInfoFuture(contestId),
-                InteractionChecker.wrapCallback(InteractionChecker.forFragment(fragment), listener));
+                LifecycleGuards.wrapCallback(LifecycleGuards.forFragment(fragment), listener));
     }
 
     private static void fetchActivityContestInfo(Activity activity, CompletionCallback<Contest.ContestInfoResult> listener)
@@ -94,7 +94,7 @@ public class BcContestUnit
         else {
             String idStr = eventInfo.getContest().getId();
             FutureUtils.addCallback(createContestInfoFuture(Long.parseLong(idStr)),
-                    InteractionChecker.wrapCallback(InteractionChecker.forActivity(activity), listener));
+                    LifecycleGuards.wrapCallback(LifecycleGuards.forActivity(activity), listener));
         }
     }
 
@@ -234,7 +234,7 @@ public class BcContestUnit
             final BusySession session = ((BaseActivity) activity).showDefaultBusyIndicator();
 
             FutureUtils.addCallback(LookExporter.exportLook(lookId, activity),
-                    InteractionChecker.wrapCallback(InteractionChecker.forActivity(activity), new AbstractFutureCallback<LookExporter.ExportResult>()
+                    LifecycleGuards.wrapCallback(LifecycleGuards.forActivity(activity), new AbstractFutureCallback<LookExporter.ExportResult>()
                     {
                         @Override
                         public void onSuccess(LookExporter.ExportResult result)
