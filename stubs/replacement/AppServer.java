@@ -41,7 +41,9 @@ public class AppServer {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final long HOUR = 3600 * 1000L;
     /** Seconds that a live's viewer waits between heartbeats. */
-    static final int HEARTBEAT_SECONDS = 15;
+    public volatile int heartbeatSeconds = 15;
+    /** How many of the next joins of lives fail, as a busy server's do (503). */
+    public volatile int joinFailures;
     /** Coins that a user has on first use; the point system reports it. */
     static final long START_CREDIT = 100;
     /** Seconds of video that each caption file of a live covers. */
@@ -83,6 +85,15 @@ public class AppServer {
     public volatile String heartbeatStatus = "success";
     /** How long the heartbeat service takes to answer, in ms. */
     public volatile long heartbeatDelayMs;
+    /** The host's messages that each live's channel carried, in order: its history. */
+    public final Map<Long, List<JsonObject>> hostHistory = new HashMap<>();
+    /** Hearts sent into each live's channel. */
+    public final Map<Long, Integer> hearts = new HashMap<>();
+    /** Caption files that replace the ones made from their number, by path ("101/en/live_360"). */
+    public final Map<String, String> captionFiles = new HashMap<>();
+    /** Seconds of an ended live's playlist answer before it stops, as a stream server that went away. */
+    public volatile long stallMs = 8000;
+    private final String base;
     private final Map<String, Integer> hits = new HashMap<>();
     private long nextId = 1000;
     private long nextLogId = 0;
@@ -96,6 +107,8 @@ public class AppServer {
         final List<JsonObject> redeemLogs = new ArrayList<>();
         /** The lives that the user asked to be reminded of. */
         final java.util.Set<Long> reminders = new java.util.HashSet<>();
+        /** The users that the user follows. */
+        final java.util.Set<Long> follows = new java.util.HashSet<>();
     }
 
     public static class Upload {
@@ -116,6 +129,7 @@ public class AppServer {
     public AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
         fontPath = System.getProperty("replacement.font", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
         seed();
         route("/init.action", new Call() {
@@ -131,6 +145,7 @@ public class AppServer {
         routePostsAndSubscriptions();
         routePosts();
         routeContestsAndFiles();
+        routeLiveRoom();
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
@@ -222,6 +237,18 @@ public class AppServer {
         addLive(102, 12, "Bea Host", 9001, "Normal", "Pending", now + 24 * HOUR, false, false);
         addLive(103, 11, "Ann Host", 0, "Normal", "Ended", now - 26 * HOUR, false, true);
         addLive(104, 13, "Cal Trainer", 0, "Training", "Started", now - HOUR, false, false);
+        for (int i = 1; i <= 2; i++) {
+            JsonObject sku = new JsonObject();
+            sku.addProperty("skuGUID", "sku-" + i);
+            sku.addProperty("vendor", "Rose Cosmetics");
+            sku.addProperty("skuName", i == 1 ? "Rose lipstick" : "Peach blush");
+            sku.addProperty("type", i == 1 ? "lipstick" : "blush");
+            sku.addProperty("imageUrl", base + "/skus/" + i + ".png");
+            sku.addProperty("actionUrl", "ybc://sku/sku-" + i);
+            lives.get(101L).getAsJsonArray("skus").add(sku);
+        }
+        lives.get(101L).getAsJsonArray("polls").add(poll(1, "Started"));
+        lives.get(101L).getAsJsonArray("polls").add(poll(2, "Pending"));
         for (int i = 1; i <= 45; i++) {
             JsonObject gift = new JsonObject();
             gift.addProperty("id", i);
@@ -247,6 +274,9 @@ public class AppServer {
             p.addProperty("skuItemGuid", "item-" + i);
             p.addProperty("skuType", "lipstick");
             p.addProperty("isAbleToAddToCart", i != 4);
+            p.addProperty("imageUrl", base + "/products/p" + i + ".png");
+            p.addProperty("detailUrl", base + "/products/p" + i);
+            p.addProperty("purchaseUrl", base + "/buy/p" + i);
             products.add(p);
         }
         payTypes.add(payType("coin_100", 100));
@@ -338,6 +368,7 @@ public class AppServer {
         live.addProperty("hostId", hostId);
         live.addProperty("hostName", hostName);
         live.addProperty("hostAvatar", "/avatars/" + hostId + ".png");
+        live.addProperty("brandId", brandUserId);
         if (brandUserId != 0) {
             live.addProperty("brandUserId", brandUserId);
         }
@@ -347,7 +378,13 @@ public class AppServer {
         live.addProperty("startTime", isoTime(start));
         live.addProperty("isBannerPromote", promoted);
         live.addProperty("enableCaption", captions);
-        live.addProperty("pullUrl", "/hls/" + liveId + ".m3u8");
+        live.addProperty("pullUrl", base + "/hls/" + liveId + ".m3u8");
+        live.addProperty("highLatency", false);
+        live.addProperty("hasSurvey", false);
+        live.addProperty("doneSurvey", false);
+        live.add("skus", new JsonArray());
+        live.add("polls", new JsonArray());
+        live.addProperty("pollUrl", base + "/polls");
         if ("Ended".equals(status)) {
             live.addProperty("endTime", isoTime(start + HOUR));
             live.addProperty("duration", 3600);
@@ -359,6 +396,14 @@ public class AppServer {
         productIds.add("p2");
         live.add("productIds", productIds);
         lives.put(liveId, live);
+    }
+
+    private static JsonObject poll(long id, String status) {
+        JsonObject poll = new JsonObject();
+        poll.addProperty("id", id);
+        poll.addProperty("status", status);
+        poll.addProperty("done", false);
+        return poll;
     }
 
     private static JsonObject payType(String productId, int amount) {
@@ -421,7 +466,7 @@ public class AppServer {
         info.addProperty("currentViewers", viewersOf(liveId).size());
         long[] stats = replayStats.get(liveId);
         info.addProperty("totalViewers", viewersOf(liveId).size() + (stats == null ? 0 : stats[0]));
-        info.addProperty("totalHearts", 0);
+        info.addProperty("totalHearts", hearts.containsKey(liveId) ? hearts.get(liveId) : 0);
         return info;
     }
 
@@ -445,6 +490,7 @@ public class AppServer {
         init.add("doServer", urls(base, "/do/", "isBA", "getBrand"));
         init.add("post", urls(base, "/post/", "queryCompletePost", "listPost", "listFollowingPost", "listHoroscope"));
         init.add("subscription", urls(base, "/subscription/", "subscribe", "unsubscribe"));
+        init.add("user", urls(base, "/user/", "getUserInfo", "follow", "unfollow"));
         init.add("notify", urls(base, "/notify/", "listNotify"));
         init.add("contest", urls(base, "/contest/", "getContestInfo"));
         init.add("file", urls(base, "/file/", "uploadFile"));
@@ -505,10 +551,26 @@ public class AppServer {
                 }
                 info.add("remainGifts", remain);
                 if (live.get("enableCaption").getAsBoolean()) {
-                    JsonObject caption = new JsonObject();
-                    caption.addProperty("captionDownloadUrl", r.base + "/captions");
+                    JsonObject caption = speechCaption(live);
                     caption.addProperty("replayFileName", "replay_" + live.get("liveId").getAsLong());
                     info.add("speechCaption", caption);
+                }
+                info.add("skus", live.get("skus"));
+                info.add("shopInfo", new JsonArray());
+                info.add("historyMsg", gson.toJsonTree(hostHistory.containsKey(r.number("liveId"))
+                        ? hostHistory.get(r.number("liveId")) : new ArrayList<JsonObject>()));
+                if ("Training".equals(live.get("type").getAsString())) {
+                    JsonObject slideInfo = new JsonObject();
+                    slideInfo.addProperty("domain", r.base + "/slides/");
+                    JsonArray slides = new JsonArray();
+                    for (int i = 1; i <= 3; i++) {
+                        JsonObject slide = new JsonObject();
+                        slide.addProperty("fileId", i);
+                        slide.addProperty("path", i + ".png");
+                        slides.add(slide);
+                    }
+                    slideInfo.add("slides", slides);
+                    info.add("slideInfo", slideInfo);
                 }
                 return info;
             }
@@ -682,6 +744,10 @@ public class AppServer {
                 if ("Ended".equals(live.get("status").getAsString())) {
                     throw new HttpError(410, "live " + liveId + " has ended");
                 }
+                if (joinFailures > 0) {
+                    joinFailures--;
+                    throw new HttpError(503, "busy");
+                }
                 if (r.has("token")) {
                     User user = user(r.text("token"));
                     if (r.has("userId")) {
@@ -697,13 +763,7 @@ public class AppServer {
                 }
                 JsonObject answer = success();
                 if (live.get("enableCaption").getAsBoolean()) {
-                    JsonObject caption = new JsonObject();
-                    caption.addProperty("captionDownloadUrl", r.base + "/captions");
-                    JsonObject captionLive = new JsonObject();
-                    captionLive.addProperty("prefix", "live");
-                    captionLive.addProperty("offset", (System.currentTimeMillis() - startOf(live)) / (CAPTION_SECONDS * 1000));
-                    caption.add("live", captionLive);
-                    answer.add("speechCaption", caption);
+                    answer.add("speechCaption", speechCaption(live));
                 }
                 return answer;
             }
@@ -725,7 +785,7 @@ public class AppServer {
                     throw new HttpError(410, "live " + r.number("liveId") + " is not on");
                 }
                 JsonObject answer = success();
-                answer.addProperty("nextTimeout", HEARTBEAT_SECONDS);
+                answer.addProperty("nextTimeout", heartbeatSeconds);
                 return answer;
             }
         });
@@ -753,6 +813,150 @@ public class AppServer {
         route("/replay/replayJoinLive", replay);
         route("/replay/replayLeaveLive", replay);
         route("/replay/replayHeartBeat", replay);
+    }
+
+    // ---- the live room: its stream, captions, slides and people ----
+
+    /**
+     * The captions of a live: its languages (the live speaks the first), the files' base URL, and
+     * the file that covers now, as its number and by the live's prefix.
+     */
+    private JsonObject speechCaption(JsonObject live) {
+        long offset = (System.currentTimeMillis() - startOf(live)) / (CAPTION_SECONDS * 1000);
+        JsonObject caption = new JsonObject();
+        caption.addProperty("captionDownloadUrl", base + "/captions/" + live.get("liveId").getAsLong());
+        JsonObject lang = new JsonObject();
+        lang.addProperty("def", "en");
+        JsonArray langs = new JsonArray();
+        langs.add("en");
+        langs.add("zh_TW");
+        lang.add("langs", langs);
+        caption.add("lang", lang);
+        JsonObject captionLive = new JsonObject();
+        JsonArray spoken = new JsonArray();
+        spoken.add("en");
+        captionLive.add("langs", spoken);
+        captionLive.addProperty("prefix", "live_");
+        captionLive.addProperty("offset", offset);
+        caption.add("live", captionLive);
+        caption.addProperty("offset", offset);
+        return caption;
+    }
+
+    private void routeLiveRoom() {
+        route("/user/getUserInfo", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long userId = r.number("userId");
+                User asking = r.has("token") ? user(r.text("token")) : null;
+                JsonObject info = new JsonObject();
+                info.addProperty("id", userId);
+                for (User user : users.values()) {
+                    if (user.id == userId) {
+                        info.addProperty("displayName", user.name);
+                        info.addProperty("avatarUrl", user.avatar);
+                    }
+                }
+                for (JsonObject live : lives.values()) {
+                    if (live.get("hostId").getAsLong() == userId) {
+                        info.addProperty("displayName", live.get("hostName").getAsString());
+                        info.addProperty("avatarUrl", live.get("hostAvatar").getAsString());
+                    }
+                }
+                info.addProperty("isFollowing", asking != null && asking.follows.contains(userId));
+                if (asking != null && asking.id == userId) {
+                    JsonObject credit = new JsonObject();
+                    credit.addProperty("credit", asking.credit);
+                    credit.addProperty("timeLimitCoin", 0);
+                    info.add("credit", credit);
+                }
+                return info;
+            }
+        });
+        Call follow = new Call() {
+            public Object answer(Request r) throws HttpError {
+                if (!r.has("token")) {
+                    throw new HttpError(401, "sign in first");
+                }
+                if (r.path.endsWith("/unfollow")) {
+                    user(r.text("token")).follows.remove(r.number("targetId"));
+                } else {
+                    user(r.text("token")).follows.add(r.number("targetId"));
+                }
+                return success();
+            }
+        };
+        route("/user/follow", follow);
+        route("/user/unfollow", follow);
+        http.createContext("/hls/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                count("/hls/");
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("/hls/(\\d+)\\.m3u8").matcher(ex.getRequestURI().getPath());
+                JsonObject live;
+                synchronized (AppServer.this) {
+                    live = m.matches() ? lives.get(Long.valueOf(m.group(1))) : null;
+                }
+                if (live == null) {
+                    send(ex, 404, "text/plain", "no stream".getBytes(UTF8));
+                } else if ("Ended".equals(live.get("status").getAsString())) {
+                    // The stream of an ended live no longer comes: the answer starts, then stalls.
+                    ex.sendResponseHeaders(200, 0);
+                    try {
+                        Thread.sleep(stallMs);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    ex.close();
+                } else {
+                    // A live's event playlist: 2 s segments from its start to now.
+                    StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:EVENT\n");
+                    long segments = Math.max(3, (System.currentTimeMillis() - startOf(live)) / 2000);
+                    for (long i = 0; i < segments; i++) {
+                        playlist.append("#EXTINF:2.0,\n").append(m.group(1)).append('_').append(i).append(".ts\n");
+                    }
+                    send(ex, 200, "application/x-mpegURL", playlist.toString().getBytes(UTF8));
+                }
+            }
+        });
+        http.createContext("/captions/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                count("/captions/");
+                // /captions/<live>/<language>/<N or prefix_N>: the caption of the live's seconds
+                // 5N to 5N + 5 in that language, once the live has reached them.
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("/captions/((\\d+)/([^/]+)/\\D*(\\d+))").matcher(ex.getRequestURI().getPath());
+                String file = null;
+                synchronized (AppServer.this) {
+                    JsonObject live = m.matches() ? lives.get(Long.valueOf(m.group(2))) : null;
+                    long n = live != null ? Long.parseLong(m.group(4)) : 0;
+                    if (live != null && captionFiles.containsKey(m.group(1))) {
+                        file = captionFiles.get(m.group(1));
+                    } else if (live != null && n * CAPTION_SECONDS * 1000 <= System.currentTimeMillis() - startOf(live)) {
+                        JsonObject caption = new JsonObject();
+                        caption.addProperty("videoTime", n * CAPTION_SECONDS);
+                        caption.addProperty("text", "[" + m.group(3) + "] caption " + n);
+                        file = caption.toString();
+                    }
+                }
+                if (file == null) {
+                    send(ex, 404, "text/plain", "no caption".getBytes(UTF8));
+                } else {
+                    send(ex, 200, "application/json", file.getBytes(UTF8));
+                }
+            }
+        });
+        http.createContext("/slides/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                count("/slides/");
+                // A slide: a plain image whose shade tells the slides apart.
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 18, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(new java.awt.Color(ex.getRequestURI().getPath().hashCode() & 0xffffff));
+                g.fillRect(0, 0, 32, 18);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                send(ex, 200, "image/png", png.toByteArray());
+            }
+        });
     }
 
     private void routePostsAndSubscriptions() {
@@ -884,6 +1088,21 @@ public class AppServer {
                 synchronized (channels) {
                     channelOf(liveId).add(message.toString());
                     channels.notifyAll();
+                }
+                JsonObject packet = message.getAsJsonObject();
+                if (packet.has("host")) {
+                    if (!hostHistory.containsKey(liveId)) {
+                        hostHistory.put(liveId, new ArrayList<JsonObject>());
+                    }
+                    for (JsonElement action : packet.getAsJsonArray("host")) {
+                        JsonObject history = new JsonObject();
+                        history.addProperty("type", "host");
+                        history.add("data", action);
+                        hostHistory.get(liveId).add(history);
+                    }
+                }
+                if (packet.has("heart")) {
+                    hearts.put(liveId, (hearts.containsKey(liveId) ? hearts.get(liveId) : 0) + packet.getAsJsonArray("heart").size());
                 }
                 return success();
             }

@@ -12,7 +12,7 @@ public class Gift {
     public static class GiftItem extends Model {
         public Long id;
         public long cost;
-        public Integer limit;
+        public int limit;
         public String singularName;
         public String pluralName;
         public Images images;

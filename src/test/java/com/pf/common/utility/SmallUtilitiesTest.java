@@ -102,8 +102,12 @@ public class SmallUtilitiesTest {
     }
 
     @Test
-    public void developerModeFollowsTheSavedPreference() {
+    public void developerModeFollowsTheSavedPreference() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
+        // Another test of this process may have read the mode already.
+        java.lang.reflect.Field initialized = DeveloperUtils.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
         DeveloperUtils.saveDeveloperMode(true);
         assertTrue(DeveloperUtils.isDeveloperMode());
     }

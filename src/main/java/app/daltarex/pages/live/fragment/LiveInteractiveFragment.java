@@ -1281,7 +1281,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     }
 
     private void updateGiftButton(Live.GetStaticLiveInfoResponse info) {
-        if (info != null && info.enableGift != null) {
+        if (bottomToolbar != null && info != null && info.enableGift != null) {
             bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.Gift, info.enableGift.booleanValue());
         }
     }

@@ -85,7 +85,7 @@ public class LiveVideoWallFragmentTest {
         assertEquals(LiveHelper.PLAYER_ACTIVITY, player.getComponent().getClassName());
         LiveRoomInfo room = LiveRoomInfo.fromJson(player.getStringExtra("BaseLiveFragment_KEY_LIVE_ROOM_INFO"));
         assertEquals(101L, (long) room.live.liveId);
-        assertEquals("/hls/101.m3u8", room.contentUrl);
+        assertTrue(room.contentUrl.endsWith("/hls/101.m3u8"));
 
         tile(wall, 3).findViewById(R.id.live_video_wall_item_avatar).performClick();
         waitForFrames(() -> host.peekNextStartedActivity() != null);
