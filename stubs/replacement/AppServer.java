@@ -107,8 +107,6 @@ public class AppServer {
         final List<JsonObject> redeemLogs = new ArrayList<>();
         /** The lives that the user asked to be reminded of. */
         final java.util.Set<Long> reminders = new java.util.HashSet<>();
-        /** The users that the user follows. */
-        final java.util.Set<Long> follows = new java.util.HashSet<>();
     }
 
     public static class Upload {
@@ -843,6 +841,13 @@ public class AppServer {
         return caption;
     }
 
+    private List<Long> followedBy(long userId) {
+        if (!follows.containsKey(userId)) {
+            follows.put(userId, new ArrayList<Long>());
+        }
+        return follows.get(userId);
+    }
+
     private void routeLiveRoom() {
         route("/user/getUserInfo", new Call() {
             public Object answer(Request r) throws HttpError {
@@ -850,6 +855,7 @@ public class AppServer {
                 User asking = r.has("token") ? user(r.text("token")) : null;
                 JsonObject info = new JsonObject();
                 info.addProperty("id", userId);
+                info.addProperty("displayName", people.get(userId));
                 for (User user : users.values()) {
                     if (user.id == userId) {
                         info.addProperty("displayName", user.name);
@@ -862,7 +868,7 @@ public class AppServer {
                         info.addProperty("avatarUrl", live.get("hostAvatar").getAsString());
                     }
                 }
-                info.addProperty("isFollowing", asking != null && asking.follows.contains(userId));
+                info.addProperty("isFollowing", asking != null && followedBy(asking.id).contains(userId));
                 if (asking != null && asking.id == userId) {
                     JsonObject credit = new JsonObject();
                     credit.addProperty("credit", asking.credit);
@@ -877,10 +883,10 @@ public class AppServer {
                 if (!r.has("token")) {
                     throw new HttpError(401, "sign in first");
                 }
-                if (r.path.endsWith("/unfollow")) {
-                    user(r.text("token")).follows.remove(r.number("targetId"));
-                } else {
-                    user(r.text("token")).follows.add(r.number("targetId"));
+                List<Long> followed = followedBy(user(r.text("token")).id);
+                followed.remove(r.number("targetId"));
+                if (!r.path.endsWith("/unfollow")) {
+                    followed.add(r.number("targetId"));
                 }
                 return success();
             }

@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.utility.LiveHelper;
@@ -22,17 +26,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import com.pf.common.view.particle.Particle;
+import com.pf.common.view.particle.ParticleView;
+
 import app.daltarex.pages.live.fragment.AudienceFragment;
 import app.daltarex.pages.live.fragment.EndedFragment;
 import app.daltarex.pages.live.fragment.LiveInteractiveFragment;
+import daltarex.pages.live.MessageDispatcher;
 import replacement.ServerRule;
+import start.Screen;
+import ycl.livecore.pages.live.flyingheart.FlyingHeartUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerActivityTest {
@@ -79,6 +93,38 @@ public class LivePlayerActivityTest {
         return delays;
     }
 
+    /** Sends a packet into the live's channel, as another viewer or the host would. */
+    void post(long liveId, String packet) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + rule.server.getPort() + "/message/sendMessage").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("liveId=" + liveId + "&message=" + URLEncoder.encode(packet, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /** The room of the live once it joined the live's channel and its bottom toolbar is there. */
+    static LiveInteractiveFragment joined(ActivityController<LivePlayerActivity> controller) throws Exception {
+        final LiveInteractiveFragment room = (LiveInteractiveFragment) shown(controller);
+        waitForFrames(() -> MessageDispatcher.getInstance().getMessageHub() != null
+                && room.getView().findViewById(R.id.live_public_chat).hasOnClickListeners());
+        return room;
+    }
+
+    static String texts(View view) {
+        return Screen.texts(view).toString();
+    }
+
+    /** The lines of the chat, shown or not. */
+    static String chat(View root) {
+        android.view.ViewGroup chat = root.findViewById(R.id.chat_window);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            lines.add(((TextView) chat.getChildAt(i)).getText().toString());
+        }
+        return lines.toString();
+    }
+
     @Test
     public void watchesALiveWithItsHeartbeatAndInfoPollsAndLeavesOnExit() throws Exception {
         rule.server.joinFailures = 2;
@@ -108,5 +154,77 @@ public class LivePlayerActivityTest {
         ActivityController<LivePlayerActivity> controller = open(103);
         waitForFrames(() -> shown(controller) instanceof EndedFragment && shown(controller).getView() != null);
         assertEquals("Ann Host's show 103", ((android.widget.TextView) shown(controller).getView().findViewById(R.id.live_title)).getText().toString());
+    }
+
+    @Test
+    public void chatsHearsOtherViewersAndTheHostTurnsCommentsOffAndOn() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final View root = joined(controller).getView();
+        root.findViewById(R.id.live_public_chat).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.chat_message_bar).getVisibility());
+        ((EditText) root.findViewById(R.id.message_edit_text)).setText("Hello room");
+        root.findViewById(R.id.send_message_btn).performClick();
+        assertTrue(chat(root).contains("Ann: Hello room"));
+        waitForFrames(() -> rule.server.channels.get(101L).toString().contains("Hello room"));
+
+        post(101, "{\"chat\":[{\"userId\":\"8\",\"name\":\"Bob\",\"text\":\"Hi Ann\"}]}");
+        waitForFrames(() -> chat(root).contains("Bob: Hi Ann"));
+
+        post(101, "{\"host\":[{\"action\":\"enableChat\",\"info\":{\"enableChat\":false}}]}");
+        waitForFrames(() -> !root.findViewById(R.id.live_public_chat).isEnabled());
+        assertEquals("[Comments are turned off]", chat(root));
+        post(101, "{\"chat\":[{\"userId\":\"8\",\"name\":\"Bob\",\"text\":\"Still here?\"}]}");
+        post(101, "{\"host\":[{\"action\":\"enableChat\",\"info\":{\"enableChat\":true}}]}");
+        waitForFrames(() -> root.findViewById(R.id.live_public_chat).isEnabled());
+        assertEquals("[Comments are turned off, Comments are turned on]", chat(root));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void likesAndFlyingHearts() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final LiveInteractiveFragment room = joined(controller);
+        final View root = room.getView();
+        waitForFrames(() -> field(room, LiveInteractiveFragment.class, "flyingHeartHolder") instanceof FlyingHeartUnit.DispatcherUnit);
+        // The hearts go to a view that counts them.
+        final List<Particle> hearts = new ArrayList<>();
+        Field view = FlyingHeartUnit.class.getDeclaredField("particleView");
+        view.setAccessible(true);
+        view.set(field(room, LiveInteractiveFragment.class, "flyingHeartHolder"), new ParticleView(controller.get()) {
+            @Override
+            public void addParticle(Particle particle, long delayMillis) {
+                hearts.add(particle);
+            }
+        });
+        root.findViewById(R.id.like_btn).performClick();
+        assertEquals("1", ((TextView) root.findViewById(R.id.like_count)).getText().toString());
+        assertEquals(1, hearts.size());
+        waitForFrames(() -> Integer.valueOf(1).equals(rule.server.hearts.get(101L)));
+
+        post(101, "{\"heart\":[{\"userId\":\"8\"}]}");
+        waitForFrames(() -> hearts.size() == 2);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void audienceListOpensAViewersProfileToFollowAndUnfollow() throws Exception {
+        com.google.gson.JsonObject bob = new com.google.gson.JsonObject();
+        bob.addProperty("userId", 8);
+        bob.addProperty("displayName", "Bob");
+        rule.server.viewers.put(101L, new java.util.LinkedHashMap<Long, com.google.gson.JsonObject>());
+        rule.server.viewers.get(101L).put(8L, bob);
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final View root = joined(controller).getView();
+        final RecyclerView audience = root.findViewById(R.id.live_audience_list);
+        waitForFrames(() -> audience.getChildCount() > 0);
+        audience.getChildAt(0).performClick();
+        final View profile = controller.get().findViewById(R.id.audience_profile_container);
+        waitForFrames(() -> texts(profile).contains("Bob") && controller.get().findViewById(R.id.audience_profile_follow).isShown());
+        controller.get().findViewById(R.id.audience_profile_follow).performClick();
+        waitForFrames(() -> controller.get().findViewById(R.id.audience_profile_following).isShown());
+        assertTrue(rule.server.follows.get(7L).contains(8L));
+        controller.get().findViewById(R.id.audience_profile_following).performClick();
+        waitForFrames(() -> !rule.server.follows.get(7L).contains(8L));
+        controller.pause().stop().destroy();
     }
 }
