@@ -1028,7 +1028,7 @@ public class AppServer {
         int sent = 0;
         for (JsonObject log : user.logs) {
             if (log.has("giftId") && log.get("giftId").getAsLong() == giftId) {
-                sent += log.get("count").getAsInt();
+                sent++;
             }
         }
         return sent;
@@ -1057,9 +1057,10 @@ public class AppServer {
                     throw new HttpError(404, "no gift " + giftId);
                 }
                 JsonObject gift = gifts.get((int) giftId - 1);
-                long cost = gift.get("cost").getAsLong() * count;
-                if (cost > user.credit || (gift.has("limit") && sentBy(user, giftId) + count > gift.get("limit").getAsInt())) {
-                    throw new HttpError(420, "cannot send " + count + " of gift " + giftId);
+                // Each request sends one gift; count is its place in the sender's combo.
+                long cost = gift.get("cost").getAsLong();
+                if (cost > user.credit || (gift.has("limit") && sentBy(user, giftId) >= gift.get("limit").getAsInt())) {
+                    throw new HttpError(420, "cannot send gift " + giftId);
                 }
                 user.credit -= cost;
                 JsonObject log = log("use", 2, cost, "Sent " + gift.get("singularName").getAsString());

@@ -110,22 +110,12 @@ public class GiftGridFragment extends BaseAudienceFragment {
     if (activity.findViewById(DaltaRexResources.id.gift_root_view) != null) {
       rootView = activity.findViewById(DaltaRexResources.id.gift_root_view);
       burstSendContainer = rootView.findViewById(DaltaRexResources.id.burst_send_container);
-      View burstSend = rootView.findViewById(DaltaRexResources.id.burst_send);
       sendButton = rootView.findViewById(DaltaRexResources.id.send_btn);
-      sendButton.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-          sendPendingGift();
-        }
-      });
       earnMoreContainer = rootView.findViewById(DaltaRexResources.id.gift_bottombar_earn_more);
       countDownText = (TextView) rootView.findViewById(DaltaRexResources.id.text_count_down);
-      burstSend.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-          sendPendingGift();
-        }
-      });
+      if (getUserVisibleHint()) {
+        bindSendButtons();
+      }
       this.adapter = new GiftGridAdapter(activity, giftItems);
       if (giftGrid != null) {
         giftGrid.setAdapter(adapter);
@@ -149,6 +139,28 @@ public class GiftGridFragment extends BaseAudienceFragment {
         }
       });
     }
+  }
+
+  /**
+   * The send buttons are the panel's, shared by all pages: they send the gift of the page shown.
+   */
+  @Override
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (isVisibleToUser && rootView != null) {
+      bindSendButtons();
+    }
+  }
+
+  private void bindSendButtons() {
+    View.OnClickListener send = new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        sendPendingGift();
+      }
+    };
+    sendButton.setOnClickListener(send);
+    rootView.findViewById(DaltaRexResources.id.burst_send).setOnClickListener(send);
   }
 
   public void onGiftSelected(GridView parent, View view, int position, long id) {

@@ -9,6 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -203,6 +210,60 @@ public class LivePlayerActivityTest {
 
         post(101, "{\"heart\":[{\"userId\":\"8\"}]}");
         waitForFrames(() -> hearts.size() == 2);
+        controller.pause().stop().destroy();
+    }
+
+    /** The gift page at the position, once the pager shows it. */
+    static GridView giftPage(final Activity activity, int position) throws Exception {
+        final ViewPager pager = activity.findViewById(R.id.gift_pager);
+        pager.setCurrentItem(position);
+        final Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+        waitForFrames(() -> page.getView() != null && ((GridView) page.getView().findViewById(R.id.gridView)).getChildCount() > 0);
+        return page.getView().findViewById(R.id.gridView);
+    }
+
+    @Test
+    public void sendsGiftsInCombosWithinTheBalanceAndTheFreeGiftLimit() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        final View root = joined(controller).getView();
+        final TextView balance = activity.findViewById(R.id.diamond_count);
+        // The balance shown on resume, then the one that the panel asks for as it opens.
+        waitForFrames(() -> "100".equals(balance.getText().toString()));
+        balance.setText("");
+        root.findViewById(R.id.live_gift).performClick();
+        final ViewPager pager = activity.findViewById(R.id.gift_pager);
+        // 45 gifts, 8 a page.
+        waitForFrames(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6 && "100".equals(balance.getText().toString()));
+
+        // Gift 2 (20 coins) twice: one combo of two.
+        GridView page = giftPage(activity, 0);
+        page.performItemClick(page.getChildAt(1), 1, 1);
+        activity.findViewById(R.id.send_btn).performClick();
+        waitForFrames(() -> "80".equals(balance.getText().toString()));
+        page.performItemClick(page.getChildAt(1), 1, 1);
+        waitForFrames(() -> "60".equals(balance.getText().toString()));
+        assertTrue(rule.server.channels.get(101L).toString().contains("\"giftId\":\"2\",\"amount\":2"));
+        assertTrue(texts(root.findViewById(R.id.paid_text_container)).contains("Ann sent 2 Gift 2"));
+        waitForFrames(() -> chat(root).contains("Ann: sent 2 Gifts 2"));
+
+        // The free gift 1 three times, then its limit.
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(R.id.send_btn).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You can send only 3 of this free gift", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        waitForFrames(() -> rule.server.channels.get(101L).toString().contains("\"giftId\":\"1\",\"amount\":3"));
+
+        // Gift 45 costs 450: the server rejects it, the coin panel and the balance notice show.
+        page = giftPage(activity, 5);
+        page.performItemClick(page.getChildAt(4), 4, 4);
+        activity.findViewById(R.id.send_btn).performClick();
+        waitForFrames(() -> activity.findViewById(R.id.coin_fragment).getVisibility() == View.VISIBLE
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have not enough coins for this gift"));
+        assertEquals("60", balance.getText().toString());
         controller.pause().stop().destroy();
     }
 
