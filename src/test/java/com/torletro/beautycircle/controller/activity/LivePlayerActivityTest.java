@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -264,6 +265,27 @@ public class LivePlayerActivityTest {
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have not enough coins for this gift"));
         assertEquals("60", balance.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCoinPanelListsTheCoinPacksAndABuyGoesToBilling() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        joined(controller).getView().findViewById(R.id.live_gift).performClick();
+        activity.findViewById(R.id.point_count_container).performClick();
+        final View coins = activity.findViewById(R.id.coin_fragment);
+        final GridView packs = coins.findViewById(R.id.gridView);
+        waitForFrames(() -> coins.getVisibility() == View.VISIBLE && packs.getChildCount() == 2
+                && "100".equals(((TextView) coins.findViewById(R.id.coin_balance)).getText().toString()));
+        assertTrue(texts(packs).contains("100") && texts(packs).contains("500"));
+
+        // Billing has nothing for sale: the buy fails and the balance stays.
+        packs.performItemClick(packs.getChildAt(1), 1, 1);
+        waitForFrames(() -> ShadowLog.getLogsForTag("LivePlayerActivity").toString().contains("coin purchase failed"));
+        assertEquals("100", ((TextView) coins.findViewById(R.id.coin_balance)).getText().toString());
+        coins.findViewById(R.id.coin_back).performClick();
+        assertEquals(View.INVISIBLE, coins.getVisibility());
         controller.pause().stop().destroy();
     }
 
