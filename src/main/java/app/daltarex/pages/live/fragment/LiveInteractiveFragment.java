@@ -1613,10 +1613,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 }
                 final PlayerControl playerControl = livePlayer.createPlayerControl();
                 // Every 500 ms while playing, caption timing is aligned to the player position.
-                // When playback is not playing at a check, the loop ends and is not rearmed here.
+                // The loop lasts as long as the fragment, through pauses and buffering.
                 AppContext.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (playerControl != null && playerControl.isPlaying()) {
                             MessageDispatcher.getInstance().dispatchCaptions(playerControl.getCurrentPosition());
                             if (captionDebugText != null && DeveloperUtils.isDeveloperMode()) {
@@ -1627,9 +1630,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                                     }
                                 });
                             }
-
-                            AppContext.postDelayed(this, 500L);
                         }
+                        AppContext.postDelayed(this, 500L);
                     }
                 }, 500L);
             }

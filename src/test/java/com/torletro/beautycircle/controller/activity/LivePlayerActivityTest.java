@@ -46,6 +46,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import com.pf.common.view.particle.Particle;
+import com.pf.exoplayer2.ui.LivePlayer;
 import com.pf.common.view.particle.ParticleView;
 
 import app.daltarex.pages.live.fragment.AudienceFragment;
@@ -286,6 +287,35 @@ public class LivePlayerActivityTest {
         assertEquals("100", ((TextView) coins.findViewById(R.id.coin_balance)).getText().toString());
         coins.findViewById(R.id.coin_back).performClick();
         assertEquals(View.INVISIBLE, coins.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** Waits for a caption in the language and checks that it shows within its 5 s of the live. */
+    static void captionShown(final TextView caption, LiveInteractiveFragment room, String lang) throws Exception {
+        final String start = "[" + lang + "] caption ";
+        waitForFrames(() -> caption.getText().toString().startsWith(start));
+        long second = ((LivePlayer) field(room, AudienceFragment.class, "livePlayer")).createPlayerControl().getCurrentPosition() / 1000;
+        long from = 5 * Long.parseLong(caption.getText().toString().substring(start.length()));
+        assertTrue(second + " in " + from, second >= from && second < from + 5);
+    }
+
+    @Test
+    public void captionsInTheChosenLanguageShowInTimeWithThePicture() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final LiveInteractiveFragment room = joined(controller);
+        final View root = room.getView();
+        final TextView caption = root.findViewById(R.id.daltarex_caption_text);
+        captionShown(caption, room, "en");
+
+        root.findViewById(R.id.live_caption).performClick();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.caption_fragment).getVisibility());
+        android.view.ViewGroup languages = controller.get().findViewById(R.id.caption_list);
+        assertEquals("[No captions, English, " + java.util.Locale.TAIWAN.getDisplayName(java.util.Locale.TAIWAN) + "]", texts(languages));
+        languages.getChildAt(2).performClick();
+        captionShown(caption, room, "zh_TW");
+
+        languages.getChildAt(0).performClick();
+        waitForFrames(() -> caption.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
     }
 
