@@ -320,6 +320,36 @@ public class LivePlayerActivityTest {
     }
 
     @Test
+    public void pollsCountTheOpenOnesHintNewOnesAndOpenTheirPage() throws Exception {
+        ((List<?>) field(null, LiveInteractiveFragment.class, "shownPollIds")).clear();
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final LiveInteractiveFragment room = joined(controller);
+        final View root = room.getView();
+        final TextView count = root.findViewById(R.id.live_vote_count);
+        final View hint = root.findViewById(R.id.new_poll_hint);
+        // The next info poll, once the toolbar is there: poll 1 runs, poll 2 is pending.
+        waitForFrames(() -> scheduled(room, 15).contains(15L) && "1".equals(count.getText().toString()) && count.isShown() && hint.isShown());
+
+        root.findViewById(R.id.live_vote_btn).performClick();
+        final RecyclerView polls = root.findViewById(R.id.pollingList);
+        waitForFrames(() -> polls.isShown() && polls.getChildCount() == 1);
+        assertEquals(View.GONE, hint.getVisibility());
+        controller.get().onBackPressed();
+
+        // The host starts poll 2.
+        rule.server.lives.get(101L).getAsJsonArray("polls").get(1).getAsJsonObject().addProperty("status", "Started");
+        post(101, "{\"system\":[{\"action\":\"changePollStatus\",\"pollId\":2,\"newStatus\":\"Started\"}]}");
+        waitForFrames(() -> "2".equals(count.getText().toString()) && hint.isShown());
+        root.findViewById(R.id.live_vote_btn).performClick();
+        waitForFrames(() -> polls.isShown() && polls.getChildCount() == 2);
+        assertEquals("[Poll 1, Vote, Poll 2, Vote]", texts(polls));
+        polls.getChildAt(1).performClick();
+        Intent page = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:" + rule.server.getPort() + "/polls?liveId=101&pollId=2&userId=7&appName=YMK&locale=en_US", page.getDataString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void audienceListOpensAViewersProfileToFollowAndUnfollow() throws Exception {
         com.google.gson.JsonObject bob = new com.google.gson.JsonObject();
         bob.addProperty("userId", 8);
