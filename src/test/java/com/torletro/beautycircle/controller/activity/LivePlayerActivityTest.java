@@ -328,13 +328,16 @@ public class LivePlayerActivityTest {
         final TextView count = root.findViewById(R.id.live_vote_count);
         final View hint = root.findViewById(R.id.new_poll_hint);
         // The next info poll, once the toolbar is there: poll 1 runs, poll 2 is pending.
-        waitForFrames(() -> scheduled(room, 15).contains(15L) && "1".equals(count.getText().toString()) && count.isShown() && hint.isShown());
+        waitForFrames(() -> scheduled(room, -1).contains(15L));
+        scheduled(room, 15);
+        waitForFrames(() -> "1".equals(count.getText().toString()) && count.isShown() && hint.isShown());
 
         root.findViewById(R.id.live_vote_btn).performClick();
         final RecyclerView polls = root.findViewById(R.id.pollingList);
         waitForFrames(() -> polls.isShown() && polls.getChildCount() == 1);
         assertEquals(View.GONE, hint.getVisibility());
         controller.get().onBackPressed();
+        waitForFrames(() -> !polls.isShown());
 
         // The host starts poll 2.
         rule.server.lives.get(101L).getAsJsonArray("polls").get(1).getAsJsonObject().addProperty("status", "Started");
