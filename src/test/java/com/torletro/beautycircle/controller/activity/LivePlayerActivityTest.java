@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -349,6 +350,20 @@ public class LivePlayerActivityTest {
         polls.getChildAt(1).performClick();
         Intent page = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("http://127.0.0.1:" + rule.server.getPort() + "/polls?liveId=101&pollId=2&userId=7&appName=YMK&locale=en_US", page.getDataString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTrainingLiveShowsTheSlidesThatTheHostTurnsTo() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(104);
+        final View root = joined(controller).getView();
+        final View slide = root.findViewById(R.id.trainingSlide);
+        post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":2}}]}");
+        waitForFrames(() -> slide.getVisibility() == View.VISIBLE && ((ImageView) slide.findViewById(R.id.slide)).getDrawable() != null);
+        assertEquals(1, rule.server.hits("/slides/"));
+
+        post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":-1}}]}");
+        waitForFrames(() -> slide.getVisibility() == View.INVISIBLE);
         controller.pause().stop().destroy();
     }
 
