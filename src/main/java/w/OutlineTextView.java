@@ -16,6 +16,10 @@ public class OutlineTextView extends AppCompatTextView {
     private int outlineColor;
     private final ColorStateList originalTextColors;
 
+    public OutlineTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public OutlineTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 

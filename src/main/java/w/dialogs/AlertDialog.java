@@ -331,6 +331,11 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
+        /** Back to the layout a new builder has: the message over buttons in a row. */
+        public Builder setDefaultLayout() {
+            return setLayoutRes(R.layout.pf_alert_dialog_horizontal_buttons);
+        }
+
         private CharSequence getString3(@StringRes int id) {
             return activity.getResources().getString(id);
         }

@@ -19,7 +19,7 @@ public abstract class BaseCamera extends FrameLayout
         super(context, attrs, defStyle);
     }
     
-    protected abstract void setCamera(CameraController cameraController) throws IOException;
+    public abstract void setCamera(CameraController cameraController) throws IOException;
     
     public interface LiveViewEventsListener
     {

@@ -26,6 +26,11 @@ public class SurfaceViewCamera extends BaseCamera implements SurfaceHolder.Callb
     private AtomicBoolean surfaceReady = new AtomicBoolean(false);
     private LiveViewEventsListener liveViewEventsListener;
     
+    public SurfaceViewCamera(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
     public SurfaceViewCamera(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
@@ -51,7 +56,7 @@ public class SurfaceViewCamera extends BaseCamera implements SurfaceHolder.Callb
     }
 
     @Override
-    protected void setCamera(CameraController cameraController) throws IOException
+    public void setCamera(CameraController cameraController) throws IOException
     {
         // Null means detach: the current controller is released and dropped.
         if (cameraController == null)

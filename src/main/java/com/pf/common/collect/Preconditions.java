@@ -28,4 +28,12 @@ public final class Preconditions {
         }
         return obj;
     }
+
+    /** An index into a list of the given size: 0 to size - 1; anything else throws. */
+    public static int checkElementIndex(int index, int size) {
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("index " + index + " of size " + size);
+        }
+        return index;
+    }
 }

@@ -30,7 +30,7 @@ import com.pf.common.guava.FutureUtils;
 import com.pf.common.utility.BitmapUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.makeupcam.utility.BitmapLoader;
+import com.pf.common.utility.AssetUtils;
 import com.pf.ymk.engine.ValueHolder;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -117,7 +117,7 @@ public final class ApplyEffectCtrl {
 
         assert builder.looks != null;
         // When every look has the same id, only the first look is read, and it is stored as face
-        // 0. FeatureConfiguration later reuses face 0's result for faces 1 and 2.
+        // 0. FeatureConfiguration later reuses face 0's result for the other faces.
         if (builder.sharedLook) {
             YMKPrimitiveData.Look look = builder.looks.get(0);
             Iterable<YMKPrimitiveData.Effect> effects = filterEffects(expandEffects((Iterable<YMKPrimitiveData.Effect>) look.getEffects()));
@@ -187,14 +187,14 @@ public final class ApplyEffectCtrl {
             switch (effect.getBeautyMode()) {
                 case FACE_ART:
                     // Only 3D face art is kept; a second-layer one becomes FACE_ART_LAYER_2, each layer at most once.
-                    YMKPrimitiveData.PatternInfo pattern = MakeupState.getCurrent().getEffect(effect.getPatternId());
+                    YMKPrimitiveData.Pattern pattern = MakeupState.getCurrent().getEffect(effect.getPatternId());
                     // An effect whose pattern is unknown to MakeupState (null) is also dropped.
                     if (pattern != null && pattern.getFaceArtType().is3D()) {
                         switch (pattern.getSecondLayer()) {
                             case YES:
                                 if (!faceArtLayer2Added) {
                                     ret.add(new YMKPrimitiveData.Effect(BeautyMode.FACE_ART_LAYER_2,
-                                            effect.patternId, effect.getColors(), effect.getSkuGuid(), effect.getItemGuid(), effect.getSetGuid()));
+                                            effect.getPatternId(), effect.getColors(), effect.getSkuGuid(), effect.getItemGuid(), effect.getSetGuid()));
                                     faceArtLayer2Added = true;
                                 }
                                 break;
@@ -373,7 +373,7 @@ public final class ApplyEffectCtrl {
             }
         }
         types.leftMasks = new byte[leftPatterns.size()][];
-        for (byte i = 0; i < leftPatterns.size(); ++i) {
+        for (int i = 0; i < leftPatterns.size(); ++i) {
             types.leftMasks[i] = leftPatterns.get(i);
         }
 
@@ -394,7 +394,7 @@ public final class ApplyEffectCtrl {
         List<YMKPrimitiveData.Mask> masks = MakeupState.getCurrent().getMasks(name);
         for (int i = 0; i < masks.size(); ++i) {
             YMKPrimitiveData.Mask mask = masks.get(i);
-            Bitmap b = BitmapLoader.load(AppContext.getContext(), mask.getImagePath());
+            Bitmap b = AssetUtils.decodeAssetBitmap(AppContext.getContext().getAssets(), mask.getImagePath());
             if (b != null) {
                 if (masks.get(i).getPosition() == YMKPrimitiveData.Mask.Position.LEFT) {
                     bitmaps[0] = b;
@@ -409,7 +409,7 @@ public final class ApplyEffectCtrl {
 
     private static Bitmap loadEyebrowImage(String name) {
         List<YMKPrimitiveData.Mask> masks = MakeupState.getCurrent().getMasks(name);
-        return masks.isEmpty() ? null : BitmapLoader.load(AppContext.getContext(), masks.get(0).getEyebrowImagePath());
+        return masks.isEmpty() ? null : AssetUtils.decodeAssetBitmap(AppContext.getContext().getAssets(), masks.get(0).getEyebrowImagePath());
     }
 
     /**
@@ -458,7 +458,7 @@ public final class ApplyEffectCtrl {
         if (masks.isEmpty()) {
             bytes = new byte[0];
         } else {
-            Bitmap bitmap = BitmapLoader.load(AppContext.getContext(), masks.get(0).getLayerImagePath());
+            Bitmap bitmap = AssetUtils.decodeAssetBitmap(AppContext.getContext().getAssets(), masks.get(0).getLayerImagePath());
             bytes = LiveMakeupCtrl.bitmapToBytes(bitmap);
         }
         return bytes;
@@ -473,7 +473,7 @@ public final class ApplyEffectCtrl {
         byte[][] eyeContactModels = new byte[masks.size()][];
         for (int i = 0; i < masks.size(); ++i) {
             YMKPrimitiveData.Mask mask = masks.get(i);
-            Bitmap b = BitmapLoader.load(AppContext.getContext(), mask.getImagePath(), EyeModel.DECODE_OPTIONS);
+            Bitmap b = AssetUtils.decodeAssetBitmapWithOptions(AppContext.getContext().getAssets(), mask.getImagePath(), EyeModel.DECODE_OPTIONS);
             Bitmap aBitmap = b.extractAlpha();
 
             BitmapUtils.recycle(b);
@@ -547,6 +547,7 @@ public final class ApplyEffectCtrl {
         private final boolean enabled;
         final boolean sharedLook;
         final BeautyMode mode;
+        private final int faceCount;
 
         Profiler.Timer timer;
         Profiler.Timer stepTimer;
@@ -554,6 +555,7 @@ public final class ApplyEffectCtrl {
         FeatureConfiguration(ApplyEffectCtrl parent, BeautyMode mode, ApplyEffectCtrl.SettingHandler handler,
                              ConfigurationBuilder builder, CLMakeupLiveFilter.MakeupLiveFeatures... features) {
             this.filter = parent.liveFilter;
+            this.faceCount = parent.faceCount;
             this.mode = mode;
             this.handler = handler;
             this.sharedLook = builder.sharedLook;
@@ -598,21 +600,21 @@ public final class ApplyEffectCtrl {
         }
 
         /**
-         * With sharedLook only face 0 is really prepared. Faces 1 and 2 are copied into whichever
-         * list face 0 landed in, so they succeed or fail together. For example, if face 0 fails
-         * validation, failedFaces becomes [0, 1, 2].
+         * With sharedLook only face 0 is really prepared. The other faces up to faceCount are copied
+         * into whichever list face 0 landed in, so they succeed or fail together. For example, with
+         * 3 faces, if face 0 fails validation, failedFaces becomes [0, 1, 2].
          */
         private void prepareFaces(ConfigurationBuilder builder) throws Exception {
             if (this.sharedLook) {
                 List<Integer> faceList = tryPrepareFace(builder, 0) ? preparedFaces : failedFaces;
 
-                for (int faceIndex = 1; faceIndex < 3; ++faceIndex) {
+                for (int faceIndex = 1; faceIndex < faceCount; ++faceIndex) {
                     faceList.add(faceIndex);
                 }
             } else {
                 // Without sharedLook each face is tried on its own. One face failing does not stop
                 // the others, so the result can be prepared [0, 2] and failed [1].
-                for (int faceIndex = 0; faceIndex < 3; ++faceIndex) {
+                for (int faceIndex = 0; faceIndex < faceCount; ++faceIndex) {
                     tryPrepareFace(builder, faceIndex);
                 }
             }
@@ -872,11 +874,11 @@ public final class ApplyEffectCtrl {
 
                     stepTimer = profiler("----- OBJECT_3D loadTextureBitmaps spend time:: ").start();
                     loadTextures(file.getParent(), this.models);
-                    stepTimer.close();
+                    stepTimer.stop();
 
                     stepTimer = profiler("----- OBJECT_3D loadOccluder spend time:: ").start();
                     loadOccluder(masks);
-                    stepTimer.close();
+                    stepTimer.stop();
                 } while (false);
 
 
@@ -935,7 +937,7 @@ public final class ApplyEffectCtrl {
         private void loadModel(String modelFolder, String subFolder, List<CLMakeupLiveFilter.LiveObject3DModel> models, boolean isOccluder, boolean update, ValueHolder holder) {
             final Profiler.Timer timer = profiler("----- OBJECT_3D kernel.LoadObject3DModel spend time:: ").start();
             kernel.loadObject3DModel(modelFolder, subFolder, models, isOccluder, update, holder);
-            timer.close();
+            timer.stop();
         }
 
         private void loadTextures(String modelFolder, List<CLMakeupLiveFilter.LiveObject3DModel> models) {
@@ -989,11 +991,11 @@ public final class ApplyEffectCtrl {
 
                 stepTimer = profiler("----- FACE_ART setupFaceArtTattooProfile spend time:: ").start();
                 FaceArtBuffer[] stickers = loadBuffers(b.getSetting(faceIndex).patternId);
-                stepTimer.close();
+                stepTimer.stop();
 
                 stepTimer = profiler("----- FACE_ART setupLiveFaceArtTemplate spend time:: ").start();
                 this.template = buildTemplate(stickers);
-                stepTimer.close();
+                stepTimer.stop();
 
             timer.stop();
         }
@@ -1018,7 +1020,7 @@ public final class ApplyEffectCtrl {
                 }
 
                 for (int i = 0; i < masks.size(); ++i) {
-                    Bitmap bitmap = BitmapLoader.load(AppContext.getContext(), masks.get(i).getImagePath());
+                    Bitmap bitmap = AssetUtils.decodeAssetBitmap(AppContext.getContext().getAssets(), masks.get(i).getImagePath());
                     buffers[i].intensity = 100;
                     buffers[i].width = bitmap.getWidth();
                     buffers[i].height = bitmap.getHeight();
@@ -1058,7 +1060,7 @@ public final class ApplyEffectCtrl {
             final Profiler.Timer timer = profiler("applyEffect FACE_ART kernel.UpdateFaceArtAndTattooTexture time:: ").start();
             kernel.updateFaceArtAndTattooTexture(buffers,
                     tattoo5, tattoo6, tattoo1, tattoo2, tattoo3, tattoo4, tattoo7, tattoo8, template_alpha);
-            timer.close();
+            timer.stop();
 
             if (template_alpha.data != null) {
                 ByteBuffer buf = ByteBuffer.wrap(template_alpha.data);
@@ -1455,7 +1457,7 @@ public final class ApplyEffectCtrl {
             // blendMode, glossEnabled and colorCount are shared by all faces, so the values from
             // the last face prepared here are used in configure.
             colorCount = colors.size();
-            final YMKPrimitiveData.LipstickType type = YMKPrimitiveData.LipstickType.from(patternId);
+            final YMKPrimitiveData.LipstickType type = YMKPrimitiveData.LipstickType.fromString(patternId);
             blendMode = type.getBlendMode();
             CLMakeupLiveLipStickFilter.LipStickProfile[] profile = new CLMakeupLiveLipStickFilter.LipStickProfile[colorCount];
 
@@ -1513,7 +1515,7 @@ public final class ApplyEffectCtrl {
         }
 
         /**
-         * Writes a single all-zero profile to faces 0 through 2, so no earlier lipstick profile
+         * Writes a single all-zero profile to every face, so no earlier lipstick profile
          * stays in the kernel.
          */
         @Override
@@ -1521,7 +1523,7 @@ public final class ApplyEffectCtrl {
             CLMakeupLiveLipStickFilter.LipStickProfile[] nullProfile = { new CLMakeupLiveLipStickFilter.LipStickProfile(0, 0, 0, 0, 0, 0, 0) };
 
             synchronized (kernel) {
-                for (int faceIndex = 0; faceIndex < 3; ++faceIndex) {
+                for (int faceIndex = 0; faceIndex < faceCount; ++faceIndex) {
                     kernel.setLipstickProfile(CLMakeupLiveLipStickFilter.BlendMode.BRIGHT, 1, nullProfile, false, faceIndex);
                 }
             }
@@ -2588,7 +2590,7 @@ public final class ApplyEffectCtrl {
                 throw new IllegalArgumentException("FaceArtConfiguration pattern is empty");
             }
 
-            final YMKPrimitiveData.PatternInfo pattern = MakeupState.getCurrent().getEffect(patternId);
+            final YMKPrimitiveData.Pattern pattern = MakeupState.getCurrent().getEffect(patternId);
             if (!pattern.getFaceArtType().is3D()) {
                 throw new IllegalArgumentException("FaceArtConfiguration pattern is 2D. Skip it.");
             }

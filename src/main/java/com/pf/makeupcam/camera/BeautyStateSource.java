@@ -3,8 +3,7 @@ package com.pf.makeupcam.camera;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import keep.annotation.KeepFields;
-import lombok.Getter;
+import android.support.annotation.Keep;
 
 /**
  * A snapshot of makeup settings that update() refreshes from the shared MakeupState.
@@ -13,7 +12,7 @@ public interface BeautyStateSource {
 
     void update();
 
-    @KeepFields
+    @Keep
     final class FaceBeautyState implements BeautyStateSource {
 
         public static final FaceBeautyState NULL = new FaceBeautyState();
@@ -44,17 +43,26 @@ public interface BeautyStateSource {
     final class EyebrowState implements BeautyStateSource {
         public static final EyebrowState INSTANCE = new EyebrowState();
 
-        @Getter
         private int colorValue;
 
-        @Getter
         private int shade;
 
-        @Getter
         private YMKPrimitiveData.Pattern effect;
 
         private EyebrowState() {
             reset();
+        }
+
+        public int getColorValue() {
+            return colorValue;
+        }
+
+        public int getShade() {
+            return shade;
+        }
+
+        public YMKPrimitiveData.Pattern getEffect() {
+            return effect;
         }
 
         private void reset() {
@@ -67,7 +75,7 @@ public interface BeautyStateSource {
         public void update() {
             MakeupState state = MakeupState.getInstance();
             if (state.isModeActive(BeautyMode.EYE_BROW)) {
-                YMKPrimitiveData.Color color = state.getFirstEyebrowColor(BeautyMode.EYE_BROW);
+                YMKPrimitiveData.MakeupColor color = state.getFirstEyebrowColor(BeautyMode.EYE_BROW);
                 // Without a stored color, this falls back to the EYE_BROW default, which is the
                 // ORIGINAL eyebrow mode value.
                 colorValue = color != null ? MakeupState.getEyebrowColorValue(color) : (int) MakeupState.getDefaultIntensity(BeautyMode.EYE_BROW);

@@ -12,7 +12,7 @@ import com.pf.common.AppContext;
 import com.pf.common.cache.BitmapCache;
 import com.pf.common.collect.Preconditions;
 import com.pf.common.utility.AssetUtils;
-import com.pf.common.utility.BitmapRecycler;
+import com.pf.common.utility.BitmapUtils;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -56,7 +56,7 @@ public final class EyeModel {
                 // its alpha is extracted.
                 Bitmap decodeAssetBitmapWithOptions = AssetUtils.decodeAssetBitmapWithOptions(AppContext.getContext().getAssets(), str, EyeModel.DECODE_OPTIONS);
                 Bitmap extractAlpha = decodeAssetBitmapWithOptions != null ? decodeAssetBitmapWithOptions.extractAlpha() : null;
-                BitmapRecycler.recycle(decodeAssetBitmapWithOptions);
+                BitmapUtils.recycle(decodeAssetBitmapWithOptions);
                 return extractAlpha;
             }
         };
@@ -111,7 +111,7 @@ public final class EyeModel {
                     Bitmap loadMaskBitmap = loadMaskBitmap(context, mask);
                     if (loadMaskBitmap != null) {
                         Bitmap extractAlpha = loadMaskBitmap.extractAlpha();
-                        BitmapRecycler.recycle(loadMaskBitmap);
+                        BitmapUtils.recycle(loadMaskBitmap);
                         byte[][] currentMasks = getMasks();
                         // The index advances only on a successful load, so failed masks leave
                         // trailing null slots for ensureMasksAssigned.
@@ -131,8 +131,8 @@ public final class EyeModel {
             ArrayList arrayList = new ArrayList();
             for (YMKPrimitiveData.Mask mask2 : filterMasks) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("Mask src:").append(mask2.getSrc()).append(" file exists? ");
-                arrayList.add(sb.append(new File(mask2.getSrc()).exists()).toString());
+                sb.append("Mask src:").append(mask2.getImagePath()).append(" file exists? ");
+                arrayList.add(sb.append(new File(mask2.getImagePath()).exists()).toString());
             }
             Log.logException("EyeModel", new MalformedMaskException(str, filterMasks, arrayList.toString()));
         }
@@ -155,7 +155,7 @@ public final class EyeModel {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
         options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        Bitmap decodedBitmap = com.pf.makeupcam.utility.BitmapDecoder.decode(context, mask.getSrc(), options);
+        Bitmap decodedBitmap = AssetUtils.decodeAssetBitmapWithOptions(context.getAssets(), mask.getImagePath(), options);
         if (decodedBitmap != null) {
             // Any other size is cropped from the top-left corner, so the decoded bitmap must be at
             // least 450 wide and 300 high.

@@ -3,10 +3,10 @@ package com.pf.makeupcam.camera;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import keep.annotation.KeepMembers;
+import android.support.annotation.Keep;
 
-@KeepMembers
-final class FaceArtBuffer {
+@Keep
+public final class FaceArtBuffer {
     public byte[] data = null;
     public byte[] data_2 = null;
     public Point face_art_roi = new Point(0, 0);

@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import lombok.Getter;
 
 /**
  * Holds the live makeup selection: active modes, names, colors, intensities and cached patterns
@@ -48,13 +47,10 @@ public final class MakeupState {
      */
     private static volatile Object currentKey = NULL_KEY;
 
-    @Getter
     private final ValueHolder primaryEngine = new ValueHolder();
 
-    @Getter
     private final ValueHolder secondaryEngine = new ValueHolder();
 
-    @Getter
     private final ValueHolder tertiaryEngine = new ValueHolder();
 
     private final Set<BeautyMode> activeModes = EnumSet.noneOf(BeautyMode.class);
@@ -63,7 +59,7 @@ public final class MakeupState {
 
     private final Map<BeautyMode, String> secondaryNames = new EnumMap<>(BeautyMode.class);
 
-    private final Map<BeautyMode, List<YMKPrimitiveData.Color>> eyebrowColors = new EnumMap<>(BeautyMode.class);
+    private final Map<BeautyMode, List<YMKPrimitiveData.MakeupColor>> eyebrowColors = new EnumMap<>(BeautyMode.class);
 
     private final Map<BeautyMode, Integer> intensities = new EnumMap<>(BeautyMode.class);
 
@@ -100,6 +96,18 @@ public final class MakeupState {
      */
     public static MakeupState getCurrent() {
         return instanceCache.getUnchecked(currentKey);
+    }
+
+    public ValueHolder getPrimaryEngine() {
+        return primaryEngine;
+    }
+
+    public ValueHolder getSecondaryEngine() {
+        return secondaryEngine;
+    }
+
+    public ValueHolder getTertiaryEngine() {
+        return tertiaryEngine;
     }
 
     private static class InstanceHolder {
@@ -182,21 +190,21 @@ public final class MakeupState {
     /**
      * A null color stores null, so getFirstEyebrowColor then returns null.
      */
-    public void setEyebrowColor(BeautyMode mode, YMKPrimitiveData.Color color) {
+    public void setEyebrowColor(BeautyMode mode, YMKPrimitiveData.MakeupColor color) {
         setEyebrowColors(mode, color != null ? ImmutableList.of(color) : null);
     }
 
     @Nullable
-    public YMKPrimitiveData.Color getFirstEyebrowColor(BeautyMode mode) {
-        List<YMKPrimitiveData.Color> list = getEyebrowColors(mode);
+    public YMKPrimitiveData.MakeupColor getFirstEyebrowColor(BeautyMode mode) {
+        List<YMKPrimitiveData.MakeupColor> list = getEyebrowColors(mode);
         return list != null && !list.isEmpty() ? list.get(0) : null;
     }
 
-    public void setEyebrowColors(BeautyMode mode, List<YMKPrimitiveData.Color> colors) {
+    public void setEyebrowColors(BeautyMode mode, List<YMKPrimitiveData.MakeupColor> colors) {
         eyebrowColors.put(mode, colors);
     }
 
-    public List<YMKPrimitiveData.Color> getEyebrowColors(BeautyMode mode) {
+    public List<YMKPrimitiveData.MakeupColor> getEyebrowColors(BeautyMode mode) {
         return eyebrowColors.get(mode);
     }
 
@@ -315,7 +323,7 @@ public final class MakeupState {
     /**
      * A color value of -1 means "keep the original", mapped to the ORIGINAL eyebrow mode value.
      */
-    public static int getEyebrowColorValue(@NonNull YMKPrimitiveData.Color color) {
+    public static int getEyebrowColorValue(@NonNull YMKPrimitiveData.MakeupColor color) {
         Preconditions.checkNotNull(color, "eyebrow color is null");
         return color.getValue() != -1 ? color.getValue() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
     }
@@ -336,7 +344,7 @@ public final class MakeupState {
             if (effect != null) {
                 BeautyMode effectMode = effect.getBeautyMode();
                 // Names compare case-insensitively. A null primary name skips this check.
-                if (effect.getPrimaryName() != null && !effect.getPrimaryName().equalsIgnoreCase(MakeupState.getCurrent().getPrimaryName(effectMode))) {
+                if (effect.getPatternId() != null && !effect.getPatternId().equalsIgnoreCase(MakeupState.getCurrent().getPrimaryName(effectMode))) {
                     return true;
                 } else if (effectMode == BeautyMode.EYE_SHADOW && isEyeShadowChanged(effect, effectMode)) {
                     return true;
@@ -362,8 +370,8 @@ public final class MakeupState {
      */
     private static boolean isEyeShadowChanged(YMKPrimitiveData.Effect effect, BeautyMode effectMode) {
         if (MakeupState.getCurrent().getSecondaryName(effectMode) != null &&
-                effect.getSecondaryName() != null &&
-                (!effect.getSecondaryName().equalsIgnoreCase(MakeupState.getCurrent().getSecondaryName(effectMode)) ||
+                effect.getPaletteId() != null &&
+                (!effect.getPaletteId().equalsIgnoreCase(MakeupState.getCurrent().getSecondaryName(effectMode)) ||
                         !MakeupState.getCurrent().isModeActive(effectMode))) {
             return true;
         }
@@ -375,8 +383,8 @@ public final class MakeupState {
      * compare by getColor(), not equals().
      */
     private static boolean isEffectListChanged(YMKPrimitiveData.Effect effect, BeautyMode effectMode) {
-        List<YMKPrimitiveData.Color> effectList = effect.getColors();
-        List<YMKPrimitiveData.Color> rcpList = MakeupState.getCurrent().getEyebrowColors(effectMode);
+        List<YMKPrimitiveData.MakeupColor> effectList = effect.getColors();
+        List<YMKPrimitiveData.MakeupColor> rcpList = MakeupState.getCurrent().getEyebrowColors(effectMode);
 
         if (effectList == null && rcpList == null) {
             return false;
@@ -391,8 +399,8 @@ public final class MakeupState {
             return true;
         }
         for (int i = 0, len = effectList.size(); i < len; ++i) {
-            YMKPrimitiveData.Color color1 = effectList.get(i);
-            YMKPrimitiveData.Color color2 = rcpList.get(i);
+            YMKPrimitiveData.MakeupColor color1 = effectList.get(i);
+            YMKPrimitiveData.MakeupColor color2 = rcpList.get(i);
             if (color1 == null && color2 == null) {
                 continue;
             }

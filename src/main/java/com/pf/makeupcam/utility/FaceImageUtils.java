@@ -19,12 +19,12 @@ public class FaceImageUtils {
      */
     public static Bitmap getFaceImage(Bitmap sourceBitmap, FaceData face, UIImageOrientation sourceImageOrientation, boolean bEnlargeFaceArea)
     {
-        // Copy of the face with its rectangle taken as unrotated
+        // Copy of the face with its rectangle in the frame of the source image's orientation, so
+        // the crop below is taken where the face is in that frame; with ImageRotate0 the face rect
+        // is copied edge for edge.
         FaceData facedata = new FaceData(face.faceIndex);
-        // With ImageRotate0 the face rect is copied edge for edge, so the crop below is taken in
-        // the source bitmap's own coordinates and only the new FaceData receives the copy.
         facedata.setFaceRect(rotateLandmarkRect(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
-                face.getFaceRect(), UIImageOrientation.ImageRotate0));
+                face.getFaceRect(), sourceImageOrientation));
 
         Rect faceRect = new Rect(facedata.getFaceRect().getLeft(), facedata.getFaceRect().getTop(), facedata.getFaceRect().getRight(), facedata.getFaceRect().getBottom());
         Log.debug("FaceUtils"," getFaceImage with faceRect " + faceRect + " source width " + sourceBitmap.getWidth() + " height " + sourceBitmap.getHeight() + " bEnlargeFaceArea " + bEnlargeFaceArea);

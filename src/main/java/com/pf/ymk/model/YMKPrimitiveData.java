@@ -1,11 +1,17 @@
 package com.pf.ymk.model;
 
+import android.graphics.Point;
+import android.graphics.PointF;
 import android.text.TextUtils;
 
+import com.pf.common.collect.Preconditions;
 import com.pf.common.utility.Exceptions;
+import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -71,7 +77,18 @@ public final class YMKPrimitiveData {
     }
 
     public enum LipstickType {
-        DEFAULT;
+        DEFAULT(CLMakeupLiveLipStickFilter.BlendMode.BRIGHT);
+
+        private final CLMakeupLiveLipStickFilter.BlendMode blendMode;
+
+        LipstickType(CLMakeupLiveLipStickFilter.BlendMode blendMode) {
+            this.blendMode = blendMode;
+        }
+
+        /** How the live filter blends a lipstick of this type over the lips. */
+        public CLMakeupLiveLipStickFilter.BlendMode getBlendMode() {
+            return blendMode;
+        }
 
         /** Matches a constant name in any case; anything else is DEFAULT. */
         public static LipstickType fromString(String type) {
@@ -101,7 +118,8 @@ public final class YMKPrimitiveData {
     }
 
     public enum EyebrowMode {
-        NONE(0);
+        NONE(0),
+        ORIGINAL(1);
 
         private final int value;
 
@@ -109,7 +127,7 @@ public final class YMKPrimitiveData {
             this.value = value;
         }
 
-        public int value() {
+        public int getValue() {
             return value;
         }
 
@@ -173,6 +191,406 @@ public final class YMKPrimitiveData {
                 }
                 return json.toString();
             }
+        }
+    }
+
+    /**
+     * What the live makeup shows as a whole: DEFAULT before anything is applied, or a look.
+     */
+    public interface MakeupMode {
+        MakeupMode DEFAULT = new MakeupMode() {
+            @Override
+            public String toString() {
+                return "DEFAULT";
+            }
+        };
+    }
+
+    /**
+     * A colour of an effect. Its value is the colour's intensity (-1 unset); an eyebrow colour's
+     * value is its eyebrow mode.
+     */
+    public static class MakeupColor extends Item {
+        private final int color;
+        private final int index;
+
+        public MakeupColor(int color) {
+            this(color, -1, 0);
+        }
+
+        /** index is the colour's place in its palette. */
+        public MakeupColor(int color, int intensity, int index) {
+            super(intensity);
+            this.color = color;
+            this.index = index;
+        }
+
+        public MakeupColor(MakeupColor other) {
+            this(other.color, other.getValue(), other.index);
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public int getRed() {
+            return android.graphics.Color.red(color);
+        }
+
+        public int getGreen() {
+            return android.graphics.Color.green(color);
+        }
+
+        public int getBlue() {
+            return android.graphics.Color.blue(color);
+        }
+
+        public int getIntensity() {
+            return getValue();
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        /** Template colours carry no gloss or shimmer of their own. */
+        public int getGloss() {
+            return 0;
+        }
+
+        public int getShimmer() {
+            return 0;
+        }
+
+        public HairDyeMode getHairDyeMode() {
+            return HairDyeMode.NORMAL;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof MakeupColor)) {
+                return false;
+            }
+            MakeupColor other = (MakeupColor) o;
+            return color == other.color && getValue() == other.getValue() && index == other.index;
+        }
+
+        @Override
+        public int hashCode() {
+            return Preconditions.hash(color, getValue(), index);
+        }
+
+        @Override
+        public String toString() {
+            return String.format(Locale.US, "#%08X@%d", color, getValue());
+        }
+    }
+
+    public enum HairDyeMode {
+        NORMAL(0);
+
+        private final int value;
+
+        HairDyeMode(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * One feature of a look or a SKU: its mode, pattern, palette and colours.
+     */
+    public static class Effect {
+        private final BeautyMode beautyMode;
+        private final String patternId;
+        private final String paletteId;
+        private final List<MakeupColor> colors;
+        private final int hiddenIntensity;
+        private final String skuGuid;
+        private final String itemGuid;
+        private final String setGuid;
+
+        public Effect(BeautyMode beautyMode, String patternId, List<MakeupColor> colors, String skuGuid, String itemGuid, String setGuid) {
+            this(beautyMode, patternId, null, colors, -1, skuGuid, itemGuid, setGuid);
+        }
+
+        /** A hiddenIntensity of -1 is unset. */
+        public Effect(BeautyMode beautyMode, String patternId, String paletteId, List<MakeupColor> colors, int hiddenIntensity,
+                      String skuGuid, String itemGuid, String setGuid) {
+            this.beautyMode = beautyMode;
+            this.patternId = patternId;
+            this.paletteId = paletteId;
+            this.colors = colors;
+            this.hiddenIntensity = hiddenIntensity;
+            this.skuGuid = skuGuid;
+            this.itemGuid = itemGuid;
+            this.setGuid = setGuid;
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+
+        public String getPatternId() {
+            return patternId;
+        }
+
+        public String getPaletteId() {
+            return paletteId;
+        }
+
+        public List<MakeupColor> getColors() {
+            return colors;
+        }
+
+        public int getHiddenIntensity() {
+            return hiddenIntensity;
+        }
+
+        /** No template sets a size; it stays 0. */
+        public int getSizeIntensity() {
+            return 0;
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public String getItemGuid() {
+            return itemGuid;
+        }
+
+        public String getSetGuid() {
+            return setGuid;
+        }
+    }
+
+    /**
+     * A preset of effects. Its value is the look's intensity; its strength is the template's
+     * version of it.
+     */
+    public static class Look extends Item implements MakeupMode {
+        public static final Look EMPTY = new Look("", "", 0f, -1, Collections.<Effect>emptyList());
+
+        private final String id;
+        private final String name;
+        private final float strength;
+        private final List<Effect> effects;
+
+        public Look(String id, String name, float strength, int intensity, List<Effect> effects) {
+            super(intensity);
+            this.id = id;
+            this.name = name;
+            this.strength = strength;
+            this.effects = effects;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public float getStrength() {
+            return strength;
+        }
+
+        public int getIntensity() {
+            return getValue();
+        }
+
+        public List<Effect> getEffects() {
+            return effects;
+        }
+    }
+
+    public enum FaceArtType {
+        TWO_D,
+        THREE_D;
+
+        public boolean is3D() {
+            return this == THREE_D;
+        }
+    }
+
+    public enum SecondLayer {
+        NO,
+        YES
+    }
+
+    /**
+     * A makeup pattern by name; face art patterns say whether they are 3D and on the second layer.
+     */
+    public static class Pattern {
+        public static final Pattern NONE = new Pattern("", FaceArtType.TWO_D, SecondLayer.NO);
+
+        private final String name;
+        private final FaceArtType faceArtType;
+        private final SecondLayer secondLayer;
+
+        public Pattern(String name, FaceArtType faceArtType, SecondLayer secondLayer) {
+            this.name = name;
+            this.faceArtType = faceArtType;
+            this.secondLayer = secondLayer;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public FaceArtType getFaceArtType() {
+            return faceArtType;
+        }
+
+        public SecondLayer getSecondLayer() {
+            return secondLayer;
+        }
+    }
+
+    /**
+     * An image of a pattern and where it goes. Its image is also its layer and eyebrow image; it
+     * has no 3D model or occluder files, no occluder intensity (-1), and its anchor points are 0.
+     */
+    public static class Mask {
+        public enum Position {NONE, UPPER, LOWER, LEFT, RIGHT}
+
+        public enum EyeShadowSide {NONE, LEFT, RIGHT}
+
+        private final String imagePath;
+        private final Position position;
+        private final PointF[] eyebrowPoints = new PointF[9];
+
+        /** imagePath may name an asset as "assets://...". */
+        public Mask(String imagePath, Position position) {
+            this.imagePath = imagePath;
+            this.position = position;
+            for (int i = 0; i < eyebrowPoints.length; i++) {
+                eyebrowPoints[i] = new PointF();
+            }
+        }
+
+        public String getImagePath() {
+            return imagePath;
+        }
+
+        public Position getPosition() {
+            return position;
+        }
+
+        /** Eye shadow masks are told apart by their position. */
+        public EyeShadowSide getEyeShadowSide() {
+            return position == Position.LEFT ? EyeShadowSide.LEFT : position == Position.RIGHT ? EyeShadowSide.RIGHT : EyeShadowSide.NONE;
+        }
+
+        public String getLayerImagePath() {
+            return imagePath;
+        }
+
+        public String getEyebrowImagePath() {
+            return imagePath;
+        }
+
+        public String getModelPath() {
+            return "";
+        }
+
+        public String getOccluderPath() {
+            return "";
+        }
+
+        public int getOccluderIntensity() {
+            return -1;
+        }
+
+        public Point getFaceArtRoi() {
+            return new Point();
+        }
+
+        public PointF getFirstEyebrowPoint() {
+            return eyebrowPoints[0];
+        }
+
+        public PointF getSecondEyebrowPoint() {
+            return eyebrowPoints[1];
+        }
+
+        public PointF getThirdEyebrowPoint() {
+            return eyebrowPoints[2];
+        }
+
+        public PointF getFourthEyebrowPoint() {
+            return eyebrowPoints[3];
+        }
+
+        public PointF getFifthEyebrowPoint() {
+            return eyebrowPoints[4];
+        }
+
+        public PointF getSixthEyebrowPoint() {
+            return eyebrowPoints[5];
+        }
+
+        public PointF getSeventhEyebrowPoint() {
+            return eyebrowPoints[6];
+        }
+
+        public PointF getEighthEyebrowPoint() {
+            return eyebrowPoints[7];
+        }
+
+        public PointF getNinthEyebrowPoint() {
+            return eyebrowPoints[8];
+        }
+
+        @Override
+        public String toString() {
+            return position + ":" + imagePath;
+        }
+    }
+
+    /**
+     * A lipstick's texture: its gloss and the texture's intensity and size.
+     */
+    public static final class LipstickStyle {
+        public enum GlossType {
+            NONE,
+            GLOSS;
+
+            public boolean hasGloss() {
+                return this == GLOSS;
+            }
+        }
+
+        private final GlossType glossType;
+        private final int textureIntensity;
+        private final int textureSize;
+
+        public LipstickStyle(GlossType glossType, int textureIntensity, int textureSize) {
+            this.glossType = glossType;
+            this.textureIntensity = textureIntensity;
+            this.textureSize = textureSize;
+        }
+
+        /** A plain lipstick: no gloss and no texture. */
+        public static LipstickStyle defaultStyle() {
+            return new LipstickStyle(GlossType.NONE, 0, 0);
+        }
+
+        public GlossType getGlossType() {
+            return glossType;
+        }
+
+        public int getTextureIntensity() {
+            return textureIntensity;
+        }
+
+        public int getTextureSize() {
+            return textureSize;
         }
     }
 }

@@ -36,6 +36,10 @@ public final class TemplateColor {
         return colorCode;
     }
 
+    public String getIntensity() {
+        return intensity;
+    }
+
     public String getExtra() {
         return extra;
     }

@@ -408,7 +408,7 @@ public class TemplateConsts {
         /**
          * Fill unset(-1) values with a default.
          */
-        public static List<YMKPrimitiveData.Item> fillUnset(List<YMKPrimitiveData.Item> list, int defaultValue) {
+        public static <T extends YMKPrimitiveData.Item> List<T> fillUnset(List<T> list, int defaultValue) {
             // Changes the items in place and returns the same list. -1 is the unset marker, the
             // same value parseIntOrDefault gives for empty input.
             for (YMKPrimitiveData.Item primitive : list) {

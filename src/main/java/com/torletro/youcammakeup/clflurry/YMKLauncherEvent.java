@@ -3,7 +3,14 @@ package com.torletro.youcammakeup.clflurry;
 import java.util.Map;
 
 public final class YMKLauncherEvent {
+    private static volatile boolean scrolled;
+
     private YMKLauncherEvent() {
+    }
+
+    /** Whether the user has scrolled the launcher's strips. */
+    public static void setScrolled(boolean scrolled) {
+        YMKLauncherEvent.scrolled = scrolled;
     }
 
     public static final class Source {

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.template;
 
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.LocalizedString;
 
 import org.json.JSONObject;
@@ -9,6 +10,11 @@ import org.json.JSONObject;
  */
 public final class PanelDataCenter {
     private PanelDataCenter() {
+    }
+
+    /** The name a panel shows for an item: a look's name; other items have none. */
+    public static String getDisplayName(YMKPrimitiveData.Item item) {
+        return item instanceof YMKPrimitiveData.Look ? ((YMKPrimitiveData.Look) item).getName() : "";
     }
 
     /** The modes in which a template item can be used. */

@@ -336,7 +336,7 @@ class TemplateParser {
         }
         try {
             templateIntent.put("lipstick_type", acc.getType().name());
-            templateIntent.put("eyebrow_mode", eyebrowMode.value());
+            templateIntent.put("eyebrow_mode", eyebrowMode.getValue());
         } catch (Throwable e) {
             throw Exceptions.propagate(e);
         }

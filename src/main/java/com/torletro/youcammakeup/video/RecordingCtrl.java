@@ -31,11 +31,11 @@ public final class RecordingCtrl {
     private RecordingListener listener;
 
     /**
-     * Starts as UNKNOWN. toggle() starts recording only from STOP, so a new or cancelled
-     * controller ignores toggle() until finish() has set STOP.
+     * Starts as STOP, so the first toggle() starts recording. toggle() starts recording only from
+     * STOP, so a cancelled controller ignores toggle() until finish() has set STOP.
      */
     public RecordingCtrl() {
-        reset();
+        status = Status.STOP;
     }
 
     public void setRecordingListener(RecordingListener listener) {

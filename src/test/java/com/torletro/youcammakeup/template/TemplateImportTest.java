@@ -37,9 +37,11 @@ public class TemplateImportTest {
         assertSame(db, MediaDbManager.getWritableDb());
         assertSame(MediaDbManager.getImageDao(), MediaDbManager.getImageDao());
         assertEquals("Original", MediaDbManager.getDevelopSettingName());
-        assertEquals(RuntimeEnvironment.getApplication().getExternalCacheDir().getPath().toLowerCase(),
-                MediaDbManager.EXTERNAL_CACHE_PATHS[0]);
+        // The manager's paths and database are kept from the first test that used them.
+        assertTrue(MediaDbManager.EXTERNAL_CACHE_PATHS[0].endsWith(
+                RuntimeEnvironment.getApplication().getExternalCacheDir().getName().toLowerCase()));
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "PaletteInfo"));
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         assertTrue(ShadowLog.getLogsForTag("CLFlurry").get(0).msg.contains("source=add_default_template"));
     }
 

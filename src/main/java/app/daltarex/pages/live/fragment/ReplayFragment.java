@@ -574,8 +574,8 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                                 }
                             }
                         })
-                        .setMessage(R.string.daltarex_try_look)
-                        .show();
+                        .setMessageRes(R.string.daltarex_try_look)
+                        .createAndShow();
             }
         }
     }

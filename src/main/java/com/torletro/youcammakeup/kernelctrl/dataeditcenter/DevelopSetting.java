@@ -18,4 +18,22 @@ public final class DevelopSetting {
     public String getName() {
         return name;
     }
+
+    /** The colour effects of the camera's filter. */
+    public enum GPUImageFilterParamType {
+        CLCandyColor,
+        CLAestheticColor,
+        CLGentleColor,
+        CLCoolColor,
+        CLRetroColor,
+        CLForestColor,
+        CLFreshColor,
+        CLElegantColor,
+        CLSoftlightColor,
+        CLVintageColor,
+        CLBlackWhiteColor,
+        CLRedColor,
+        CLWarmColor,
+        CLLightColor
+    }
 }

@@ -15,8 +15,6 @@ import com.pf.makeupcam.camera.EyeModel;
 
 import java.util.Map;
 
-import javax.microedition.khronos.egl.EGL10;
-
 public class MakeupLiveFilterFactory {
     public static final Map<DevelopSetting.GPUImageFilterParamType, IBeautyFilter2.EffectMode> effectModeMap =
             ImmutableBiMap.<DevelopSetting.GPUImageFilterParamType, IBeautyFilter2.EffectMode>builder()
@@ -43,7 +41,7 @@ public class MakeupLiveFilterFactory {
                 200, 200, 300, 300,
                 CLMakeupLiveFilter.FilterCapacityMode.YOUCAM_MAKEUP_MODE, getFilterThreadCount());
 
-        filter.setFeature(CLMakeupLiveFilter.MakeupLiveFeatures.OBJECT3D_WARP, -1, true);
+        filter.setFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.OBJECT3D_WARP, -1, true);
         return filter;
     }
 
@@ -64,7 +62,9 @@ public class MakeupLiveFilterFactory {
         final GPUImageRenderer gpuImage = new GPUImageRenderer(filter);
         gpuImage.setRotation(Rotation.NORMAL, false, false);
 
-        final PixelBuffer renderer = new PixelBuffer(b.getWidth(), b.getHeight(), EGL10.EGL_NO_CONTEXT);
+        // No context is shared (EGL10.EGL_NO_CONTEXT, which the host's EGL can't give): the
+        // off-screen buffer makes its own.
+        final PixelBuffer renderer = new PixelBuffer(b.getWidth(), b.getHeight(), null);
         renderer.setRenderer(gpuImage);
 
         gpuImage.setImageBitmap(b, false);

@@ -22,11 +22,11 @@ public class ProfiledGPUFilter extends GPUImageRenderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        Profiler.Section section = drawFrameTimer.start();
+        Profiler.Timer timer = drawFrameTimer.start();
         try {
             super.onDrawFrame(gl);
         } finally {
-            section.end();
+            timer.stop();
         }
     }
 }

@@ -21,6 +21,10 @@ public final class PreferenceHelper {
         preferences().edit().putBoolean(key, value).apply();
     }
 
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return preferences().getBoolean(key, defaultValue);
+    }
+
     /** The stored photo quality; HIGH until one is set. */
     public static PhotoQuality getPhotoQuality() {
         String name = preferences().getString("PHOTO_QUALITY", PhotoQuality.HIGH.name());

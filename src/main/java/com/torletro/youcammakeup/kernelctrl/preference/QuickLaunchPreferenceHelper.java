@@ -23,4 +23,14 @@ public final class QuickLaunchPreferenceHelper {
     public static boolean getBoolean(String key, boolean defaultValue) {
         return preferences().getBoolean(key, defaultValue);
     }
+
+    /** The consultation mode, in which the camera's panels show the consultant's layouts. */
+    public static final class Consultation {
+        private Consultation() {
+        }
+
+        public static boolean isEnabled() {
+            return getBoolean("CONSULTATION_MODE", false);
+        }
+    }
 }
