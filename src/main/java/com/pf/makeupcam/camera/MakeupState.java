@@ -212,8 +212,9 @@ public final class MakeupState {
         effectsByName.put(name, effect);
     }
 
+    /** Null for an unknown name, and for no name at all. */
     public YMKPrimitiveData.Pattern getEffect(String name) {
-        return effectsByName.get(name);
+        return name == null ? null : effectsByName.get(name);
     }
 
     public void putMasks(@NonNull String name, @NonNull List<YMKPrimitiveData.Mask> masks) {

@@ -53,7 +53,7 @@ public class LiveCameraActivity extends BaseActivity {
     private CameraSoundPlayer soundPlayer;
     private FocusAreaView focusArea;
     private LiveRecordingProgressView recordButton;
-    private final RecordingCtrl recordingCtrl = new RecordingCtrl();
+    final RecordingCtrl recordingCtrl = new RecordingCtrl();
     /** The look and the SKU item of the intent, applied; null before onCreate. */
     ListenableFuture<ApplyEffectCtrl.Effect> tryLook;
     /** The name of the look tried, once applied. */

@@ -6,20 +6,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.pf.cameraview.SurfaceViewCamera;
 import com.pf.cameraview.controller.SurfacePreviewController;
-import com.pf.makeupcam.camera.MakeupState;
+import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.GPUImageCameraView;
+import com.pf.makeupcam.camera.MakeupState;
 import com.pf.ymk.model.BeautyMode;
-import com.pf.ymk.model.YMKPrimitiveData;
 import com.renvivel.beautycircle.R;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.video.LiveRecordingProgressView;
+import com.torletro.youcammakeup.video.RecordingCtrl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +70,31 @@ public class LiveCameraActivityTest {
         return intent;
     }
 
-    @Test
-    public void tryLookOpensThePreviewAndAppliesTheLookThenTheSku() throws Exception {
-        ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, tryLookIntent()).setup();
-        LiveCameraActivity camera = controller.get();
-        SurfaceViewCamera preview = (SurfaceViewCamera) camera.findViewById(R.id.cameraPreview);
+    /** Opens the screen and lets its preview surface appear, as the device would. */
+    private static Camera open(ActivityController<LiveCameraActivity> controller) {
+        SurfaceViewCamera preview = (SurfaceViewCamera) controller.setup().get().findViewById(R.id.cameraPreview);
         SurfaceView surface = (SurfaceView) preview.getChildAt(0);
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        Camera device = ((SurfacePreviewController) preview.getController()).getCamera();
+        return ((SurfacePreviewController) preview.getController()).getCamera();
+    }
+
+    /** A preview frame from the camera, drawn on the GL thread, then the main thread's share. */
+    private static void frame(LiveCameraActivity camera, Camera device) throws Exception {
+        shadowOf(device).invokePreviewCallback(new byte[4]);
+        CountDownLatch drawn = new CountDownLatch(1);
+        ((GPUImageCameraView) camera.findViewById(R.id.cameraMakeupView)).queueEvent(drawn::countDown);
+        assertTrue(drawn.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tryLookOpensThePreviewAndAppliesTheLookThenTheSku() throws Exception {
+        ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, tryLookIntent());
+        Camera device = open(controller);
+        LiveCameraActivity camera = controller.get();
+        SurfaceView surface = (SurfaceView) ((SurfaceViewCamera) camera.findViewById(R.id.cameraPreview)).getChildAt(0);
         assertTrue(shadowOf(device).isPreviewing());
         assertSame(surface.getHolder(), shadowOf(device).getPreviewDisplay());
 
@@ -77,5 +107,80 @@ public class LiveCameraActivityTest {
         CLMakeupLiveFilter filter = camera.makeupController.getLiveMakeupCtrl().getLiveFilter();
         assertTrue(filter.isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK, 0));
         assertFalse(filter.isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.BLUSH, 0));
+    }
+
+    @Test
+    public void recordTogglesPausesResumesAndFinishesWithTheRingThenLeavingCancels() throws Exception {
+        ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, tryLookIntent());
+        Camera device = open(controller);
+        LiveCameraActivity camera = controller.get();
+        LiveRecordingProgressView ring = (LiveRecordingProgressView) camera.findViewById(R.id.cameraRecordButton);
+        RecordingCtrl recording = camera.recordingCtrl;
+
+        ring.performClick();
+        assertEquals(RecordingCtrl.Status.START, recording.getStatus());
+        frame(camera, device);
+        ShadowSystemClock.advanceBy(5, TimeUnit.SECONDS);
+        frame(camera, device);
+        assertEquals(120f, ring.getAngle(), 0.01f);
+        ring.performClick();
+        assertEquals(RecordingCtrl.Status.PAUSE, recording.getStatus());
+        ShadowSystemClock.advanceBy(10, TimeUnit.SECONDS);
+        frame(camera, device);
+        ring.performClick();
+        assertEquals(RecordingCtrl.Status.RESUME, recording.getStatus());
+        frame(camera, device);
+        ShadowSystemClock.advanceBy(2500, TimeUnit.MILLISECONDS);
+        frame(camera, device);
+        // The pause is left out: 7.5 of the 15 seconds.
+        assertEquals(180f, ring.getAngle(), 0.01f);
+        camera.findViewById(R.id.cameraRecordDone).performClick();
+        assertEquals(RecordingCtrl.Status.STOP, recording.getStatus());
+        assertEquals(0f, ring.getAngle(), 0f);
+
+        // A recording that reaches the limit finishes by itself.
+        ring.performClick();
+        frame(camera, device);
+        ShadowSystemClock.advanceBy(15, TimeUnit.SECONDS);
+        frame(camera, device);
+        assertEquals(RecordingCtrl.Status.STOP, recording.getStatus());
+
+        ring.performClick();
+        controller.pause();
+        assertEquals(RecordingCtrl.Status.UNKNOWN, recording.getStatus());
+        assertEquals(0f, ring.getAngle(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapFocusesWithItsSoundAndTheMarkerShowsTheResultForASecond() {
+        ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, tryLookIntent());
+        Camera device = open(controller);
+        LiveCameraActivity camera = controller.get();
+        FocusAreaView focus = (FocusAreaView) camera.findViewById(R.id.cameraFocusArea);
+        focus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        focus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 300, 0));
+        assertEquals(new RectF(152, 252, 248, 348), focus.getFocusRect());
+        assertTrue(shadowOf(device).hasRequestedAutoFocus());
+
+        // The focus sound loads on first use and plays once loaded, at the system volume's share.
+        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "soundPlayer"), "soundPool");
+        AudioManager audio = (AudioManager) camera.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 3, 0);
+        shadowOf(pool).notifyResourceLoaded(com.pf.makeup.resources.R.raw.camera_focus, true);
+        ShadowSoundPool.Playback played = shadowOf(pool).getResourcePlaybacks(com.pf.makeup.resources.R.raw.camera_focus).get(0);
+        assertEquals(3f / max, played.leftVolume, 0.001f);
+
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertTrue(drawsMarker(focus));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(drawsMarker(focus));
+    }
+
+    private static boolean drawsMarker(FocusAreaView focus) {
+        Bitmap canvas = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        focus.draw(new Canvas(canvas));
+        return canvas.getPixel(200, 252 + 3) != 0;
     }
 }
