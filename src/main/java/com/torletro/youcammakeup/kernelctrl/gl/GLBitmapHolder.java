@@ -34,6 +34,10 @@ public final class GLBitmapHolder {
             public void run() {
                 GLBitmapHolder.this.bitmap = bitmap;
                 textureDirty = false;
+                if (bitmap == null) {
+                    // Without a bitmap the texture goes too, so nothing is drawn from it.
+                    release();
+                }
             }
         });
     }
