@@ -141,7 +141,8 @@ public class MultiColorView extends View {
 
     public void setTwoColors(final int color1, final int color2) {
         // colorCount is set after the call because setThreeColors sets THREE. With splitRatio 1
-        // the two triangles cover the whole view, so color2 never shows.
+        // the two triangles cover the whole view, so the middle band never shows: color1 fills
+        // the upper left half and color2 the lower right.
         this.setThreeColors(color1, color1, color2, 1.f);
         this.colorCount = ColorCount.TWO;
     }
