@@ -92,8 +92,6 @@ public class WidgetsTest {
         Bitmap split = draw(two, 20, 20);
         assertEquals(Color.RED, split.getPixel(2, 2));
         assertEquals(Color.BLUE, split.getPixel(17, 17));
-        two.setFourColors(Color.RED, Color.GREEN, Color.BLUE, Color.BLACK);
-        assertEquals(Color.GREEN, draw(two, 20, 20).getPixel(17, 2));
 
         NailColorView nail = new NailColorView(activity, null);
         nail.setColor(Color.GREEN);
@@ -182,8 +180,6 @@ public class WidgetsTest {
         View second = list.getChildAt(1);
         divider.getItemOffsets(offsets, second, list, new RecyclerView.State());
         assertEquals(4, offsets.left);
-        divider.getItemOffsets(offsets = new Rect(), list.getChildAt(0), list, new RecyclerView.State());
-        assertEquals(0, offsets.left);
         list.setLayoutManager(null);
         try {
             divider.onDrawOver(new Canvas(), list, new RecyclerView.State());

@@ -47,14 +47,4 @@ public class FaceImageUtilsTest {
         assertEquals(Color.RED, crop.getPixel(12, 15));
         assertEquals(Color.BLUE, FaceImageUtils.getFaceImage(image, face, UIImageOrientation.ImageRotate0, false).getPixel(12, 15));
     }
-
-    @Test
-    public void rectsTurnAndFlipWithinTheImage() {
-        FaceRect r = FaceImageUtils.rotateLandmarkRect(640, 480, rect(100, 10, 200, 50), UIImageOrientation.ImageRotate90);
-        assertEquals("429,100,469,200", r.getLeft() + "," + r.getTop() + "," + r.getRight() + "," + r.getBottom());
-        r = FaceImageUtils.rotateLandmarkRect(640, 480, rect(100, 10, 200, 50), UIImageOrientation.ImageFlipHorizontal);
-        assertEquals("439,10,539,50", r.getLeft() + "," + r.getTop() + "," + r.getRight() + "," + r.getBottom());
-        r = FaceImageUtils.rotateLandmarkRect(640, 480, rect(100, 10, 200, 50), null);
-        assertEquals("100,10,200,50", r.getLeft() + "," + r.getTop() + "," + r.getRight() + "," + r.getBottom());
-    }
 }

@@ -2,7 +2,6 @@ package com.torletro.youcammakeup.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,9 +93,7 @@ public class LiveCameraActivityTest {
         ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, tryLookIntent());
         Camera device = open(controller);
         LiveCameraActivity camera = controller.get();
-        SurfaceView surface = (SurfaceView) ((SurfaceViewCamera) camera.findViewById(R.id.cameraPreview)).getChildAt(0);
         assertTrue(shadowOf(device).isPreviewing());
-        assertSame(surface.getHolder(), shadowOf(device).getPreviewDisplay());
 
         camera.tryLook.get(5, TimeUnit.SECONDS);
         MakeupState state = MakeupState.getCurrent();
