@@ -107,6 +107,20 @@ public class LiveCameraActivityTest {
     }
 
     @Test
+    public void aLookOrSkuTheTemplatesLackChangesNothing() throws Exception {
+        Intent intent = tryLookIntent().putExtra("extra_look_guid", "look-unknown").putExtra("extra_sku_type", "tattoo");
+        ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, intent);
+        open(controller);
+        controller.get().tryLook.get(5, TimeUnit.SECONDS);
+        assertFalse(MakeupState.getCurrent().hasActiveModes());
+        intent.putExtra("extra_sku_type", "lipstick").putExtra("extra_sku_item_guid", "sku-lipstick-unknown");
+        controller = Robolectric.buildActivity(LiveCameraActivity.class, intent);
+        open(controller);
+        controller.get().tryLook.get(5, TimeUnit.SECONDS);
+        assertFalse(MakeupState.getCurrent().hasActiveModes());
+    }
+
+    @Test
     public void recordTogglesPausesResumesAndFinishesWithTheRingThenLeavingCancels() throws Exception {
         ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, tryLookIntent());
         Camera device = open(controller);
