@@ -29,6 +29,7 @@ import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.youcammakeup.video.LiveRecordingProgressView;
 import com.torletro.youcammakeup.video.RecordingCtrl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +44,26 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveCameraActivityTest {
+    private final List<LiveCameraActivity> opened = new ArrayList<>();
+
     @Before
     public void freshState() {
         MakeupState.getCurrent().reset();
+    }
+
+    /** The screens' try-looks end before the next test starts. */
+    @After
+    public void tryLooksApplied() throws Exception {
+        for (LiveCameraActivity camera : opened) {
+            camera.tryLook.get(5, TimeUnit.SECONDS);
+        }
     }
 
     /** The camera intent as the live room's try-look builds it, handed to the camera screen. */
@@ -70,8 +83,9 @@ public class LiveCameraActivityTest {
     }
 
     /** Opens the screen and lets its preview surface appear, as the device would. */
-    private static Camera open(ActivityController<LiveCameraActivity> controller) {
-        SurfaceViewCamera preview = (SurfaceViewCamera) controller.setup().get().findViewById(R.id.cameraPreview);
+    private Camera open(ActivityController<LiveCameraActivity> controller) {
+        opened.add(controller.setup().get());
+        SurfaceViewCamera preview = (SurfaceViewCamera) controller.get().findViewById(R.id.cameraPreview);
         SurfaceView surface = (SurfaceView) preview.getChildAt(0);
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
