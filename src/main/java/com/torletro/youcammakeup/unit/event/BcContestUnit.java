@@ -323,9 +323,9 @@ public class BcContestUnit
                 shareInParam.postType = "YMK_LOOK";
             }
             shareInParam.categoryType = "SELFIE";
-            // Needs a numeric contest id. An empty or non-numeric id throws NumberFormatException,
-            // even on the paths that share without a contest event.
-            shareInParam.contestId = Long.valueOf(event.getContest().getId());
+            // A share without a contest (an empty id) posts with no contest id.
+            final String contestId = event.getContest().getId();
+            shareInParam.contestId = TextUtils.isEmpty(contestId) ? null : Long.valueOf(contestId);
             shareInParam.noResizeSubPost = true; // flag for no resize sub-post image
             shareInParam.backToLauncher = true;
             Intents.startShareInActivity(activity, null, shareInParam);
