@@ -66,6 +66,17 @@ public class AppServer {
     public final List<JsonObject> coinGroups = new ArrayList<>();
     public final Map<Long, List<JsonObject>> coupons = new HashMap<>();
     public final List<JsonObject> campaignGroups = new ArrayList<>();
+    /** Posts of the beauty circle, newest first; "likes" holds the ids of the users who liked one. */
+    public final List<JsonObject> posts = new ArrayList<>();
+    /** Names of the circle's users, and whom each follows. */
+    public final Map<Long, String> people = new HashMap<>();
+    public final Map<Long, List<Long>> follows = new HashMap<>();
+    /** Beauty advisors by user id: their brand and whether they take calls. */
+    public final Map<Long, JsonObject> advisors = new HashMap<>();
+    /** The beauty circle's contests by id. */
+    public final Map<Long, JsonObject> contests = new HashMap<>();
+    /** The files uploaded, by the URL that the upload answered. */
+    public final Map<String, Upload> files = new LinkedHashMap<>();
     /** The heartbeat pings taken, each with its query parameters. */
     public final List<Map<String, String>> pings = new ArrayList<>();
     /** What the heartbeat service answers a ping with: "success" while it takes pings. */
@@ -74,6 +85,7 @@ public class AppServer {
     public volatile long heartbeatDelayMs;
     private final Map<String, Integer> hits = new HashMap<>();
     private long nextId = 1000;
+    private long nextLogId = 0;
 
     static class User {
         long id;
@@ -84,6 +96,15 @@ public class AppServer {
         final List<JsonObject> redeemLogs = new ArrayList<>();
         /** The lives that the user asked to be reminded of. */
         final java.util.Set<Long> reminders = new java.util.HashSet<>();
+    }
+
+    public static class Upload {
+        public long userId;
+        public String fileType;
+        public String fileName;
+        public String contentType;
+        public String metadata;
+        public byte[] content;
     }
 
     static class Cart {
@@ -106,7 +127,10 @@ public class AppServer {
         routeGiftsAndMessages();
         routeStore();
         routeCredit();
+        routeConsultation();
         routePostsAndSubscriptions();
+        routePosts();
+        routeContestsAndFiles();
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
@@ -185,6 +209,15 @@ public class AppServer {
     private void seed() {
         long now = System.currentTimeMillis();
         addBrand(9001, "Rose Cosmetics");
+        JsonObject contest = new JsonObject();
+        contest.addProperty("id", 1);
+        contest.addProperty("title", "Spring looks");
+        contest.addProperty("descriptionForPost", "My look for the Spring looks contest #SpringLooks");
+        contests.put(1L, contest);
+        JsonObject advisor = new JsonObject();
+        advisor.addProperty("brandId", 9001);
+        advisor.addProperty("isActive", true);
+        advisors.put(21L, advisor);
         addLive(101, 11, "Ann Host", 9001, "Normal", "Started", now - HOUR / 2, true, true);
         addLive(102, 12, "Bea Host", 9001, "Normal", "Pending", now + 24 * HOUR, false, false);
         addLive(103, 11, "Ann Host", 0, "Normal", "Ended", now - 26 * HOUR, false, true);
@@ -241,6 +274,18 @@ public class AppServer {
             }
             coupons.put((long) g, list);
         }
+        people.put(7L, "Ann");
+        people.put(11L, "Ann Host");
+        people.put(12L, "Bea Host");
+        people.put(13L, "Cal Trainer");
+        people.put(14L, "Dot");
+        follows.put(7L, new ArrayList<>(java.util.Arrays.asList(11L, 12L, 13L)));
+        follows.put(11L, new ArrayList<>(java.util.Arrays.asList(7L)));
+        addPost(305, 7, "My first look", "YMK", 11, 12);
+        addPost(304, 14, "Daily glow", "YMK", 12);
+        addPost(303, 13, "Training notes", null);
+        addPost(302, 12, "Bold nails", "YCN", 11);
+        addPost(301, 11, "Spring look", "YMK", 12, 13, 14);
         for (String name : new String[]{"live_banner", "home"}) {
             JsonObject group = new JsonObject();
             group.addProperty("id", campaignGroups.size() + 1);
@@ -256,10 +301,33 @@ public class AppServer {
         }
     }
 
+    /** Adds a post at the top of the list, liked by the users given. */
+    public void addPost(long postId, long creatorId, String title, String lookType, long... likedBy) {
+        JsonObject creator = new JsonObject();
+        creator.addProperty("userId", creatorId);
+        creator.addProperty("displayName", people.get(creatorId));
+        JsonObject post = new JsonObject();
+        post.addProperty("postId", postId);
+        post.add("creator", creator);
+        post.addProperty("title", title);
+        post.addProperty("content", title + " by " + people.get(creatorId));
+        if (lookType != null) {
+            post.addProperty("lookType", lookType);
+        }
+        post.add("likes", gson.toJsonTree(likedBy));
+        posts.add(0, post);
+    }
+
+    /** Adds a coin log of the user with the token. */
+    public synchronized void addCoinLog(String token, String type, long amount, String subTitle) {
+        user(token).logs.add(log(type, 3, amount, subTitle));
+    }
+
     private void addBrand(long brandUserId, String name) {
         JsonObject brand = new JsonObject();
         brand.addProperty("brandUserId", brandUserId);
         brand.addProperty("name", name);
+        brand.addProperty("feePerMin", 30);
         brands.put(brandUserId, brand);
     }
 
@@ -330,6 +398,7 @@ public class AppServer {
         log.addProperty("subTitle", subTitle);
         log.addProperty("info", info.toString());
         log.addProperty("timestamp", System.currentTimeMillis());
+        log.addProperty("id", ++nextLogId);
         return log;
     }
 
@@ -373,8 +442,12 @@ public class AppServer {
         init.add("credit", urls(base, "/credit/", "types", "listRedLog", "claimRedLog", "listCoinGroup",
                 "listCouponDetail", "listActLog"));
         init.add("campaign", urls(base, "/campaign/", "listGroup"));
-        init.add("post", urls(base, "/post/", "queryCompletePost"));
+        init.add("doServer", urls(base, "/do/", "isBA", "getBrand"));
+        init.add("post", urls(base, "/post/", "queryCompletePost", "listPost", "listFollowingPost", "listHoroscope"));
         init.add("subscription", urls(base, "/subscription/", "subscribe", "unsubscribe"));
+        init.add("notify", urls(base, "/notify/", "listNotify"));
+        init.add("contest", urls(base, "/contest/", "getContestInfo"));
+        init.add("file", urls(base, "/file/", "uploadFile"));
         JsonObject info = new JsonObject();
         info.addProperty("apiVersion", "6.3");
         init.add("info", info);
@@ -503,7 +576,13 @@ public class AppServer {
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject live : lives.values()) {
                     if (brandOf(live) != 0 && (brandIds == null || brandIds.contains(String.valueOf(brandOf(live))))) {
-                        found.add(liveInfo(live.get("liveId").getAsLong()));
+                        // A brand's live is also a post of the brand's circle, with a snapshot.
+                        JsonObject info = liveInfo(live.get("liveId").getAsLong());
+                        info.addProperty("postId", live.get("liveId").getAsLong() * 10);
+                        JsonArray snapshots = new JsonArray();
+                        snapshots.add(r.base + "/snapshots/" + live.get("liveId").getAsLong() + ".jpg");
+                        info.add("snapshots", snapshots);
+                        found.add(info);
                     }
                 }
                 sortByStart(found, !r.has("asc") || r.flag("asc"));
@@ -1023,7 +1102,7 @@ public class AppServer {
                         found.add(log);
                     }
                 }
-                int from = r.has("next") ? Integer.parseInt(r.text("next")) : 0;
+                int from = r.has("next") && !r.text("next").isEmpty() ? Integer.parseInt(r.text("next")) : 0;
                 int to = Math.min(found.size(), from + r.integer("limit", 20));
                 JsonObject answer = new JsonObject();
                 answer.add("results", gson.toJsonTree(found.subList(Math.min(from, to), to)));
@@ -1101,6 +1180,182 @@ public class AppServer {
         });
     }
 
+    // ---- posts and notifications of the beauty circle ----
+
+    private void routePosts() {
+        route("/post/listPost", new Call() {
+            public Object answer(Request r) {
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject post : posts) {
+                    if ((!r.has("lookType") || post.has("lookType") && post.get("lookType").getAsString().equals(r.text("lookType")))
+                            && (!r.has("creatorId") || post.getAsJsonObject("creator").get("userId").getAsString().equals(r.text("creatorId")))) {
+                        found.add(post);
+                    }
+                }
+                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+        route("/post/listFollowingPost", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<Long> followed = follows.containsKey(r.number("userId")) ? follows.get(r.number("userId")) : new ArrayList<Long>();
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject post : posts) {
+                    JsonArray issuers = new JsonArray();
+                    for (JsonElement liker : post.getAsJsonArray("likes")) {
+                        if (followed.contains(liker.getAsLong())) {
+                            JsonObject issuer = new JsonObject();
+                            issuer.addProperty("id", liker.getAsLong());
+                            issuer.addProperty("name", people.get(liker.getAsLong()));
+                            issuers.add(issuer);
+                        }
+                    }
+                    if (issuers.size() > 0 || followed.contains(post.getAsJsonObject("creator").get("userId").getAsLong())) {
+                        JsonObject item = post.deepCopy();
+                        JsonObject info = new JsonObject();
+                        info.addProperty("count", issuers.size());
+                        info.add("issuers", issuers);
+                        info.addProperty("actKey", "like_" + post.get("postId").getAsLong());
+                        JsonObject react = new JsonObject();
+                        react.addProperty("type", "Like");
+                        react.add("info", info);
+                        item.add("react", react);
+                        found.add(item);
+                    }
+                }
+                int from = r.has("next") ? Integer.parseInt(r.text("next")) : 0;
+                JsonObject answer = page(found, from, r.integer("limit", 20));
+                if (from + r.integer("limit", 20) < found.size()) {
+                    answer.addProperty("next", String.valueOf(from + r.integer("limit", 20)));
+                }
+                return answer;
+            }
+        });
+        route("/post/listHoroscope", new Call() {
+            public Object answer(Request r) throws HttpError {
+                List<JsonObject> months = new ArrayList<>();
+                java.util.Calendar month = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
+                month.setTimeInMillis(r.number("date"));
+                for (int m = 0; "Monthly".equals(r.text("dataItem")) && m < 6; m++) {
+                    JsonArray signs = new JsonArray();
+                    String label = new SimpleDateFormat("MMM yyyy", Locale.US).format(month.getTime());
+                    for (int sign = 0; sign < 12; sign++) {
+                        JsonObject post = new JsonObject();
+                        post.addProperty("postId", 5000 + m * 12 + sign);
+                        post.addProperty("postType", "Horoscope");
+                        post.addProperty("title", "Sign " + (sign + 1) + ", " + label);
+                        post.addProperty("content", "The month of sign " + (sign + 1) + " in " + label);
+                        signs.add(post);
+                    }
+                    JsonObject holder = new JsonObject();
+                    holder.add("signs", signs);
+                    months.add(holder);
+                    month.add(java.util.Calendar.MONTH, -1);
+                }
+                JsonArray results = new JsonArray();
+                for (JsonObject holder : months.subList(Math.min(r.integer("offset", 0), months.size()),
+                        Math.min(months.size(), r.integer("offset", 0) + r.integer("limit", 20)))) {
+                    results.add(holder.get("signs"));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("results", results);
+                return answer;
+            }
+        });
+        route("/notify/listNotify", new Call() {
+            public Object answer(Request r) throws HttpError {
+                long me = r.number("userId");
+                List<JsonObject> found = new ArrayList<>();
+                for (Map.Entry<Long, List<Long>> follower : follows.entrySet()) {
+                    if (follower.getValue().contains(me)) {
+                        found.add(notice(found.size() + 1, "Follow", people.get(follower.getKey()) + " started following you", null));
+                    }
+                }
+                for (JsonObject post : posts) {
+                    if (post.getAsJsonObject("creator").get("userId").getAsLong() == me) {
+                        for (JsonElement liker : post.getAsJsonArray("likes")) {
+                            found.add(notice(found.size() + 1, "Like", people.get(liker.getAsLong()) + " liked your post "
+                                    + post.get("title").getAsString(), post.get("postId").getAsLong()));
+                        }
+                    }
+                }
+                return page(found, r.integer("offset", 0), r.integer("limit", 20));
+            }
+        });
+    }
+
+    private static JsonObject notice(long id, String type, String message, Long postId) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", id);
+        notice.addProperty("type", type);
+        notice.addProperty("message", message);
+        notice.addProperty("postId", postId);
+        return notice;
+    }
+
+    // ---- contests and file uploads ----
+
+    private void routeContestsAndFiles() {
+        route("/contest/getContestInfo", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject contest = contests.get(r.number("contestId"));
+                if (contest == null) {
+                    throw new HttpError(404, "no contest " + r.text("contestId"));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("result", contest);
+                return answer;
+            }
+        });
+        // The file is the body of the POST; who sends it, its type, name and metadata are in the query.
+        route("/file/uploadFile", new Call() {
+            public Object answer(Request r) throws HttpError {
+                if (!r.has("token")) {
+                    throw new HttpError(401, "sign in first");
+                }
+                if (r.body.length == 0 || !r.has("fileName")) {
+                    throw new HttpError(400, "no file");
+                }
+                Upload upload = new Upload();
+                upload.userId = user(r.text("token")).id;
+                upload.fileType = r.text("fileType");
+                upload.fileName = r.text("fileName");
+                upload.contentType = r.contentType;
+                upload.metadata = r.text("metadata");
+                upload.content = r.body;
+                String url = r.base + "/file/" + (++nextId) + "/" + upload.fileName;
+                files.put(url, upload);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("originalUrl", url);
+                return answer;
+            }
+        });
+    }
+
+    // ---- the consultation server: beauty advisors and their brands ----
+
+    private void routeConsultation() {
+        route("/do/isBA", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject answer = new JsonObject();
+                answer.add("result", advisors.get(r.number("userId")));
+                return answer;
+            }
+        });
+        route("/do/getBrand", new Call() {
+            public Object answer(Request r) throws HttpError {
+                JsonObject brand = brands.get(r.number("brandId"));
+                if (brand == null) {
+                    throw new HttpError(404, "no brand " + r.text("brandId"));
+                }
+                JsonObject result = new JsonObject();
+                result.add("feePerMin", brand.get("feePerMin"));
+                JsonObject answer = new JsonObject();
+                answer.add("result", result);
+                return answer;
+            }
+        });
+    }
+
     /** The signature of a claim: hex SHA-256 of "id|timeStamp|groupId". */
     static String sign(String id, long timeStamp, long groupId) {
         try {
@@ -1145,20 +1400,27 @@ public class AppServer {
         final String path;
         final String base;
         final Map<String, List<String>> params = new LinkedHashMap<>();
+        /** A POST's body; a form's fields are among the parameters too. */
+        byte[] body = new byte[0];
+        final String contentType;
 
         Request(HttpExchange ex) throws IOException {
             path = ex.getRequestURI().getPath();
             base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            contentType = ex.getRequestHeaders().getFirst("Content-Type");
             parse(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 InputStream in = ex.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
+                    bytes.write(buffer, 0, n);
                 }
-                parse(body.toString("UTF-8"));
+                body = bytes.toByteArray();
+                if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
+                    parse(new String(body, UTF8));
+                }
             }
         }
 

@@ -13,8 +13,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * An image view that loads its image from a uri, on the network or on the device, through Glide;
- * the loading listener hears how each load ends.
+ * An image view that also shows images from the network: an http(s) URI is loaded by Glide, any
+ * other goes to ImageView; loadImage loads any URI through Glide. The loading listener hears how
+ * each Glide load ends.
  */
 public class PfImageView extends ImageView {
     /** Told when a load fails or its image is ready; returning true keeps it from the view. */
@@ -36,26 +37,24 @@ public class PfImageView extends ImageView {
         imageLoadingListener = listener;
     }
 
-    /** A null uri clears the image. */
     @Override
-    public void setImageURI(@Nullable Uri uri) {
-        loadImage(uri, null, 0);
+    public void setImageURI(Uri uri) {
+        if (uri != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
+            loadImage(uri, null, 0);
+        } else {
+            super.setImageURI(uri);
+        }
     }
 
     /**
      * Shows the placeholder until the image is loaded; a size above 0 loads the image to fit
      * within that many pixels on each side.
      */
-    public void loadImage(@Nullable Uri uri, @Nullable Drawable placeholder, int size) {
-        if (uri == null) {
-            Glide.with(this).clear(this);
-            setImageDrawable(null);
-            return;
-        }
+    public void loadImage(Uri uri, @Nullable Drawable placeholder, int size) {
         RequestOptions options = new RequestOptions().placeholder(placeholder);
         if (size > 0) {
             options = options.override(size);
         }
-        Glide.with(this).asBitmap().load(uri).apply(options).listener(imageLoadingListener).into(this);
+        Glide.with(getContext()).asBitmap().load(uri).apply(options).listener(imageLoadingListener).into(this);
     }
 }

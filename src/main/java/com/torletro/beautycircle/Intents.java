@@ -5,8 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.pf.common.utility.Log;
+import com.torletro.beautycircle.controller.activity.ShareInActivity;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.Post;
 
@@ -65,6 +67,35 @@ public final class Intents {
             uri.appendQueryParameter("commentId", String.valueOf(commentId));
         }
         openBcUrl(activity, uri.build());
+    }
+
+    /**
+     * Opens the post, at its comments when asked (from the comment at the index, or the comment
+     * with the id), with the text to put in the comment box, and the source that opened it.
+     */
+    public static void openPost(Activity activity, Long postId, boolean showComments, int commentIndex, Long commentId, String commentText, String source) {
+        Uri.Builder uri = new Uri.Builder().scheme(activity.getString(R.string.bc_scheme_ybc))
+                .authority(activity.getString(R.string.bc_host_post)).appendPath(String.valueOf(postId))
+                .appendQueryParameter("source", source);
+        if (showComments) {
+            uri.appendQueryParameter("commentIndex", String.valueOf(commentIndex));
+        }
+        if (commentId != null) {
+            uri.appendQueryParameter("commentId", String.valueOf(commentId));
+        }
+        if (commentText != null) {
+            uri.appendQueryParameter("commentText", commentText);
+        }
+        openBcUrl(activity, uri.build());
+    }
+
+    /**
+     * Opens the post screen for the post that the param describes, with the start options given
+     * (null for none).
+     */
+    public static void startShareInActivity(Activity activity, Bundle options, ShareInActivity.ShareInParam param) {
+        activity.startActivity(new Intent(activity, ShareInActivity.class)
+                .putExtra(ShareInActivity.EXTRA_PARAM, param.toString()), options);
     }
 
     private static void openBcUrl(Activity activity, Uri uri) {
