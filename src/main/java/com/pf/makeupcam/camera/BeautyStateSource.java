@@ -4,6 +4,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import android.support.annotation.Keep;
+import lombok.Getter;
 
 /**
  * A snapshot of makeup settings that update() refreshes from the shared MakeupState.
@@ -43,26 +44,17 @@ public interface BeautyStateSource {
     final class EyebrowState implements BeautyStateSource {
         public static final EyebrowState INSTANCE = new EyebrowState();
 
+        @Getter
         private int colorValue;
 
+        @Getter
         private int shade;
 
+        @Getter
         private YMKPrimitiveData.Pattern effect;
 
         private EyebrowState() {
             reset();
-        }
-
-        public int getColorValue() {
-            return colorValue;
-        }
-
-        public int getShade() {
-            return shade;
-        }
-
-        public YMKPrimitiveData.Pattern getEffect() {
-            return effect;
         }
 
         private void reset() {

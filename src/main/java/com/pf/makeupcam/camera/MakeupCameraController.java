@@ -14,6 +14,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import lombok.Getter;
 
 public class MakeupCameraController implements CameraViewProvider {
     /**
@@ -36,8 +37,10 @@ public class MakeupCameraController implements CameraViewProvider {
 
     private final GPUImageCameraView view;
 
+    @Getter
     private final LiveMakeupCtrl liveMakeupCtrl;
 
+    @Getter
     private final ApplyEffectCtrl applyEffectCtrl;
 
     /**
@@ -48,14 +51,6 @@ public class MakeupCameraController implements CameraViewProvider {
         this.view = view;
         liveMakeupCtrl = new LiveMakeupCtrl(this, liveFilter, isSlimMode, is4K);
         applyEffectCtrl = liveMakeupCtrl.getApplyEffectCtrl();
-    }
-
-    public LiveMakeupCtrl getLiveMakeupCtrl() {
-        return liveMakeupCtrl;
-    }
-
-    public ApplyEffectCtrl getApplyEffectCtrl() {
-        return applyEffectCtrl;
     }
 
     @Override

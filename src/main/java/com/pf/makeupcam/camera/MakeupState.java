@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import lombok.Getter;
 
 /**
  * Holds the live makeup selection: active modes, names, colors, intensities and cached patterns
@@ -47,10 +48,13 @@ public final class MakeupState {
      */
     private static volatile Object currentKey = NULL_KEY;
 
+    @Getter
     private final ValueHolder primaryEngine = new ValueHolder();
 
+    @Getter
     private final ValueHolder secondaryEngine = new ValueHolder();
 
+    @Getter
     private final ValueHolder tertiaryEngine = new ValueHolder();
 
     private final Set<BeautyMode> activeModes = EnumSet.noneOf(BeautyMode.class);
@@ -96,18 +100,6 @@ public final class MakeupState {
      */
     public static MakeupState getCurrent() {
         return instanceCache.getUnchecked(currentKey);
-    }
-
-    public ValueHolder getPrimaryEngine() {
-        return primaryEngine;
-    }
-
-    public ValueHolder getSecondaryEngine() {
-        return secondaryEngine;
-    }
-
-    public ValueHolder getTertiaryEngine() {
-        return tertiaryEngine;
     }
 
     private static class InstanceHolder {
