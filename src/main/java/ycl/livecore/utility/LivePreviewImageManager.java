@@ -202,7 +202,8 @@ public class LivePreviewImageManager {
 
 				@Override
 				public void onFailure(Throwable t) {
-					downloadFile(future);
+					// The failed future can't succeed on a second look: the frames fail.
+					FrameDownloader.this.future.setException(t);
 				}
 			}, CallingThread.ANY);
 		}
