@@ -3,7 +3,7 @@ package com.pf.makeupcam.camera;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import keep.annotation.KeepFields;
+import android.support.annotation.Keep;
 import lombok.Getter;
 
 /**
@@ -13,7 +13,7 @@ public interface BeautyStateSource {
 
     void update();
 
-    @KeepFields
+    @Keep
     final class FaceBeautyState implements BeautyStateSource {
 
         public static final FaceBeautyState NULL = new FaceBeautyState();
@@ -67,7 +67,7 @@ public interface BeautyStateSource {
         public void update() {
             MakeupState state = MakeupState.getInstance();
             if (state.isModeActive(BeautyMode.EYE_BROW)) {
-                YMKPrimitiveData.Color color = state.getFirstEyebrowColor(BeautyMode.EYE_BROW);
+                YMKPrimitiveData.MakeupColor color = state.getFirstEyebrowColor(BeautyMode.EYE_BROW);
                 // Without a stored color, this falls back to the EYE_BROW default, which is the
                 // ORIGINAL eyebrow mode value.
                 colorValue = color != null ? MakeupState.getEyebrowColorValue(color) : (int) MakeupState.getDefaultIntensity(BeautyMode.EYE_BROW);
