@@ -1433,7 +1433,11 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         getActivity().findViewById(R.id.product_promotion_bottom_bar_container)
                 .setLayoutParams(params);
-        productFragment = new ProductSkuFragment();
+        getActivity().findViewById(R.id.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
+        // The SKU panel that the host's SKU changes already scrolled, if the cabinet made it.
+        if (productFragment == null) {
+            productFragment = new ProductSkuFragment();
+        }
         shopFragment = new ProductShopFragment();
         getChildFragmentManager().beginTransaction().add(R.id.product_promotion_bottom_bar_container,
                 shopFragment).add(R.id.product_promotion_bottom_bar_container, productFragment).commit();
@@ -1473,13 +1477,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
         });
         if (!CollectionUtils.isNullOrEmpty(info.historyMsg)) {
-            // Only the first CHANGE_PRODUCT in the history is applied to the shop list.
+            // The history is in order, so the last CHANGE_PRODUCT marks the shop list's product,
+            // as it does the cabinet's.
             for (Live.GetStaticLiveInfoResponse.HistoryMsg historyMsg : info.historyMsg) {
                 if ("host".equals(historyMsg.type) && historyMsg.data != null &&
                         MessageDispatcher.HostMessageAction.fromAction(historyMsg.data.action) ==
                                 MessageDispatcher.HostMessageAction.CHANGE_PRODUCT) {
                     shopFragment.applyHostMessage(historyMsg);
-                    break;
                 }
             }
         }
@@ -2536,10 +2540,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             case LIVE_PRODUCT_LIST:
                 topToolbar.setInteractive(true);
                 enterCompactLayout();
-                // An existing bar is just shown. Otherwise static info is fetched and the panel
+                // A bar already built is just shown. Otherwise static info is fetched and the panel
                 // built; the page goes back to fullscreen when there are no products or the lookup
                 // fails.
-                if (getActivity() != null && getActivity().findViewById(R.id
+                if (shopFragment != null && getActivity() != null && getActivity().findViewById(R.id
                         .product_promotion_bottom_bar_root) != null) {
                     getActivity().findViewById(R.id.product_promotion_bottom_bar_root)
                             .setVisibility(View.VISIBLE);

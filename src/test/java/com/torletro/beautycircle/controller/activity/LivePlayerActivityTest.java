@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterViewFlipper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import com.pf.common.view.particle.ParticleView;
 import app.daltarex.pages.live.fragment.AudienceFragment;
 import app.daltarex.pages.live.fragment.EndedFragment;
 import app.daltarex.pages.live.fragment.LiveInteractiveFragment;
+import app.daltarex.pages.live.fragment.ProductSkuFragment;
 import daltarex.pages.live.MessageDispatcher;
 import replacement.ServerRule;
 import start.Screen;
@@ -364,6 +366,43 @@ public class LivePlayerActivityTest {
 
         post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":-1}}]}");
         waitForFrames(() -> slide.getVisibility() == View.INVISIBLE);
+        controller.pause().stop().destroy();
+    }
+
+    /** The position of the activated row of the list, -1 when none. */
+    static int marked(android.widget.ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).isActivated()) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theCabinetTheShopListAndTheSkuPanelFollowTheHost() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        final View root = joined(controller).getView();
+        final TextView count = root.findViewById(R.id.cabinet_shop_list_item_count);
+        final AdapterViewFlipper cabinet = root.findViewById(R.id.product_promotion_view_flipper);
+        waitForFrames(() -> "2".equals(count.getText().toString()) && cabinet.getAdapter() != null);
+        post(101, "{\"host\":[{\"action\":\"changeProduct\",\"info\":{\"productId\":\"p2\"}}]}");
+        waitForFrames(() -> cabinet.getDisplayedChild() == 1);
+
+        // The shop list opens with the host's product marked, and follows it.
+        root.findViewById(R.id.cabinet_shop_list_entry_container).performClick();
+        waitForFrames(() -> activity.findViewById(R.id.shop_list) != null && activity.findViewById(R.id.shop_list).isShown()
+                && marked((android.widget.ListView) activity.findViewById(R.id.shop_list)) == 1);
+        final android.widget.ListView shop = activity.findViewById(R.id.shop_list);
+        assertEquals("[p1, Try, Add to cart, Buy now, p2, Try, Add to cart, Buy now]", texts(shop));
+        post(101, "{\"host\":[{\"action\":\"changeProduct\",\"info\":{\"productId\":\"p1\"}}]}");
+        waitForFrames(() -> marked(shop) == 0 && cabinet.getDisplayedChild() == 0);
+
+        // The host shows the blush: the cabinet shows it, the SKU panel goes to it.
+        post(101, "{\"host\":[{\"action\":\"changeSku\",\"info\":{\"skuGUID\":\"sku-2\"}}]}");
+        waitForFrames(() -> cabinet.getAdapter() instanceof ycl.livecore.pages.live.adapter.SkuAdapter && cabinet.getDisplayedChild() == 1);
+        assertEquals(1, ((android.widget.ListView) field(field(shown(controller), LiveInteractiveFragment.class, "productFragment"), ProductSkuFragment.class, "list")).getSelectedItemPosition());
         controller.pause().stop().destroy();
     }
 
