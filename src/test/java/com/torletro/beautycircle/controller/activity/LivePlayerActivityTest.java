@@ -407,6 +407,32 @@ public class LivePlayerActivityTest {
     }
 
     @Test
+    public void productsGoIntoTheCartWhichChecksOutToItsPaymentPage() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        final View root = joined(controller).getView();
+        waitForFrames(() -> root.findViewById(R.id.cabinet_shop_list_entry_container).isShown());
+        root.findViewById(R.id.cabinet_shop_list_entry_container).performClick();
+        waitForFrames(() -> activity.findViewById(R.id.shop_list) != null && ((android.widget.ListView) activity.findViewById(R.id.shop_list)).getChildCount() == 2);
+        final android.widget.ListView shop = activity.findViewById(R.id.shop_list);
+        final TextView checkout = activity.findViewById(R.id.shop_checkout);
+        assertEquals("Check out (0)", checkout.getText().toString());
+        shop.getChildAt(0).findViewById(R.id.product_add_to_cart).performClick();
+        waitForFrames(() -> "Check out (1)".equals(checkout.getText().toString()));
+        shop.getChildAt(1).findViewById(R.id.product_add_to_cart).performClick();
+        waitForFrames(() -> "Check out (2)".equals(checkout.getText().toString()));
+        assertEquals(1, rule.server.carts.size());
+
+        checkout.performClick();
+        waitForFrames(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("[{\"productId\":\"p1\",\"quantity\":1},{\"productId\":\"p2\",\"quantity\":1}]", rule.server.orders.get(0).get("items").toString());
+        String orderId = rule.server.orders.get(0).get("orderId").getAsString();
+        assertEquals("http://127.0.0.1:" + rule.server.getPort() + "/pay/" + orderId, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("Check out (0)", checkout.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void audienceListOpensAViewersProfileToFollowAndUnfollow() throws Exception {
         com.google.gson.JsonObject bob = new com.google.gson.JsonObject();
         bob.addProperty("userId", 8);
