@@ -433,6 +433,32 @@ public class LivePlayerActivityTest {
     }
 
     @Test
+    public void sharesTheLiveAndSaysHowItWent() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        joined(controller);
+        activity.findViewById(R.id.live_share_container).performClick();
+        waitForFrames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.view.ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons);
+        assertEquals("[Share now, Cancel]", texts(buttons));
+        buttons.getChildAt(0).performClick();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Ann Host is live: Ann Host's show 101 ybc://live/101", send.getStringExtra(Intent.EXTRA_TEXT));
+        // An app is picked: the chooser says so.
+        for (String key : chooser.getExtras().keySet()) {
+            if (chooser.getExtras().get(key) instanceof android.content.IntentSender) {
+                ((android.content.IntentSender) chooser.getExtras().get(key)).sendIntent(activity, 0, null, null, null);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The live is shared", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void audienceListOpensAViewersProfileToFollowAndUnfollow() throws Exception {
         com.google.gson.JsonObject bob = new com.google.gson.JsonObject();
         bob.addProperty("userId", 8);
