@@ -411,9 +411,7 @@ public class LivePlayerActivityTest {
         ActivityController<LivePlayerActivity> controller = open(101);
         final Activity activity = controller.get();
         final View root = joined(controller).getView();
-        waitForFrames(() -> root.findViewById(R.id.cabinet_shop_list_entry_container).isShown());
-        root.findViewById(R.id.cabinet_shop_list_entry_container).performClick();
-        waitForFrames(() -> activity.findViewById(R.id.shop_list) != null && ((android.widget.ListView) activity.findViewById(R.id.shop_list)).getChildCount() == 2);
+        openProductBar(activity, root);
         final android.widget.ListView shop = activity.findViewById(R.id.shop_list);
         final TextView checkout = activity.findViewById(R.id.shop_checkout);
         assertEquals("Check out (0)", checkout.getText().toString());
@@ -455,6 +453,33 @@ public class LivePlayerActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The live is shared", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** The live's product bar, opened from the cabinet, once its lists are there. */
+    static void openProductBar(final Activity activity, View root) throws Exception {
+        waitForFrames(() -> root.findViewById(R.id.cabinet_shop_list_entry_container).isShown());
+        root.findViewById(R.id.cabinet_shop_list_entry_container).performClick();
+        waitForFrames(() -> activity.findViewById(R.id.shop_list) != null
+                && ((android.view.ViewGroup) activity.findViewById(R.id.shop_list)).getChildCount() == 2
+                && ((android.view.ViewGroup) activity.findViewById(R.id.product_promotion_bottom_bar_container)).getChildCount() == 2);
+    }
+
+    @Test
+    public void aSkuOfTheLiveIsTriedOnInTheMakeupEditorWhichComesBackToTheLive() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        openProductBar(activity, joined(controller).getView());
+        android.widget.ListView skus = (android.widget.ListView) ((android.view.ViewGroup) activity.findViewById(R.id.product_promotion_bottom_bar_container)).getChildAt(1);
+        skus.performItemClick(skus.getChildAt(1), 1, 1);
+
+        Intent tryOn = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ymk://action_pickphoto/blush?SkuGuid=sku-2", tryOn.getDataString());
+        assertEquals(com.torletro.youcammakeup.activity.EditorActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(tryOn, 0).activityInfo.name);
+        Intent back = tryOn.getParcelableExtra("SENDER_INTENT");
+        assertEquals("ybc://live/101", back.getDataString());
+        assertEquals(LivePlayerActivity.class.getName(), back.getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 
