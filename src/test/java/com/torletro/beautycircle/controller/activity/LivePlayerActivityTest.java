@@ -356,13 +356,25 @@ public class LivePlayerActivityTest {
     }
 
     @Test
-    public void aTrainingLiveShowsTheSlidesThatTheHostTurnsTo() throws Exception {
+    public void aTrainingLiveShowsTheSlidesThatTheHostTurnsToAndGoesFullscreen() throws Exception {
         ActivityController<LivePlayerActivity> controller = open(104);
         final View root = joined(controller).getView();
         final View slide = root.findViewById(R.id.trainingSlide);
         post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":2}}]}");
         waitForFrames(() -> slide.getVisibility() == View.VISIBLE && ((ImageView) slide.findViewById(R.id.slide)).getDrawable() != null);
         assertEquals(1, rule.server.hits("/slides/"));
+
+        // A tap on the slide shows the fullscreen toggle: fullscreen in landscape, and back.
+        slide.findViewById(R.id.slide).performClick();
+        View toggle = root.findViewById(R.id.live_train_slide_fullscreen_btn);
+        assertTrue(toggle.isShown());
+        toggle.performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
+        assertTrue((controller.get().getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.live_bottom_toolbar).getVisibility());
+        toggle.performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.live_bottom_toolbar).getVisibility());
 
         post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":-1}}]}");
         waitForFrames(() -> slide.getVisibility() == View.INVISIBLE);
@@ -480,6 +492,24 @@ public class LivePlayerActivityTest {
         Intent back = tryOn.getParcelableExtra("SENDER_INTENT");
         assertEquals("ybc://live/101", back.getDataString());
         assertEquals(LivePlayerActivity.class.getName(), back.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aProductTriedOnInTheLiveCameraLeavesTheLiveInAFloatingWindow() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        final View root = joined(controller).getView();
+        openProductBar(activity, root);
+        ((android.view.ViewGroup) activity.findViewById(R.id.shop_list)).getChildAt(0).findViewById(R.id.product_try).performClick();
+
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveHelper.LIVE_CAMERA_ACTIVITY, camera.getComponent().getClassName());
+        assertTrue(camera.getBooleanExtra("SponsoredMode", false));
+        assertEquals("sku-1", camera.getStringExtra("extra_sku_guid"));
+        assertEquals("look-1", camera.getStringExtra("extra_look_guid"));
+        assertEquals(View.GONE, root.findViewById(R.id.info_panel).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.product_promotion_bottom_bar_root).getVisibility());
         controller.pause().stop().destroy();
     }
 
