@@ -514,6 +514,25 @@ public class LivePlayerActivityTest {
     }
 
     @Test
+    public void aViewerWhoIsSignedOutIsAskedToSignInBeforeSendingGifts() throws Exception {
+        app.daltarex.DaltaRex.setAccount(new com.renvivel.model.network.account.Account(RuntimeEnvironment.getApplication(), null, null));
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final View root = joined(controller).getView();
+        final View gifts = controller.get().findViewById(R.id.gift_fragment);
+        root.findViewById(R.id.live_gift).performClick();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please sign in first", shadowOf(prompt).getTitle().toString());
+        assertTrue(gifts.getVisibility() != View.VISIBLE);
+
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.daltarex.DaltaRex.getAccount().getToken() != null);
+        root.findViewById(R.id.live_gift).performClick();
+        assertEquals(View.VISIBLE, gifts.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void audienceListOpensAViewersProfileToFollowAndUnfollow() throws Exception {
         com.google.gson.JsonObject bob = new com.google.gson.JsonObject();
         bob.addProperty("userId", 8);
