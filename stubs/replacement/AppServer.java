@@ -93,6 +93,8 @@ public class AppServer {
     public final Map<String, String> captionFiles = new HashMap<>();
     /** Seconds of an ended live's playlist answer before it stops, as a stream server that went away. */
     public volatile long stallMs = 8000;
+    /** Milliseconds that a live's playlist answer takes, as over a slow network. */
+    public volatile long playlistDelayMs = 0;
     private final String base;
     private final Map<String, Integer> hits = new HashMap<>();
     private long nextId = 1000;
@@ -913,6 +915,11 @@ public class AppServer {
                     }
                     ex.close();
                 } else {
+                    try {
+                        Thread.sleep(playlistDelayMs);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     // A live's event playlist: 2 s segments from its start to now.
                     StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:EVENT\n");
                     long segments = Math.max(3, (System.currentTimeMillis() - startOf(live)) / 2000);

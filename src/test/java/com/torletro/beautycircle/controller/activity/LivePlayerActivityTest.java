@@ -533,6 +533,29 @@ public class LivePlayerActivityTest {
     }
 
     @Test
+    public void aSlowStreamShowsTheNetworkUnstablePanelUntilItPlays() throws Exception {
+        rule.server.playlistDelayMs = 3000;
+        ActivityController<LivePlayerActivity> controller = open(104);
+        final View panel = controller.get().findViewById(R.id.network_unstable_panel);
+        waitForFrames(() -> panel.isShown());
+        assertEquals("[The network is unstable]", texts(panel));
+        waitForFrames(() -> !panel.isShown());
+        assertTrue(((LivePlayer) field(shown(controller), AudienceFragment.class, "livePlayer")).createPlayerControl().isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void closeLeavesTheRoom() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        joined(controller);
+        waitForFrames(() -> rule.server.viewers.get(101L).containsKey(7L));
+        controller.get().findViewById(R.id.live_close_container).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        waitForFrames(() -> !rule.server.viewers.get(101L).containsKey(7L));
+    }
+
+    @Test
     public void audienceListOpensAViewersProfileToFollowAndUnfollow() throws Exception {
         com.google.gson.JsonObject bob = new com.google.gson.JsonObject();
         bob.addProperty("userId", 8);
