@@ -393,9 +393,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                                 }
                             }
                         }
-                        // Only live cards with a room load a preview. The Boolean result decides
-                        // whether the preview replaces the cover.
-                        if (liveCard && isHasLiveRoom()) {
+                        // Only live cards with a room and a preview holder load a preview. The
+                        // Boolean result decides whether the preview replaces the cover.
+                        if (liveCard && isHasLiveRoom() && previewHolder != null) {
                             //liveCard view may need load the cover image
                             FutureUtils.addCallback(previewHolder.loadPreviewImage(liveRoomInfo.live.liveId), new FutureCallback<Object>() {
                                 @Override
@@ -467,7 +467,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                     private void updateBanner(boolean visible) {
                         if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
                             Log.info(TAG, "" + visible);
-                            if (visible) {
+                            if (previewHolder == null) {
+                                // No preview without a video area or with the live disabled.
+                            } else if (visible) {
                                 previewHolder.show();
                                 previewCover.setVisibility(View.INVISIBLE);
                             } else {
@@ -518,7 +520,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                     avatarView.setImageURI(Uri.parse(response.hostAvatar));
                     avatarView.setVisibility(View.VISIBLE);
                 }
-                String presetText = String.format(Locale.getDefault(), getResources().getString(R.string.daltarex_host_was_replay), String.format(response.hostName, Locale.getDefault().toString()));
+                String presetText = String.format(Locale.getDefault(), getResources().getString(R.string.daltarex_host_was_replay), response.hostName);
                 hostTitleView.setText(Html.fromHtml(presetText));
                 hostTitleView.setVisibility(View.VISIBLE);
             }
@@ -751,9 +753,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         face.getMidPoint(mid);
         int w = videoFrame.getMeasuredWidth();
         int videoWidth = livePlayer.getVideoWidth();
-        // Scales the midpoint's y coordinate by frame width over video width. videoWidth is
+        // Scales the midpoint's x coordinate by frame width over video width. videoWidth is
         // non-zero here because the caller checks getVideoWidth() first.
-        int centerX = (int) (mid.y * w / videoWidth);
+        int centerX = (int) (mid.x * w / videoWidth);
         int diff = centerX - ResourceUtils.getDimensionPixelSize(R.dimen.f101dp);
         // The offset is never positive. A center left of the f101dp mark gives 0, and any other
         // center moves by minus the distance.
@@ -898,7 +900,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         // States follow playState's scale: 2 buffering, 3 ready, 4 ended. During buffering,
         // controls show only when the preview is not covering the player.
         if (playbackState == 2) { // buffering
-            setControlsVisible(!previewHolder.isPreviewVisible());
+            setControlsVisible(previewHolder == null || !previewHolder.isPreviewVisible());
         } else {
             setControlsVisible(false);
         }
@@ -946,7 +948,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                         return;
                     }
                     if (isReplayAvailable(liveInfo)
-                            || (NetworkLive.Status.fromValue(liveInfo.status) == NetworkLive.Status.Started && liveInfo.isBannerPromote)) {
+                            || (NetworkLive.Status.fromValue(liveInfo.status) == NetworkLive.Status.Started && DefaultValues.booleanOrFalse(liveInfo.isBannerPromote))) {
                         Log.info(TAG, "re-startPlayer:" + liveId);
                         if (visible) {
                             pausePlayback();
@@ -974,7 +976,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                     return;
                 }
                 if (isReplayAvailable(liveInfo)
-                        || (NetworkLive.Status.fromValue(liveInfo.status) == NetworkLive.Status.Started && liveInfo.isBannerPromote)) {
+                        || (NetworkLive.Status.fromValue(liveInfo.status) == NetworkLive.Status.Started && DefaultValues.booleanOrFalse(liveInfo.isBannerPromote))) {
                     // With a player, this path only toggles play and pause in the ready state.
                     // Without one, a visible page resets playback.
                     if (livePlayer.hasPlayer()) {
