@@ -259,8 +259,8 @@ public class AppServer {
             gift.addProperty("singularName", "Gift " + i);
             gift.addProperty("pluralName", "Gifts " + i);
             JsonObject images = new JsonObject();
-            images.addProperty("store", "/gifts/" + i + ".png");
-            images.addProperty("send", "/gifts/" + i + "_send.png");
+            images.addProperty("store", base + "/gifts/" + i + ".png");
+            images.addProperty("send", base + "/gifts/" + i + "_send.png");
             gift.add("images", images);
             gifts.add(gift);
         }
@@ -956,10 +956,10 @@ public class AppServer {
                 }
             }
         });
-        http.createContext("/slides/", new HttpHandler() {
+        HttpHandler image = new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                count("/slides/");
-                // A slide: a plain image whose shade tells the slides apart.
+                count(ex.getHttpContext().getPath());
+                // A slide or a gift's picture: a plain image whose shade tells them apart.
                 java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 18, java.awt.image.BufferedImage.TYPE_INT_RGB);
                 java.awt.Graphics2D g = image.createGraphics();
                 g.setColor(new java.awt.Color(ex.getRequestURI().getPath().hashCode() & 0xffffff));
@@ -969,7 +969,9 @@ public class AppServer {
                 javax.imageio.ImageIO.write(image, "png", png);
                 send(ex, 200, "image/png", png.toByteArray());
             }
-        });
+        };
+        http.createContext("/slides/", image);
+        http.createContext("/gifts/", image);
     }
 
     private void routePostsAndSubscriptions() {

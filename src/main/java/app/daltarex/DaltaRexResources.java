@@ -103,6 +103,7 @@ public final class DaltaRexResources {
 
     public static final class DaltaRexStrings {
         public static final int daltarex_edit_message_text_hint = R.string.daltarex_edit_message_text_hint;
+        public static final int daltarex_edit_danmaku_text_hint = R.string.daltarex_edit_danmaku_text_hint;
     }
 
     public static final class DaltaRexPlurals {

@@ -145,7 +145,7 @@ public class MessageInputView {
     }
 
     private void updateHint(boolean select) {
-        editText.setHint(select ? DaltaRexResources.DaltaRexStrings.daltarex_edit_message_text_hint
+        editText.setHint(select ? DaltaRexResources.DaltaRexStrings.daltarex_edit_danmaku_text_hint
                 : DaltaRexResources.DaltaRexStrings.daltarex_edit_message_text_hint);
     }
 

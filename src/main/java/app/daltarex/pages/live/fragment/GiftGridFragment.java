@@ -185,7 +185,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
       // This check must match the greying condition in GiftGridAdapter.getView, or a cell could
       // look enabled but refuse to send.
       if ((!remainLoaded && pending.gift.cost == 0) || (stock.isLimitedFree(pending.gift.id) && !stock.hasRemain(pending.gift.id))) {
-        this.audienceListener.showMessage(DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_free_gift_exceed_limit, pendingGift.gift.limit));
+        this.audienceListener.showMessage(DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_free_gift_exceed_limit, pending.gift.limit));
         return;
       }
       // Count and stock are updated before the request, so rapid taps see the reduced remain.

@@ -131,7 +131,9 @@ public class PollRecyclerView extends RecyclerView {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(PollRecyclerView.this, View.TRANSLATION_Y, 0, screenHeight);
             hideAnimator.play(objectAnimator);
             hideAnimator.addListener(hideListener);
-        } else {
+        }
+        // A slide-in still running stops, so the two do not move the list at once.
+        if (showAnimator != null) {
             showAnimator.cancel();
         }
         hideAnimator.start();

@@ -192,22 +192,27 @@ public class LivePlayerActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The particles that the room's flying hearts add from now on. */
+    static List<Particle> particles(LiveInteractiveFragment room) throws Exception {
+        waitForFrames(() -> field(room, LiveInteractiveFragment.class, "flyingHeartHolder") instanceof FlyingHeartUnit.DispatcherUnit);
+        final List<Particle> particles = new ArrayList<>();
+        Field view = FlyingHeartUnit.class.getDeclaredField("particleView");
+        view.setAccessible(true);
+        view.set(field(room, LiveInteractiveFragment.class, "flyingHeartHolder"), new ParticleView(room.getActivity()) {
+            @Override
+            public void addParticle(Particle particle, long delayMillis) {
+                particles.add(particle);
+            }
+        });
+        return particles;
+    }
+
     @Test
     public void likesAndFlyingHearts() throws Exception {
         ActivityController<LivePlayerActivity> controller = open(101);
         final LiveInteractiveFragment room = joined(controller);
         final View root = room.getView();
-        waitForFrames(() -> field(room, LiveInteractiveFragment.class, "flyingHeartHolder") instanceof FlyingHeartUnit.DispatcherUnit);
-        // The hearts go to a view that counts them.
-        final List<Particle> hearts = new ArrayList<>();
-        Field view = FlyingHeartUnit.class.getDeclaredField("particleView");
-        view.setAccessible(true);
-        view.set(field(room, LiveInteractiveFragment.class, "flyingHeartHolder"), new ParticleView(controller.get()) {
-            @Override
-            public void addParticle(Particle particle, long delayMillis) {
-                hearts.add(particle);
-            }
-        });
+        final List<Particle> hearts = particles(room);
         root.findViewById(R.id.like_btn).performClick();
         assertEquals("1", ((TextView) root.findViewById(R.id.like_count)).getText().toString());
         assertEquals(1, hearts.size());
@@ -574,6 +579,58 @@ public class LivePlayerActivityTest {
         assertTrue(rule.server.follows.get(7L).contains(8L));
         controller.get().findViewById(R.id.audience_profile_following).performClick();
         waitForFrames(() -> !rule.server.follows.get(7L).contains(8L));
+        controller.pause().stop().destroy();
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void aJoinThatKeepsFailingGivesUpAfterThreeTries() throws Exception {
+        rule.server.joinFailures = 5;
+        ActivityController<LivePlayerActivity> controller = open(101);
+        waitForFrames(() -> rule.server.hits("/live/joinLive") == 3);
+        for (int i = 0; i < 20; i++) {
+            waitForFrames(() -> true);
+        }
+        assertEquals(3, rule.server.hits("/live/joinLive"));
+        assertTrue(MessageDispatcher.getInstance().getMessageHub() == null);
+        controller.pause().stop().destroy();
+    }
+
+    static boolean playing(AudienceFragment room) throws Exception {
+        com.pf.exoplayer2.ui.PlayerControl control = ((LivePlayer) field(room, AudienceFragment.class, "livePlayer")).createPlayerControl();
+        return control != null && control.isPlaying();
+    }
+
+    @Test
+    public void theHostPausesAndResumesTheLive() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(104);
+        final LiveInteractiveFragment room = joined(controller);
+        final View resume = room.getView().findViewById(R.id.live_resume_panel);
+        waitForFrames(() -> playing(room));
+        post(104, "{\"system\":[{\"action\":\"pauseLive\"}]}");
+        waitForFrames(() -> resume.isShown() && !playing(room));
+        post(104, "{\"system\":[{\"action\":\"resumeLive\"}]}");
+        waitForFrames(() -> !resume.isShown() && playing(room));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void othersGiftsAndPurchasesShowOverTheVideoButOwnEchoesDoNot() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final LiveInteractiveFragment room = joined(controller);
+        final View root = room.getView();
+        final List<Particle> particles = particles(room);
+        final View paid = root.findViewById(R.id.paid_text_container);
+        post(101, "{\"gift\":[{\"userId\":\"7\",\"name\":\"Ann\",\"giftId\":\"2\",\"amount\":1}],"
+                + "\"chat\":[{\"userId\":\"7\",\"name\":\"Ann\",\"text\":\"An echo\"}]}");
+        post(101, "{\"gift\":[{\"userId\":\"8\",\"name\":\"Bob\",\"giftId\":\"3\",\"amount\":1}],"
+                + "\"product\":[{\"action\":\"productPurchase\",\"userBuyCount\":3}]}");
+        waitForFrames(() -> texts(paid).contains("Bob sent 1 Gift 3") && texts(paid).contains("3 viewers bought this"));
+        assertTrue(!texts(paid).contains("Ann"));
+        waitForFrames(() -> particles.size() == 1);
+        assertEquals("GiftParticle", particles.get(0).getClass().getSimpleName());
+        assertEquals("[]", chat(root));
         controller.pause().stop().destroy();
     }
 }
