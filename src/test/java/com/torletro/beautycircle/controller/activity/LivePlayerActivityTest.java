@@ -149,6 +149,8 @@ public class LivePlayerActivityTest {
         waitForFrames(() -> rule.server.viewers.get(101L).containsKey(7L));
         Object player = field(room, AudienceFragment.class, "livePlayer");
         waitForFrames(() -> rule.server.hits("/hls/") == 2 && Uri.parse(plain).equals(field(player, player.getClass(), "sourceUri")));
+        // With sound: the profile does not always mute.
+        assertEquals(Boolean.TRUE, field(player, player.getClass(), "audioEnabled"));
 
         waitForFrames(() -> scheduled(room, -1).contains(7L) && scheduled(room, -1).contains(15L));
         int infos = rule.server.hits("/live/getLiveInfo");
