@@ -3,6 +3,7 @@ package com.torletro.beautycircle.controller.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static replacement.ServerRule.waitFor;
 import static replacement.ServerRule.waitForFrames;
 
 import android.Manifest;
@@ -90,14 +91,14 @@ public class LivePlayerActivityTest {
         return (T) field.get(target);
     }
 
-    /** The delays (s) of the room's scheduled calls; runs and removes those of the given delay. */
+    /** The delays (s) of the room's scheduled calls; runs and removes those of about the given delay. */
     static List<Long> scheduled(LiveInteractiveFragment room, long runDelay) throws Exception {
         ScheduledThreadPoolExecutor scheduler = field(room, LiveInteractiveFragment.class, "scheduler");
         List<Long> delays = new ArrayList<>();
         for (Runnable task : scheduler.getQueue().toArray(new Runnable[0])) {
             long delay = Math.round(((Delayed) task).getDelay(TimeUnit.MILLISECONDS) / 1000.0);
             delays.add(delay);
-            if (delay == runDelay) {
+            if (runDelay >= 0 && Math.abs(delay - runDelay) <= 1) {
                 scheduler.remove(task);
                 task.run();
             }
@@ -403,6 +404,7 @@ public class LivePlayerActivityTest {
         ActivityController<LivePlayerActivity> controller = open(101);
         final Activity activity = controller.get();
         final View root = joined(controller).getView();
+        waitForFrames(() -> root.findViewById(R.id.cabinet_shop_list_item_count) != null);
         final TextView count = root.findViewById(R.id.cabinet_shop_list_item_count);
         final AdapterViewFlipper cabinet = root.findViewById(R.id.product_promotion_view_flipper);
         waitForFrames(() -> "2".equals(count.getText().toString()) && cabinet.getAdapter() != null);
@@ -477,7 +479,8 @@ public class LivePlayerActivityTest {
 
     /** The live's product bar, opened from the cabinet, once its lists are there. */
     static void openProductBar(final Activity activity, View root) throws Exception {
-        waitForFrames(() -> root.findViewById(R.id.cabinet_shop_list_entry_container).isShown());
+        waitForFrames(() -> root.findViewById(R.id.cabinet_shop_list_entry_container) != null
+                && root.findViewById(R.id.cabinet_shop_list_entry_container).isShown());
         root.findViewById(R.id.cabinet_shop_list_entry_container).performClick();
         waitForFrames(() -> activity.findViewById(R.id.shop_list) != null
                 && ((android.view.ViewGroup) activity.findViewById(R.id.shop_list)).getChildCount() == 2
@@ -624,6 +627,9 @@ public class LivePlayerActivityTest {
         final View root = room.getView();
         final List<Particle> particles = particles(room);
         final View paid = root.findViewById(R.id.paid_text_container);
+        // The gift cache outlives a test: its pictures are to come from this test's server.
+        final java.util.concurrent.Future<?> gifts = app.daltarex.service.GiftCache.getInstance().fetchGiftsFromServer();
+        waitFor(gifts::isDone);
         post(101, "{\"gift\":[{\"userId\":\"7\",\"name\":\"Ann\",\"giftId\":\"2\",\"amount\":1}],"
                 + "\"chat\":[{\"userId\":\"7\",\"name\":\"Ann\",\"text\":\"An echo\"}]}");
         post(101, "{\"gift\":[{\"userId\":\"8\",\"name\":\"Bob\",\"giftId\":\"3\",\"amount\":1}],"
