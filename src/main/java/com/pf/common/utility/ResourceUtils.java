@@ -1,9 +1,13 @@
 package com.pf.common.utility;
 
 import android.support.annotation.ColorRes;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.DimenRes;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.PluralsRes;
 import android.support.annotation.StringRes;
+
+import android.support.v4.content.ContextCompat;
 
 import com.pf.common.AppContext;
 
@@ -32,5 +36,9 @@ public final class ResourceUtils {
 
     public static String getQuantityString2(@PluralsRes int id, int quantity, Object... args) {
         return AppContext.getContext().getResources().getQuantityString(id, quantity, args);
+    }
+
+    public static Drawable getDrawable(@DrawableRes int id) {
+        return ContextCompat.getDrawable(AppContext.getContext(), id);
     }
 }

@@ -15,8 +15,8 @@ class ProductCabinetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         task.fragment.hideAudienceProfile();
-        task.fragment.productClickListener.openProduct(v, null, "Broadcast_Room");
+        task.fragment.productClickListener.onProductClicked(v, null, "Broadcast_Room");
         task.fragment.showProductPromotion();
-        task.fragment.productBottomBar.selectIndex(task.fragment.productCabinet.getDisplayedIndex());
+        task.fragment.productBottomBar.scrollToSku(task.fragment.productCabinet.getDisplayedIndex());
     }
 }

@@ -24,10 +24,10 @@ class ProductClickListener implements BaseProductFragment.OnProductClickListener
         if (product != null) {
             switch (action) {
             case POST:
-                task.fragment.trackEvent("Broadcast_Room");
+                task.fragment.setModeFromRoomType("Broadcast_Room");
                 task.fragment.dismissOverlays();
                 task.fragment.exitProductListMode();
-                task.fragment.productClickListener.openProduct(view, product.toString(), "Broadcast_Room");
+                task.fragment.productClickListener.onProductClicked(view, product.toString(), "Broadcast_Room");
                 break;
             default:
                 break;

@@ -79,9 +79,9 @@ import daltarex.pages.live.MessageDispatcher;
 import daltarex.pages.live.PaidTextHolder;
 import ycl.livecore.pages.live.flyingheart.FlyingHeartUnit;
 import daltarex.pages.live.message.ReplayMessenger;
-import ycl.livecore.pages.live.notice.ChatMessageFactory;
-import ycl.livecore.pages.live.notice.GiftMessageFactory;
-import ycl.livecore.pages.live.notice.ViewerMessageFactory;
+import ycl.livecore.pages.live.adapter.PaidMessageAdapter;
+import ycl.livecore.pages.live.entry.DanmakuEntry;
+import ycl.livecore.pages.live.entry.GiftPopupEntry;
 import ycl.livecore.pages.live.slide.SlideAnimator;
 import ycl.livecore.pages.live.slide.TrainingSlideView;
 import ycl.livecore.pages.live.widget.PollRecyclerView;
@@ -92,8 +92,8 @@ import ycl.socket.msg.CaptionMessage;
 import ycl.socket.msg.ChatMessage;
 import ycl.socket.msg.GiftMessage;
 import ycl.socket.msg.HostMessage;
-import ycl.socket.msg.PurchaseMessage;
-import ycl.socket.msg.UserTextMessage;
+import ycl.socket.msg.DanmakuMessage;
+import ycl.socket.msg.ProductMessage;
 
 /**
  * Plays back a recorded live session. Chat, gifts, purchases, captions, slides and looks are
@@ -173,9 +173,16 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     private int serverLikeCount;
     private SettableFuture<Live.GetLiveInfoResponse> liveInfoFuture = SettableFuture.create();
     LiveProductPromotionCabinetFragment productCabinet;
-    private ProductPromotionFragment productPromotion;
-    ProductBottomBarFragment productBottomBar;
+    private ProductShopFragment productPromotion;
+    ProductSkuFragment productBottomBar;
     private ReplayMessenger messenger;
+    /**
+     * True while the info panels are swiped out.
+     */
+    private boolean hidden;
+    private boolean captionAvailable;
+    private boolean isBrand;
+    private boolean resumeAfterSeek;
 
     /**
      * Consumes every touch except in the floating window. Returning false there lets the event
@@ -253,7 +260,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     @Override
     public void updateFollowState(long userId, boolean followed) {
         if (topToolbar != null) {
-            topToolbar.updateFollowState(userId, followed);
+            topToolbar.setFollowHidden(userId, followed);
         }
         if (audienceProfileFragment != null) {
             audienceProfileFragment.updateFollowState(userId, followed);
@@ -272,7 +279,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 panelController.exitFullscreen();
                 return true;
             } else {
-                panelController.stop();
+                panelController.disable();
             }
         }
         return hideVideoPanel() || hideCaptionPanel() || dismissOverlays();
@@ -288,7 +295,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      */
     @Override
     public boolean isFloatingEnabled() {
-        return mediaController.isFloatingAllowed();
+        return mediaController.isPlaying();
     }
 
     @Override
@@ -332,7 +339,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
 
             productImageContainer = v.findViewById(R.id.skuPanelContainer);
             if (productImageContainer != null) {
-                productImageContainer.setOnClickListener(productSkuClickListener);
+                productImageContainer.setOnClickListener(liveCameraClickListener);
             }
             productImageView = (ImageView)v.findViewById(R.id.skuThumbnail);
 
@@ -359,11 +366,11 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                             infoPanelBottom.setVisibility(View.INVISIBLE);
                         }
                         if (pollRecyclerView != null) {
-                            pollRecyclerView.show(slideView != null && slideView.getVisibility() == View.VISIBLE);
+                            pollRecyclerView.slideIn(slideView != null && slideView.getVisibility() == View.VISIBLE);
                             panelController.addHiddenViews(pollRecyclerView);
                         }
                     } else {
-                        liveEventListener.requireLogin("live_poll");
+                        liveEventListener.showLoginPrompt("live_poll");
                     }
                 }
             });
@@ -386,7 +393,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                                 int timeInSec = livePlayer.createPlayerControl().getCurrentPosition() / 1000;
                                 // The local count rises only when the heart unit accepts the
                                 // heart.
-                                if (flyingHeartController.addHeart(timeInSec)) {
+                                if (flyingHeartController.emitAt(timeInSec)) {
                                     if (likeCountView != null) {
                                         localLikeCount += 1;
                                         likeCountView.setVisibility(View.VISIBLE);
@@ -395,7 +402,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                                 }
                             }
                         } else {
-                            liveEventListener.requireLogin("live_like");
+                            liveEventListener.showLoginPrompt("live_like");
                         }
                     }
                 });
@@ -418,7 +425,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
 
             smallViewPlayIcon = v.findViewById(R.id.small_view_play_icon);
 
-            chatViewHolder = new LiveSlideListener(getActivity(), chatWindow, null);
+            slideListener = new LiveSlideListener(getActivity(), chatWindow, null);
             surveyButton = v.findViewById(R.id.btn_take_survey);
 
             replayContainer = v.findViewById(R.id.replay_container);
@@ -427,13 +434,13 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             brandLogo = (ImageView) v.findViewById(R.id.brand_logo_replay);
 
             slideAnimator = new SlideAnimator.Builder()
-                    .setCloseView(closeContainer)
-                    .setSurveyView(surveyButton)
-                    .setSlideView(slideView)
-                    .setVideoView(replayContainer)
-                    .setLogoView(brandLogo)
-                    .setProductView(productImageContainer)
-                    .setChatView(chatViewHolder).build();
+                    .leaveMessageView(closeContainer)
+                    .chatView(surveyButton)
+                    .sidePanelView(slideView)
+                    .slideView(replayContainer)
+                    .bannerView(brandLogo)
+                    .skuPanelView(productImageContainer)
+                    .listener(slideListener).build();
 
             closeContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -442,9 +449,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 }
             });
 
-            paidTextView = new PaidTextHolder(v.findViewById(R.id.paid_text_container), new ViewerMessageFactory.ViewerClickListener(){
+            paidTextView = new PaidTextHolder(v.findViewById(R.id.paid_text_container), new PaidMessageAdapter.OnViewerClickListener(){
                 @Override
-                public void onViewerClicked(Live.Viewer viewer) {
+                public void onViewerClick(Live.Viewer viewer) {
                     toggleAudienceProfile(viewer);
                 }
             });
@@ -495,16 +502,16 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             // slide, and entering fullscreen closes the caption panel.
             panelController = new FullscreenController.FullscreenControllerBuilder()
                     .setActivity(getActivity())
-                    .setFullscreenButton(v.findViewById(R.id.replay_train_slide_fullscreen_btn))
-                    .setVideoContainer(replayContainer)
-                    .setBottomPanel(infoPanelBottom)
+                    .setToggleIcon(v.findViewById(R.id.replay_train_slide_fullscreen_btn))
+                    .setContainer(replayContainer)
+                    .setSecondaryView(infoPanelBottom)
                     .setSlideView(slideView)
-                    .setCaptionView(captionText)
+                    .setTopCaption(captionText)
                     .setListener(new FullscreenController.FullscreenListener() {
                         @Override
                         public void onFullscreenIdle() {
-                            slideView.reset();
-                            slideAnimator.hideSlide();
+                            slideView.hideLeaveMessage();
+                            slideAnimator.hide();
                         }
 
                         @Override
@@ -513,7 +520,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                         }
                     })
                     .setRootView(v).build();
-            panelController.setOverlayViews(v.findViewById(R.id.live_like_container), chatWindow);
+            panelController.addHiddenViews(v.findViewById(R.id.live_like_container), chatWindow);
 
             // Swipes on the slide image are handled only in fullscreen. Otherwise the image keeps
             // its own touch handling.
@@ -535,13 +542,13 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     @Override
     public void onResume() {
         super.onResume();
-        panelController.start();
+        panelController.enable();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        panelController.stop();
+        panelController.disable();
     }
 
     /**
@@ -551,9 +558,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     private void showTryLookDialog() {
         if (fragmentCallback != null) {
             if (LivePrefs.isEverPopTrylookDialogReplay()) {
-                fragmentCallback.onTryLookClicked();
+                fragmentCallback.startTryLook();
                 if (liveRoomListener != null) {
-                    liveRoomListener.launch(buildCameraIntent());
+                    liveRoomListener.handleIntent(buildCameraIntent());
                 }
             } else {
                 LivePrefs.setEverPopTrylookDialogReplay(true);
@@ -568,9 +575,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                         .setPositiveButton(R.string.daltarex_okay, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                fragmentCallback.onTryLookClicked();
+                                fragmentCallback.startTryLook();
                                 if (liveRoomListener != null) {
-                                    liveRoomListener.launch(buildCameraIntent());
+                                    liveRoomListener.handleIntent(buildCameraIntent());
                                 }
                             }
                         })
@@ -618,7 +625,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                         }
                     } else if (Math.abs(xDiff) < 25 && Math.abs(yDiff) < 25) {
                         if (pollRecyclerView != null && pollRecyclerView.getVisibility() == View.VISIBLE) {
-                            pollRecyclerView.hide();
+                            pollRecyclerView.slideOut();
                             // Respects a swipe-hidden state rather than always showing the panel.
                             infoPanelBottom.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
                             panelController.removeHiddenView(pollRecyclerView);
@@ -650,9 +657,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         started = false;
         fetchLiveInfo(ac);
         // The shared liveInfoFuture is handed to the superclass only before the first load.
-        if (!loaded.get()) {
-            addCallback(liveInfoFuture);
-            fetchLiveInfo(liveInfoFuture);
+        if (!brandReady.get()) {
+            loadLiveInfoBrandImages(liveInfoFuture);
+            loadFont(liveInfoFuture);
         }
         initTopToolbar();
     }
@@ -675,8 +682,8 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                     hasSurvey = ac.hasSurvey && !ac.doneSurvey;
                     surveyButton.setVisibility(hasSurvey? View.VISIBLE : View.GONE);
                     liveInfoFuture.set(ac);
-                    updateLiveInfo(ac);
-                    setupPolls(voteButton, ac.polls);
+                    showPolls(ac);
+                    updateVoteCount(voteButton, ac.polls);
                     panelController.addHiddenViews(voteButton);
                 }
 
@@ -699,7 +706,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         Activity a = getActivity();
         if (liveRoomInfo != null && topToolbar == null && a != null) {
             topToolbar = new ReplayTopToolbar(a, a.findViewById(R.id.live_top_toolbar), null, liveRoomInfo, "");
-            topToolbar.showViewCount(true, viewCount);
+            topToolbar.updateReplayState(true, viewCount);
             initPromotionFragment();
             computeSlideOffset();
             if (!playbackStarted) {
@@ -853,7 +860,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         boolean retval = false;
         if (pollRecyclerView != null &&pollRecyclerView.getVisibility() == View.VISIBLE) {
             retval = true;
-            pollRecyclerView.hide();
+            pollRecyclerView.slideOut();
             panelController.removeHiddenView(pollRecyclerView);
             if (infoPanelBottom != null) {
                 infoPanelBottom.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
@@ -918,7 +925,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 public void onAnimationRepeat(Animator animation) {
                 }
             };
-            VideoAreaAnimator.collapse(a.findViewById(R.id.video_area), heightFactor, listener);
+            TransitionAnimator.shrink(a.findViewById(R.id.video_area), heightFactor, listener);
         }
     }
 
@@ -951,7 +958,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                     public void onAnimationRepeat(Animator animation) {
                     }
                 };
-                VideoAreaAnimator.expand(a.findViewById(R.id.video_area), listener);
+                TransitionAnimator.restore(a.findViewById(R.id.video_area), listener);
             }
         }
     }
@@ -978,7 +985,6 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     final void showProductPromotion() {
         if (productBottomBar == null) {
             initProductPromotionBar();
-            productBottomBar.show();
         }
         else if (getActivity().findViewById(R.id.product_promotion_bottom_bar_root).getVisibility() == View.VISIBLE) {
             exitProductListMode();
@@ -986,7 +992,6 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         }
         else {
             getActivity().findViewById(R.id.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
-            productBottomBar.show();
         }
     }
 
@@ -1002,21 +1007,21 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                         * 0.6F + getResources().getDimensionPixelSize(R.dimen.t45dp)));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         getActivity().findViewById(R.id.product_promotion_bottom_bar_container).setLayoutParams(params);
-        productBottomBar = new ProductBottomBarFragment();
-        productPromotion = new ProductPromotionFragment();
+        productBottomBar = new ProductSkuFragment();
+        productPromotion = new ProductShopFragment();
         getChildFragmentManager().beginTransaction().add(R.id.product_promotion_bottom_bar_container, productPromotion).commit();
         Bundle bundle = new Bundle();
         bundle.putString("BaseLiveFragment_KEY_LIVE_SHOP_INFO", shopInfo.toString());
         bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveRoomInfo.toString());
         productPromotion.setArguments(bundle);
-        productPromotion.setProductClickListener(new BaseProductFragment.OnProductClickListener() {
+        productPromotion.setOnProductClickListener(new BaseProductFragment.OnProductClickListener() {
             @Override
             public void onProductSelected(QueryProductByLookResponse product) {
                 if (liveRoomListener != null) {
-                    liveRoomListener.launch(buildSponsoredIntent(product));
+                    liveRoomListener.handleIntent(buildSponsoredIntent(product));
                 }
                 setUiMode(UIMode.LIVE_FLOATING_WINDOW);
-                trackEvent("Broadcast_Room_List");
+                setModeFromRoomType("Broadcast_Room_List");
             }
 
             @Override
@@ -1024,11 +1029,11 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 if (product != null) {
                     switch (action) {
                         case POST:
-                            trackEvent("Broadcast_Room_List");
-                            productClickListener.openProduct(view, product.toString(), "Broadcast_Room_List");
+                            setModeFromRoomType("Broadcast_Room_List");
+                            productClickListener.onProductClicked(view, product.toString(), "Broadcast_Room_List");
                             break;
                         case BUY_NOW:
-                            productClickListener.openProduct(view, product.toString(), "Broadcast_Room_List_Buy_Now");
+                            productClickListener.onProductClicked(view, product.toString(), "Broadcast_Room_List_Buy_Now");
                             break;
                     }
                 }
@@ -1042,10 +1047,10 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             Live.GetStaticLiveInfoResponse.HistoryMsg msg = new Live.GetStaticLiveInfoResponse.HistoryMsg();
             msg.type = "host";
             msg.data = new Live.GetStaticLiveInfoResponse.MsgData();
-            msg.data.action = MessageDispatcher.HostMessageAction.CHANGE_PRODUCT.getValue();
+            msg.data.action = MessageDispatcher.HostMessageAction.CHANGE_PRODUCT.getAction();
             msg.data.info = new HostMessage.Info();
             msg.data.info.productId = productGuid;
-            productPromotion.setCurrentHostMsg(msg);
+            productPromotion.applyHostMessage(msg);
         }
     }
 
@@ -1065,7 +1070,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         else {
             String productId = mediaController.getCurrentProduct();
             if (!TextUtils.isEmpty(productId)) {
-                productPromotion.showProduct(productId);
+                productPromotion.selectProduct(productId);
             }
             enterProductListMode();
             getActivity().findViewById(R.id.product_promotion_bottom_bar_root).setVisibility(View.VISIBLE);
@@ -1211,11 +1216,11 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                             // Captions are not restarted while the player is buffering.
                             if (messenger != null && livePlayer != null && playbackState != ExoPlayer.STATE_BUFFERING) {
                                 messenger.setCaptionTransformers(captionTransformers);
-                                messenger.resetCaptions();
+                                messenger.removeCaptionMessages();
                                 // Captions resync to the current player position, or to 0 when the
                                 // player has no control.
                                 int position = livePlayer != null && livePlayer.createPlayerControl() != null ?  livePlayer.createPlayerControl().getCurrentPosition() : 0;
-                                messenger.syncCaptions(position);
+                                messenger.queueCaptions(position);
                             }
                         }
                     }
@@ -1268,13 +1273,13 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             @Override
             public void onMessage(MessengerBase messenger, HostMessage msg) {
                 if (msg != null && msg.info != null) {
-                    switch (MessageDispatcher.HostMessageAction.fromValue(msg.action)) {
+                    switch (MessageDispatcher.HostMessageAction.fromAction(msg.action)) {
                     case CHANGE_SLIDE:
                         // A fileId of -1 closes the slide. It is hidden unless the panel
                         // controller resumes fullscreen.
                         if  (msg.info.fileId == -1) {
                             if (!panelController.resume()) {
-                                slideAnimator.hideSlide();
+                                slideAnimator.hide();
                             }
                         } else {
                             panelController.pause();
@@ -1283,7 +1288,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                                 public void accept(Integer integer) throws Exception {
                                     // A result of -1 leaves the slide hidden.
                                     if (integer != -1) {
-                                        slideAnimator.showSlide();
+                                        slideAnimator.show();
                                     }
                                 }
                             }, new Consumer<Throwable>() {
@@ -1295,9 +1300,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                         }
                         break;
                     case CHANGE_LOOK:
-                        updateLookInfo(msg.info);
-                        /**** Update product detail page ****/
-                        updateProductDetail(msg.info);
+                        applyLook(msg.info);
 
                         /**** Update the try-look button for brand lives and the makeup app. ****/
                         if (PackageUtils.isYouCamMakeup()) {
@@ -1307,15 +1310,15 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                                 tryLookButton.setVisibility(View.GONE);
                                 applyBrandLook(msg.info);
                                 if (resumeAfterSeek && liveRoomListener != null) {
-                                    liveRoomListener.launch(buildCameraIntent());
+                                    liveRoomListener.handleIntent(buildCameraIntent());
                                 }
                                 applyStartPosition();
                             } else {
                                 // Non-brand lives show the button only when the current look is
                                 // available.
-                                boolean show = !isLookUnavailable(lookGuid);
+                                boolean show = !isOriginalType(lookGuid);
                                 tryLookButton.setVisibility(show ? View.VISIBLE : View.GONE);
-                                Log.debug("Message Try Look: show("+show+"), guid("+lookGuid+"), url("+downloadUrl+")");
+                                Log.debug("ReplayFragment", "Message Try Look: show("+show+"), guid("+lookGuid+"), url("+downloadUrl+")");
                             }
                         }
                         break;
@@ -1326,13 +1329,13 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void registerProductPurchaseHandler() {
-        messenger.addListener(PurchaseMessage.class, new MessengerBase.MessageListener<PurchaseMessage>() {
+        messenger.addListener(ProductMessage.class, new MessengerBase.MessageListener<ProductMessage>() {
             @Override
-            public void onMessage(MessengerBase messenger, PurchaseMessage msg) {
+            public void onMessage(MessengerBase messenger, ProductMessage msg) {
                 if (getActivity() != null) {
                     switch (msg.action) {
                         case "productPurchase":
-                            paidTextView.showText(ResourceUtils.getQuantityString2((R.plurals.daltarex_buying_item), msg.userBuyCount, msg.userBuyCount));
+                            paidTextView.showNotice(ResourceUtils.getQuantityString2((R.plurals.daltarex_buying_item), msg.userBuyCount, msg.userBuyCount));
                             break;
                     }
                 }
@@ -1341,19 +1344,19 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     private void registerGiftListener() {
-        messenger.addListener(UserTextMessage.class, new MessengerBase.MessageListener<UserTextMessage>() {
+        messenger.addListener(ChatMessage.class, new MessengerBase.MessageListener<ChatMessage>() {
             @Override
-            public void onMessage(MessengerBase messenger, UserTextMessage msg) {
-                chatViewHolder.addMessage(new LiveSlideListener.ChatEntry(msg.userId, msg.name, msg.text, msg.msgtype, msg.avname));
+            public void onMessage(MessengerBase messenger, ChatMessage msg) {
+                slideListener.onChatMessage(new LiveSlideListener.ChatItem(msg.userId, msg.name, msg.text, msg.msgtype, msg.avname));
             }
         });
     }
 
     private void registerChatListener() {
-        messenger.addListener(ChatMessage.class, new MessengerBase.MessageListener<ChatMessage>() {
+        messenger.addListener(DanmakuMessage.class, new MessengerBase.MessageListener<DanmakuMessage>() {
             @Override
-            public void onMessage(MessengerBase messenger, ChatMessage chat) {
-                paidTextView.showMessage(new ChatMessageFactory.Builder.Message(Long.valueOf(chat.userId).longValue(), chat.name, chat.avname).setText(chat.text).build());
+            public void onMessage(MessengerBase messenger, DanmakuMessage chat) {
+                paidTextView.show(new DanmakuEntry.Entry.Builder(Long.valueOf(chat.userId).longValue(), chat.name, chat.avname).text(chat.text).build());
             }
         });
     }
@@ -1448,7 +1451,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 @Override
                 public void onSuccess(List<Gift.GiftItem> gifts) {
                     Gift.GiftItem gift = GiftCache.getInstance().getGift(Integer.valueOf(aGift.giftId).intValue());
-                    paidTextView.showMessage(new GiftMessageFactory.Builder.Gift(userId,aGift.name, aGift.avname).setGiftName(gift.singularName).setImage(gift.images.send).setAmount((int)aGift.amount).setBackground(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
+                    paidTextView.show(new GiftPopupEntry.Entry.Builder(userId,aGift.name, aGift.avname, null).giftName(gift.singularName).imageUrl(gift.images.send).amount((int)aGift.amount).background(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
                 }
 
                 @Override
@@ -1456,7 +1459,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 }
             });
         } else {
-            paidTextView.showMessage(new GiftMessageFactory.Builder.Gift(userId,aGift.name, aGift.avname).setGiftName(giftItem.singularName).setImage(giftItem.images.send).setAmount((int)aGift.amount).setBackground(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
+            paidTextView.show(new GiftPopupEntry.Entry.Builder(userId,aGift.name, aGift.avname, null).giftName(giftItem.singularName).imageUrl(giftItem.images.send).amount((int)aGift.amount).background(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
         }
     }
 
@@ -1464,7 +1467,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * Adds the bottom bar as a child fragment, passing the room info as arguments.
      */
     final void initProductPromotionBar() {
-        productBottomBar = new ProductBottomBarFragment();
+        productBottomBar = new ProductSkuFragment();
         getChildFragmentManager().beginTransaction().add(R.id.product_promotion_bottom_bar_container, productBottomBar).commit();
         Bundle bundle = new Bundle();
         bundle.putString("BaseLiveFragment_KEY_LIVE_ROOM_INFO", liveRoomInfo.toString());
@@ -1483,7 +1486,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         boolean retval = false;
         if (livePlayer != null && item.getGroupId() == 1) {
             retval = true;
-            livePlayer.onSurfaceSizeChanged(mode, item.getItemId() - 2);
+            livePlayer.selectTrack(mode, item.getItemId() - 2);
         }
         return retval;
     }
@@ -1508,10 +1511,14 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             initControls();
             controls.setVisible(true);
         }
-        mediaController.setVisible(visible);
+        if (visible) {
+            mediaController.show(true);
+        } else {
+            mediaController.hide(true);
+        }
         if (visible) {
             if (topToolbar != null) {
-                topToolbar.refresh();
+                topToolbar.refreshFollowButton();
             }
         }
     }
@@ -1523,9 +1530,18 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * is outstanding.
      */
     @Override
+    protected void onFragmentAttached() {
+        onVisibleChanged(true);
+    }
+
+    @Override
+    protected void onFragmentDetached() {
+        onVisibleChanged(false);
+    }
+
     public void onVisibleChanged(boolean visible) {
         if (mediaController != null) {
-            mediaController.setWindowVisible(visible);
+            mediaController.setEnabled(visible);
         }
         if (smallViewPlayIcon != null) {
             if (visible) {
@@ -1535,9 +1551,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
 
         if (messenger != null) {
             if (visible) {
-                messenger.resume();
+                messenger.start();
             } else {
-                messenger.pause();
+                messenger.stop();
             }
         }
 
@@ -1553,7 +1569,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         }
 
         if (panelController != null && visible) {
-            panelController.start();
+            panelController.enable();
         }
 
         started = visible;
@@ -1627,11 +1643,10 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         NetworkLive.replayLeaveLive(liveId);
     }
 
-    @Override
     public void onControlsVisible(boolean visible) {
         if (mediaController != null) {
             if (visible) {
-                mediaController.setVisible(true);
+                mediaController.show(true);
             } else {
                 mediaController.hide(false);
             }
@@ -1649,9 +1664,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         FutureCallback<Object> futureCallback = new FutureCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
-                if (!NetworkUtils.isConnected() || prevState >= 3) {
+                if (!NetworkUtils.isNetworkAvailable() || prevState >= 3) {
                     if (livePlayer.hasPlayer()) {
-                        errorListener.onError(BaseLiveFragment.LiveError.NO_NETWORK);
+                        errorListener.onLiveError(BaseLiveFragment.LiveError.NO_NETWORK);
                         releasePlayer();
                     }
                 }
@@ -1700,9 +1715,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             if (productCabinet != null) {
                 productCabinet.resetToFirst();
             }
-            slideAnimator.hideSlide();
+            slideAnimator.hide();
             mediaController.setPosition(0L);
-            mediaController.reset();
+            mediaController.clearSelection();
             if (liveRoomInfo != null && liveRoomInfo.live != null && liveRoomInfo.live.liveId != null) {
                 replayStatus.clearStartPosition(liveRoomInfo.live.liveId);
             }
@@ -1729,7 +1744,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * STATE_READY and LookMapTask, because either may happen first.
      */
     final void applyLookSkuMap() {
-        if (PackageUtils.isYouCamMakeup() && isBrand && !mediaController.hasLookSkuMap()) {
+        if (PackageUtils.isYouCamMakeup() && isBrand && !mediaController.isLookMarkersReady()) {
             mediaController.setLookSkuMap(lookInfoMap);
         }
     }
@@ -1739,14 +1754,14 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      * later.
      */
     final void applyProductMap() {
-        if (replayProductMap != null && !mediaController.hasProductMap()) {
+        if (replayProductMap != null && !mediaController.isProductMarkersReady()) {
             mediaController.setProductMap(replayProductMap.products);
         }
     }
 
     private void applyStartPosition() {
-        if (mediaController.hasLookSkuMap()) {
-            mediaController.updateLook(startOffsetMs);
+        if (mediaController.isLookMarkersReady()) {
+            mediaController.selectProductAt(startOffsetMs);
         }
     }
 
@@ -1755,42 +1770,37 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
      */
     private void refreshControlsVisibility() {
         if (mediaController.isShowing()) {
-            setLoadingVisible(false);
+            setControlsVisible(false);
         } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
-            setLoadingVisible(true);
+            setControlsVisible(true);
         } else {
-            setLoadingVisible(false);
+            setControlsVisible(false);
         }
     }
 
     @Override
     protected void onLiveResumed() {
         if (topToolbar != null) {
-            topToolbar.refresh();
+            topToolbar.refreshFollowButton();
         }
     }
 
-    @Override
     public void onStreamStarted() {
 
     }
 
-    @Override
     public void onStreamStopped() {
 
     }
 
-    @Override
     public void onStreamError() {
 
     }
 
-    @Override
     public void onStreamPaused() {
 
     }
 
-    @Override
     public void onStreamResumed() {
 
     }
@@ -1806,13 +1816,33 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         if (messenger != null) {
             messenger.seek((int) offset);
         }
-        if (chatViewHolder != null) {
-            chatViewHolder.clear();
+        if (slideListener != null) {
+            slideListener.clear();
         }
         if (paidTextView != null) {
             paidTextView.clear();
         }
         clearCaptionAndCallbacks();
+    }
+
+    @Override
+    public void onBufferReconnect() {
+    }
+
+    @Override
+    public void onBufferLow() {
+    }
+
+    @Override
+    public void onBufferNormal() {
+    }
+
+    @Override
+    public void onBufferHigh() {
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
     }
 
     @Override
@@ -1823,7 +1853,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
     }
 
     @Override
-    public void onControlsChanged() {
+    public void onHide() {
         refreshControlsVisibility();
     }
 
@@ -1877,16 +1907,16 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
         switch (mode) {
         case LIVE_FULLSCREEN:
             setPanelsVisibility(true);
-            topToolbar.setVisible(true);
+            topToolbar.show();
             break;
         case LIVE_FLOATING_WINDOW:
             dismissOverlays();
-            setLoadingVisible(false);
+            setControlsVisible(false);
             setPanelsVisibility(false);
-            topToolbar.setVisible(false);
+            topToolbar.hide();
             break;
         case LIVE_PRODUCT_LIST:
-            topToolbar.setVisible(true);
+            topToolbar.show();
             // If the promotion root does not exist yet, static info is fetched. Without product
             // ids, or on failure, the fragment falls back to fullscreen.
             enterProductListMode();
@@ -2020,7 +2050,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
 
         @Override
         protected void bindFollowButton(View button, TextView countlable) {
-            liveEventListener.setupFollowButton(button, countlable, null, liveRoomInfo.live.hostId, true);
+            liveEventListener.bindFollowView(button, countlable, null, liveRoomInfo.live.hostId, true);
         }
 
         @Override

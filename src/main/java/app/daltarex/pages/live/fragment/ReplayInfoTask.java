@@ -49,7 +49,7 @@ class ReplayInfoTask extends PromisedTask.TaskCallback<Object> {
                 }
                 fragment.loadCaptionFile();
                 fragment.setCaptionVisibility(fragment.speechCaption != null, fragment.productType != null);
-                fragment.initCaptionFragment();
+                fragment.showCaptionFragment();
                 if (fragment.captionFragment != null) {
                     fragment.captionFragment.setListener(fragment);
                 }

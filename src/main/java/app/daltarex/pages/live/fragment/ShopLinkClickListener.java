@@ -19,6 +19,6 @@ class ShopLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         task.fragment.exitProductListMode();
-        task.fragment.productClickListener.openProduct(v, response.shopInfo.get(0).url, "Broadcast_Room");
+        task.fragment.productClickListener.onProductClicked(v, response.shopInfo.get(0).url, "Broadcast_Room");
     }
 }
