@@ -61,6 +61,17 @@ public class AppServer {
     public final Map<Long, List<String>> channels = new HashMap<>();
     public final Map<Long, Integer> purchases = new HashMap<>();
     public final Map<Long, long[]> replayStats = new HashMap<>();
+    /**
+     * What each ended live's channel carried, as its replay plays it back: packets
+     * {"videoTime": second, "<type>": [...]}, and the products, slides and looks that it showed
+     * from a second on.
+     */
+    public final Map<Long, List<JsonObject>> records = new HashMap<>();
+    public final Map<Long, Map<Integer, String>> recordedProducts = new HashMap<>();
+    public final Map<Long, Map<Integer, Long>> recordedSlides = new HashMap<>();
+    public final Map<Long, Map<Integer, JsonObject>> recordedLooks = new HashMap<>();
+    /** Seconds between two boundaries of a replay's message map. */
+    static final int REPLAY_MAP_SECONDS = 10;
     public final List<JsonObject> products = new ArrayList<>();
     public final Map<Long, Cart> carts = new LinkedHashMap<>();
     public final List<JsonObject> orders = new ArrayList<>();
@@ -146,6 +157,7 @@ public class AppServer {
         routePosts();
         routeContestsAndFiles();
         routeLiveRoom();
+        routeReplay();
         route("/campaign/listGroup", new Call() {
             public Object answer(Request r) {
                 return page(campaignGroups, r.integer("offset", 0), r.integer("limit", 20));
@@ -237,6 +249,28 @@ public class AppServer {
         addLive(102, 12, "Bea Host", 9001, "Normal", "Pending", now + 24 * HOUR, false, false);
         addLive(103, 11, "Ann Host", 0, "Normal", "Ended", now - 26 * HOUR, false, true);
         addLive(104, 13, "Cal Trainer", 0, "Training", "Started", now - HOUR, false, false);
+        // What live 103 carried a little after a fifth of its hour, where its replay starts.
+        record(103, 722, "chat", "{\"userId\":\"31\",\"name\":\"Dee\",\"text\":\"Love this shade\"}");
+        record(103, 724, "danmaku", "{\"userId\":\"32\",\"name\":\"Eve\",\"text\":\"Wow\"}");
+        record(103, 726, "gift", "{\"userId\":\"33\",\"name\":\"Fay\",\"giftId\":\"1\",\"amount\":2}");
+        record(103, 728, "product", "{\"action\":\"productPurchase\",\"userBuyCount\":3}");
+        for (int i = 0; i < 3; i++) {
+            record(103, 731 + i, "heart", "{\"userId\":\"34\"}");
+        }
+        recordedProducts.put(103L, new java.util.TreeMap<Integer, String>());
+        recordedProducts.get(103L).put(0, "p1");
+        recordedProducts.get(103L).put(727, "p2");
+        recordedSlides.put(103L, new java.util.TreeMap<Integer, Long>());
+        recordedSlides.get(103L).put(0, 1L);
+        recordedSlides.get(103L).put(725, 2L);
+        recordedLooks.put(103L, new java.util.TreeMap<Integer, JsonObject>());
+        for (int i = 1; i <= 2; i++) {
+            JsonObject look = new JsonObject();
+            look.addProperty("lookGUID", "look-" + i);
+            look.addProperty("downloadUrl", base + "/looks/look-" + i + ".zip");
+            look.add("makeups", new JsonArray());
+            recordedLooks.get(103L).put(i == 1 ? 0 : 729, look);
+        }
         for (int i = 1; i <= 2; i++) {
             JsonObject sku = new JsonObject();
             sku.addProperty("skuGUID", "sku-" + i);
@@ -353,6 +387,19 @@ public class AppServer {
         user(token).logs.add(log(type, 3, amount, subTitle));
     }
 
+    /** A packet that a live's channel carried at the second of its video. */
+    public void record(long liveId, int second, String type, String message) {
+        if (!records.containsKey(liveId)) {
+            records.put(liveId, new ArrayList<JsonObject>());
+        }
+        JsonObject packet = new JsonObject();
+        packet.addProperty("videoTime", second);
+        JsonArray list = new JsonArray();
+        list.add(new com.google.gson.JsonParser().parse(message));
+        packet.add(type, list);
+        records.get(liveId).add(packet);
+    }
+
     private void addBrand(long brandUserId, String name) {
         JsonObject brand = new JsonObject();
         brand.addProperty("brandUserId", brandUserId);
@@ -388,7 +435,7 @@ public class AppServer {
         if ("Ended".equals(status)) {
             live.addProperty("endTime", isoTime(start + HOUR));
             live.addProperty("duration", 3600);
-            live.addProperty("replayUrl", "/replay/" + liveId + ".m3u8");
+            live.addProperty("replayUrl", base + "/replay/" + liveId + ".m3u8");
             live.addProperty("postId", liveId * 10);
         }
         JsonArray productIds = new JsonArray();
@@ -553,13 +600,28 @@ public class AppServer {
                 if (live.get("enableCaption").getAsBoolean()) {
                     JsonObject caption = speechCaption(live);
                     caption.addProperty("replayFileName", "replay_" + live.get("liveId").getAsLong());
+                    if (live.has("replayUrl")) {
+                        caption.addProperty("replayMap", r.base + "/replaymaps/" + live.get("liveId").getAsLong() + "/caption");
+                    }
                     info.add("speechCaption", caption);
+                }
+                if (live.has("replayUrl")) {
+                    // The replay's maps, and its messages under downloadUrl/<priority>/<index>.
+                    String maps = r.base + "/replaymaps/" + live.get("liveId").getAsLong() + "/";
+                    info.addProperty("replayMsgMap", maps + "msg");
+                    info.addProperty("replayProductMap", maps + "product");
+                    info.addProperty("replaySlideMap", maps + "slide");
+                    info.addProperty("replayLookMap", maps + "look");
+                    info.addProperty("downloadUrl", r.base + "/replaymsg/" + live.get("liveId").getAsLong());
                 }
                 info.add("skus", live.get("skus"));
                 info.add("shopInfo", new JsonArray());
+                if (live.get("hasSurvey").getAsBoolean()) {
+                    info.addProperty("surveyUrl", r.base + "/surveys/" + live.get("liveId").getAsLong());
+                }
                 info.add("historyMsg", gson.toJsonTree(hostHistory.containsKey(r.number("liveId"))
                         ? hostHistory.get(r.number("liveId")) : new ArrayList<JsonObject>()));
-                if ("Training".equals(live.get("type").getAsString())) {
+                if ("Training".equals(live.get("type").getAsString()) || live.has("replayUrl")) {
                     JsonObject slideInfo = new JsonObject();
                     slideInfo.addProperty("domain", r.base + "/slides/");
                     JsonArray slides = new JsonArray();
@@ -850,6 +912,115 @@ public class AppServer {
         return follows.get(userId);
     }
 
+    // ---- the replay of an ended live ----
+
+    /** The packets of a live's record that its replay fetches: all but the hearts, in order. */
+    private List<JsonObject> replayMessages(long liveId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject packet : records.containsKey(liveId) ? records.get(liveId) : new ArrayList<JsonObject>()) {
+            if (!packet.has("heart")) {
+                list.add(packet);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Integer.compare(a.get("videoTime").getAsInt(), b.get("videoTime").getAsInt());
+            }
+        });
+        return list;
+    }
+
+    private void routeReplay() {
+        http.createContext("/replay/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                count("/replay/");
+                // A replay's playlist: the live's duration in 2 s segments, and its end.
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("/replay/(\\d+)\\.m3u8").matcher(ex.getRequestURI().getPath());
+                JsonObject live;
+                synchronized (AppServer.this) {
+                    live = m.matches() ? lives.get(Long.valueOf(m.group(1))) : null;
+                }
+                if (live == null || !live.has("replayUrl")) {
+                    send(ex, 404, "text/plain", "no replay".getBytes(UTF8));
+                    return;
+                }
+                StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+                for (long i = 0; i < live.get("duration").getAsLong() / 2; i++) {
+                    playlist.append("#EXTINF:2.0,\n").append(m.group(1)).append("_r").append(i).append(".ts\n");
+                }
+                playlist.append("#EXT-X-ENDLIST\n");
+                send(ex, 200, "application/x-mpegURL", playlist.toString().getBytes(UTF8));
+            }
+        });
+        route("/replaymaps/", new Call() {
+            public Object answer(Request r) throws HttpError {
+                String[] parts = r.path.split("/");
+                long liveId = Long.parseLong(parts[2]);
+                JsonObject live = liveInfo(liveId);
+                JsonObject answer = new JsonObject();
+                if ("msg".equals(parts[3])) {
+                    // Each boundary holds the index of the last packet before the next boundary
+                    // (the replay fetches up to it as it crosses), and the hearts sent before it.
+                    List<JsonObject> messages = replayMessages(liveId);
+                    List<JsonObject> record = records.containsKey(liveId) ? records.get(liveId) : new ArrayList<JsonObject>();
+                    for (int second = 0; second <= live.get("duration").getAsInt(); second += REPLAY_MAP_SECONDS) {
+                        long last = -1;
+                        for (int i = 0; i < messages.size(); i++) {
+                            if (messages.get(i).get("videoTime").getAsInt() < second + REPLAY_MAP_SECONDS) {
+                                last = i;
+                            }
+                        }
+                        long heartsBefore = 0;
+                        for (JsonObject packet : record) {
+                            if (packet.has("heart") && packet.get("videoTime").getAsInt() < second) {
+                                heartsBefore += packet.getAsJsonArray("heart").size();
+                            }
+                        }
+                        JsonObject offset = new JsonObject();
+                        offset.addProperty("hi", -1);
+                        offset.addProperty("me", last);
+                        offset.addProperty("lo", -1);
+                        offset.addProperty("totalHearts", heartsBefore);
+                        answer.add(String.valueOf(second), offset);
+                    }
+                } else if ("product".equals(parts[3])) {
+                    answer.add("products", gson.toJsonTree(recordedProducts.get(liveId)));
+                } else if ("slide".equals(parts[3])) {
+                    JsonObject slides = new JsonObject();
+                    Map<Integer, Long> map = recordedSlides.get(liveId);
+                    for (Map.Entry<Integer, Long> e : map != null ? map.entrySet() : new HashMap<Integer, Long>().entrySet()) {
+                        slides.addProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+                    }
+                    answer.add("slides", slides);
+                } else if ("look".equals(parts[3])) {
+                    answer.add("lookGUIDs", gson.toJsonTree(recordedLooks.get(liveId)));
+                } else if ("caption".equals(parts[3])) {
+                    // Each language's captions start with the video: no offset.
+                    for (JsonElement lang : speechCaption(live).getAsJsonObject("lang").getAsJsonArray("langs")) {
+                        JsonObject offset = new JsonObject();
+                        offset.addProperty("offset", 0);
+                        answer.add(lang.getAsString(), offset);
+                    }
+                } else {
+                    throw new HttpError(404, "no map " + parts[3]);
+                }
+                return answer;
+            }
+        });
+        route("/replaymsg/", new Call() {
+            public Object answer(Request r) throws HttpError {
+                // /replaymsg/<live>/<priority>/<index>: all packets are of the middle priority.
+                String[] parts = r.path.split("/");
+                List<JsonObject> messages = replayMessages(Long.parseLong(parts[2]));
+                int index = Integer.parseInt(parts[4]);
+                if (!"me".equals(parts[3]) || index < 0 || index >= messages.size()) {
+                    throw new HttpError(404, "no message " + r.path);
+                }
+                return messages.get(index);
+            }
+        });
+    }
+
     private void routeLiveRoom() {
         route("/user/getUserInfo", new Call() {
             public Object answer(Request r) throws HttpError {
@@ -942,6 +1113,16 @@ public class AppServer {
                     long n = live != null ? Long.parseLong(m.group(4)) : 0;
                     if (live != null && captionFiles.containsKey(m.group(1))) {
                         file = captionFiles.get(m.group(1));
+                    } else if (live != null && live.has("replayUrl") && m.group(1).endsWith("/replay_" + m.group(2))) {
+                        // A replay's caption file: a line for each caption, through the video.
+                        StringBuilder lines = new StringBuilder();
+                        for (long t = 0; t < live.get("duration").getAsLong(); t += CAPTION_SECONDS) {
+                            JsonObject caption = new JsonObject();
+                            caption.addProperty("videoTime", t);
+                            caption.addProperty("text", "[" + m.group(3) + "] caption " + t / CAPTION_SECONDS);
+                            lines.append(caption).append('\n');
+                        }
+                        file = lines.toString();
                     } else if (live != null && n * CAPTION_SECONDS * 1000 <= System.currentTimeMillis() - startOf(live)) {
                         JsonObject caption = new JsonObject();
                         caption.addProperty("videoTime", n * CAPTION_SECONDS);

@@ -11,6 +11,7 @@ import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
 import daltarex.pages.live.LiveRoomInfo;
 import ycl.livecore.model.Live;
 import ycl.livecore.model.network.NetworkLive;
+import ycl.livecore.utility.LiveUtils;
 
 /**
  * Opens the live screens: the schedule in a mode, and the player of a live.
@@ -36,7 +37,8 @@ public final class LiveHelper {
 
     /**
      * Fetches the live's info, then opens the player on the live's room: its info, with its pull
-     * URL (the secure one first) and the plain one as fallback.
+     * URL (the secure one first) and the plain one as fallback; a live that is over plays its
+     * replay URL.
      */
     public static final class WatchLive {
         private final Activity activity;
@@ -66,7 +68,8 @@ public final class LiveHelper {
                     }
                     LiveRoomInfo roomInfo = new LiveRoomInfo.LiveRoomInfoBuilder()
                             .setLive(live)
-                            .setContentUrl(TextUtils.isEmpty(live.pullUrlSecure) ? live.pullUrl : live.pullUrlSecure)
+                            .setContentUrl(!LiveUtils.isLiveOngoing(live) && !TextUtils.isEmpty(live.replayUrl) ? live.replayUrl
+                                    : TextUtils.isEmpty(live.pullUrlSecure) ? live.pullUrl : live.pullUrlSecure)
                             .setContentFallbackUrl(live.pullUrl)
                             .build();
                     Intent intent = new Intent().setClassName(activity, PLAYER_ACTIVITY)

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Function;
 import com.renvivel.model.Model;
+import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.FetchRequest;
 import com.pf.common.utility.Log;
@@ -332,6 +333,7 @@ public class ReplayMessenger extends MessengerBase {
         synchronized (pendingMessages) {
             pendingMessages.clear();
         }
+        currentEntry = null;
 
         // currentEntry ends up as the last boundary at or before position. The first boundary past
         // position stops the loop and becomes the next currentEntry.
@@ -408,7 +410,7 @@ public class ReplayMessenger extends MessengerBase {
     }
 
     /**
-     * Past the last boundary, currentEntry becomes null.
+     * Past the last boundary, currentEntry becomes null, and the callers check for it.
      */
     private void advanceEntry() {
         if (entryIterator.hasNext()) {
@@ -491,19 +493,23 @@ public class ReplayMessenger extends MessengerBase {
     }
 
     private void dispatchDue(final int position) {
-        // Receives currentEntry at call time as prevEntry.
+        // Receives currentEntry at call time as prevEntry. Runs on the poll's thread, the main
+        // one, where the listeners update their views.
         new PromisedTask<Map.Entry<Integer, Live.MessageOffset>, Void, Void>() {
             @Override
             protected Void run(Map.Entry<Integer, Live.MessageOffset> prevEntry) throws TaskError {
                 // Once the position crosses the boundary, move to the next one, which fetches
                 // messages up to it. The heart total difference becomes heart messages.
                 if (prevEntry != null && position >= prevEntry.getKey()) {
-                    final long reported = prevEntry.getValue().totalHearts;
+                    final Long reported = prevEntry.getValue().totalHearts;
                     final int reportedTime = prevEntry.getKey() / 1000; // from milliseconds to seconds
                     advanceEntry();
                     // Called before the dispatch loop. The heart pack is stamped with the boundary
-                    // time just passed, so it goes out in this same tick.
-                    enqueueHearts(reported, reportedTime);
+                    // time just passed, so it goes out in this same tick. Offsets without totals,
+                    // and the end past the last boundary, have no hearts to add.
+                    if (reported != null && currentEntry != null && currentEntry.getValue().totalHearts != null) {
+                        enqueueHearts(reported, reportedTime);
+                    }
                 }
 
                 synchronized (pendingMessages) {
@@ -519,7 +525,7 @@ public class ReplayMessenger extends MessengerBase {
                 }
                 // When the offsets carry totals, progress reports the heart count. Otherwise
                 // updatePosition reports the position.
-                if (hasTotalHearts) {
+                if (hasTotalHearts && currentEntry != null) {
                     hearts.set(currentEntry.getValue().totalHearts);
                     handler.post(new ReportRunnable(hearts.get(), progressCallback));
                 }
@@ -549,7 +555,7 @@ public class ReplayMessenger extends MessengerBase {
                 }
 
             }
-        }.execute(currentEntry);
+        }.executeOn(CallingThread.ANY, currentEntry);
     }
 
     /**

@@ -600,6 +600,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 case MotionEvent.ACTION_DOWN:
                     touchDownX = event.getX();
                     touchDownY = event.getY();
+                    break;
                 case MotionEvent.ACTION_UP:
                     lastTouchX = event.getX();
                     lastTouchY = event.getY();
@@ -1451,7 +1452,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 @Override
                 public void onSuccess(List<Gift.GiftItem> gifts) {
                     Gift.GiftItem gift = GiftCache.getInstance().getGift(Integer.valueOf(aGift.giftId).intValue());
-                    paidTextView.show(new GiftPopupEntry.Entry.Builder(userId,aGift.name, aGift.avname, null).giftName(gift.singularName).imageUrl(gift.images.send).amount((int)aGift.amount).background(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
+                    paidTextView.show(new GiftPopupEntry.Entry.Builder(userId,aGift.name, aGift.avname, null).giftName(gift.singularName).imageUrl(gift.images.send).amount((int)aGift.amount).duration(2000L).background(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
                 }
 
                 @Override
@@ -1459,7 +1460,7 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 }
             });
         } else {
-            paidTextView.show(new GiftPopupEntry.Entry.Builder(userId,aGift.name, aGift.avname, null).giftName(giftItem.singularName).imageUrl(giftItem.images.send).amount((int)aGift.amount).background(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
+            paidTextView.show(new GiftPopupEntry.Entry.Builder(userId,aGift.name, aGift.avname, null).giftName(giftItem.singularName).imageUrl(giftItem.images.send).amount((int)aGift.amount).duration(2000L).background(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
         }
     }
 

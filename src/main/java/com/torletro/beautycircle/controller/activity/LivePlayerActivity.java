@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -20,11 +21,14 @@ import com.torletro.beautycircle.utility.LiveHelper;
 import app.daltarex.pages.live.fragment.AudienceFragment;
 import app.daltarex.pages.live.fragment.EndedFragment;
 import app.daltarex.pages.live.fragment.LiveInteractiveFragment;
+import app.daltarex.pages.live.fragment.ReplayFragment;
 import daltarex.pages.live.IntentListener;
+import ycl.livecore.utility.LiveUtils;
 
 /**
  * The live room: the live of the intent's room info (extra BaseLiveFragment_KEY_LIVE_ROOM_INFO),
- * played and joined by a LiveInteractiveFragment, and the ended screen once the live ends. It
+ * played and joined by a LiveInteractiveFragment, or its replay by a ReplayFragment once the live
+ * is over, and the ended screen once the live ends. It
  * answers the room's callbacks: those of BaseLivePlayerActivity through its LiveSupport, the
  * try-look and sponsored intents (the live makeup camera), coin purchases (billing) and back.
  */
@@ -66,7 +70,8 @@ public class LivePlayerActivity extends BaseLivePlayerActivity implements Audien
             finish();
             return;
         }
-        show(new LiveInteractiveFragment(), null);
+        boolean replay = !LiveUtils.isLiveOngoing(roomInfo.live) && !TextUtils.isEmpty(roomInfo.live.replayUrl);
+        show(replay ? new ReplayFragment() : new LiveInteractiveFragment(), null);
     }
 
     /**
@@ -79,6 +84,7 @@ public class LivePlayerActivity extends BaseLivePlayerActivity implements Audien
         args.putString("ARG_LIVE_ROOM_INFO", roomInfo.toString());
         args.putParcelable("ARG_DEFAULT_COVER", cover);
         fragment.setArguments(args);
+        fragment.setLiveRoomInfo(roomInfo);
         bind(fragment);
         getSupportFragmentManager().beginTransaction().replace(R.id.live_room_container, fragment).commitAllowingStateLoss();
     }
