@@ -15,6 +15,7 @@ import com.renvivel.beautycircle.R;
 import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
 import com.torletro.beautycircle.controller.activity.LivePlayerActivity;
 import com.torletro.beautycircle.utility.LiveConst;
+import com.torletro.beautycircle.utility.LiveHelper;
 import com.torletro.youcammakeup.activity.LauncherActivity;
 
 import org.junit.Test;
@@ -32,7 +33,8 @@ import replacement.AppServer;
 /**
  * The start, not a test: brings up the server replacement, runs the launcher under Robolectric,
  * prints the texts that it shows and writes target/start.png of it; then opens the live room from
- * the video wall, prints its texts and writes target/start_live.png.
+ * the video wall, prints its texts and writes target/start_live.png, and the replay of the wall's
+ * ended live, target/start_replay.png.
  * Run with: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,20 @@ public class Start {
         View root = room.getWindow().getDecorView();
         System.out.println("The live room (" + room.getClass().getSimpleName() + ", from the video wall) shows: " + Screen.texts(root));
         write(root, "target/start_live.png");
+
+        // The wall's replay tile, live 103 that ended, opened as the wall opens its live tiles.
+        LiveHelper.watchLive(wall).setLiveId(103L).launch();
+        for (int i = 0; i < 500 && shadowOf(wall).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        LivePlayerActivity replay = Robolectric.buildActivity(LivePlayerActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 600; i++) {
+            idle();
+        }
+        root = replay.getWindow().getDecorView();
+        System.out.println("The replay room (" + replay.getSupportFragmentManager().findFragmentById(R.id.live_room_container).getClass().getSimpleName()
+                + ", from the video wall) shows: " + Screen.texts(root));
+        write(root, "target/start_replay.png");
     }
 
     private static void idle() throws InterruptedException {
