@@ -548,6 +548,7 @@ public class AppServer {
         banner.addProperty("scheduleTopImg", base + "/banners/schedule_top.png");
         banner.addProperty("scheduleImg", base + "/banners/schedule.png");
         banner.addProperty("launcherFeedImg", base + "/banners/launcher_feed.png");
+        banner.addProperty("launcherGirlImg", base + "/banners/launcher_girl.png");
         JsonArray brandList = new JsonArray();
         for (JsonObject brand : brands.values()) {
             JsonObject item = new JsonObject();
@@ -1153,6 +1154,7 @@ public class AppServer {
         };
         http.createContext("/slides/", image);
         http.createContext("/gifts/", image);
+        http.createContext("/banners/", image);
     }
 
     private void routePostsAndSubscriptions() {

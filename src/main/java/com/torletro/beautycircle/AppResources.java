@@ -8,6 +8,7 @@ public final class AppResources {
     }
 
     public static final class id {
+        public static final int live_promotion_banner_fragment_container = R.id.live_promotion_banner_fragment_container;
         public static final int live_epg_swipe_refresh_layout = R.id.live_epg_swipe_refresh_layout;
         public static final int fragment_topbar_panel = R.id.fragment_topbar_panel;
         public static final int live_epg_recyclerview = R.id.live_epg_recyclerview;
@@ -47,6 +48,9 @@ public final class AppResources {
     }
 
     public static final class string {
+        public static final int bc_appscheme = R.string.bc_appscheme;
+        public static final int bc_host_live = R.string.bc_host_live;
+        public static final int bc_host_live_schedule = R.string.bc_host_live_schedule;
         public static final int bc_live_show_schedule_title = R.string.bc_live_show_schedule_title;
         public static final int bc_training_live_title = R.string.bc_training_live_title;
         public static final int bc_live_starting_soon = R.string.bc_live_starting_soon;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static replacement.ServerRule.waitForFrames;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.renvivel.beautycircle.R;
 import com.torletro.beautycircle.Prefs;
 import com.torletro.beautycircle.controller.activity.LiveEpgActivity;
+import com.torletro.beautycircle.controller.activity.LivePlayerActivity;
 import com.torletro.beautycircle.controller.livebanner.LiveBrandBannerList;
 import com.torletro.beautycircle.controller.livebanner.LiveScheduleCard;
 
@@ -24,13 +26,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.daltarex.pages.live.fragment.AudienceFragment;
+import com.pf.exoplayer2.ui.LivePlayer;
+import daltarex.pages.live.LiveRoomInfo;
 import replacement.ServerRule;
+import start.Screen;
 import ycl.livecore.model.network.NetworkManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
+
+    /** The banner plays the promoted live, muted, over its cover, or else a replay; a tap opens it. */
+    @Test
+    public void promotionBannerPlaysMutedAndOpensItsLiveOrReplay() throws Exception {
+        for (String shown : new String[]{"LIVE", "REPLAY"}) {
+            LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+            final Fragment banner = launcher.getSupportFragmentManager().findFragmentById(R.id.live_promotion_banner_fragment_container);
+            final long liveId = "LIVE".equals(shown) ? 101 : 103;
+            waitForFrames(() -> Screen.texts(banner.getView()).contains("Ann Host's show " + liveId));
+            assertTrue(Screen.texts(banner.getView()).contains(shown));
+            waitForFrames(() -> rule.server.hits("/banners/") > 0);
+            java.lang.reflect.Field player = AudienceFragment.class.getDeclaredField("livePlayer");
+            java.lang.reflect.Field audio = LivePlayer.class.getDeclaredField("audioEnabled");
+            player.setAccessible(true);
+            audio.setAccessible(true);
+            assertEquals(Boolean.FALSE, audio.get(player.get(banner)));
+
+            banner.getView().findViewById(R.id.video_frame).performClick();
+            waitForFrames(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(LivePlayerActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(liveId, (long) LiveRoomInfo.fromJson(next.getStringExtra("BaseLiveFragment_KEY_LIVE_ROOM_INFO")).live.liveId);
+            // Without a promoted live in progress, the banner shows a replay.
+            rule.server.lives.get(101L).addProperty("isBannerPromote", false);
+        }
+    }
 
     @Test
     public void scheduleCardShowsAndOpensTheSchedule() throws Exception {

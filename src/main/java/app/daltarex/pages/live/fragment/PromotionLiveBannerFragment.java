@@ -224,15 +224,15 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                         && liveRoomInfo.live != null
                         && liveRoomInfo.live.liveId != null) {
                     final long lastWatchTime;
-                    if (livePlayer != null && livePlayer.getPlayer() != null) {
-                        lastWatchTime = livePlayer.getPlayer().getCurrentPositionMs();
+                    if (livePlayer != null && livePlayer.createPlayerControl() != null) {
+                        lastWatchTime = livePlayer.createPlayerControl().getCurrentPositionMs();
                     } else {
                         lastWatchTime = 0L;
                     }
                     // liveDurationMs holds Long.MIN_VALUE until computeOffsets sets it. Until then
                     // every position compares as at or past the end, so 0 is saved. A position at
                     // or past the replay length is also saved as 0.
-                    this.watchTracker.savePosition(liveRoomInfo.live.liveId,
+                    this.watchTracker.saveStartPosition(liveRoomInfo.live.liveId,
                             lastWatchTime >= liveDurationMs ? 0 : lastWatchTime);
                 }
 
@@ -878,7 +878,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
     }
 
     @Override
-    public void onReconnect() {
+    public void onBufferReconnect() {
     }
 
     @Override
@@ -908,7 +908,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
             showLivePlayingView(true);
             // A one-shot seek, cleared so later ready states after rebuffering do not seek again.
             if (seekOffsetMs != unsetOffset) {
-                livePlayer.getPlayer().seekTo((int) seekOffsetMs);
+                livePlayer.createPlayerControl().seekTo((int) seekOffsetMs);
                 seekOffsetMs = unsetOffset;
             }
             startFaceDetection();
@@ -916,9 +916,9 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                 && liveRoomInfo.live != null && liveRoomInfo.live.liveId != null) {
             if (watchTracker != null) {
                 // An ended replay forgets its saved position and rewinds to the start.
-                watchTracker.clearPosition(liveRoomInfo.live.liveId);
+                watchTracker.clearStartPosition(liveRoomInfo.live.liveId);
             }
-            livePlayer.getPlayer().seekTo(0);
+            livePlayer.createPlayerControl().seekTo(0);
         }
         // Stored after handling, so isReplayAvailable and updatePlaybackLegacy see the latest
         // state.

@@ -62,11 +62,11 @@ public final class LiveFragmentHelper {
                     .authority(AppContext.getContext().getString(AppResources.string.bc_host_live_schedule))
                     .build();
         }
-        return LiveFragmentFactory.create(LiveFragmentFactory.AudienceType.BANNER).setContainerViewId(containerViewId).setUri(uri).setEndpageUri(uriEndpageUrl).setLiveUri(
+        return LiveFragmentFactory.create(LiveFragmentFactory.AudienceType.BANNER).setRootId(containerViewId).setDefaultCover(uri).setActionDefault(uriEndpageUrl).setActionLiveRoom(
                 new Uri.Builder()
                         .scheme(AppContext.getContext().getString(AppResources.string.bc_appscheme))
                         .authority(AppContext.getContext().getString(AppResources.string.bc_host_live))
                         .build()
-        ).setErrorBar(errorBar).setAdapterMode(adapterMode).build();
+        ).setDisableLive(errorBar).setLiveCard(adapterMode).build();
     }
 }
