@@ -269,9 +269,10 @@ public class AppServer {
             p.addProperty("productId", "p" + i);
             p.addProperty("name", "Lipstick " + i);
             p.addProperty("price", "$" + (i * 5) + ".00");
-            p.addProperty("lookGuid", i <= 2 ? "look-1" : "look-2");
-            p.addProperty("skuGuid", "sku-" + i);
-            p.addProperty("skuItemGuid", "item-" + i);
+            // The first product is the shipped template's look and lipstick, so that it can be tried on.
+            p.addProperty("lookGuid", i == 1 ? "look-natural" : i == 2 ? "look-1" : "look-2");
+            p.addProperty("skuGuid", i == 1 ? "sku-lipstick" : "sku-" + i);
+            p.addProperty("skuItemGuid", i == 1 ? "sku-lipstick-coral" : "item-" + i);
             p.addProperty("skuType", "lipstick");
             p.addProperty("isAbleToAddToCart", i != 4);
             p.addProperty("imageUrl", base + "/products/p" + i + ".png");

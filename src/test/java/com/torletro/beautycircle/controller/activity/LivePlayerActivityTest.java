@@ -17,12 +17,16 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterViewFlipper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
+import com.torletro.youcammakeup.activity.EditorActivity;
+import com.torletro.youcammakeup.camera.LiveCameraActivity;
 import com.torletro.beautycircle.utility.LiveHelper;
 
 import org.junit.Before;
@@ -35,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -48,7 +54,10 @@ import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import com.pf.cameraview.SurfaceViewCamera;
+import com.pf.cameraview.controller.SurfacePreviewController;
 import com.pf.common.view.particle.Particle;
+import com.pf.makeupcam.camera.MakeupState;
 import com.pf.exoplayer2.ui.LivePlayer;
 import com.pf.common.view.particle.ParticleView;
 
@@ -502,6 +511,9 @@ public class LivePlayerActivityTest {
         Intent back = tryOn.getParcelableExtra("SENDER_INTENT");
         assertEquals("ybc://live/101", back.getDataString());
         assertEquals(LivePlayerActivity.class.getName(), back.getComponent().getClassName());
+        // The editor opens and asks for the photo to try the SKU on.
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, tryOn).setup().get();
+        assertEquals(Intent.ACTION_PICK, shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
         controller.pause().stop().destroy();
     }
 
@@ -516,10 +528,21 @@ public class LivePlayerActivityTest {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveHelper.LIVE_CAMERA_ACTIVITY, camera.getComponent().getClassName());
         assertTrue(camera.getBooleanExtra("SponsoredMode", false));
-        assertEquals("sku-1", camera.getStringExtra("extra_sku_guid"));
-        assertEquals("look-1", camera.getStringExtra("extra_look_guid"));
+        assertEquals("sku-lipstick", camera.getStringExtra("extra_sku_guid"));
+        assertEquals("look-natural", camera.getStringExtra("extra_look_guid"));
         assertEquals(View.GONE, root.findViewById(R.id.info_panel).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.product_promotion_bottom_bar_root).getVisibility());
+
+        // The camera opens on that intent, starts its preview and tries the look on.
+        MakeupState.getCurrent().reset();
+        LiveCameraActivity screen = Robolectric.buildActivity(LiveCameraActivity.class, camera).setup().get();
+        SurfaceView surface = (SurfaceView) ((SurfaceViewCamera) screen.findViewById(R.id.cameraPreview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue(shadowOf(((SurfacePreviewController) ((SurfaceViewCamera) screen.findViewById(R.id.cameraPreview)).getController()).getCamera()).isPreviewing());
+        ReflectionHelpers.<java.util.concurrent.Future<?>>getField(screen, "tryLook").get(5, TimeUnit.SECONDS);
+        assertEquals("look-natural", MakeupState.getCurrent().getLabel());
         controller.pause().stop().destroy();
     }
 
