@@ -532,6 +532,24 @@ public class LivePlayerActivityTest {
         assertEquals("look-natural", camera.getStringExtra("extra_look_guid"));
         assertEquals(View.GONE, root.findViewById(R.id.info_panel).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.product_promotion_bottom_bar_root).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTryLookButtonOpensTheLiveCameraOnTheHostsLook() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        joined(controller);
+        post(101, "{\"host\":[{\"action\":\"changeLook\",\"info\":{\"lookGUID\":\"look-natural\",\"currentType\":\"lipstick\","
+                + "\"makeups\":[{\"type\":\"lipstick\",\"skuGuid\":\"sku-lipstick\",\"skuItemGuid\":\"sku-lipstick-coral\"}]}}]}");
+        waitForFrames(() -> "look-natural".equals(field(shown(controller), AudienceFragment.class, "lookGuid")));
+        activity.findViewById(R.id.live_try_look_btn).performClick();
+        // The first time, a dialog asks first.
+        waitForFrames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertTrue(camera.getBooleanExtra("LiveCameraMode", false));
+        assertEquals("look-natural", camera.getStringExtra("extra_look_guid"));
 
         // The camera opens on that intent, starts its preview and tries the look on.
         MakeupState.getCurrent().reset();
