@@ -378,9 +378,10 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             likeButton = v.findViewById(R.id.like_btn);
 
 
-            // Stays disabled until setLiveRoomInfo enables it for non-brand lives.
+            // Enabled for non-brand lives, by the room's type; setLiveRoomInfo sets it again for a
+            // new room.
             if (likeButton != null) {
-                likeButton.setEnabled(false);
+                likeButton.setEnabled(liveRoomInfo != null && liveRoomInfo.live != null && !"Brand".equals(liveRoomInfo.live.type));
                 likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -175,6 +175,8 @@ public class LivePlayerActivityTest {
     @Test
     public void aLiveThatEndedShowsTheEndedScreen() throws Exception {
         rule.server.stallMs = 6000;
+        // Without a replay, an ended live opens in the live room, whose stream no longer comes.
+        rule.server.lives.get(103L).remove("replayUrl");
         ActivityController<LivePlayerActivity> controller = open(103);
         waitForFrames(() -> shown(controller) instanceof EndedFragment && shown(controller).getView() != null);
         assertEquals("Ann Host's show 103", ((android.widget.TextView) shown(controller).getView().findViewById(R.id.live_title)).getText().toString());

@@ -205,13 +205,14 @@ public class ReplayTest {
         waitForFrames(() -> texts(replay.getView()).contains("p2"));
     }
 
-    /** The cabinet's list, the try-look dialog, the survey, and a swipe that hides the panels. */
+    /** Like on, the survey, the try-look dialog, a swipe that hides the panels, and the cabinet's list. */
     @Test
     public void panelsAndButtons() throws Exception {
         rule.server.lives.get(103L).addProperty("hasSurvey", true);
         ActivityController<LivePlayerActivity> room = open(103);
         final ReplayFragment replay = replaying(room);
         final View root = replay.getView();
+        waitForFrames(() -> root.findViewById(R.id.like_btn).isEnabled());
 
         final View survey = root.findViewById(R.id.btn_take_survey);
         waitForFrames(() -> survey.getVisibility() == View.VISIBLE);
