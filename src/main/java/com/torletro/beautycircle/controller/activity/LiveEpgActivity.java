@@ -10,10 +10,12 @@ import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.adapter.LivePastStreamingAdapter;
 import com.torletro.beautycircle.controller.adapter.StreamListAdapter;
+import com.torletro.beautycircle.controller.adapter.cloudalbumdetailadapter.BaseItemAdapter;
 import com.torletro.beautycircle.controller.fragment.LiveEpgFragment;
 import com.torletro.beautycircle.controller.fragment.LiveVideoWallFragment;
 import com.torletro.beautycircle.controller.fragment.TopBarFragment;
 import com.torletro.beautycircle.utility.LiveConst;
+import com.torletro.beautycircle.utility.LiveHelper;
 import com.pf.common.utility.PromisedTask;
 
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import ycl.livecore.utility.LiveUtils;
 /**
  * The live schedule screen. The extra LiveIntentKey_epg_mode picks what it shows: the schedule
  * (Epg, also without the extra) in LiveEpgFragment, the video wall in LiveVideoWallFragment, or
- * the past streams (PastStreaming), the lives that ended. LiveIntentKey_private_channel narrows
+ * the past streams (PastStreaming), the lives that ended, each opening its replay. LiveIntentKey_private_channel narrows
  * them to one brand's channel.
  */
 public class LiveEpgActivity extends BaseActivity {
@@ -55,6 +57,14 @@ public class LiveEpgActivity extends BaseActivity {
         list.setVisibility(View.VISIBLE);
         list.setLayoutManager(new LinearLayoutManager(this));
         final LivePastStreamingAdapter adapter = new LivePastStreamingAdapter(this);
+        // A past stream opens its replay in the live player (its one view type is 0).
+        adapter.setClickHandler(0, new BaseItemAdapter.ClickHandler() {
+            @Override
+            public boolean handle(BaseItemAdapter.BaseViewHolder holder) {
+                LiveHelper.watchLive(LiveEpgActivity.this).setLiveId(adapter.getItem(holder.getAdapterPosition()).getProgram().liveId).launch();
+                return true;
+            }
+        });
         list.setAdapter(adapter);
         LiveUtils.fetchEndedLives(new ArrayList<String>(), 20, 0, privateChannel)
                 .then(new PromisedTask.TaskCallback<Live.ListLiveResponse>() {

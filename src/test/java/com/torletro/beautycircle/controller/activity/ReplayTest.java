@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,14 @@ import android.widget.TextView;
 
 import com.pf.common.utility.PreferencesStore;
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.utility.LiveConst;
 import com.torletro.beautycircle.utility.LiveHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -92,6 +95,18 @@ public class ReplayTest {
             }
         }
         return false;
+    }
+
+    /** The schedule's past streams open their replays in the live player. */
+    @Test
+    public void aPastStreamOpensItsReplay() throws Exception {
+        LiveEpgActivity past = Robolectric.buildActivity(LiveEpgActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveEpgActivity.class)
+                .putExtra("LiveIntentKey_epg_mode", LiveConst.LiveEpgMode.PastStreaming)).setup().get();
+        final RecyclerView list = past.findViewById(R.id.past_streaming_list);
+        waitForFrames(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        waitForFrames(() -> shadowOf(past).peekNextStartedActivity() != null);
+        assertTrue(shown(Robolectric.buildActivity(LivePlayerActivity.class, shadowOf(past).getNextStartedActivity()).setup()) instanceof ReplayFragment);
     }
 
     /** A replay that no one watched starts at a fifth of its hour; it goes on where it was left. */
