@@ -312,11 +312,11 @@ public class LivePlayerActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** Waits for a caption in the language and checks that it shows within its 5 s of the live. */
-    static void captionShown(final TextView caption, LiveInteractiveFragment room, String lang) throws Exception {
+    /** Waits for a caption in the language and checks that it shows within its 5 s of the player's position (ms). */
+    static void captionShown(final TextView caption, java.util.concurrent.Callable<Long> position, String lang) throws Exception {
         final String start = "[" + lang + "] caption ";
         waitForFrames(() -> caption.getText().toString().startsWith(start));
-        long second = ((LivePlayer) field(room, AudienceFragment.class, "livePlayer")).createPlayerControl().getCurrentPosition() / 1000;
+        long second = position.call() / 1000;
         long from = 5 * Long.parseLong(caption.getText().toString().substring(start.length()));
         assertTrue(second + " in " + from, second >= from && second < from + 5);
     }
@@ -327,14 +327,14 @@ public class LivePlayerActivityTest {
         final LiveInteractiveFragment room = joined(controller);
         final View root = room.getView();
         final TextView caption = root.findViewById(R.id.daltarex_caption_text);
-        captionShown(caption, room, "en");
+        captionShown(caption, () -> (long) ((LivePlayer) field(room, AudienceFragment.class, "livePlayer")).createPlayerControl().getCurrentPosition(), "en");
 
         root.findViewById(R.id.live_caption).performClick();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.caption_fragment).getVisibility());
         android.view.ViewGroup languages = controller.get().findViewById(R.id.caption_list);
         assertEquals("[No captions, English, " + java.util.Locale.TAIWAN.getDisplayName(java.util.Locale.TAIWAN) + "]", texts(languages));
         languages.getChildAt(2).performClick();
-        captionShown(caption, room, "zh_TW");
+        captionShown(caption, () -> (long) ((LivePlayer) field(room, AudienceFragment.class, "livePlayer")).createPlayerControl().getCurrentPosition(), "zh_TW");
 
         languages.getChildAt(0).performClick();
         waitForFrames(() -> caption.getVisibility() == View.GONE);

@@ -177,21 +177,13 @@ public class ReplayTest {
         ActivityController<LivePlayerActivity> room = open(103);
         final ReplayFragment replay = replaying(room);
         final TextView caption = replay.getView().findViewById(R.id.daltarex_caption_text);
-        captionShown(caption, replay, "en");
+        LivePlayerActivityTest.captionShown(caption, () -> at(replay), "en");
         replay.getView().findViewById(R.id.live_caption).performClick();
         ViewGroup languages = room.get().findViewById(R.id.caption_list);
         waitForFrames(() -> languages.getChildCount() == 3);
         languages.getChildAt(2).performClick();
         play(5000);
-        captionShown(caption, replay, "zh_TW");
-    }
-
-    static void captionShown(final TextView caption, ReplayFragment replay, String lang) throws Exception {
-        final String start = "[" + lang + "] caption ";
-        waitForFrames(() -> caption.getText().toString().startsWith(start));
-        long second = at(replay) / 1000;
-        long from = 5 * Long.parseLong(caption.getText().toString().substring(start.length()));
-        assertTrue(second + " in " + from, second >= from && second < from + 5);
+        LivePlayerActivityTest.captionShown(caption, () -> at(replay), "zh_TW");
     }
 
     /** A tap shows the controls; pause, play, and a product's mark seeks to it and shows it in the cabinet. */
