@@ -1,8 +1,6 @@
 package com.pf.cameraview.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.pf.common.AppContext;
 import com.pf.common.concurrent.NamedThreadFactory;
 
 import java.util.concurrent.Executor;
@@ -14,7 +12,6 @@ import java.util.concurrent.Executors;
  */
 public abstract class CameraAsyncTask {
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(NamedThreadFactory.withName("CameraAsyncTask"));
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected abstract Object doInBackground(Object[] params) throws Throwable;
 
@@ -28,14 +25,14 @@ public abstract class CameraAsyncTask {
             public void run() {
                 try {
                     final Object result = doInBackground(params);
-                    MAIN.post(new Runnable() {
+                    AppContext.post(new Runnable() {
                         @Override
                         public void run() {
                             onSuccess(result);
                         }
                     });
                 } catch (final Throwable t) {
-                    MAIN.post(new Runnable() {
+                    AppContext.post(new Runnable() {
                         @Override
                         public void run() {
                             onError(t);
