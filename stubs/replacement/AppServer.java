@@ -932,23 +932,25 @@ public class AppServer {
         return list;
     }
 
+    /** The live whose playlist the request asks for: prefix, then the live's id and ".m3u8". */
+    private synchronized JsonObject playlistLive(HttpExchange ex, String prefix) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(prefix + "(\\d+)\\.m3u8").matcher(ex.getRequestURI().getPath());
+        return m.matches() ? lives.get(Long.valueOf(m.group(1))) : null;
+    }
+
     private void routeReplay() {
         http.createContext("/replay/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 count("/replay/");
                 // A replay's playlist: the live's duration in 2 s segments, and its end.
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("/replay/(\\d+)\\.m3u8").matcher(ex.getRequestURI().getPath());
-                JsonObject live;
-                synchronized (AppServer.this) {
-                    live = m.matches() ? lives.get(Long.valueOf(m.group(1))) : null;
-                }
+                JsonObject live = playlistLive(ex, "/replay/");
                 if (live == null || !live.has("replayUrl")) {
                     send(ex, 404, "text/plain", "no replay".getBytes(UTF8));
                     return;
                 }
                 StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n");
                 for (long i = 0; i < live.get("duration").getAsLong() / 2; i++) {
-                    playlist.append("#EXTINF:2.0,\n").append(m.group(1)).append("_r").append(i).append(".ts\n");
+                    playlist.append("#EXTINF:2.0,\n").append(live.get("liveId").getAsString()).append("_r").append(i).append(".ts\n");
                 }
                 playlist.append("#EXT-X-ENDLIST\n");
                 send(ex, 200, "application/x-mpegURL", playlist.toString().getBytes(UTF8));
@@ -1071,11 +1073,7 @@ public class AppServer {
         http.createContext("/hls/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 count("/hls/");
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("/hls/(\\d+)\\.m3u8").matcher(ex.getRequestURI().getPath());
-                JsonObject live;
-                synchronized (AppServer.this) {
-                    live = m.matches() ? lives.get(Long.valueOf(m.group(1))) : null;
-                }
+                JsonObject live = playlistLive(ex, "/hls/");
                 if (live == null) {
                     send(ex, 404, "text/plain", "no stream".getBytes(UTF8));
                 } else if ("Ended".equals(live.get("status").getAsString())) {
@@ -1097,7 +1095,7 @@ public class AppServer {
                     StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:EVENT\n");
                     long segments = Math.max(3, (System.currentTimeMillis() - startOf(live)) / 2000);
                     for (long i = 0; i < segments; i++) {
-                        playlist.append("#EXTINF:2.0,\n").append(m.group(1)).append('_').append(i).append(".ts\n");
+                        playlist.append("#EXTINF:2.0,\n").append(live.get("liveId").getAsString()).append('_').append(i).append(".ts\n");
                     }
                     send(ex, 200, "application/x-mpegURL", playlist.toString().getBytes(UTF8));
                 }
