@@ -100,6 +100,8 @@ public class AppServer {
     public final Map<Long, List<JsonObject>> hostHistory = new HashMap<>();
     /** Hearts sent into each live's channel. */
     public final Map<Long, Integer> hearts = new HashMap<>();
+    /** When (ms) the host stopped each live that a "stopLive" packet ended while it played. */
+    public final Map<Long, Long> stopped = new HashMap<>();
     /** Caption files that replace the ones made from their number, by path ("101/en/live_360"). */
     public final Map<String, String> captionFiles = new HashMap<>();
     /** Seconds of an ended live's playlist answer before it stops, as a stream server that went away. */
@@ -1076,8 +1078,9 @@ public class AppServer {
                 JsonObject live = playlistLive(ex, "/hls/");
                 if (live == null) {
                     send(ex, 404, "text/plain", "no stream".getBytes(UTF8));
-                } else if ("Ended".equals(live.get("status").getAsString())) {
-                    // The stream of an ended live no longer comes: the answer starts, then stalls.
+                } else if ("Ended".equals(live.get("status").getAsString()) && !stopped.containsKey(live.get("liveId").getAsLong())) {
+                    // The stream of a live that ended before no longer comes: the answer starts,
+                    // then stalls.
                     ex.sendResponseHeaders(200, 0);
                     try {
                         Thread.sleep(stallMs);
@@ -1091,9 +1094,11 @@ public class AppServer {
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
-                    // A live's event playlist: 2 s segments from its start to now.
+                    // A live's event playlist: 2 s segments from its start to now, or to when its
+                    // host stopped it.
                     StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:EVENT\n");
-                    long segments = Math.max(3, (System.currentTimeMillis() - startOf(live)) / 2000);
+                    Long end = stopped.get(live.get("liveId").getAsLong());
+                    long segments = Math.max(3, ((end != null ? end : System.currentTimeMillis()) - startOf(live)) / 2000);
                     for (long i = 0; i < segments; i++) {
                         playlist.append("#EXTINF:2.0,\n").append(live.get("liveId").getAsString()).append('_').append(i).append(".ts\n");
                     }
@@ -1297,6 +1302,16 @@ public class AppServer {
                         history.addProperty("type", "host");
                         history.add("data", action);
                         hostHistory.get(liveId).add(history);
+                    }
+                }
+                if (packet.has("system")) {
+                    for (JsonElement action : packet.getAsJsonArray("system")) {
+                        if ("stopLive".equals(action.getAsJsonObject().get("action").getAsString())) {
+                            // The host ended the live: its status, and its playlist stops growing.
+                            stopped.put(liveId, System.currentTimeMillis());
+                            lives.get(liveId).addProperty("status", "Ended");
+                            lives.get(liveId).addProperty("endTime", isoTime(stopped.get(liveId)));
+                        }
                     }
                 }
                 if (packet.has("heart")) {

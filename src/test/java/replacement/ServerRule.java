@@ -54,7 +54,8 @@ public class ServerRule extends ExternalResource {
         waitFor(condition, 16);
     }
 
-    private static void waitFor(Callable<Boolean> condition, long stepMillis) throws Exception {
+    /** As waitFor, letting the given time pass on the main looper each round. */
+    public static void waitFor(Callable<Boolean> condition, long stepMillis) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

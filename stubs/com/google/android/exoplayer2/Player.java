@@ -13,6 +13,7 @@ public interface Player {
     int STATE_ENDED = 4;
 
     int TIMELINE_CHANGE_REASON_PREPARED = 0;
+    int TIMELINE_CHANGE_REASON_DYNAMIC = 2;
 
     interface EventListener {
         void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason);

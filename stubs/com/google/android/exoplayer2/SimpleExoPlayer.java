@@ -4,8 +4,11 @@
 // then to READY with the source's timeline and tracks, or back to IDLE after a source
 // ExoPlaybackException. While READY and playing, the position follows the clock, times the speed.
 // Media counts as loaded up to the load control's buffer ahead of the position, or to the end: the
-// duration of a window that has one, or the live edge of a dynamic window, which moves with the
-// clock. A window with a duration ENDs there. A seek goes through BUFFERING to READY. Once READY
+// duration of a window that has one, or the live edge of a dynamic window. The source reads a live
+// playlist again as it grows: while it grows the edge moves with the clock; once it has not grown
+// for four reads (ExoPlayer holds a playlist stuck after three and a half target durations), the
+// edge is the playlist's end, where the player runs dry (BUFFERING) until the playlist grows again.
+// A window with a duration ENDs there. A seek goes through BUFFERING to READY. Once READY
 // with a surface and a selected video track, the video size (when its format gives one) and the
 // first frame are reported.
 package com.google.android.exoplayer2;
@@ -30,6 +33,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements ExoPlayer {
+    /** Reads of a live playlist that did not grow, after which it has stopped growing. */
+    private static final int STUCK_READS = 4;
+
     private final Handler handler;
     private final int[] rendererTypes;
     private final TrackSelector trackSelector;
@@ -50,7 +56,12 @@ public class SimpleExoPlayer implements ExoPlayer {
     /** The position at positionRealtimeMs. Before the timeline, C.TIME_UNSET is the window's default. */
     private long positionMs = C.TIME_UNSET;
     private long positionRealtimeMs;
-    private long loadedRealtimeMs;
+    /** Whether the source has handed its first timeline since prepare. */
+    private boolean sourceRead;
+    /** A dynamic window's edge at edgeRealtimeMs, which moves with the clock while it grows. */
+    private long edgeMs;
+    private long edgeRealtimeMs;
+    private int unchangedReads;
     private Surface surface;
     private Format renderedFormat;
 
@@ -61,8 +72,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     };
 
     private final Runnable endCheck = () -> {
-        if (getCurrentPosition() >= window.getDurationMs()) {
-            setState(STATE_ENDED);
+        if (getCurrentPosition() >= getEndMs()) {
+            setState(window.isDynamic ? STATE_BUFFERING : STATE_ENDED);
         } else {
             scheduleEnd();
         }
@@ -71,10 +82,17 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final MediaSource.SourceInfoRefreshListener sourceListener = new MediaSource.SourceInfoRefreshListener() {
         @Override
         public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, List<Format> formats) {
+            if (sourceRead) {
+                onPlaylistRead(timeline);
+                return;
+            }
+            sourceRead = true;
             SimpleExoPlayer.this.timeline = timeline;
             SimpleExoPlayer.this.formats = formats;
-            loadedRealtimeMs = SystemClock.elapsedRealtime();
+            unchangedReads = 0;
             windowIndex = Math.min(windowIndex, timeline.getWindowCount() - 1);
+            edgeMs = Math.max(0, timeline.getWindow(windowIndex, window).getDurationMs());
+            edgeRealtimeMs = SystemClock.elapsedRealtime();
             seekTo(windowIndex, positionMs);
             for (EventListener listener : listeners) {
                 listener.onTimelineChanged(timeline, null, TIMELINE_CHANGE_REASON_PREPARED);
@@ -112,6 +130,7 @@ public class SimpleExoPlayer implements ExoPlayer {
             this.mediaSource.releaseSource(sourceListener);
         }
         this.mediaSource = mediaSource;
+        sourceRead = false;
         if (resetPosition) {
             windowIndex = 0;
             positionMs = C.TIME_UNSET;
@@ -217,7 +236,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         this.positionMs = positionMs == C.TIME_UNSET ? window.getDefaultPositionMs()
                 : Math.max(0, durationMs == C.TIME_UNSET ? positionMs : Math.min(positionMs, durationMs));
         positionRealtimeMs = SystemClock.elapsedRealtime();
-        if (playbackState == STATE_READY || playbackState == STATE_ENDED) {
+        if (sourceRead && playbackState != STATE_IDLE) {
             setState(STATE_BUFFERING);
             handler.post(ready);
         }
@@ -288,9 +307,35 @@ public class SimpleExoPlayer implements ExoPlayer {
         timeline.getWindow(windowIndex, window);
         long durationMs = window.getDurationMs();
         if (window.isDynamic) {
-            return (durationMs == C.TIME_UNSET ? 0 : durationMs) + SystemClock.elapsedRealtime() - loadedRealtimeMs;
+            durationMs = Math.max(0, durationMs);
+            return unchangedReads >= STUCK_READS ? durationMs
+                    : Math.max(durationMs, edgeMs + SystemClock.elapsedRealtime() - edgeRealtimeMs);
         }
         return durationMs == C.TIME_UNSET ? Long.MAX_VALUE : durationMs;
+    }
+
+    /** A live playlist read again: the edge moves on while it grows, and stops where it stopped. */
+    private void onPlaylistRead(Timeline timeline) {
+        rebase();
+        long previousMs = this.timeline.getWindow(windowIndex, window).getDurationMs();
+        this.timeline = timeline;
+        long durationMs = timeline.getWindow(windowIndex, window).getDurationMs();
+        if (durationMs <= previousMs) {
+            unchangedReads++;
+        } else {
+            if (unchangedReads >= STUCK_READS) {
+                edgeMs = durationMs;
+                edgeRealtimeMs = SystemClock.elapsedRealtime();
+            }
+            unchangedReads = 0;
+        }
+        for (EventListener listener : listeners) {
+            listener.onTimelineChanged(timeline, null, TIMELINE_CHANGE_REASON_DYNAMIC);
+        }
+        if (playbackState == STATE_BUFFERING && getCurrentPosition() < getEndMs()) {
+            setState(STATE_READY);
+        }
+        scheduleEnd();
     }
 
     /** Keeps the position as it is now, so that a change of state or speed counts from here. */
@@ -320,8 +365,8 @@ public class SimpleExoPlayer implements ExoPlayer {
             return;
         }
         timeline.getWindow(windowIndex, window);
-        if (!window.isDynamic && window.durationUs != C.TIME_UNSET) {
-            long remainingMs = window.getDurationMs() - getCurrentPosition();
+        if (window.isDynamic ? unchangedReads >= STUCK_READS : window.durationUs != C.TIME_UNSET) {
+            long remainingMs = getEndMs() - getCurrentPosition();
             handler.postDelayed(endCheck, (long) Math.ceil(Math.max(0, remainingMs) / playbackParameters.speed));
         }
     }

@@ -188,6 +188,24 @@ public class MessageDispatcher {
     }
 
     /**
+     * As sendMessage, but the text goes out as a line over the video.
+     */
+    public void sendDanmaku(String message) {
+        if (messageHub == null) {
+            return;
+        }
+        final UserInfo me = DaltaRex.getAccount().getUserInfo();
+        if (me == null) {
+            return;
+        }
+        DanmakuMessage danmakuMessage = new DanmakuMessage(String.valueOf(me.id), me.displayName,
+                me.avatarUrl == null ? "" : me.avatarUrl.toString(), message);
+        messageHub.send(danmakuMessage);
+
+        dispatchDanmaku(danmakuMessage);
+    }
+
+    /**
      * Same as sendMessage, but tags the chat message with msgtype "giftmsg".
      */
     public void sendGiftMessage(String message) {

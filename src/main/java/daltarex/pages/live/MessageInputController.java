@@ -90,6 +90,7 @@ public class MessageInputController extends MessageInputView {
     }
 
     private void sendAsMessage(String text) {
+        MessageDispatcher.getInstance().sendDanmaku(text);
     }
 
     private Activity getActivity() {

@@ -1,8 +1,10 @@
 // Stand-in for ExoPlayer 2.8's BaseMediaSource (not served): what the stand-in's sources share.
-// prepareSource reads the source once, for real, on a loader thread (load); what it found, a
-// timeline and the tracks, goes back to the player on the player's thread. A failed read goes to
-// the event listeners, each on its handler, then to the player. Nothing goes to a player that has
-// released the source.
+// prepareSource reads the source for real on a loader thread (load); what it found, a timeline and
+// the tracks, goes back to the player on the player's thread. A source that gives a refresh
+// interval (a live playlist) is read again after each interval, on the player's clock, and each
+// new timeline goes to the player too. A failed read goes to the event listeners, each on its
+// handler; the first read's failure then goes to the player, a later one is read again. Nothing
+// goes to a player that has released the source.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -35,7 +37,10 @@ public abstract class BaseMediaSource implements MediaSource {
     @Override
     public final void prepareSource(ExoPlayer player, boolean isTopLevelSource, final SourceInfoRefreshListener listener) {
         this.listener = listener;
-        final Handler handler = new Handler();
+        read(new Handler(), listener, true);
+    }
+
+    private void read(final Handler handler, final SourceInfoRefreshListener listener, final boolean first) {
         new Thread("ExoPlayer:Loader") {
             @Override
             public void run() {
@@ -45,6 +50,7 @@ public abstract class BaseMediaSource implements MediaSource {
                     handler.post(() -> {
                         if (BaseMediaSource.this.listener == listener) {
                             listener.onSourceInfoRefreshed(BaseMediaSource.this, timeline, formats);
+                            scheduleRefresh(handler, listener);
                         }
                     });
                 } catch (final IOException e) {
@@ -54,8 +60,13 @@ public abstract class BaseMediaSource implements MediaSource {
                                 new MediaSourceEventListener.MediaLoadData(), e, false));
                     }
                     handler.post(() -> {
-                        if (BaseMediaSource.this.listener == listener) {
+                        if (BaseMediaSource.this.listener != listener) {
+                            return;
+                        }
+                        if (first) {
                             listener.onSourceInfoRefreshError(BaseMediaSource.this, e);
+                        } else {
+                            scheduleRefresh(handler, listener);
                         }
                     });
                 }
@@ -63,9 +74,25 @@ public abstract class BaseMediaSource implements MediaSource {
         }.start();
     }
 
+    private void scheduleRefresh(final Handler handler, final SourceInfoRefreshListener listener) {
+        long intervalMs = getRefreshIntervalMs();
+        if (intervalMs > 0) {
+            handler.postDelayed(() -> {
+                if (BaseMediaSource.this.listener == listener) {
+                    read(handler, listener, false);
+                }
+            }, intervalMs);
+        }
+    }
+
     @Override
     public final void releaseSource(SourceInfoRefreshListener listener) {
         this.listener = null;
+    }
+
+    /** How long after a read the source is read again; C.TIME_UNSET (the default): it is not. */
+    protected long getRefreshIntervalMs() {
+        return C.TIME_UNSET;
     }
 
     /** Reads the source, on the loader thread; adds the tracks that it finds to formats. */

@@ -82,6 +82,13 @@ public abstract class BaseLiveFragment extends Fragment {
         LiveError(int id) {
             this.id = id;
         }
+
+        /**
+         * The string resource of the error's message.
+         */
+        public int getMessageId() {
+            return id;
+        }
     }
 
     public interface LiveErrorListener {

@@ -1292,6 +1292,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             protected void onDone(Live.GetStaticLiveInfoResponse info) {
                 if (info != null) {
                     skus = info.skus;
+                    urlTemplate = info.surveyUrl;
                 }
                 loadBrandLogo(info);
                 updateGiftButton(info);
@@ -2072,6 +2073,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             });
             if (!isStopped()) {
                 watchLiveInfo(future);
+                watchSurvey(future);
             }
             FutureUtils.addCallbackOn(
                     future,
@@ -2300,6 +2302,37 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             loadFont(future);
             loadLiveInfoBrandImages(future);
         }
+    }
+
+    /**
+     * The survey button, shown while the live info says that there is a survey that the user has
+     * not done, opens the live's survey page.
+     */
+    private void watchSurvey(ListenableFuture<Live.GetLiveInfoResponse> future) {
+        FutureUtils.addCallbackOn(future, LifecycleGuards.wrapFuture(LifecycleGuards.forActivity(getActivity()),
+                new FutureCallback<Live.GetLiveInfoResponse>() {
+                    @Override
+                    public void onSuccess(Live.GetLiveInfoResponse info) {
+                        if (getView() == null) {
+                            return;
+                        }
+                        View surveyButton = getView().findViewById(R.id.btn_take_survey);
+                        surveyButton.setVisibility(hasSurvey ? View.VISIBLE : View.GONE);
+                        surveyButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                String url = buildUrl();
+                                if (url != null && fragmentCallback != null) {
+                                    fragmentCallback.openUrl(url);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                    }
+                }), CallingThread.MAIN);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.pf.exoplayer2.source.hls;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.Timeline;
@@ -20,7 +21,8 @@ import java.util.regex.Pattern;
  * video track (RESOLUTION, BANDWIDTH, CODECS; of unknown kind without CODECS), plus one audio track
  * when a variant's codecs name mp4a, and the first variant's media playlist makes the timeline. A
  * media playlist without #EXT-X-ENDLIST is a live: its window is dynamic and starts three target
- * durations before its end (RFC 8216, 6.3.3); with it, a replay of the segments' length from 0.
+ * durations before its end (RFC 8216, 6.3.3), and it is read again every target duration (6.3.4);
+ * with it, a replay of the segments' length from 0.
  */
 public class HlsLiveMediaSource extends BaseMediaSource {
     private static final Pattern BANDWIDTH = Pattern.compile("BANDWIDTH=(\\d+)");
@@ -30,6 +32,7 @@ public class HlsLiveMediaSource extends BaseMediaSource {
 
     private final Uri uri;
     private final DataSource.Factory dataSourceFactory;
+    private volatile long refreshIntervalMs = C.TIME_UNSET;
 
     private HlsLiveMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         this.uri = uri;
@@ -89,7 +92,13 @@ public class HlsLiveMediaSource extends BaseMediaSource {
             }
         }
         long defaultPositionUs = ended ? 0 : Math.max(0, durationUs - 3 * targetDurationUs);
+        refreshIntervalMs = ended ? C.TIME_UNSET : targetDurationUs / 1000;
         return new SinglePeriodTimeline(durationUs, defaultPositionUs, true, !ended);
+    }
+
+    @Override
+    protected long getRefreshIntervalMs() {
+        return refreshIntervalMs;
     }
 
     private String[] readPlaylist(Uri uri) throws IOException {

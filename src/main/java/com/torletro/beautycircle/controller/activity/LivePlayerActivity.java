@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
+import com.pf.common.utility.ToastUtils;
 import com.renvivel.billing.BillingCallbacks;
 import com.renvivel.billing.InAppBillingManager;
 import com.android.vending.billing.util.Purchase;
@@ -19,6 +20,7 @@ import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.utility.LiveHelper;
 
 import app.daltarex.pages.live.fragment.AudienceFragment;
+import app.daltarex.pages.live.fragment.BaseLiveFragment;
 import app.daltarex.pages.live.fragment.EndedFragment;
 import app.daltarex.pages.live.fragment.LiveInteractiveFragment;
 import app.daltarex.pages.live.fragment.ReplayFragment;
@@ -30,11 +32,12 @@ import ycl.livecore.utility.LiveUtils;
  * played and joined by a LiveInteractiveFragment, or its replay by a ReplayFragment once the live
  * is over, and the ended screen once the live ends. It
  * answers the room's callbacks: those of BaseLivePlayerActivity through its LiveSupport, the
- * try-look and sponsored intents (the live makeup camera), coin purchases (billing) and back.
+ * try-look and sponsored intents (the live makeup camera), coin purchases (billing), the room's
+ * errors (their messages) and back.
  */
 public class LivePlayerActivity extends BaseLivePlayerActivity implements AudienceFragment.LiveEventListener,
         AudienceFragment.LiveEndListener, AudienceFragment.FragmentCallback, IntentListener,
-        LiveInteractiveFragment.ActionListener {
+        LiveInteractiveFragment.ActionListener, BaseLiveFragment.LiveErrorListener {
     private static final String TAG = "LivePlayerActivity";
 
     private LiveSupport liveSupport;
@@ -124,6 +127,11 @@ public class LivePlayerActivity extends BaseLivePlayerActivity implements Audien
         if (!isFinishing()) {
             show(new EndedFragment(), lastFrame);
         }
+    }
+
+    @Override
+    public void onLiveError(BaseLiveFragment.LiveError error) {
+        ToastUtils.show(getString(error.getMessageId()));
     }
 
     // ---- LiveEventListener: what BaseLivePlayerActivity does not answer ----

@@ -206,6 +206,45 @@ public class LivePlayerActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aMessageOverTheVideoGoesOutOnTheLivesChannelAndShowsOverOwnVideo() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final View root = joined(controller).getView();
+        root.findViewById(R.id.live_public_chat).performClick();
+        root.findViewById(R.id.message_type_btn).performClick();
+        ((EditText) root.findViewById(R.id.message_edit_text)).setText("Hi all");
+        root.findViewById(R.id.send_message_btn).performClick();
+        // Over the video, which the open message bar hides, and not in the chat.
+        assertEquals("Ann: Hi all", ((TextView) root.findViewById(R.id.paid_text_container).findViewById(R.id.paid_text)).getText().toString());
+        assertEquals("[]", chat(root));
+        waitForFrames(() -> rule.server.channels.get(101L).toString().matches(".*\\{\"danmaku\":\\[\\{\"userId\":\"7\",\"name\":\"Ann\".*\"text\":\"Hi all\".*"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSurveyButtonOpensTheLivesSurvey() throws Exception {
+        rule.server.lives.get(101L).addProperty("hasSurvey", true);
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final LiveInteractiveFragment room = joined(controller);
+        final View survey = room.getView().findViewById(R.id.btn_take_survey);
+        waitForFrames(() -> survey.getVisibility() == View.VISIBLE && field(room, AudienceFragment.class, "urlTemplate") != null);
+        survey.performClick();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened.getDataString().startsWith("http://127.0.0.1:" + rule.server.getPort() + "/surveys/101?liveId=101&userId=7"));
+        controller.pause().stop().destroy();
+    }
+
+    /** The host stops the live: its playlist stops growing, the player runs dry, the room ends. */
+    @Test
+    public void aLiveThatTheHostStopsWhileItIsWatchedEnds() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final LiveInteractiveFragment room = joined(controller);
+        waitForFrames(() -> playing(room));
+        post(101, "{\"system\":[{\"action\":\"stopLive\"}]}");
+        waitFor(() -> shown(controller) instanceof EndedFragment, 250);
+        controller.pause().stop().destroy();
+    }
+
     /** The particles that the room's flying hearts add from now on. */
     static List<Particle> particles(LiveInteractiveFragment room) throws Exception {
         waitForFrames(() -> field(room, LiveInteractiveFragment.class, "flyingHeartHolder") instanceof FlyingHeartUnit.DispatcherUnit);

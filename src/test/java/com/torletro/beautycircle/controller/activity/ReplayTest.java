@@ -13,7 +13,9 @@ import static replacement.ServerRule.waitForFrames;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -95,6 +98,15 @@ public class ReplayTest {
             }
         }
         return false;
+    }
+
+    /** Offline, a replay whose playlist can't be read: the room's host says so. */
+    @Test
+    public void aReplayThatCannotBeReadSaysThereIsNoNetwork() throws Exception {
+        rule.server.lives.get(103L).addProperty("replayUrl", "http://127.0.0.1:" + rule.server.getPort() + "/replay/none.m3u8");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final ActivityController<LivePlayerActivity> room = open(103);
+        waitForFrames(() -> room.get().getString(R.string.daltarex_no_network).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The schedule's past streams open their replays in the live player. */
