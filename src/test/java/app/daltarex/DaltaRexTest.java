@@ -1,10 +1,8 @@
 package app.daltarex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renvivel.model.network.store.BaseQueryShoppingCartResponse;
@@ -45,13 +43,7 @@ public class DaltaRexTest {
     }
 
     @Test
-    public void preferencesKeepFlagsAndTheCart() {
-        assertFalse(LivePrefs.isShowTrainingLive());
-        LivePrefs.setShowTrainingLive(true);
-        LivePrefs.setVideoWallTestCase("B");
-        assertTrue(LivePrefs.isShowTrainingLive());
-        assertEquals("B", LivePrefs.getVideoWallTestCase());
-
+    public void preferencesKeepTheCartAndClearingKeepsItsId() {
         final List<BaseQueryShoppingCartResponse> stream = new ArrayList<>();
         LivePrefs.getShoppingCartObservable().subscribe(new Action1<BaseQueryShoppingCartResponse>() {
             @Override

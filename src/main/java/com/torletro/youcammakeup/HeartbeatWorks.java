@@ -221,7 +221,8 @@ public final class HeartbeatWorks {
     }
 
     /**
-     * Shows a notification for each live that the server lists for the signed-in user.
+     * Shows a notification for each live that the server lists for the signed-in user; signed
+     * out, it asks nothing.
      */
     static final class Reminder extends PfWorkManager.FlushableWork {
         private final Context context;
@@ -237,6 +238,9 @@ public final class HeartbeatWorks {
         @Override
         protected void flush() {
             Account account = DaltaRex.getAccount();
+            if (account.getUserId() == null) {
+                return;
+            }
             try {
                 Live.ListNotificationResponse list = NetworkLive.listNotification(account.getToken(), account.getUserId()).get();
                 if (list == null || list.results == null) {

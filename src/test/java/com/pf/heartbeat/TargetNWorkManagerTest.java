@@ -22,6 +22,7 @@ import androidx.work.Worker;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.pf.heartbeat.location.LocationProvider;
+import com.renvivel.model.network.account.Account;
 import com.torletro.uma.UMA;
 import com.torletro.youcammakeup.HeartbeatWorks;
 
@@ -45,6 +46,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import app.daltarex.DaltaRex;
 import replacement.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +254,18 @@ public class TargetNWorkManagerTest {
         advance(60);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertTrue(lastPing(works.get(0)) > 0);
+    }
+
+    @Test
+    public void signedOutTheLiveReminderAsksNothingAndEndsWithoutAnError() throws Exception {
+        DaltaRex.setAccount(new Account(app, null, null));
+        PfWorkManager.Work live = works("LIVE", true).get(0);
+        manager.publishWork(live);
+        advance(60);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertTrue(ShadowLog.getLogsForTag("PfWorkManager").stream().noneMatch(item -> item.msg.startsWith("startLiveService error")));
+        assertTrue(lastPing(live) > 0);
     }
 
     @Test

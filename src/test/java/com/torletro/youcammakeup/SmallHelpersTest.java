@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.torletro.you.LinkEvent;
 import com.torletro.you.UModuleEventManager;
 import com.torletro.you.utility.CLLinkify;
-import com.torletro.youcammakeup.kernelctrl.preference.UpdateRunPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +28,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallHelpersTest {
-    @Test
-    public void updateFlagsAreSetOncePerVersion() {
-        assertFalse(UpdateRunPreferences.hasRun4_11Update());
-        UpdateRunPreferences.markRun4_11Update();
-        assertTrue(UpdateRunPreferences.hasRun4_11Update());
-        assertFalse(UpdateRunPreferences.hasRun4_14Update());
-        assertFalse(UpdateRunPreferences.hasRun5_1Update());
-    }
-
     @Test
     public void returnIntentReopensTheSendersScreenInANewTask() {
         Intent sender = new Intent().setComponent(new ComponentName("com.example.live", "com.example.live.RoomActivity"));

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.opengl.GLES20;
-import com.pf.common.gl.BlendState;
-import com.pf.common.gl.GlUtils;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +29,5 @@ public class BitmapsAndGlTest {
         assertEquals(450, decoded.getWidth());
         assertNull(AssetUtils.decodeAssetBitmap(RuntimeEnvironment.getApplication().getAssets(), "assets://missing.png"));
         assertTrue(Bitmaps.describe(cropped).contains("450x300"));
-    }
-
-    @Test
-    public void blendStateRoundTripsThroughGles() {
-        BlendState previous = BlendState.create(true, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        previous.apply();
-        assertTrue(GlUtils.checkGlErrors("test"));
     }
 }

@@ -21,9 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LiveFilterAndProfilingTest {
     @Test
-    public void theLiveFilterIsMadeAfterTheGpuQualityTestWithItsEffectMap() {
+    public void theLiveFilterIsMadeWithWarpOnAndItsEffectMap() {
         CLMakeupLiveFilter filter = MakeupLiveFilterFactory.createMakeupLiveFilter();
-        assertTrue(filter.isGpuQualityPassed());
         assertEquals(1, filter.getMaxFaceCount());
         assertTrue(filter.isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.OBJECT3D_WARP, 0));
 

@@ -30,6 +30,7 @@ import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.daltarex.LivePrefs;
 import daltarex.pages.live.LiveRoomInfo;
 import replacement.AppServer;
 import replacement.ServerRule;
@@ -55,8 +56,11 @@ public class LiveVideoWallFragmentTest {
 
     @Test
     public void wallShowsFeaturedFirstPollsCountsAndOpensLivesAndReplays() throws Exception {
+        // The wall asks under the stored test case until the server's answer names one.
+        LivePrefs.setVideoWallTestCase("B");
         final LiveVideoWallFragment wall = openWall();
         waitForFrames(() -> wall.loaded && wall.recyclerView.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("B", wall.getSessionId());
         assertEquals(1, wall.featuredVideoCount);
         assertEquals(101L, (long) wall.videoWallItems.get(0).getInfo().liveId);
         assertTrue(wall.videoWallItems.get(1).getInfo().isScheduleEntry);
