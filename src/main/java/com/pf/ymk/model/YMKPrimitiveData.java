@@ -22,6 +22,16 @@ public final class YMKPrimitiveData {
     private YMKPrimitiveData() {
     }
 
+    /** The constant of the type named name in any case; fallback for anything else. */
+    private static <E extends Enum<E>> E byName(Class<E> type, String name, E fallback) {
+        for (E constant : type.getEnumConstants()) {
+            if (constant.name().equalsIgnoreCase(name)) {
+                return constant;
+            }
+        }
+        return fallback;
+    }
+
     /**
      * Where a template came from; the name is stored as a row's Source.
      */
@@ -92,12 +102,7 @@ public final class YMKPrimitiveData {
 
         /** Matches a constant name in any case; anything else is DEFAULT. */
         public static LipstickType fromString(String type) {
-            for (LipstickType t : values()) {
-                if (t.name().equalsIgnoreCase(type)) {
-                    return t;
-                }
-            }
-            return DEFAULT;
+            return byName(LipstickType.class, type, DEFAULT);
         }
     }
 
@@ -133,12 +138,7 @@ public final class YMKPrimitiveData {
 
         /** Matches a constant name in any case; anything else is NONE. */
         public static EyebrowMode fromType(String type) {
-            for (EyebrowMode mode : values()) {
-                if (mode.name().equalsIgnoreCase(type)) {
-                    return mode;
-                }
-            }
-            return NONE;
+            return byName(EyebrowMode.class, type, NONE);
         }
     }
 
@@ -208,11 +208,13 @@ public final class YMKPrimitiveData {
 
     /**
      * A colour of an effect. Its value is the colour's intensity (-1 unset); an eyebrow colour's
-     * value is its eyebrow mode.
+     * value is its eyebrow mode. A template's colour brings its extra data: its shine (the gloss),
+     * shimmer and hair dye mode.
      */
     public static class MakeupColor extends Item {
         private final int color;
         private final int index;
+        private final JSONObject extra;
 
         public MakeupColor(int color) {
             this(color, -1, 0);
@@ -220,13 +222,19 @@ public final class YMKPrimitiveData {
 
         /** index is the colour's place in its palette. */
         public MakeupColor(int color, int intensity, int index) {
+            this(color, intensity, index, new JSONObject());
+        }
+
+        /** extra: the template colour's ColorInfo.Extra, as JSON. */
+        public MakeupColor(int color, int intensity, int index, JSONObject extra) {
             super(intensity);
             this.color = color;
             this.index = index;
+            this.extra = extra;
         }
 
         public MakeupColor(MakeupColor other) {
-            this(other.color, other.getValue(), other.index);
+            this(other.color, other.getValue(), other.index, other.extra);
         }
 
         public int getColor() {
@@ -253,17 +261,18 @@ public final class YMKPrimitiveData {
             return index;
         }
 
-        /** Template colours carry no gloss or shimmer of their own. */
+        /** The template's shine intensity; 0 for a colour that no template gave. */
         public int getGloss() {
-            return 0;
+            return extra.optInt("shine_intensity");
         }
 
         public int getShimmer() {
-            return 0;
+            return extra.optInt("shimmer_intensity");
         }
 
+        /** The template palette's hair dye mode; NORMAL for one that this enum does not name. */
         public HairDyeMode getHairDyeMode() {
-            return HairDyeMode.NORMAL;
+            return byName(HairDyeMode.class, extra.optString("color_mode"), HairDyeMode.NORMAL);
         }
 
         @Override
@@ -309,22 +318,24 @@ public final class YMKPrimitiveData {
         private final String paletteId;
         private final List<MakeupColor> colors;
         private final int hiddenIntensity;
+        private final int sizeIntensity;
         private final String skuGuid;
         private final String itemGuid;
         private final String setGuid;
 
         public Effect(BeautyMode beautyMode, String patternId, List<MakeupColor> colors, String skuGuid, String itemGuid, String setGuid) {
-            this(beautyMode, patternId, null, colors, -1, skuGuid, itemGuid, setGuid);
+            this(beautyMode, patternId, null, colors, -1, 0, skuGuid, itemGuid, setGuid);
         }
 
-        /** A hiddenIntensity of -1 is unset. */
+        /** hiddenIntensity and sizeIntensity: the template's hidden and pattern intensities, -1 unset. */
         public Effect(BeautyMode beautyMode, String patternId, String paletteId, List<MakeupColor> colors, int hiddenIntensity,
-                      String skuGuid, String itemGuid, String setGuid) {
+                      int sizeIntensity, String skuGuid, String itemGuid, String setGuid) {
             this.beautyMode = beautyMode;
             this.patternId = patternId;
             this.paletteId = paletteId;
             this.colors = colors;
             this.hiddenIntensity = hiddenIntensity;
+            this.sizeIntensity = sizeIntensity;
             this.skuGuid = skuGuid;
             this.itemGuid = itemGuid;
             this.setGuid = setGuid;
@@ -350,9 +361,8 @@ public final class YMKPrimitiveData {
             return hiddenIntensity;
         }
 
-        /** No template sets a size; it stays 0. */
         public int getSizeIntensity() {
-            return 0;
+            return sizeIntensity;
         }
 
         public String getSkuGuid() {
@@ -453,25 +463,50 @@ public final class YMKPrimitiveData {
     }
 
     /**
-     * An image of a pattern and where it goes. Its image is also its layer and eyebrow image; it
-     * has no 3D model or occluder files, no occluder intensity (-1), and its anchor points are 0.
+     * An image of a pattern and where it goes, as the template places it: its eyebrow points and
+     * face art position ("x,y", (0, 0) when not given) and its 3D model and occluder files (""
+     * when it has none). Its image is also its layer and eyebrow image; templates give no
+     * occluder intensity (-1).
      */
     public static class Mask {
         public enum Position {NONE, UPPER, LOWER, LEFT, RIGHT}
 
         public enum EyeShadowSide {NONE, LEFT, RIGHT}
 
+        private static final String[] EYEBROW_POINTS = {"browhead", "browtop", "browtail", "basicbrowhead", "basicbrowtop",
+                "basicbrowtail", "basiceyehead", "basiceyetop", "basiceyetail"};
+
         private final String imagePath;
         private final Position position;
+        private final String modelPath;
+        private final String occluderPath;
+        private final PointF faceArtPosition;
         private final PointF[] eyebrowPoints = new PointF[9];
 
         /** imagePath may name an asset as "assets://...". */
         public Mask(String imagePath, Position position) {
+            this(imagePath, position, "", "", new JSONObject());
+        }
+
+        /** properties: the template's placement of the mask, by its attribute names. */
+        public Mask(String imagePath, String modelPath, String occluderPath, JSONObject properties) {
+            this(imagePath, byName(Position.class, properties.optString("position"), Position.NONE), modelPath, occluderPath, properties);
+        }
+
+        private Mask(String imagePath, Position position, String modelPath, String occluderPath, JSONObject properties) {
             this.imagePath = imagePath;
             this.position = position;
+            this.modelPath = modelPath;
+            this.occluderPath = occluderPath;
+            faceArtPosition = point(properties.optString("position"));
             for (int i = 0; i < eyebrowPoints.length; i++) {
-                eyebrowPoints[i] = new PointF();
+                eyebrowPoints[i] = point(properties.optString(EYEBROW_POINTS[i]));
             }
+        }
+
+        private static PointF point(String xy) {
+            String[] parts = xy.split(",");
+            return parts.length == 2 ? new PointF(Float.parseFloat(parts[0].trim()), Float.parseFloat(parts[1].trim())) : new PointF();
         }
 
         public String getImagePath() {
@@ -496,11 +531,11 @@ public final class YMKPrimitiveData {
         }
 
         public String getModelPath() {
-            return "";
+            return modelPath;
         }
 
         public String getOccluderPath() {
-            return "";
+            return occluderPath;
         }
 
         public int getOccluderIntensity() {
@@ -508,7 +543,7 @@ public final class YMKPrimitiveData {
         }
 
         public Point getFaceArtRoi() {
-            return new Point();
+            return new Point((int) faceArtPosition.x, (int) faceArtPosition.y);
         }
 
         public PointF getFirstEyebrowPoint() {

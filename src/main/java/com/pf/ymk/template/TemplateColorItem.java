@@ -1,5 +1,7 @@
 package com.pf.ymk.template;
 
+import android.content.ContentValues;
+
 /**
  * A mask of a makeup pattern: its index, image, placement (JSON), thumbnail, colour palette, 3D
  * model and occluder paths, and hair warping strength.
@@ -26,5 +28,20 @@ public final class TemplateColorItem {
         this.obbPath = obbPath;
         this.occluderPath = occluderPath;
         this.hairWarpingStrength = hairWarpingStrength;
+    }
+
+    /** Keys are the columns of the MaskInfo table. */
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("PatternGUID", patternGuid);
+        values.put("MaskIndex", index);
+        values.put("Src", src);
+        values.put("Properties", properties);
+        values.put("Thumbnail", thumbnail);
+        values.put("PaletteGUID", paletteGuid);
+        values.put("ObbPath", obbPath);
+        values.put("OccluderPath", occluderPath);
+        values.put("HairWarpingStrength", hairWarpingStrength);
+        return values;
     }
 }

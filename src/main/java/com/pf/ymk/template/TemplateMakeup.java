@@ -1,5 +1,7 @@
 package com.pf.ymk.template;
 
+import android.content.ContentValues;
+
 /**
  * A makeup pattern of a template: its type, name (JSON), thumbnail, source, supported mode,
  * version, whether it was downloaded, SKU, intent (JSON), default colour and display flags.
@@ -41,5 +43,25 @@ public final class TemplateMakeup {
 
     public String getThumbnail() {
         return thumbnail;
+    }
+
+    /** Keys are the columns of the PatternInfo table. */
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("GUID", guid);
+        values.put("Type", type);
+        values.put("Name", name);
+        values.put("Thumbnail", thumbnail);
+        values.put("Source", source);
+        values.put("SupportMode", supportMode);
+        values.put("Version", version);
+        values.put("Downloaded", downloaded);
+        values.put("SkuGUID", skuGuid);
+        values.put("Intent", intent);
+        values.put("DefaultColor", defaultColor);
+        values.put("DefaultColorGUID", defaultColorGuid);
+        values.put("TextureSupportedMode", textureSupportedMode);
+        values.put("HiddenInRoom", hiddenInRoom);
+        return values;
     }
 }

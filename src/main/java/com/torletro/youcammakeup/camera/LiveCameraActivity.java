@@ -30,6 +30,8 @@ import com.torletro.youcammakeup.video.LiveRecordingFilter;
 import com.torletro.youcammakeup.video.LiveRecordingProgressView;
 import com.torletro.youcammakeup.video.RecordingCtrl;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,17 +120,17 @@ public class LiveCameraActivity extends BaseActivity {
         ListenableFuture<ApplyEffectCtrl.Effect> built = MoreExecutors.listeningDecorator(MakeupCameraController.MAKEUP_EXECUTOR).submit(
                 new Callable<ApplyEffectCtrl.Effect>() {
                     @Override
-                    public ApplyEffectCtrl.Effect call() {
+                    public ApplyEffectCtrl.Effect call() throws JSONException {
                         SQLiteDatabase db = Database.get();
                         look[0] = lookGuid == null ? null : LookLoader.loadLook(db, lookGuid);
                         YMKPrimitiveData.Effect sku = LookLoader.loadSkuEffect(db, skuType, skuGuid, skuItemGuid, patternGuid);
                         List<ApplyEffectCtrl.Effect> effects = new ArrayList<>();
                         if (look[0] != null) {
-                            LookLoader.prepareState(look[0].getEffects());
+                            LookLoader.prepareState(db, look[0].getEffects());
                             effects.add(applyEffectCtrl.fromLook(look[0]).build());
                         }
                         if (sku != null) {
-                            LookLoader.prepareState(Collections.singletonList(sku));
+                            LookLoader.prepareState(db, Collections.singletonList(sku));
                             effects.add(applyEffectCtrl.fromMode(sku.getBeautyMode())
                                     .setPatternId(sku.getPatternId())
                                     .setPaletteId(sku.getPaletteId())

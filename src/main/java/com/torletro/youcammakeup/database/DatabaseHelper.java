@@ -23,6 +23,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE EffectInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, GUID TEXT, PresetGUID TEXT, PatternGUID TEXT,"
                     + " EffectType TEXT, ColorCount TEXT, ColorSetGUID TEXT, Intensity TEXT, ListOrder TEXT,"
                     + " ExtraData TEXT, Ext_1 TEXT, Ext_2 TEXT)",
+            "CREATE TABLE PatternInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, GUID TEXT, Type TEXT, Name TEXT, Thumbnail TEXT,"
+                    + " Source TEXT, SupportMode TEXT, Version REAL, Downloaded INTEGER, SkuGUID TEXT, Intent TEXT,"
+                    + " DefaultColor TEXT, DefaultColorGUID TEXT, TextureSupportedMode TEXT, HiddenInRoom TEXT)",
+            "CREATE TABLE MaskInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, PatternGUID TEXT, MaskIndex TEXT, Src TEXT,"
+                    + " Properties TEXT, Thumbnail TEXT, PaletteGUID TEXT, ObbPath TEXT, OccluderPath TEXT,"
+                    + " HairWarpingStrength INTEGER)",
+            "CREATE TABLE LookInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, GUID TEXT, Version REAL, Name TEXT,"
+                    + " Description TEXT, Thumbnail TEXT, PreviewImage TEXT, Source TEXT, SupportedMode TEXT,"
+                    + " Downloaded INTEGER, Extra TEXT)",
     };
 
     public DatabaseHelper(Context context) {

@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.template;
 
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pf.common.AppContext;
@@ -36,8 +38,8 @@ import java.util.UUID;
 
 /**
  * Imports makeup templates: TemplateParser reads a template XML into TemplateData, whose palettes,
- * their pattern links, colours, styles and effects are then written to the database in one
- * transaction.
+ * their pattern links, colours, styles, effects, patterns with their masks, and looks are then
+ * written to the database in one transaction. A pattern or look imported again replaces its rows.
  */
 public final class TemplateUtils {
     public static final String TEMPLATE_VERSION = "5.0";
@@ -139,16 +141,39 @@ public final class TemplateUtils {
         for (TemplateEffect effect : data.effects) {
             db.insertOrThrow("EffectInfo", null, effect.toContentValues());
         }
+        for (TemplateMakeup makeup : data.makeups) {
+            ContentValues pattern = makeup.toContentValues();
+            db.delete("MaskInfo", "PatternGUID = ?", new String[]{pattern.getAsString("GUID")});
+            replace(db, "PatternInfo", pattern);
+        }
+        for (TemplateColorItem mask : data.colorItems) {
+            db.insertOrThrow("MaskInfo", null, mask.toContentValues());
+        }
+        for (MaskItem mask : data.masks) {
+            db.insertOrThrow("MaskInfo", null, mask.toContentValues());
+        }
+        for (LookDetail look : data.looks) {
+            replace(db, "LookInfo", look.toContentValues());
+        }
     }
 
-    /** Makeup patterns are not kept in the database, so none is imported already. */
+    private static void replace(SQLiteDatabase db, String table, ContentValues row) {
+        db.delete(table, "GUID = ?", new String[]{row.getAsString("GUID")});
+        db.insertOrThrow(table, null, row);
+    }
+
+    private static SQLiteDatabase db() {
+        return importDb != null ? importDb : Database.get();
+    }
+
+    /** Whether the pattern is in the database already. */
     static boolean isValidPattern(String guid) {
-        return false;
+        return DatabaseUtils.queryNumEntries(db(), "PatternInfo", "GUID = ?", new String[]{guid}) > 0;
     }
 
     /** Whether the palette is in the database already and not marked deleted. */
     static boolean isValidPalette(String guid) {
-        return PaletteInfoDao.existsNotDeleted(importDb != null ? importDb : Database.get(), guid);
+        return PaletteInfoDao.existsNotDeleted(db(), guid);
     }
 
     /** A path may name an asset as "assets://..." or a file. */

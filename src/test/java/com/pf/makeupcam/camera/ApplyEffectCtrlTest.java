@@ -68,7 +68,7 @@ public class ApplyEffectCtrlTest {
         state.addMode(BeautyMode.BLUSH);
         filter.setFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.BLUSH, -1, true);
         YMKPrimitiveData.Look look = new YMKPrimitiveData.Look("natural", "Natural", 5f, 60, Collections.singletonList(
-                new YMKPrimitiveData.Effect(BeautyMode.LIP_STICK, "gloss", "rose", rose, -1, null, null, null)));
+                new YMKPrimitiveData.Effect(BeautyMode.LIP_STICK, "gloss", "rose", rose, -1, -1, null, null, null)));
         ApplyEffectCtrl.Effect effect = ctrl.fromLook(look).build();
         effect.apply();
         assertSame(look, state.getMode());

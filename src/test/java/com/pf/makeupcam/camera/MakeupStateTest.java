@@ -28,7 +28,7 @@ public class MakeupStateTest {
     }
 
     private static YMKPrimitiveData.Effect effect(BeautyMode mode, String pattern, String palette, YMKPrimitiveData.MakeupColor... colors) {
-        return new YMKPrimitiveData.Effect(mode, pattern, palette, Arrays.asList(colors), -1, null, null, null);
+        return new YMKPrimitiveData.Effect(mode, pattern, palette, Arrays.asList(colors), -1, -1, null, null, null);
     }
 
     @Test

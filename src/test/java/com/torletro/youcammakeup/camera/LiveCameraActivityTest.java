@@ -2,11 +2,13 @@ package com.torletro.youcammakeup.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -24,8 +26,13 @@ import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.MakeupState;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.renvivel.beautycircle.R;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.MediaDbManager;
+import com.torletro.youcammakeup.clflurry.YMKDbTransaction;
+import com.torletro.youcammakeup.database.DatabaseHelper;
+import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.video.LiveRecordingProgressView;
 import com.torletro.youcammakeup.video.RecordingCtrl;
 
@@ -43,8 +50,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +61,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LiveCameraActivityTest {
     private final List<LiveCameraActivity> opened = new ArrayList<>();
+    /** The database that tests share, while a test's own template is in a database of its own. */
+    private SQLiteDatabase sharedDb;
 
     @Before
     public void freshState() {
@@ -63,6 +74,9 @@ public class LiveCameraActivityTest {
     public void tryLooksApplied() throws Exception {
         for (LiveCameraActivity camera : opened) {
             camera.tryLook.get(5, TimeUnit.SECONDS);
+        }
+        if (sharedDb != null) {
+            ReflectionHelpers.setStaticField(MediaDbManager.class, "writableDb", sharedDb);
         }
     }
 
@@ -93,12 +107,37 @@ public class LiveCameraActivityTest {
         return ((SurfacePreviewController) preview.getController()).getCamera();
     }
 
-    /** A preview frame from the camera, drawn on the GL thread, then the main thread's share. */
-    private static void frame(LiveCameraActivity camera, Camera device) throws Exception {
-        shadowOf(device).invokePreviewCallback(new byte[4]);
+    /**
+     * Imports the test's own template (src/test/resources/party: a look with blush, eyeliner and
+     * eyewear, and a blush SKU) into a new database beside the shipped template, then opens the
+     * camera with the intent and waits until its try-look is applied and shown.
+     */
+    private LiveCameraActivity tryOn(Intent intent) throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).onCreate(db);
+        sharedDb = MediaDbManager.getWritableDb();
+        ReflectionHelpers.setStaticField(MediaDbManager.class, "writableDb", db);
+        String folder = new File(getClass().getResource("/party/party.xml").toURI()).getParent() + File.separator;
+        assertNull(TemplateUtils.importTemplate(db, new TemplateUtils.SourceInfo(folder, "party.xml",
+                YMKPrimitiveData.SourceType.DOWNLOAD), YMKDbTransaction.Source.ADD_DOWNLOAD_TEMPLATE).error);
+        ActivityController<LiveCameraActivity> controller = Robolectric.buildActivity(LiveCameraActivity.class, intent);
+        open(controller);
+        controller.get().tryLook.get(5, TimeUnit.SECONDS);
+        awaitGlThread(controller.get());
+        return controller.get();
+    }
+
+    /** Waits until the GL thread has run what was queued on it before. */
+    private static void awaitGlThread(LiveCameraActivity camera) throws Exception {
         CountDownLatch drawn = new CountDownLatch(1);
         ((GPUImageCameraView) camera.findViewById(R.id.cameraMakeupView)).queueEvent(drawn::countDown);
         assertTrue(drawn.await(5, TimeUnit.SECONDS));
+    }
+
+    /** A preview frame from the camera, drawn on the GL thread, then the main thread's share. */
+    private static void frame(LiveCameraActivity camera, Camera device) throws Exception {
+        shadowOf(device).invokePreviewCallback(new byte[4]);
+        awaitGlThread(camera);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -132,6 +171,45 @@ public class LiveCameraActivityTest {
         open(controller);
         controller.get().tryLook.get(5, TimeUnit.SECONDS);
         assertFalse(MakeupState.getCurrent().hasActiveModes());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLooksBlushAndEyelinerTurnOnWithTheirMasks() throws Exception {
+        LiveCameraActivity camera = tryOn(tryLookIntent().putExtra("extra_look_guid", "look-party"));
+        CLMakeupLiveFilter filter = camera.makeupController.getLiveMakeupCtrl().getLiveFilter();
+        assertTrue(filter.isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.BLUSH, 0));
+        assertTrue(filter.isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.EYELINER, 0));
+        // The blush's left and right masks are the template's 3x2 cheek image.
+        assertEquals(3, ((Bitmap[]) filter.getData("blushModelImages", -1))[1].getWidth());
+    }
+
+    @Test
+    public void aLooksEyewearIsPreparedWithItsModelPath() throws Exception {
+        tryOn(tryLookIntent().putExtra("extra_look_guid", "look-party"));
+        MakeupState state = MakeupState.getCurrent();
+        assertTrue(state.isModeActive(BeautyMode.EYE_WEAR));
+        assertTrue(state.getMasks(state.getPrimaryName(BeautyMode.EYE_WEAR)).get(0).getModelPath().endsWith("party/glasses.obj"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRecordingShowsAndIsLabelledWithTheLooksName() throws Exception {
+        LiveCameraActivity camera = tryOn(tryLookIntent().putExtra("extra_look_guid", "look-party"));
+        camera.findViewById(R.id.cameraRecordButton).performClick();
+        assertEquals("Party", camera.recordingCtrl.getLabel());
+        Bitmap overlay = ReflectionHelpers.getField(ReflectionHelpers.getField(camera.recordingCtrl.getFilter(), "itemName"), "bitmap");
+        int[] pixels = new int[overlay.getWidth() * overlay.getHeight()];
+        overlay.getPixels(pixels, 0, overlay.getWidth(), 0, 0, overlay.getWidth(), overlay.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel != 0));
+    }
+
+    @Test
+    public void aSkusMaskBasedEffectApplies() throws Exception {
+        LiveCameraActivity camera = tryOn(tryLookIntent().putExtra("extra_sku_guid", "sku-blush").putExtra("extra_sku_type", "blush")
+                .putExtra("extra_sku_item_guid", "sku-blush-peach").putExtra("extra_sku_pattern_guid", "pattern-cheek"));
+        assertTrue(camera.makeupController.getLiveMakeupCtrl().getLiveFilter().isFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.BLUSH, 0));
+        assertEquals("palette-blush-peach", MakeupState.getCurrent().getSecondaryName(BeautyMode.BLUSH));
     }
 
     @Test

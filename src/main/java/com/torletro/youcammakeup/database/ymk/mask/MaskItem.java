@@ -1,5 +1,9 @@
 package com.torletro.youcammakeup.database.ymk.mask;
 
+import android.content.ContentValues;
+
+import com.pf.ymk.template.TemplateColorItem;
+
 /**
  * A tattoo mask of a makeup pattern: its index, image and placement (JSON).
  */
@@ -18,5 +22,10 @@ public final class MaskItem {
         this.properties = properties;
         this.ext1 = ext1;
         this.ext2 = ext2;
+    }
+
+    /** A row of the MaskInfo table: a mask with no thumbnail, palette or 3D model. */
+    public ContentValues toContentValues() {
+        return new TemplateColorItem(patternGuid, index, src, properties, "", "", "", "", -1).toContentValues();
     }
 }
