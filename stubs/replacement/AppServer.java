@@ -56,7 +56,8 @@ public class AppServer {
     public final Map<Long, JsonObject> lives = new LinkedHashMap<>();
     public final List<JsonObject> gifts = new ArrayList<>();
     public final Map<Long, JsonObject> brands = new LinkedHashMap<>();
-    public final Map<String, User> users = new HashMap<>();
+    /** The users by id; a token names the user whose id it ends with ("local-<time>-<id>", "token-7"). */
+    public final Map<Long, User> users = new HashMap<>();
     public final Map<Long, Map<Long, JsonObject>> viewers = new HashMap<>();
     public final Map<Long, List<String>> channels = new HashMap<>();
     public final Map<Long, Integer> purchases = new HashMap<>();
@@ -260,6 +261,19 @@ public class AppServer {
         recordedProducts.put(103L, new java.util.TreeMap<Integer, String>());
         recordedProducts.get(103L).put(0, "p1");
         recordedProducts.get(103L).put(727, "p2");
+        // The slides of the replay and of the training live; the replay's Chinese captions came later.
+        lives.get(103L).add("slides", gson.toJsonTree(new long[]{1, 2}));
+        lives.get(104L).add("slides", gson.toJsonTree(new long[]{1, 2, 3}));
+        lives.get(103L).add("captionOffsets", new JsonParser().parse("{\"en\": 0, \"zh_TW\": 60}"));
+        // The training live links to shops instead of selling products.
+        lives.get(104L).remove("productIds");
+        for (int i = 1; i <= 2; i++) {
+            JsonObject shop = new JsonObject();
+            shop.addProperty("text", i == 1 ? "Cal's brush set" : "Cal's palette");
+            shop.addProperty("image", base + "/shops/" + i + ".png");
+            shop.addProperty("url", base + "/shops/" + i);
+            lives.get(104L).getAsJsonArray("shopInfo").add(shop);
+        }
         recordedSlides.put(103L, new java.util.TreeMap<Integer, Long>());
         recordedSlides.get(103L).put(0, 1L);
         recordedSlides.get(103L).put(725, 2L);
@@ -384,7 +398,7 @@ public class AppServer {
     }
 
     /** Adds a coin log of the user with the token. */
-    public synchronized void addCoinLog(String token, String type, long amount, String subTitle) {
+    public synchronized void addCoinLog(String token, String type, long amount, String subTitle) throws HttpError {
         user(token).logs.add(log(type, 3, amount, subTitle));
     }
 
@@ -432,6 +446,7 @@ public class AppServer {
         live.addProperty("doneSurvey", false);
         live.add("skus", new JsonArray());
         live.add("polls", new JsonArray());
+        live.add("shopInfo", new JsonArray());
         live.addProperty("pollUrl", base + "/polls");
         if ("Ended".equals(status)) {
             live.addProperty("endTime", isoTime(start + HOUR));
@@ -469,13 +484,17 @@ public class AppServer {
         return format.format(new Date(millis));
     }
 
-    private User user(String token) {
-        User user = users.get(token);
+    private User user(String token) throws HttpError {
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("-(\\d+)$").matcher(String.valueOf(token));
+        if (!id.find()) {
+            throw new HttpError(401, "no user has the token " + token);
+        }
+        User user = users.get(Long.valueOf(id.group(1)));
         if (user == null) {
             user = new User();
-            user.id = ++nextId;
+            user.id = Long.parseLong(id.group(1));
             user.name = "User " + user.id;
-            users.put(token, user);
+            users.put(user.id, user);
             user.logs.add(log("earn", 1, START_CREDIT, "Welcome coins"));
         }
         return user;
@@ -617,20 +636,20 @@ public class AppServer {
                     info.addProperty("downloadUrl", r.base + "/replaymsg/" + live.get("liveId").getAsLong());
                 }
                 info.add("skus", live.get("skus"));
-                info.add("shopInfo", new JsonArray());
+                info.add("shopInfo", live.get("shopInfo"));
                 if (live.get("hasSurvey").getAsBoolean()) {
                     info.addProperty("surveyUrl", r.base + "/surveys/" + live.get("liveId").getAsLong());
                 }
                 info.add("historyMsg", gson.toJsonTree(hostHistory.containsKey(r.number("liveId"))
                         ? hostHistory.get(r.number("liveId")) : new ArrayList<JsonObject>()));
-                if ("Training".equals(live.get("type").getAsString()) || live.has("replayUrl")) {
+                if (live.has("slides")) {
                     JsonObject slideInfo = new JsonObject();
                     slideInfo.addProperty("domain", r.base + "/slides/");
                     JsonArray slides = new JsonArray();
-                    for (int i = 1; i <= 3; i++) {
+                    for (JsonElement fileId : live.getAsJsonArray("slides")) {
                         JsonObject slide = new JsonObject();
-                        slide.addProperty("fileId", i);
-                        slide.addProperty("path", i + ".png");
+                        slide.add("fileId", fileId);
+                        slide.addProperty("path", live.get("liveId").getAsLong() + "_" + fileId + ".png");
                         slides.add(slide);
                     }
                     slideInfo.add("slides", slides);
@@ -761,8 +780,9 @@ public class AppServer {
         route("/live/listNotification", new Call() {
             public Object answer(Request r) throws HttpError {
                 JsonArray results = new JsonArray();
+                java.util.Set<Long> reminders = user(r.text("token")).reminders;
                 for (JsonObject live : lives.values()) {
-                    if ("Started".equals(live.get("status").getAsString()) && !"Training".equals(live.get("type").getAsString())) {
+                    if ("Started".equals(live.get("status").getAsString()) && reminders.contains(live.get("liveId").getAsLong())) {
                         JsonObject notice = new JsonObject();
                         notice.addProperty("liveId", live.get("liveId").getAsLong());
                         notice.addProperty("message", live.get("hostName").getAsString() + " is live: " + live.get("title").getAsString());
@@ -815,7 +835,6 @@ public class AppServer {
                 if (r.has("token")) {
                     User user = user(r.text("token"));
                     if (r.has("userId")) {
-                        user.id = r.number("userId");
                         user.name = r.text("displayName");
                         user.avatar = r.text("avatarUrl");
                     }
@@ -836,8 +855,8 @@ public class AppServer {
             public Object answer(Request r) throws HttpError {
                 long liveId = r.number("liveId");
                 liveInfo(liveId);
-                if (r.has("token") && users.containsKey(r.text("token"))) {
-                    viewersOf(liveId).remove(users.get(r.text("token")).id);
+                if (r.has("token")) {
+                    viewersOf(liveId).remove(user(r.text("token")).id);
                 }
                 return success();
             }
@@ -905,6 +924,12 @@ public class AppServer {
         caption.add("live", captionLive);
         caption.addProperty("offset", offset);
         return caption;
+    }
+
+    /** The second of a live's video at which its captions in the language start (its captionOffsets). */
+    private static long captionStart(JsonObject live, String lang) {
+        JsonObject offsets = live.has("captionOffsets") ? live.getAsJsonObject("captionOffsets") : new JsonObject();
+        return offsets.has(lang) ? offsets.get(lang).getAsLong() : 0;
     }
 
     private List<Long> followedBy(long userId) {
@@ -999,10 +1024,10 @@ public class AppServer {
                 } else if ("look".equals(parts[3])) {
                     answer.add("lookGUIDs", gson.toJsonTree(recordedLooks.get(liveId)));
                 } else if ("caption".equals(parts[3])) {
-                    // Each language's captions start with the video: no offset.
+                    // Each language's captions start at the second of the video that the live's data holds.
                     for (JsonElement lang : speechCaption(live).getAsJsonObject("lang").getAsJsonArray("langs")) {
                         JsonObject offset = new JsonObject();
-                        offset.addProperty("offset", 0);
+                        offset.addProperty("offset", captionStart(live, lang.getAsString()));
                         answer.add(lang.getAsString(), offset);
                     }
                 } else {
@@ -1116,7 +1141,7 @@ public class AppServer {
                     } else if (live != null && live.has("replayUrl") && m.group(1).endsWith("/replay_" + m.group(2))) {
                         // A replay's caption file: a line for each caption, through the video.
                         StringBuilder lines = new StringBuilder();
-                        for (long t = 0; t < live.get("duration").getAsLong(); t += CAPTION_SECONDS) {
+                        for (long t = captionStart(live, m.group(3)); t < live.get("duration").getAsLong(); t += CAPTION_SECONDS) {
                             JsonObject caption = new JsonObject();
                             caption.addProperty("videoTime", t);
                             caption.addProperty("text", "[" + m.group(3) + "] caption " + t / CAPTION_SECONDS);
@@ -1154,6 +1179,7 @@ public class AppServer {
         http.createContext("/slides/", image);
         http.createContext("/gifts/", image);
         http.createContext("/banners/", image);
+        http.createContext("/shops/", image);
     }
 
     private void routePostsAndSubscriptions() {
@@ -1392,8 +1418,12 @@ public class AppServer {
         route("/store/addProduct", new Call() {
             public Object answer(Request r) throws HttpError {
                 String productId = r.text("productId");
-                if (productsOf(java.util.Collections.singletonList(productId)).isEmpty()) {
+                List<JsonObject> product = productsOf(java.util.Collections.singletonList(productId));
+                if (product.isEmpty()) {
                     throw new HttpError(404, "no product " + productId);
+                }
+                if (!product.get(0).get("isAbleToAddToCart").getAsBoolean()) {
+                    throw new HttpError(403, "product " + productId + " can't go into a cart");
                 }
                 Cart cart = r.has("cartId") ? carts.get(r.number("cartId")) : null;
                 if (cart == null) {
@@ -1478,9 +1508,11 @@ public class AppServer {
             }
         });
         route("/v6.3/credit/check-credit.action", new Call() {
-            public Object answer(Request r) {
+            public Object answer(Request r) throws HttpError {
+                // The credit of the user that the token names; a check that names none (the app's
+                // sends its API version and locale only) gets the coins that a new user starts with.
                 JsonObject answer = new JsonObject();
-                answer.addProperty("credit", START_CREDIT);
+                answer.addProperty("credit", r.has("token") ? user(r.text("token")).credit : START_CREDIT);
                 return answer;
             }
         });
@@ -1511,7 +1543,7 @@ public class AppServer {
             }
         });
         route("/credit/listActLog", new Call() {
-            public Object answer(Request r) {
+            public Object answer(Request r) throws HttpError {
                 User user = user(r.text("token"));
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject log : user.logs) {
@@ -1538,7 +1570,7 @@ public class AppServer {
             }
         });
         route("/credit/listRedLog", new Call() {
-            public Object answer(Request r) {
+            public Object answer(Request r) throws HttpError {
                 User user = user(r.text("token"));
                 int from = r.has("next") ? Integer.parseInt(r.text("next")) : 0;
                 int to = Math.min(user.redeemLogs.size(), from + r.integer("limit", 20));

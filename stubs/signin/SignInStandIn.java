@@ -1,6 +1,7 @@
 // Stand-in for the app's sign-in service (its account server and sign-in screens), which can't be
-// had: a dialog under the given title whose "Sign in" makes a local user and its token (the server
-// replacement takes any token as its user's key) and whose "Cancel" signs nobody in.
+// had: a dialog under the given title whose "Sign in" makes a local user and its token, which ends
+// with the user's id (the server replacement's user is the one that id names), and whose "Cancel"
+// signs nobody in.
 package signin;
 
 import android.app.Activity;

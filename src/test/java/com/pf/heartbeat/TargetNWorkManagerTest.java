@@ -238,13 +238,15 @@ public class TargetNWorkManagerTest {
     public void liveAndOneOnOneRemindersShowTheServersLiveNotices() throws Exception {
         List<PfWorkManager.Work> works = works("LIVE", true, "ONE_ON_ONE_REMIND", true);
         PfWorkManager.enqueue(works);
+        // Of the started lives 101 and 104, the user asked to be reminded of 104 only.
+        com.torletro.beautycircle.model.network.NetworkSubscription.subscribe("7", 104L, "LIVE_REMIND").get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         manager.publishWork(works.get(1));
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Channel_Default", shown.get(0).getChannelId());
-        assertEquals("Ann Host is live: " + server.server.lives.get(101L).get("title").getAsString(),
+        assertEquals("Cal Trainer is live: " + server.server.lives.get(104L).get("title").getAsString(),
                 shadowOf(shown.get(0)).getContentText());
 
         nm.cancelAll();

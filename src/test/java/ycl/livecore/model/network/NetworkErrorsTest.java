@@ -50,19 +50,9 @@ public class NetworkErrorsTest {
 
         NetworkManager.initResponse.live.leaveLive = null;
         assertEquals(NetTask.ErrorCode.NO_URL.value(), errorCode(NetworkLive.leaveLive("token-7", 101)));
-        final Future<?> product = NetworkStore.INSTANCE.queryProductBySku("no-such-item");
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return product.isDone();
-            }
-        });
-        try {
-            product.get();
-            fail();
-        } catch (ExecutionException e) {
-            assertEquals(404, ((PromisedTask.TaskError) e.getCause()).errorCode);
-        }
+        assertEquals(404, errorCode(NetworkStore.INSTANCE.queryProductBySku("no-such-item")));
+        // p4 is flagged isAbleToAddToCart=false: no cart takes it.
+        assertEquals(403, errorCode(NetworkStore.INSTANCE.addProduct("p4", null)));
         try {
             SocketMessage.parse("not json");
             fail();
@@ -78,6 +68,17 @@ public class NetworkErrorsTest {
         System.setProperty("beautycircle.server", server);
         assertNotNull(NetworkManager.begin(NetworkManager.DEFAULT).get());
         assertTrue(NetworkManager.initResponse.live.getLiveInfo.startsWith(server));
+    }
+
+    /** The error code that a store call's future fails with, once it is done. */
+    private static int errorCode(Future<?> future) throws Exception {
+        ServerRule.waitFor(future::isDone);
+        try {
+            future.get();
+        } catch (ExecutionException e) {
+            return ((PromisedTask.TaskError) e.getCause()).errorCode;
+        }
+        throw new AssertionError("no error");
     }
 
     private static int errorCode(PromisedTask<?, ?, ?> task) throws InterruptedException {

@@ -52,7 +52,7 @@ public class NetworkLiveTest {
         assertEquals(2, NetworkLive.listLauncherBanner().get().results.size());
         NetworkLive.logProductPurchase(101, 7).get();
         assertEquals(1, (int) rule.server.purchases.get(101L));
-        assertEquals(101L, (long) NetworkLive.listNotification("token-7", 7).get().results.get(0).liveId);
+        assertTrue(NetworkLive.listNotification("token-7", 7).get().results.isEmpty());
         assertEquals(2, (int) NetworkLive.getCaptionOffsetByVideotime(101, 12000).get().captionOffset);
 
         assertEquals(NetworkLive.Status.Paused, NetworkLive.Status.fromValue("Paused"));

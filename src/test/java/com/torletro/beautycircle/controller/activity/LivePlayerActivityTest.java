@@ -567,11 +567,12 @@ public class LivePlayerActivityTest {
     }
 
     @Test
-    public void aViewerWhoIsSignedOutIsAskedToSignInBeforeSendingGifts() throws Exception {
+    public void aViewerWhoIsSignedOutIsAskedToSignInBeforeSendingGiftsFromTheirOwnCoins() throws Exception {
         app.daltarex.DaltaRex.setAccount(new com.renvivel.model.network.account.Account(RuntimeEnvironment.getApplication(), null, null));
         ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
         final View root = joined(controller).getView();
-        final View gifts = controller.get().findViewById(R.id.gift_fragment);
+        final View gifts = activity.findViewById(R.id.gift_fragment);
         root.findViewById(R.id.live_gift).performClick();
         android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please sign in first", shadowOf(prompt).getTitle().toString());
@@ -582,6 +583,16 @@ public class LivePlayerActivityTest {
         assertTrue(app.daltarex.DaltaRex.getAccount().getToken() != null);
         root.findViewById(R.id.live_gift).performClick();
         assertEquals(View.VISIBLE, gifts.getVisibility());
+        // The new user's coins on the server; gift 2 (20 coins) is paid from them, as the coin panel then shows.
+        final TextView balance = activity.findViewById(R.id.diamond_count);
+        waitForFrames(() -> "100".equals(balance.getText().toString()));
+        GridView page = giftPage(activity, 0);
+        page.performItemClick(page.getChildAt(1), 1, 1);
+        activity.findViewById(R.id.send_btn).performClick();
+        waitForFrames(() -> rule.server.channels.get(101L).toString().contains("\"giftId\":\"2\""));
+        activity.findViewById(R.id.point_count_container).performClick();
+        final TextView coins = activity.findViewById(R.id.coin_balance);
+        waitForFrames(() -> "80".equals(coins.getText().toString()));
         controller.pause().stop().destroy();
     }
 

@@ -212,6 +212,34 @@ public class ReplayTest {
         waitForFrames(() -> texts(replay.getView()).contains("p2"));
     }
 
+    /** The host followed in the room shows in the user's following feed. */
+    @Test
+    public void theHostFollowedInTheRoomShowsInTheFollowingFeed() throws Exception {
+        rule.server.follows.get(7L).clear();
+        ActivityController<LivePlayerActivity> room = open(103);
+        final View follow = room.get().findViewById(R.id.follow_btn);
+        waitForFrames(() -> follow.isShown() && follow.hasOnClickListeners());
+        follow.performClick();
+        waitForFrames(() -> rule.server.follows.get(7L).contains(11L));
+        final RecyclerView feed = Robolectric.setupActivity(FollowingPostListActivity.class).findViewById(R.id.list);
+        waitForFrames(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3);
+        assertTrue(texts(feed).contains("Ann Host liked this"));
+    }
+
+    /** A live with shop links instead of products: the replay's cabinet lists them and a tap opens the first. */
+    @Test
+    public void theCabinetListsTheShopLinksAndOpensOne() throws Exception {
+        rule.server.lives.get(103L).remove("productIds");
+        rule.server.lives.get(103L).add("shopInfo", rule.server.lives.get(104L).get("shopInfo"));
+        ActivityController<LivePlayerActivity> room = open(103);
+        final android.widget.AdapterViewFlipper cabinet = room.get().findViewById(R.id.product_promotion_view_flipper);
+        waitForFrames(() -> cabinet.getAdapter() != null && cabinet.getChildCount() > 0);
+        assertEquals(2, cabinet.getAdapter().getCount());
+        assertTrue(texts(cabinet).contains("Cal's brush set"));
+        room.get().findViewById(R.id.product_promotion_container).performClick();
+        assertEquals("http://127.0.0.1:" + rule.server.getPort() + "/shops/1?locale=en_US", shadowOf(room.get()).getNextStartedActivity().getDataString());
+    }
+
     /** Like on, the survey, the try-look dialog, a swipe that hides the panels, and the cabinet's list. */
     @Test
     public void panelsAndButtons() throws Exception {
