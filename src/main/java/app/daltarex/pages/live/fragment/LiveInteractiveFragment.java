@@ -1395,7 +1395,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
      * panel that the host's SKU changes scroll. A tap on a product opens it, a tap on the product
      * count opens the product list.
      */
-    private void setupShopPanel(Live.GetStaticLiveInfoResponse info) {
+    private void setupShopPanel(final Live.GetStaticLiveInfoResponse info) {
         if (info == null || shopPanel != null || !LifecycleGuards.forActivity(getActivity()).evaluate()) {
             return;
         }
@@ -1422,6 +1422,13 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             }
         });
         shopPanel.setEntryClickListener(skuPanelClickListener);
+        // A live with shop links instead of products: a tap on the cabinet opens the first link.
+        shopPanel.setContainerClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                productClickListener.onProductClicked(v, info.shopInfo.get(0).url, "Broadcast_Room");
+            }
+        });
         getChildFragmentManager().beginTransaction().add(R.id.product_promotion_cabinet_container, shopPanel).commitAllowingStateLoss();
     }
 

@@ -245,6 +245,24 @@ public class LivePlayerActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The room's cabinet lists the live's two shop links, and a tap opens the first. */
+    static void shopLinksOpen(ServerRule rule, Activity room) throws Exception {
+        waitForFrames(() -> room.findViewById(R.id.product_promotion_view_flipper) != null
+                && ((AdapterViewFlipper) room.findViewById(R.id.product_promotion_view_flipper)).getChildCount() > 0);
+        AdapterViewFlipper cabinet = room.findViewById(R.id.product_promotion_view_flipper);
+        assertEquals(2, cabinet.getAdapter().getCount());
+        assertTrue(texts(cabinet).contains("Cal's brush set"));
+        room.findViewById(R.id.product_promotion_container).performClick();
+        assertEquals("http://127.0.0.1:" + rule.server.getPort() + "/shops/1?locale=en_US", shadowOf(room).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theCabinetOfALiveWithShopLinksOpensOne() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(104);
+        shopLinksOpen(rule, controller.get());
+        controller.pause().stop().destroy();
+    }
+
     /** The particles that the room's flying hearts add from now on. */
     static List<Particle> particles(LiveInteractiveFragment room) throws Exception {
         waitForFrames(() -> field(room, LiveInteractiveFragment.class, "flyingHeartHolder") instanceof FlyingHeartUnit.DispatcherUnit);

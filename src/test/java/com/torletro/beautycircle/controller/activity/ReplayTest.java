@@ -243,13 +243,7 @@ public class ReplayTest {
     public void theCabinetListsTheShopLinksAndOpensOne() throws Exception {
         rule.server.lives.get(103L).remove("productIds");
         rule.server.lives.get(103L).add("shopInfo", rule.server.lives.get(104L).get("shopInfo"));
-        ActivityController<LivePlayerActivity> room = open(103);
-        final android.widget.AdapterViewFlipper cabinet = room.get().findViewById(R.id.product_promotion_view_flipper);
-        waitForFrames(() -> cabinet.getAdapter() != null && cabinet.getChildCount() > 0);
-        assertEquals(2, cabinet.getAdapter().getCount());
-        assertTrue(texts(cabinet).contains("Cal's brush set"));
-        room.get().findViewById(R.id.product_promotion_container).performClick();
-        assertEquals("http://127.0.0.1:" + rule.server.getPort() + "/shops/1?locale=en_US", shadowOf(room.get()).getNextStartedActivity().getDataString());
+        LivePlayerActivityTest.shopLinksOpen(rule, open(103).get());
     }
 
     /** Like on, the survey, the try-look dialog, a swipe that hides the panels, and the cabinet's list. */
