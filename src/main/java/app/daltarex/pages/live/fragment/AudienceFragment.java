@@ -866,6 +866,16 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         return url;
     }
 
+    /**
+     * Opens the live's survey page; does nothing if no URL can be built or no callback is set.
+     */
+    void openSurvey() {
+        String url = buildUrl();
+        if (url != null && fragmentCallback != null) {
+            fragmentCallback.openUrl(url);
+        }
+    }
+
     public void setSponsoredMode(boolean sponsoredMode) {
         this.sponsoredMode = sponsoredMode;
     }

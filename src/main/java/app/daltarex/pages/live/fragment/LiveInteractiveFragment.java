@@ -2328,10 +2328,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                         surveyButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String url = buildUrl();
-                                if (url != null && fragmentCallback != null) {
-                                    fragmentCallback.openUrl(url);
-                                }
+                                openSurvey();
                             }
                         });
                     }

@@ -14,11 +14,6 @@ class ReplayInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = task.fragment.buildUrl();
-        if (url != null) {
-            if (task.fragment.fragmentCallback != null) {
-                task.fragment.fragmentCallback.openUrl(url);
-            }
-        }
+        task.fragment.openSurvey();
     }
 }
