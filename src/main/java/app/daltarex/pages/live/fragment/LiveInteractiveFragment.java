@@ -1429,7 +1429,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 productClickListener.onProductClicked(v, info.shopInfo.get(0).url, "Broadcast_Room");
             }
         });
-        getChildFragmentManager().beginTransaction().add(R.id.product_promotion_cabinet_container, shopPanel).commitAllowingStateLoss();
+        // Added at once, so that a host's look change arriving next finds the cabinet attached.
+        getChildFragmentManager().beginTransaction().add(R.id.product_promotion_cabinet_container, shopPanel).commitNowAllowingStateLoss();
     }
 
     private void setupProductPanel(final Live.GetStaticLiveInfoResponse info) {
