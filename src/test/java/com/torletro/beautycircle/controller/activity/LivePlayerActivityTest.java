@@ -212,18 +212,33 @@ public class LivePlayerActivityTest {
         final View root = joined(controller).getView();
         root.findViewById(R.id.live_public_chat).performClick();
         root.findViewById(R.id.message_type_btn).performClick();
+        root.findViewById(R.id.send_message_btn).performClick();
         ((EditText) root.findViewById(R.id.message_edit_text)).setText("Hi all");
         root.findViewById(R.id.send_message_btn).performClick();
         // Over the video, which the open message bar hides, and not in the chat.
         assertEquals("Ann: Hi all", ((TextView) root.findViewById(R.id.paid_text_container).findViewById(R.id.paid_text)).getText().toString());
         assertEquals("[]", chat(root));
         waitForFrames(() -> rule.server.channels.get(101L).toString().matches(".*\\{\"danmaku\":\\[\\{\"userId\":\"7\",\"name\":\"Ann\".*\"text\":\"Hi all\".*"));
+        // The empty line before it went nowhere.
+        assertEquals(1, rule.server.channels.get(101L).toString().split("danmaku").length - 1);
+        // Another viewer's line shows over the video too.
+        post(101, "{\"danmaku\":[{\"userId\":\"8\",\"name\":\"Bob\",\"text\":\"Hi Ann\"}]}");
+        final android.view.ViewGroup paid = root.findViewById(R.id.paid_text_container);
+        waitForFrames(() -> paid.getChildCount() > 0 && "Bob: Hi Ann".equals(((TextView) paid.getChildAt(paid.getChildCount() - 1).findViewById(R.id.paid_text)).getText().toString()));
         controller.pause().stop().destroy();
     }
 
     @Test
     public void theSurveyButtonOpensTheLivesSurvey() throws Exception {
         rule.server.lives.get(101L).addProperty("hasSurvey", true);
+        rule.server.lives.get(101L).addProperty("doneSurvey", true);
+        ActivityController<LivePlayerActivity> done = open(101);
+        final View doneSurvey = joined(done).getView().findViewById(R.id.btn_take_survey);
+        waitForFrames(doneSurvey::hasOnClickListeners);
+        assertEquals(View.GONE, doneSurvey.getVisibility());
+        done.pause().stop().destroy();
+
+        rule.server.lives.get(101L).addProperty("doneSurvey", false);
         ActivityController<LivePlayerActivity> controller = open(101);
         final LiveInteractiveFragment room = joined(controller);
         final View survey = room.getView().findViewById(R.id.btn_take_survey);
