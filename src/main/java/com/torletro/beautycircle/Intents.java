@@ -11,7 +11,8 @@ import com.pf.common.utility.Log;
 import com.torletro.beautycircle.controller.activity.ShareInActivity;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.Post;
-import com.torletro.beautycircle.utility.AccountManager;
+
+import signin.SignInScreen;
 
 /**
  * Opens the beauty circle's screens. The user profile and the post detail are screens of the
@@ -55,22 +56,11 @@ public final class Intents {
     }
 
     /**
-     * Asks to sign in, over this screen.
+     * Opens the sign-in screen over this one.
      */
     public static void openSignIn(Activity activity) {
-        AccountManager.promptSignIn(activity, activity.getString(R.string.daltarex_error_not_logeed_in), new AccountManager.AccountCallback() {
-            @Override
-            public void onAccountReady(String userId) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
+        activity.startActivity(new Intent(activity, SignInScreen.class)
+                .putExtra(SignInScreen.EXTRA_TITLE, activity.getString(R.string.daltarex_error_not_logeed_in)));
     }
 
     /**

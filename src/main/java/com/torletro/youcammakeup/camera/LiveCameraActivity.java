@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.common.base.Function;
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
@@ -146,12 +147,18 @@ public class LiveCameraActivity extends BaseActivity {
                 return makeupController.applyEffectAsync(effect);
             }
         }, MoreExecutors.directExecutor());
+        // The recording shows the look's name and is labelled with it, before the try-look completes.
+        applied = Futures.transform(applied, new Function<ApplyEffectCtrl.Effect, ApplyEffectCtrl.Effect>() {
+            @Override
+            public ApplyEffectCtrl.Effect apply(@Nullable ApplyEffectCtrl.Effect result) {
+                recordingCtrl.getFilter().onItemChange(look[0]);
+                lookName = look[0] != null ? look[0].getName() : "";
+                return result;
+            }
+        }, MoreExecutors.directExecutor());
         Futures.addCallback(applied, new FutureCallback<ApplyEffectCtrl.Effect>() {
             @Override
             public void onSuccess(@Nullable ApplyEffectCtrl.Effect result) {
-                // The recording shows the look's name and is labelled with it.
-                recordingCtrl.getFilter().onItemChange(look[0]);
-                lookName = look[0] != null ? look[0].getName() : "";
             }
 
             @Override

@@ -172,11 +172,10 @@ public class LivePlayerActivity extends BaseLivePlayerActivity implements Audien
     }
 
     /**
-     * The server would not take the gift for the coins: the coin panel offers more.
+     * The server would not take the gift for the coins: the gift panel's own dialog offers more.
      */
     @Override
     public void onSendGiftRejected(String entry) {
-        showCoinPanel();
     }
 
     // ---- FragmentCallback ----

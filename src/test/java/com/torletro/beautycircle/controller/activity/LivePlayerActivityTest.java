@@ -67,6 +67,7 @@ import app.daltarex.pages.live.fragment.LiveInteractiveFragment;
 import app.daltarex.pages.live.fragment.ProductSkuFragment;
 import daltarex.pages.live.MessageDispatcher;
 import replacement.ServerRule;
+import signin.SignInScreen;
 import start.Screen;
 import ycl.livecore.pages.live.flyingheart.FlyingHeartUnit;
 
@@ -351,15 +352,36 @@ public class LivePlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("You can send only 3 of this free gift", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         waitForFrames(() -> rule.server.channels.get(101L).toString().contains("\"giftId\":\"1\",\"amount\":3"));
+        controller.pause().stop().destroy();
+    }
 
-        // Gift 45 costs 450: the server rejects it, the coin panel and the balance notice show.
-        page = giftPage(activity, 5);
+    /** Sends gift 45 (450 coins), which the server refuses; the notice's buttons, "Earn more" first. */
+    static android.view.ViewGroup sendAGiftOverTheBalance(final Activity activity) throws Exception {
+        GridView page = giftPage(activity, 5);
         page.performItemClick(page.getChildAt(4), 4, 4);
         activity.findViewById(R.id.send_btn).performClick();
-        waitForFrames(() -> activity.findViewById(R.id.coin_fragment).getVisibility() == View.VISIBLE
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have not enough coins for this gift"));
-        assertEquals("60", balance.getText().toString());
+        waitForFrames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("[You have not enough coins for this gift, Earn more, Cancel]", texts(notice));
+        return notice.findViewById(R.id.dialog_buttons);
+    }
+
+    @Test
+    public void aGiftOverTheBalanceOffersTheCoinPanelWithTheBalance() throws Exception {
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final Activity activity = controller.get();
+        final TextView balance = activity.findViewById(R.id.diamond_count);
+        joined(controller).getView().findViewById(R.id.live_gift).performClick();
+        waitForFrames(() -> "100".equals(balance.getText().toString()));
+        final View coinPanel = activity.findViewById(R.id.coin_fragment);
+        sendAGiftOverTheBalance(activity).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(coinPanel.getVisibility() != View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+
+        sendAGiftOverTheBalance(activity).getChildAt(0).performClick();
+        final TextView coins = activity.findViewById(R.id.coin_balance);
+        waitForFrames(() -> coinPanel.getVisibility() == View.VISIBLE && "100".equals(coins.getText().toString()));
+        assertEquals("100", balance.getText().toString());
         controller.pause().stop().destroy();
     }
 
@@ -638,6 +660,35 @@ public class LivePlayerActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** Signs in on the sign-in screen that the room opened, the room paused under it until it finishes. */
+    static void signInOnTheScreenOpened(ActivityController<LivePlayerActivity> controller) {
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause();
+        SignInScreen screen = Robolectric.buildActivity(SignInScreen.class, intent).setup().get();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please sign in first", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing() && app.daltarex.DaltaRex.getAccount().getToken() != null);
+        controller.resume();
+    }
+
+    @Test
+    public void aViewerWhoSignsInFromFollowThenFollowsTheHost() throws Exception {
+        app.daltarex.DaltaRex.setAccount(new com.renvivel.model.network.account.Account(RuntimeEnvironment.getApplication(), null, null));
+        ActivityController<LivePlayerActivity> controller = open(101);
+        final View follow = joined(controller).getView().findViewById(R.id.follow_btn);
+        final View.OnClickListener signedOut = shadowOf(follow).getOnClickListener();
+        follow.performClick();
+        signInOnTheScreenOpened(controller);
+        final long me = app.daltarex.DaltaRex.getAccount().getUserId();
+        // Back in the room, the button is bound again for the user now signed in.
+        waitForFrames(() -> follow.isShown() && shadowOf(follow).getOnClickListener() != signedOut);
+        follow.performClick();
+        waitForFrames(() -> rule.server.follows.get(me) != null && rule.server.follows.get(me).contains(11L));
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void aViewerWhoIsSignedOutIsAskedToSignInBeforeSendingGiftsFromTheirOwnCoins() throws Exception {
         app.daltarex.DaltaRex.setAccount(new com.renvivel.model.network.account.Account(RuntimeEnvironment.getApplication(), null, null));
@@ -646,13 +697,8 @@ public class LivePlayerActivityTest {
         final View root = joined(controller).getView();
         final View gifts = activity.findViewById(R.id.gift_fragment);
         root.findViewById(R.id.live_gift).performClick();
-        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Please sign in first", shadowOf(prompt).getTitle().toString());
         assertTrue(gifts.getVisibility() != View.VISIBLE);
-
-        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(app.daltarex.DaltaRex.getAccount().getToken() != null);
+        signInOnTheScreenOpened(controller);
         root.findViewById(R.id.live_gift).performClick();
         assertEquals(View.VISIBLE, gifts.getVisibility());
         // The new user's coins on the server; gift 2 (20 coins) is paid from them, as the coin panel then shows.
