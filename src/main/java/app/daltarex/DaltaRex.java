@@ -64,9 +64,9 @@ public final class DaltaRex {
 
     public static synchronized String getCacheSubdir(String prefix) {
         String cachePath = null;
-        // appContext is assigned only in getContext(), so that method must have run before this
-        // one.
-        File cacheDir = appContext.getCacheDir();
+        // appContext is assigned only in getContext(), so the cache directory is obtained through
+        // it.
+        File cacheDir = getContext().getCacheDir();
         if (cacheDir != null) {
             // create sub dir of temp cache directory for this module
             String path = cacheDir.getAbsolutePath() + File.separator + prefix;

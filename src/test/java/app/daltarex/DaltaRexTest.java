@@ -3,6 +3,7 @@ package app.daltarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renvivel.model.network.store.BaseQueryShoppingCartResponse;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,14 @@ public class DaltaRexTest {
             fail();
         } catch (IllegalStateException expected) {
         }
+    }
+
+    @Test
+    public void cacheSubdirIsMadeBeforeAnyContextCall() throws Exception {
+        Field context = DaltaRex.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        assertTrue(new File(DaltaRex.getCacheSubdir("SimpleDb")).isDirectory());
     }
 
     @Test
