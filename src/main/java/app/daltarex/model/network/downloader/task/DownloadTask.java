@@ -98,7 +98,9 @@ public class DownloadTask extends ProgressTask<File> {
                 totalBytesRead += read;
                 // Reports a fraction of bytes read over the content length, e.g. 50000/100000
                 // gives 0.5.
-                publishProgress(1f * totalBytesRead / fileLength);
+                if (fileLength > 0) {
+                    publishProgress(1f * totalBytesRead / fileLength);
+                }
             }
             if (future.isCancelled()) {
                 future.setException(new CancellationException());
