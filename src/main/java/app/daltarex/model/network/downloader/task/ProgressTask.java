@@ -32,6 +32,11 @@ public abstract class ProgressTask<Result> extends TaskBase<Result> {
     protected final List<ProgressListener> listeners = new ArrayList<ProgressListener>();
 
     /**
+     * Incremented by cancelPendingUpdates; queued updates from an older generation are dropped.
+     */
+    private volatile int updateGeneration;
+
+    /**
      * One handler on the main looper serves every ProgressTask, so all listener calls run on the
      * main thread.
      */
@@ -62,15 +67,17 @@ public abstract class ProgressTask<Result> extends TaskBase<Result> {
         }
         setState(new DownloadingState(DownloadingState.State.Running, new DownloadProgress((long) progress, 0)));
         // Message code 534 must match cancelPendingUpdates and handleMessage.
-        HANDLER.obtainMessage(534, new ProgressMessage(this, progress)).sendToTarget();
+        HANDLER.obtainMessage(534, new ProgressMessage(this, progress, updateGeneration)).sendToTarget();
     }
 
     /**
-     * The handler is shared, so this removes queued 534 messages of every ProgressTask, not only
-     * this one's.
+     * The handler is shared, so this marks only this task's queued 534 messages as stale instead
+     * of removing them from the queue.
      */
     protected final void cancelPendingUpdates() {
-        HANDLER.removeMessages(534);
+        synchronized (this) {
+            updateGeneration++;
+        }
     }
 
     private static class ProgressHandler extends Handler {
@@ -83,6 +90,9 @@ public abstract class ProgressTask<Result> extends TaskBase<Result> {
             final ProgressMessage result = (ProgressMessage) msg.obj;
             switch (msg.what) {
                 case 534:
+                    if (result.generation != result.task.updateGeneration) {
+                        break;
+                    }
                     // Iterates a snapshot, so listeners may change while updates are delivered.
                     for (final ProgressListener listener : (List<ProgressListener>) result.task.getListeners()) {
                         listener.onProgress(result.progress);
@@ -95,10 +105,12 @@ public abstract class ProgressTask<Result> extends TaskBase<Result> {
     private static final class ProgressMessage {
         public final ProgressTask task;
         public final double progress;
+        public final int generation;
 
-        private ProgressMessage(final ProgressTask task, final double progress) {
+        private ProgressMessage(final ProgressTask task, final double progress, final int generation) {
             this.task = task;
             this.progress = progress;
+            this.generation = generation;
         }
     }
 }
