@@ -24,6 +24,7 @@ public class TaskExecutor extends CallbackTask<Void, Void, Void> {
                 task.fail(new ResponseError(null, new NetworkManager.NoConnectionException()));
             }
         } catch (Exception e) {
+            task.fail(new ResponseError(null, e));
         }
         return null;
     }
