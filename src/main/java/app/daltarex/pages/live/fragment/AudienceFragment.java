@@ -537,7 +537,7 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         super.onStart();
 
         // Mirrors onStop; on the other side of the Util.SDK_INT split, onResume restarts playback instead.
-        if (liveRoomInfo != null && Util.SDK_INT > 23) {
+        if (liveRoomInfo != null && livePlayer != null && Util.SDK_INT > 23) {
             resumePlayback();
         }
     }
@@ -547,8 +547,8 @@ public abstract class AudienceFragment extends BaseLiveFragment implements LiveP
         Log.debug("AudienceFragment", getClass().getName() + " Lifecycle: onResume");
         super.onResume();
         if (liveRoomInfo != null) {
-            // Besides the Util.SDK_INT split, this also resumes when no player is set.
-            if (Util.SDK_INT <= 23 || livePlayer == null) {
+            // Besides the Util.SDK_INT split, this also resumes when the player is not prepared.
+            if (livePlayer != null && (Util.SDK_INT <= 23 || !livePlayer.hasPlayer())) {
                 resumePlayback();
             }
 
