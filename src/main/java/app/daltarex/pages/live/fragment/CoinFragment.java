@@ -69,6 +69,9 @@ public class CoinFragment extends BaseProductFragment {
         loadCoinList();
 
         bindBackButton();
+        if (getUserVisibleHint()) {
+            refreshBalance();
+        }
     }
 
     @Override
@@ -94,7 +97,9 @@ public class CoinFragment extends BaseProductFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            refreshBalance();
+            if (isAdded() && rootView != null) {
+                refreshBalance();
+            }
             if (coinListener != null) {
                 coinListener.onClosed();
             }
@@ -259,6 +264,9 @@ public class CoinFragment extends BaseProductFragment {
                     } else {
                         holder.currencyContainer.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.countView.setText("");
+                    holder.currencyContainer.setVisibility(View.GONE);
                 }
             }
             return convertView;
