@@ -204,7 +204,12 @@ public class GiftGridFragment extends BaseAudienceFragment {
             updateDiamondCount(response.remain.longValue());
             if (stock.isLimitedFree(pending.gift.id) && !stock.hasRemain(pending.gift.id)) {
               // sent all stock
-              adapter.notifyDataSetChanged();
+              activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  adapter.notifyDataSetChanged();
+                }
+              });
             }
           } else {
             onFailure(new Throwable("coin is not enough"));
@@ -261,7 +266,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
    * shows earn-more and hides send, the same as GiftPanelFragment.showBalance.
    */
   private void updateDiamondCount(final long remain) {
-    getActivity().runOnUiThread(new Runnable() {
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         ((TextView) rootView.findViewById(DaltaRexResources.id.diamond_count)).setText(String.valueOf(remain));
@@ -292,7 +297,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
                   audienceListener.showCoinPanel();
                 }
               }, true, SimpleMessageDialog.ButtonData.STYLE_POSITIVE);
-          insufficientDialog = new SimpleMessageDialog.Builder(getActivity(), false).setLayoutType(SimpleMessageDialog.LayoutType.LAYOUT_TYPE_VERTICAL_BUTTON).setNegativeButton(negative).setPositiveButton(positive)
+          insufficientDialog = new SimpleMessageDialog.Builder(activity, false).setLayoutType(SimpleMessageDialog.LayoutType.LAYOUT_TYPE_VERTICAL_BUTTON).setNegativeButton(negative).setPositiveButton(positive)
               .setMessage(DaltaRex.getContext().getString(DaltaRexResources.string.daltarex_error_insufficient_balance), SimpleMessageDialog.ButtonData.STYLE_MESSAGE).build();
           insufficientDialog.show();
         } else if (!insufficientDialog.isShowing()) {
@@ -470,7 +475,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
       this.giftItems = giftItems;
     }
 
-    void decrementRemain(long giftId) {
+    synchronized void decrementRemain(long giftId) {
       if (!CollectionUtils.isNullOrEmpty(remainGifts)) {
         for (Live.GetStaticLiveInfoResponse.RemainGift remain : remainGifts) {
           if (remain.id == giftId) {
@@ -481,7 +486,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
       }
     }
 
-    void incrementRemain(long giftId) {
+    synchronized void incrementRemain(long giftId) {
       if (!CollectionUtils.isNullOrEmpty(remainGifts)) {
         for (Live.GetStaticLiveInfoResponse.RemainGift remain : remainGifts) {
           if (remain.id == giftId) {
@@ -506,7 +511,7 @@ public class GiftGridFragment extends BaseAudienceFragment {
     /**
      * An id with no remain entry counts as having none left.
      */
-    boolean hasRemain(long giftId) {
+    synchronized boolean hasRemain(long giftId) {
       if (!CollectionUtils.isNullOrEmpty(remainGifts)) {
         for (Live.GetStaticLiveInfoResponse.RemainGift remain : remainGifts) {
           if (remain.id == giftId) {
