@@ -145,7 +145,7 @@ public class GiftPanelFragment extends BaseAudienceFragment {
             page.setArguments(arguments);
             pages.add(page);
           }
-          pagerAdapter = new GiftPagerAdapter(hostActivity.getSupportFragmentManager(), pages);
+          pagerAdapter = new GiftPagerAdapter(getChildFragmentManager(), pages);
           pager.setAdapter(pagerAdapter);
         }
       });
