@@ -360,7 +360,8 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
             @Override
             protected void onDone(Live.GetLiveInfoResponse response) {
-                View pollsButton = bottomToolbar.getButtonView(LiveBottomToolbarViewHolder.Button.Poll);
+                View pollsButton = bottomToolbar != null
+                        ? bottomToolbar.getButtonView(LiveBottomToolbarViewHolder.Button.Poll) : null;
                 updateVoteCount(pollsButton, response.polls);
 
                 // A null message, as sent from onActivityResult, refreshes counts and the list
@@ -376,7 +377,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     pollAdapter.setPolls(filterPendingPolls(response.polls), pollAdapterConfig);
                     pollAdapter.notifyDataSetChanged();
                 }
-                panelController.addHiddenViews(pollsButton);
+                if (pollsButton != null) {
+                    panelController.addHiddenViews(pollsButton);
+                }
             }
 
             @Override
@@ -427,11 +430,15 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 }
 
                 if (isBrandLive) {
-                    bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, false);
+                    if (bottomToolbar != null) {
+                        bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, false);
+                    }
                     applyBrandLook(message.info);
                 } else {
                     boolean canTryLook = !isOriginalType(lookGuid);
-                    bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, canTryLook);
+                    if (bottomToolbar != null) {
+                        bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, canTryLook);
+                    }
                     onProductChanged(lookGuid + liveRoomInfo.live.liveId);
                 }
 
@@ -452,8 +459,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     private void onProductChanged(String look) {
         if (containsId(look, tryLookIds)) {
             tryLookIds.add(look);
-            bottomToolbar.setTryLookNoticeVisible(!isReplay);
-        } else {
+            if (bottomToolbar != null) {
+                bottomToolbar.setTryLookNoticeVisible(!isReplay);
+            }
+        } else if (bottomToolbar != null) {
             bottomToolbar.setTryLookNoticeVisible(false);
         }
     }
@@ -1318,14 +1327,18 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                     updateLookProducts(historyMsg.data.info);
                     if (PackageUtils.isYouCamMakeup()) {
                         if (isBrandLive) {
-                            bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, false);
+                            if (bottomToolbar != null) {
+                                bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, false);
+                            }
                             applyBrandLook(historyMsg.data.info);
                         } else {
                             // A replayed look with a non-empty lookGuid enables try-look and
                             // starts it straight away. A live CHANGE_LOOK decides through
                             // isOriginalType instead.
                             boolean canTryLook = !TextUtils.isEmpty(lookGuid);
-                            bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, canTryLook);
+                            if (bottomToolbar != null) {
+                                bottomToolbar.setButtonEnabled(LiveBottomToolbarViewHolder.Button.TryLook, canTryLook);
+                            }
                             onProductChanged(lookGuid + liveRoomInfo.live.liveId);
                             if (canTryLook && fragmentCallback != null) {
                                 fragmentCallback.startTryLook();
@@ -2191,7 +2204,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             String msg = error.getMessage();
             // After the live ends, the ended screen appears only for socket-timeout errors while
             // not stopped. Playback ends either way.
-            if (msg.contains(SocketTimeoutException.class.getName()) && !isStopped()) {
+            if (msg != null && msg.contains(SocketTimeoutException.class.getName()) && !isStopped()) {
                 liveEndListener.onLiveEnded(captureLastFrameUri());
             }
             stopWatching();
