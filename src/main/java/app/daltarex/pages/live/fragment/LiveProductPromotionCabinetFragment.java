@@ -183,7 +183,9 @@ public class LiveProductPromotionCabinetFragment extends BaseProductFragment {
     private void loadLiveInfo(String jsonStr) {
         final Live.GetStaticLiveInfoResponse liveInfo = Model.parse(Live.GetStaticLiveInfoResponse.class, jsonStr);
         if (liveInfo != null) {
-            findLastProductMsg(liveInfo.historyMsg);
+            if (liveInfo.historyMsg != null) {
+                findLastProductMsg(liveInfo.historyMsg);
+            }
             // The future is already complete. It is used only to run this block on the main thread
             // behind the activity lifecycle guard.
             FutureUtils.addCallbackOn(Futures.immediateFuture(null), LifecycleGuards.wrapFuture(LifecycleGuards.forActivity(this.getActivity()), new FutureCallback<Object>() {
