@@ -199,9 +199,8 @@ public class ProductShopFragment extends BaseProductFragment {
             }
             final QueryProductByLookResponse product = products.get(position);
             ((TextView) view.findViewById(R.id.product_title)).setText(product.productId);
-            if (product.imageUrl != null) {
-                Glide.with(ProductShopFragment.this).load(product.imageUrl).into((ImageView) view.findViewById(R.id.product_image));
-            }
+            // A null address cancels the row's earlier load and clears its image.
+            Glide.with(ProductShopFragment.this).load(product.imageUrl).into((ImageView) view.findViewById(R.id.product_image));
             view.setActivated(product.productId.equals(selectedProductId));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
