@@ -853,9 +853,11 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                         faceHandler = new Handler(faceThread.getLooper());
                     }
                     faceHandler.postDelayed(faceDetectTask, faceIntervalMs);
+                    faceDetecting = true;
                 } else {
                     if (faceDetectRuns < maxFaceRuns && faceDetecting == false) {
                         faceHandler.postDelayed(faceDetectTask, faceIntervalMs);
+                        faceDetecting = true;
                     }
                 }
             }
