@@ -1453,6 +1453,9 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
                 @Override
                 public void onSuccess(List<Gift.GiftItem> gifts) {
                     Gift.GiftItem gift = GiftCache.getInstance().getGift(Integer.valueOf(aGift.giftId).intValue());
+                    if (gift == null) {
+                        return;
+                    }
                     paidTextView.show(new GiftPopupEntry.Entry.Builder(userId,aGift.name, aGift.avname, null).giftName(gift.singularName).imageUrl(gift.images.send).amount((int)aGift.amount).duration(2000L).background(ResourceUtils.getDrawable(R.drawable.daltarex_pop_up_rounded_black_background)).build());
                 }
 
@@ -1585,13 +1588,17 @@ public class ReplayFragment extends AudienceFragment implements CaptionFragment.
             }
 
             protected void onBaseResponse(Live.BaseResponse result) {
-                scheduleHeartBeat(liveId);
+                if (started) {
+                    scheduleHeartBeat(liveId);
+                }
             }
 
             @Override
             protected void onError(int errorCode) {
                 super.onError(errorCode);
-                scheduleHeartBeat(liveId);
+                if (started) {
+                    scheduleHeartBeat(liveId);
+                }
             }
         });
     }
