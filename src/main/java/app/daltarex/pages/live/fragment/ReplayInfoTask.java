@@ -35,15 +35,15 @@ class ReplayInfoTask extends PromisedTask.TaskCallback<Object> {
     protected void onResponse(final Live.GetStaticLiveInfoResponse ac) {
         // Ignored once the activity is gone.
         if (LifecycleGuards.forActivity(fragment.getActivity()).evaluate()) {
-            fragment.skus = ac.skus;
-            fragment.urlTemplate = ac.surveyUrl;
+            fragment.skus = ac != null ? ac.skus : null;
+            fragment.urlTemplate = ac != null ? ac.surveyUrl : null;
             fragment.surveyButton.setOnClickListener(new ReplayInfoClickListener(this));
             fragment.liveInfo = ac;
 
             // The language falls back to the caption's default language, and the inline caption
             // text shows only if a language is known.
             if (LivePrefs.isCaptionSupported()) {
-                fragment.speechCaption = fragment.liveInfo.speechCaption;
+                fragment.speechCaption = ac != null ? ac.speechCaption : null;
                 if (fragment.speechCaption != null && fragment.speechCaption.lang != null) {
                     fragment.productType = fragment.speechCaption.lang.def;
                 }
