@@ -144,7 +144,7 @@ public class GiftCache {
     }
 
 
-    private void putGift(long giftId, final GiftItem item) {
+    private void putGift(long giftId, final GiftItem item, long writeTime) {
         if (database == null)
             return;
 
@@ -152,8 +152,9 @@ public class GiftCache {
             try {
                 database.put(GIFT_CACHE + giftId, item);
                 // The timestamp is refreshed on each put, so expiry counts from the last gift
-                // stored. It is stored as a long, the form that isCacheExpired reads.
-                database.putLong(GIFT_CACHE_TIME_OUT, System.currentTimeMillis());
+                // stored; a partial fetch writes 0, which reads as expired. It is stored as a
+                // long, the form that isCacheExpired reads.
+                database.putLong(GIFT_CACHE_TIME_OUT, writeTime);
             } catch (SnappydbException e) {
                 Log.debug("SimpleDb", "", e);
             }
@@ -181,10 +182,12 @@ public class GiftCache {
 
     public ListenableFuture<List<GiftItem>> fetchGiftsFromServer() {
         // Completed only in storeGifts and only with a non-null result. Fetch errors are toasted,
-        // and whatever pages arrived are still stored and returned.
+        // and whatever pages arrived are still stored, already expired, and returned.
         final SettableFuture future = SettableFuture.create();
 
         new PromisedTask<Void, List<GiftItem>, List<GiftItem>>() {
+            private volatile boolean incomplete;
+
             @Override
             protected List<GiftItem> run(Void aVoid) throws TaskError {
                 return fetchAllGifts(aVoid);
@@ -210,6 +213,7 @@ public class GiftCache {
                         giftItemList.addAll(response.results);
                     } while (response.results.size() >= limit);
                 } catch (Throwable t) {
+                    incomplete = true;
                     ToastUtils.show("listAllGift get exception: " + t);
                 }
 
@@ -220,7 +224,7 @@ public class GiftCache {
                 super.onResult(result);
                 if (result != null) {
                     for (GiftItem item : result) {
-                        putGift(item.id.longValue(), item);
+                        putGift(item.id.longValue(), item, incomplete ? 0L : System.currentTimeMillis());
                     }
                     future.set(result);
                 }

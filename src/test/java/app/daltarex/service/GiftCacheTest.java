@@ -3,6 +3,8 @@ package app.daltarex.service;
 import static org.junit.Assert.assertEquals;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.gson.JsonObject;
+import com.snappydb.DB;
 import com.snappydb.SnappyDB;
 
 import org.junit.Rule;
@@ -32,10 +34,20 @@ public class GiftCacheTest {
         assertEquals(45, await(GiftCache.getInstance().getAllGifts()).size());
         assertEquals(3, rule.server.hits("/gift/listGift"));
 
-        new SnappyDB.Builder(DaltaRex.getContext()).directory(DaltaRex.getCacheSubdir("SimpleDb")).name("SimpleDb").build()
-                .putLong("GIFT_CACHE_TIME_OUT", System.currentTimeMillis() - 61 * 60 * 1000L);
+        DB db = new SnappyDB.Builder(DaltaRex.getContext()).directory(DaltaRex.getCacheSubdir("SimpleDb")).name("SimpleDb").build();
+        db.putLong("GIFT_CACHE_TIME_OUT", System.currentTimeMillis() - 61 * 60 * 1000L);
         assertEquals(45, await(GiftCache.getInstance().getAllGifts()).size());
         assertEquals(6, rule.server.hits("/gift/listGift"));
+
+        // From an empty cache, the third page fails (gift 41 can't be read): the next call fetches again.
+        for (String key : db.findKeys("GIFT_CACHE")) {
+            db.del(key);
+        }
+        JsonObject gift41 = rule.server.gifts.set(40, new JsonObject());
+        rule.server.gifts.get(40).addProperty("id", "none");
+        assertEquals(40, await(GiftCache.getInstance().getAllGifts()).size());
+        rule.server.gifts.set(40, gift41);
+        assertEquals(45, await(GiftCache.getInstance().getAllGifts()).size());
     }
 
     private static <T> T await(final ListenableFuture<T> future) throws Exception {
