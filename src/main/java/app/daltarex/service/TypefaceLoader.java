@@ -77,6 +77,7 @@ public class TypefaceLoader{
                             os.write(data, 0, count);
                         }
                     } catch (Exception e) {
+                        file.delete();
                         throw new OnErrorNotImplementedException(new Throwable("io error"));
                     } finally {
                         // Errors while closing are ignored. The output stream is closed before the
