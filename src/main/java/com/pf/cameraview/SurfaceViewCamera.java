@@ -73,6 +73,9 @@ public class SurfaceViewCamera extends BaseCamera implements SurfaceHolder.Callb
                 throw new IllegalArgumentException("Camera is not ready!");
             }
             
+            if (controller != null && controller != cameraController) {
+                controller.release();
+            }
             this.controller = cameraController;
             
             // Without a surface, surfaceCreated starts the preview later.
