@@ -5,7 +5,7 @@ import com.pf.common.utility.PreferencesStore;
 
 public class DeveloperUtils {
     private static final Object lock = new Object();
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static boolean developerMode;
 
     /**
