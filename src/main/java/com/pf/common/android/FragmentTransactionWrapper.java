@@ -207,19 +207,23 @@ public class FragmentTransactionWrapper extends FragmentTransaction {
     @TargetApi(24)
     @Override
     public void commitNow() {
-        // The platform class has commitNow only from API 24. On older devices this call does
-        // nothing.
+        // The platform class has commitNow only from API 24. On older devices this call falls
+        // back to commit.
         if (Build.VERSION.SDK_INT >= 24) {
             transaction.commitNow();
+        } else {
+            transaction.commit();
         }
     }
 
     @TargetApi(24)
     @Override
     public void commitNowAllowingStateLoss() {
-        // Same API 24 guard as commitNow; below it nothing is committed.
+        // Same API 24 guard as commitNow; below it falls back to commitAllowingStateLoss.
         if (Build.VERSION.SDK_INT >= 24) {
             transaction.commitNowAllowingStateLoss();
+        } else {
+            transaction.commitAllowingStateLoss();
         }
     }
 
