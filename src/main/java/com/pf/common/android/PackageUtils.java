@@ -221,10 +221,14 @@ public final class PackageUtils {
             } else {
                 return success;
             }
-            FetchRequest webRequest = new FetchRequest(link);
-            webRequest.addParameter("id", packageName);
-            // The web page opens with the same task flags as the store would have.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webRequest.buildUrl())).setFlags(intent.getFlags()));
+            try {
+                FetchRequest webRequest = new FetchRequest(link);
+                webRequest.addParameter("id", packageName);
+                // The web page opens with the same task flags as the store would have.
+                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webRequest.buildUrl())).setFlags(intent.getFlags()));
+            } catch (Exception e) {
+                return success;
+            }
         } catch (Exception ex) {
             return success;
         }

@@ -57,6 +57,15 @@ public class PackageUtilsTest {
         assertEquals("com.torletro.youcammakeup", web.getQueryParameter("id"));
         assertEquals("http://www.vendor.example/ymkapp", web.buildUpon().clearQuery().build().toString());
         assertFalse(PackageUtils.openMarketOrWeb(noStore, "com.example.unknown", "Live", "show", false));
+
+        // Neither a store nor a browser: false, no crash.
+        Context nothing = new ContextWrapper(app) {
+            @Override
+            public void startActivity(Intent intent) {
+                throw new ActivityNotFoundException();
+            }
+        };
+        assertFalse(PackageUtils.openMarketOrWeb(nothing, "com.torletro.youcammakeup", "Live", "show", true));
     }
 
     @Test
