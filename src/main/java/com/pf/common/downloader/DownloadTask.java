@@ -70,7 +70,8 @@ class DownloadTask extends Task {
      * is past the last part.
      */
     final long getDownloadedPartIndex(int fileSize, int partCount) {
-        final long reached = position / (fileSize / partCount);
+        final long reached = position >= fileSize ? partCount
+                : Math.min(position / (fileSize / partCount), partCount - 1);
         Preconditions.checkElementIndex((int) Math.min(reached, Integer.MAX_VALUE), partCount);
         return reached;
     }
@@ -104,6 +105,7 @@ class DownloadTask extends Task {
         try {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setConnectTimeout(Config.INSTANCE.getConnectTimeout());
+            connection.setReadTimeout(Config.INSTANCE.getConnectTimeout());
             final boolean ranged = position > 0 || end > 0;
             if (ranged) {
                 connection.setRequestProperty("Range", "bytes=" + position + "-" + (end > 0 ? String.valueOf(end - 1) : ""));
