@@ -443,8 +443,10 @@ public final class MultiPartTaskManager {
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0");
                     connection.setRequestProperty("Range", "bytes=0-");
 
-                    if (requestTimeout > 0)
+                    if (requestTimeout > 0) {
                         connection.setConnectTimeout(requestTimeout);
+                        connection.setReadTimeout(requestTimeout);
+                    }
 
                     if (!DownloadTask.supportsByteRange(connection)) {
                         throw new UnsupportedOperationException(
@@ -455,6 +457,7 @@ public final class MultiPartTaskManager {
                     // an int. The caller treats that like a failed probe.
                     final int contentLength = connection.getContentLength();
 
+                    connection.disconnect();
                     return contentLength;
                 } catch (Throwable e) {
                     if (null != connection)
@@ -563,6 +566,7 @@ public final class MultiPartTaskManager {
                                 } else {
                                     Log.debug(TAG, "Exceed max retry!");
                                     completer.setException(new RuntimeException("exceed max retry"));
+                                    return;
                                 }
                             }
 
