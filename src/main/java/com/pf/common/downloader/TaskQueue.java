@@ -13,8 +13,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 final class TaskQueue implements BlockingQueue<Runnable> {
     TaskQueue(final int initialCapacity) {
-        this.fifoQueue = new ArrayBlockingQueue<Runnable>(initialCapacity);
+        this.fifoQueue = new LinkedBlockingQueue<Runnable>();
         this.priorityQueue = new PriorityBlockingQueue<Runnable>(
             initialCapacity,
             new Comparator<Runnable>() {

@@ -77,6 +77,20 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void activatingAKeyWithMorePartsQueuedThanThreads() throws Exception {
+        server = new RangeServer(3 * PART);
+        server.heldPath = "/a";
+        DownloadManager manager = new DownloadManager(1, NamedThreadFactory.withName("dl"));
+        MultiPartTaskBuilder builderA = builder(manager, "/a").setTag("a").setPartCount(3);
+        ListenableFuture<MultiPartTaskManager.DownloadResult> result = builderA.build().start();
+        RangeServer.until(() -> builderA.executor.getQueue().size() == 2);
+
+        manager.activateKey("a");
+        server.release.countDown();
+        assertArrayEquals(server.data, Files.toByteArray(RangeServer.await(result).file));
+    }
+
+    @Test
     public void activeKeyRunsFirstThenPriorityAndAPausedPartResumesWhereItStopped() throws Exception {
         server = new RangeServer(1000);
         server.heldPath = "/a";
