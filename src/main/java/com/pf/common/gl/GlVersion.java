@@ -128,37 +128,42 @@ public final class GlVersion {
             if (!this.egl.eglInitialize(display, version)) {
                 throw new RuntimeException();
             }
-            int[] configSpec = {
-                EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_RED_SIZE, 8,
-                EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8,
-                EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE};
-            int[] num_config = new int[1];
-            // The first call passes a null array and only counts matches; the second call fills an
-            // array of that size. With zero matches, configs[0] throws, and run() catches that.
-            if (!this.egl.eglChooseConfig(display, configSpec, null, 0, num_config)) {
-                throw new RuntimeException();
-            }
-            int numConfigs = num_config[0];
-            EGLConfig[] configs = new EGLConfig[numConfigs];
-            if (!this.egl.eglChooseConfig(display, configSpec, configs, numConfigs, num_config)) {
-                throw new RuntimeException();
-            }
-            EGLConfig config = configs[0];
-            int[] attrib_list = {0x3098, 2, EGL10.EGL_NONE};
-            this.context = this.egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
-            if (this.context == EGL10.EGL_NO_CONTEXT) {
-                throw new RuntimeException();
-            }
-            // A 1x1 pbuffer exists only so the context can be made current. Nothing is drawn to
-            // it.
-            int[] surfaceAttribs = {
-                EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE};
-            this.surface = this.egl.eglCreatePbufferSurface(display, config, surfaceAttribs);
-            if (this.surface == EGL10.EGL_NO_SURFACE) {
-                throw new RuntimeException();
-            }
-            if (!this.egl.eglMakeCurrent(display, this.surface, this.surface, this.context)) {
-                throw new RuntimeException();
+            try {
+                int[] configSpec = {
+                    EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_RED_SIZE, 8,
+                    EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8,
+                    EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE};
+                int[] num_config = new int[1];
+                // The first call passes a null array and only counts matches; the second call fills an
+                // array of that size. With zero matches, configs[0] throws, and run() catches that.
+                if (!this.egl.eglChooseConfig(display, configSpec, null, 0, num_config)) {
+                    throw new RuntimeException();
+                }
+                int numConfigs = num_config[0];
+                EGLConfig[] configs = new EGLConfig[numConfigs];
+                if (!this.egl.eglChooseConfig(display, configSpec, configs, numConfigs, num_config)) {
+                    throw new RuntimeException();
+                }
+                EGLConfig config = configs[0];
+                int[] attrib_list = {0x3098, 2, EGL10.EGL_NONE};
+                this.context = this.egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
+                if (this.context == EGL10.EGL_NO_CONTEXT) {
+                    throw new RuntimeException();
+                }
+                // A 1x1 pbuffer exists only so the context can be made current. Nothing is drawn to
+                // it.
+                int[] surfaceAttribs = {
+                    EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE};
+                this.surface = this.egl.eglCreatePbufferSurface(display, config, surfaceAttribs);
+                if (this.surface == EGL10.EGL_NO_SURFACE) {
+                    throw new RuntimeException();
+                }
+                if (!this.egl.eglMakeCurrent(display, this.surface, this.surface, this.context)) {
+                    throw new RuntimeException();
+                }
+            } catch (RuntimeException e) {
+                release();
+                throw e;
             }
         }
 
