@@ -76,6 +76,6 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("BlurTransformation" + scale + radius).getBytes(Charset.forName("UTF-8")));
+        messageDigest.update(("BlurTransformation" + scale + ";" + radius).getBytes(Charset.forName("UTF-8")));
     }
 }
