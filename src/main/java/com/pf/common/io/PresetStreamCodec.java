@@ -1,5 +1,6 @@
 package com.pf.common.io;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -23,6 +24,15 @@ public enum PresetStreamCodec implements StreamCodec {
     public OutputStream wrap(OutputStream output) {
         // Closing the returned stream finishes the deflate data and closes output.
         return level == Deflater.NO_COMPRESSION ? output
-                : new DeflaterOutputStream(output, new Deflater(level), true);
+                : new DeflaterOutputStream(output, new Deflater(level), true) {
+                    @Override
+                    public void close() throws IOException {
+                        try {
+                            super.close();
+                        } finally {
+                            def.end();
+                        }
+                    }
+                };
     }
 }
