@@ -11,6 +11,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.guava.DefaultFutureCallback;
 import com.pf.common.guava.FutureUtils;
 
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -57,8 +58,8 @@ public abstract class DownloadUnit implements Download {
     }
 
     /**
-     * Only createProgressStream adds listeners, and none is ever removed. Each observeWith call
-     * leaves one more listener for the unit's lifetime.
+     * Only createProgressStream adds listeners. Each is removed when its stream finishes or is
+     * disposed, or when the result future completes.
      */
     private void addProgressListener(final @NonNull ProgressListener listener) {
         this.progressListeners.add(Preconditions.checkNotNull(listener));
@@ -132,7 +133,7 @@ public abstract class DownloadUnit implements Download {
 
     private static Observable<ProgressEvent> createProgressStream(final DownloadUnit unit) {
         final io.reactivex.subjects.Subject subject = ReplaySubject.createWithSize(1).toSerialized();
-        unit.addProgressListener(new ProgressListener() {
+        final ProgressListener listener = new ProgressListener() {
             @Override
             public void onProgress(final double progress) {
                 // Values of 1 or more are dropped here. A listener reporting 1.0 before the file
@@ -142,7 +143,8 @@ public abstract class DownloadUnit implements Download {
                     subject.onNext(new ProgressEvent(unit.getKey(), progress, unit.getFile()));
                 }
             }
-        });
+        };
+        unit.addProgressListener(listener);
         FutureUtils.addCallbackOn(unit.getResultFuture(), new DefaultFutureCallback() {
             @Override
             public void onSuccess(final Object result) {
@@ -154,19 +156,26 @@ public abstract class DownloadUnit implements Download {
             @SuppressWarnings("unused")
             public void onFile(final File file) {
                 //100% を通知する
+                unit.progressListeners.remove(listener);
                 subject.onNext(new ProgressEvent(unit.getKey(), 1D, unit.getFile()));
                 subject.onComplete();
             }
 
             @Override
             public void onFailure(final Throwable error) {
+                unit.progressListeners.remove(listener);
                 subject.onError(error);
             }
         }, CallingThread.ANY);
         // Pushes the current progress at once, so a new observer does not wait for the next
         // update. A current value of 1 is dropped by the listener above.
         unit.notifyProgress(unit.getProgress());
-        return subject;
+        return subject.doFinally(new Action() {
+            @Override
+            public void run() throws Exception {
+                unit.progressListeners.remove(listener);
+            }
+        });
     }
 
     private static final class NoOpConsumer implements Consumer<KeyValuePair.KeyDoublePair> {
