@@ -39,7 +39,11 @@ public enum DownloadUnitHolder {
             public void onComplete() {
                 // Drops the entry when the callback reports completion, so the holder does not
                 // keep finished units.
-                unregister(key);
+                synchronized (DownloadUnitHolder.this) {
+                    if (downloadUnits.get(key) == unit) {
+                        unregister(key);
+                    }
+                }
             }
         }, CallingThread.ANY);
     }
