@@ -71,7 +71,11 @@ public final class Bitmaps {
   // BitmapCreateError is an OutOfMemory error
   @NonNull
   public static Bitmap copy(Bitmap src) throws BitmapCreateError {
-    return checkCreated(Bitmap.createBitmap(src), "src:" + describe(src));
+    Bitmap copy = Bitmap.createBitmap(src);
+    if (copy == src) {
+      copy = src.copy(src.getConfig(), false);
+    }
+    return checkCreated(copy, "src:" + describe(src));
   }
 
   // BitmapCreateError is an OutOfMemory error
@@ -297,7 +301,7 @@ public final class Bitmaps {
   }
 
   public static class GzipCodec extends StreamCodecWrapper implements Codec {
-    public static final GzipCodec INSTANCE = new GzipCodec();
+    public static final GzipCodec INSTANCE = BitmapCodec.GZIP != null ? (GzipCodec) BitmapCodec.GZIP : new GzipCodec();
 
     private GzipCodec() {
       super(GZIPStreamCodec.INSTANCE, RAW);
@@ -364,7 +368,7 @@ public final class Bitmaps {
       STREAM_CODEC_DEFAULT = new ConfiguredStreamCodec(PresetStreamCodec.DEFAULT);
       STREAM_CODEC_ALT = new ConfiguredStreamCodec(PresetStreamCodec.ALTERNATE);
       STREAM_CODEC_BASIC = new ConfiguredStreamCodec(PresetStreamCodec.BASIC);
-      GZIP = GzipCodec.INSTANCE;
+      GZIP = GzipCodec.INSTANCE != null ? GzipCodec.INSTANCE : new GzipCodec();
     }
 
     /**
