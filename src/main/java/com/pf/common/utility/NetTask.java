@@ -176,10 +176,21 @@ public class NetTask {
     }
 
     private static void write(File file, String body) {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(body.getBytes("UTF-8"));
+        File temp = null;
+        try {
+            temp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
+            try (OutputStream out = new FileOutputStream(temp)) {
+                out.write(body.getBytes("UTF-8"));
+            }
+            if (!temp.renameTo(file)) {
+                throw new IOException("rename " + temp);
+            }
         } catch (IOException e) {
             Log.warn("NetTask", "cache " + file, e);
+        } finally {
+            if (temp != null && temp.exists()) {
+                temp.delete();
+            }
         }
     }
 }
