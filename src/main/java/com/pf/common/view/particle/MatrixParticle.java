@@ -22,7 +22,9 @@ public abstract class MatrixParticle extends AbstractParticle {
     @UiThread
     protected final Matrix getMatrix() {
         // Returns the same object on every call, overwritten each time; copy it to keep a value.
-        matrixCopy.set(matrix);
+        synchronized (matrix) {
+            matrixCopy.set(matrix);
+        }
         return matrixCopy;
     }
 
@@ -31,7 +33,9 @@ public abstract class MatrixParticle extends AbstractParticle {
         // dest still holds the previous frame's values, so transform must set every entry it
         // relies on, for example by resetting first.
         transform(animation, scratchMatrix);
-        matrix.set(scratchMatrix);
+        synchronized (matrix) {
+            matrix.set(scratchMatrix);
+        }
     }
 
     /**
