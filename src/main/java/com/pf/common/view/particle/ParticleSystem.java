@@ -173,6 +173,7 @@ public final class ParticleSystem {
         public void run() {
             // The particle joins the list only once started, so draw never sees one still waiting
             // for its delay.
+            particle.setSize(width, height);
             animator.start();
             particles.add(this);
         }
@@ -250,6 +251,7 @@ public final class ParticleSystem {
         // Drops every queued message and runnable on this handler. That includes particles still
         // waiting for their delay, which never start and get no onEnd.
         handler.removeCallbacksAndMessages(null);
+        updatePending = false;
     }
 
     /**

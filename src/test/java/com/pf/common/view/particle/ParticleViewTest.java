@@ -75,7 +75,8 @@ public class ParticleViewTest {
 
         advance(40);
         view.draw(canvas);
-        assertEquals("[200.0,100.0]", particle.drawnAt.toString());
+        // The window laid the view out again before the particle started; it uses that size.
+        assertEquals("[" + view.getWidth() / 2f + "," + (float) view.getHeight() + "]", particle.drawnAt.toString());
 
         root.removeView(view);
         advance(10);
