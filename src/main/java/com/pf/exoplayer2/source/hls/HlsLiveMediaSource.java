@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * with it, a replay of the segments' length from 0.
  */
 public class HlsLiveMediaSource extends BaseMediaSource {
-    private static final Pattern BANDWIDTH = Pattern.compile("BANDWIDTH=(\\d+)");
+    private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
     private static final Pattern RESOLUTION = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)");
     private static final Pattern CODECS = Pattern.compile("CODECS=\"([^\"]*)\"");
     private static final String M3U8 = "application/x-mpegURL";
