@@ -384,7 +384,6 @@ public class LivePlayer implements TextureView.SurfaceTextureListener, TrackInfo
 
             resumeWindowIndex = player.getCurrentWindowIndex();
             resumePosition = -9223372036854775807L;
-            isSeekable = false;
             Timeline timeline = player.getCurrentTimeline();
             // The position is kept only for a timeline other than Timeline.EMPTY whose current
             // window is seekable. Otherwise resumePosition keeps the marker value.

@@ -198,6 +198,17 @@ public class LivePlayerTest {
     }
 
     @Test
+    public void aReleasedReplayResumesWhereItWas() throws Exception {
+        prepare("/replay.m3u8", true);
+        ServerRule.waitFor(() -> events.states.contains(3));
+        advance(3000);
+        livePlayer.releasePlayer();
+        prepare("/replay.m3u8", true);
+        ServerRule.waitFor(() -> events.states.lastIndexOf(3) > events.states.indexOf(3));
+        assertEquals(3000, livePlayer.createPlayerControl().getCurrentPosition());
+    }
+
+    @Test
     public void loadErrorsCountUpAndOnlyAPrepareAfterAnErrorLoadsAgain() throws Exception {
         prepare("/missing.m3u8", true);
         awaitErrors(1);
