@@ -4,10 +4,13 @@ import com.pf.common.utility.Log;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import android.arch.lifecycle.LiveData;
 import androidx.work.WorkManager;
+import androidx.work.WorkStatus;
 
 import io.reactivex.functions.Consumer;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 final class RecheckConsumer implements Consumer<Boolean>
 {
     private static final RecheckConsumer INSTANCE = new RecheckConsumer();
+
+    private LiveData<List<WorkStatus>> checkAllStatuses;
 
     private RecheckConsumer() {}
 
@@ -52,11 +57,15 @@ final class RecheckConsumer implements Consumer<Boolean>
                         .enqueue();
             }
 
-            // Attached on every recheck, init or not, so the check-all job is restored whenever
-            // no work carries its tag.
-            WorkManager.getInstance()
-                    .getStatusesByTag("PF_WORKMANAGER_CHECK_ALL")
-                    .observeForever(PeriodicWorkObserver.getInstance());
+            // Reattached on every recheck, init or not, replacing the previous registration, so the
+            // check-all job is restored whenever no work carries its tag.
+            if (checkAllStatuses != null)
+            {
+                checkAllStatuses.removeObserver(PeriodicWorkObserver.getInstance());
+            }
+            checkAllStatuses = WorkManager.getInstance()
+                    .getStatusesByTag("PF_WORKMANAGER_CHECK_ALL");
+            checkAllStatuses.observeForever(PeriodicWorkObserver.getInstance());
 
             TargetNWorkManager.observeWorkResults(isInit);
         }

@@ -360,13 +360,16 @@ final class TargetNWorkManager extends PfWorkManager
         return locationAndCnNotificationWork;
     }
 
+    /** Set once the observers of observeWorkResults are attached; they stay attached. */
+    private static boolean observingWorkResults;
+
     /**
-     * Does nothing unless checkAll is true. Otherwise it attaches the singleton observers that log
-     * CheckAllWorker, recheck-tag and PingWorker status.
+     * Does nothing unless checkAll is true. Otherwise it attaches, once, the singleton observers
+     * that log CheckAllWorker, recheck-tag and PingWorker status.
      */
     static void observeWorkResults(boolean checkAll)
     {
-        if (!checkAll) return;
+        if (!checkAll || observingWorkResults) return;
 
         WorkManager.getInstance().getStatusesByTag(CheckAllWorker.class.getName())
                 .observeForever(CheckAllObserver.getInstance());
@@ -376,6 +379,7 @@ final class TargetNWorkManager extends PfWorkManager
 
         WorkManager.getInstance().getStatusesByTag(PingWorker.class.getName())
                 .observeForever(PingObserver.getInstance());
+        observingWorkResults = true;
     }
 
     /**
