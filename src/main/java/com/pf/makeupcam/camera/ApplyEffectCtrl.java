@@ -1960,21 +1960,25 @@ public final class ApplyEffectCtrl {
         }
 
         /**
-         * True only when there is at least one child and every child is prepared. An empty look
-         * counts as unprepared.
+         * True only when at least one child went through prepare and every such child is
+         * prepared. Default children that never call prepare are skipped. A look with no such
+         * child counts as unprepared.
          */
         @Override
         public boolean isPrepared() {
             boolean ret = false;
 
             for (Effect effect : effects) {
+                if (effect instanceof FeatureConfiguration && !((FeatureConfiguration) effect).prepareStarted) {
+                    continue;
+                }
                 if (!effect.isPrepared()) {
                    ret = false;
                    return ret;
                 }
+                ret = true;
             }
 
-            ret = !effects.isEmpty();
             return ret;
         }
 
