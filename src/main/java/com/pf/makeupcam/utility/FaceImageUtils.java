@@ -23,7 +23,9 @@ public class FaceImageUtils {
         // the crop below is taken where the face is in that frame; with ImageRotate0 the face rect
         // is copied edge for edge.
         FaceData facedata = new FaceData(face.faceIndex);
-        facedata.setFaceRect(rotateLandmarkRect(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
+        boolean bSwapSize = sourceImageOrientation == UIImageOrientation.ImageRotate90 || sourceImageOrientation == UIImageOrientation.ImageRotate270
+                || sourceImageOrientation == UIImageOrientation.ImageRotate90AndFlipHorizontal || sourceImageOrientation == UIImageOrientation.ImageRotate270AndFlipHorizontal;
+        facedata.setFaceRect(rotateLandmarkRect(bSwapSize ? sourceBitmap.getHeight() : sourceBitmap.getWidth(), bSwapSize ? sourceBitmap.getWidth() : sourceBitmap.getHeight(),
                 face.getFaceRect(), sourceImageOrientation));
 
         Rect faceRect = new Rect(facedata.getFaceRect().getLeft(), facedata.getFaceRect().getTop(), facedata.getFaceRect().getRight(), facedata.getFaceRect().getBottom());
@@ -78,8 +80,8 @@ public class FaceImageUtils {
 
         // destRatio is below 1 for a 172x211 target, so any rect wider than tall also lands here.
         // Its width is cut to height times destRatio and kept centred, while rects narrower than
-        // destRatio are widened about their centre. Example: 400x300 becomes 244 wide, with left
-        // moving in by 78.
+        // destRatio are widened about their centre, left held at 0 or more. Example: 400x300
+        // becomes 244 wide, with left moving in by 78.
         if (faceRectRatio <= destRatio || (faceRectRatio > destRatio && faceRectRatio > 1.0f && destRatio < 1.0f))
         {
             // extend x
@@ -88,7 +90,7 @@ public class FaceImageUtils {
             // ratio.
             if (inputRect.left + newWidth < srcWidth)
             {
-                inputRect.left = inputRect.left + (int)((faceRectWidth - newWidth) / 2d);
+                inputRect.left = Math.max(0, inputRect.left + (int)((faceRectWidth - newWidth) / 2d));
                 inputRect.right = inputRect.left + newWidth;
             }
             else
