@@ -324,7 +324,7 @@ public final class YMKPrimitiveData {
         private final String setGuid;
 
         public Effect(BeautyMode beautyMode, String patternId, List<MakeupColor> colors, String skuGuid, String itemGuid, String setGuid) {
-            this(beautyMode, patternId, null, colors, -1, 0, skuGuid, itemGuid, setGuid);
+            this(beautyMode, patternId, null, colors, -1, -1, skuGuid, itemGuid, setGuid);
         }
 
         /** hiddenIntensity and sizeIntensity: the template's hidden and pattern intensities, -1 unset. */
