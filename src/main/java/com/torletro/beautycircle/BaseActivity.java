@@ -30,10 +30,11 @@ public class BaseActivity extends FragmentActivity {
 
     public void showBusyIndicator() {
         if (busyIndicator == null) {
-            busyIndicator = new ProgressBar(this);
+            busyIndicator = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
             ((ViewGroup) findViewById(android.R.id.content)).addView(busyIndicator,
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
+        busyIndicator.setIndeterminate(true);
         busyIndicator.setVisibility(View.VISIBLE);
     }
 
@@ -42,6 +43,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void updateProgress(int progress) {
         if (busyIndicator != null) {
+            busyIndicator.setIndeterminate(false);
             busyIndicator.setProgress(progress);
         }
     }
