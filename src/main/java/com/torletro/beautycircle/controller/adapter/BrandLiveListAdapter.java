@@ -237,7 +237,7 @@ public class BrandLiveListAdapter extends PfBasePostListAdapter {
                                 // thumbnails collected.
                                 circleDetail.postCount = listBrandLiveResp.totalSize; // total number
                                 circleDetail.postThumbnails = new ArrayList<>();
-                                for (Live.BrandLiveInfo brandLiveInfo : listBrandLiveResp.results) {
+                                for (Live.BrandLiveInfo brandLiveInfo : listBrandLiveResp.results != null ? listBrandLiveResp.results : new ArrayList<Live.BrandLiveInfo>()) {
                                     // Only the first snapshot of each live is used. Lives without
                                     // one add no thumbnail.
                                     if (!CollectionUtils.isNullOrEmpty(brandLiveInfo.snapshots)) {
