@@ -191,7 +191,9 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
             couponViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.onCouponSelected(coupon);
+                    if (selectionListener != null) {
+                        selectionListener.onCouponSelected(coupon);
+                    }
                     if (selectedView != null) {
                         selectedView.setSelected(false);
                     }
@@ -199,6 +201,10 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
                     selectedView = v;
                 }
             });
+        } else {
+            couponViewHolder.discountText.setText("");
+            couponViewHolder.amountText.setText("");
+            couponViewHolder.itemView.setOnClickListener(null);
         }
         // extraInfo comes from the most recent page load. Rows bound before any load keep their
         // existing background.
@@ -274,7 +280,7 @@ public class CouponExchangeAdapter extends PfPagingArrayAdapter<CreditEx.ListCou
         AppContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (footerView != null) {
+                if (footerView != null && extraInfo != null) {
                     final PostContentTextView textView = (PostContentTextView) footerView.findViewById(R.id.footer_detail_text);
                     // The detail text is rendered as HTML.
                     textView.setText(Html.fromHtml(extraInfo.detail));
