@@ -96,6 +96,9 @@ public class HoroscopePostListAdapter extends PfBasePostListAdapter {
             postList = new NetworkCommon.PageResult<>();
             postList.results = new ArrayList<>();
             NetworkPost.HoroscopeListResult horoscopeTagPage = fetchMonthlyPosts(offset, size, "Monthly", userId);
+            if (horoscopeTagPage == null) {
+                return null;
+            }
             // Each "Monthly" result is an array with one post per sign. The selected sign's entry
             // is taken from each month.
             if (horoscopeTagPage != null && !CollectionUtils.isNullOrEmpty(horoscopeTagPage.results)) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.activity.HoroscopePostListActivity;
 import com.torletro.beautycircle.controller.activity.LookSalonActivity;
 import com.torletro.beautycircle.model.Post;
 
@@ -112,6 +113,11 @@ public class PfPagingArrayAdapterTest {
         assertEquals("Could not load the list", empty.getText().toString());
         assertFalse(activity.findViewById(R.id.list_loading).getVisibility() == View.VISIBLE);
         assertTrue(((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount() == 0);
+
+        HoroscopePostListActivity horoscope = Robolectric.setupActivity(HoroscopePostListActivity.class);
+        final TextView failed = (TextView) horoscope.findViewById(R.id.list_empty);
+        ServerRule.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals("Could not load the list", failed.getText().toString());
     }
 
     /** A listener that takes no notice. */
