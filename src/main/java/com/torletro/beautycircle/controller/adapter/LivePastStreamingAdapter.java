@@ -64,7 +64,7 @@ public class LivePastStreamingAdapter extends StreamListAdapter {
 
             // startTime is read as UTC in the "yyyy-MM-dd'T'HH:mm:ss'Z'" form. It is shown in the
             // device zone as abbreviated month, day and time, without the year. On a
-            // ParseException it is logged and the schedule text is left unchanged.
+            // ParseException it is logged and the schedule text is cleared.
             try {
                 scheduleText.setText(
                         DateUtils.formatDateTime(AppContext.getContext(),
@@ -74,6 +74,7 @@ public class LivePastStreamingAdapter extends StreamListAdapter {
                                         | DateUtils.FORMAT_NO_YEAR
                                         | DateUtils.FORMAT_SHOW_TIME));
             } catch(ParseException e) {
+                scheduleText.setText("");
                 Log.error("LivePastStreamingAdapter", "", e);
             }
         }

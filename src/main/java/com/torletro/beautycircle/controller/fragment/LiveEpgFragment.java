@@ -724,8 +724,8 @@ public class LiveEpgFragment extends BaseFragment {
                         scheduleText.setText(DateUtils.formatDateTime(AppContext.getContext(), isoDateFormat.get().parse(item.getLiveInfo().startTime).getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH));
                     }
                 } catch (ParseException e) {
-                    // On an unparseable start time the text keeps what it held, which for a
-                    // recycled row is the previous program's time.
+                    // On an unparseable start time the text is cleared.
+                    scheduleText.setText("");
                     Log.error("LiveEpgFragment", "", e);
                 }
                 
