@@ -464,6 +464,10 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
         int index = indexOfItem(oldItem);
         if (index >= 0) {
             this.items.set(index, newItem);
+            itemsById.remove("" + oldItem.getId());
+            if (newItem != null) {
+                itemsById.put("" + newItem.getId(), newItem);
+            }
             notifyItemChanged(index);
         }
     }
@@ -744,7 +748,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (isLoading())
+                                if (!isLoading())
                                     refresh();
                             }
                         });
@@ -771,7 +775,7 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
                 if (result != null && result.results != null && result.results.size() > 0) {
                     appendItems(result.results);
 
-                    if (result.totalSize != null && getCount() >= result.totalSize) {
+                    if (result.totalSize != null && items.size() >= result.totalSize) {
                         hasMore = false;
                         onLoadingChanged(true);
                     }
@@ -810,8 +814,10 @@ public abstract class PfPagingArrayAdapter<T extends Model, VH extends BaseViewH
 
             @Override
             protected void onCancelled() {
-                loadingTasks.remove(nextOffset);
-                loading = false;
+                if (!loadingTasks.containsKey(nextOffset) || loadingTasks.get(nextOffset) == this) {
+                    loadingTasks.remove(nextOffset);
+                    loading = false;
+                }
             }
         }.executeOnExecutor(PromisedTask.EXECUTOR);
 
