@@ -225,7 +225,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter {
                                 throw new IllegalStateException("Invalid state");
                         }
                     }
-                    return vt;
+                    return vt + sectionViewTypes.get(section.getKey());
                 } else {
                     offset += itemCount;
                 }
