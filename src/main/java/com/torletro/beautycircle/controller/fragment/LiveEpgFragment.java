@@ -770,7 +770,8 @@ public class LiveEpgFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Taps are ignored while a remind-me change is in progress. The flag
-                        // clears only when the result dialog is dismissed.
+                        // clears when the result dialog is dismissed, when the sign-in is
+                        // cancelled or fails, or when the request fails.
                         if (remindInProgress)
                             return;
                         remindInProgress = true;
@@ -798,6 +799,13 @@ public class LiveEpgFragment extends BaseFragment {
                                         if (item.getLiveInfo().remindMe) {
                                             NetworkSubscription.subscribe(userId, item.getLiveInfo().liveId, "LIVE_REMIND")
                                                     .then(new PromisedTask.TaskCallback<Void>() {
+                                                        @Override
+                                                        protected void onError(int errCode) {
+                                                            super.onError(errCode);
+                                                            item.getLiveInfo().remindMe = !item.getLiveInfo().remindMe;
+                                                            remindInProgress = false;
+                                                        }
+
                                                         @Override
                                                         protected void onDone(Void aVoid) {
                                                             // UI work runs only while the fragment is alive,
@@ -828,6 +836,13 @@ public class LiveEpgFragment extends BaseFragment {
                                             NetworkSubscription.unsubscribe(userId, item.getLiveInfo().liveId, "LIVE_REMIND")
                                                     .then(new PromisedTask.TaskCallback<Void>() {
                                                         @Override
+                                                        protected void onError(int errCode) {
+                                                            super.onError(errCode);
+                                                            item.getLiveInfo().remindMe = !item.getLiveInfo().remindMe;
+                                                            remindInProgress = false;
+                                                        }
+
+                                                        @Override
                                                         protected void onDone(Void aVoid) {
                                                             if (LifecycleGuards.forSupportFragment(LiveEpgFragment.this).evaluate()) {
                                                                 setReminded(item.getLiveInfo().remindMe);
@@ -850,10 +865,12 @@ public class LiveEpgFragment extends BaseFragment {
 
                                     @Override
                                     public void onCancel() {
+                                        remindInProgress = false;
                                     }
 
                                     @Override
                                     public void onError() {
+                                        remindInProgress = false;
                                     }
                                 });
                     }

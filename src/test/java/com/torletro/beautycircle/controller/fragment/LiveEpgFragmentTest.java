@@ -3,6 +3,7 @@ package com.torletro.beautycircle.controller.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -118,7 +120,13 @@ public class LiveEpgFragmentTest {
         final LiveEpgFragment epg = fragmentOf(controller);
         waitForFrames(() -> epg.upcomingItems.size() == 1 && epg.recyclerView.findViewById(R.id.program_guide_item_remind_me) != null);
         epg.recyclerView.findViewById(R.id.program_guide_item_remind_me).performClick();
+        // A cancelled sign-in leaves the button working.
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        epg.recyclerView.findViewById(R.id.program_guide_item_remind_me).performClick();
         AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(cancelled, signIn);
         assertEquals("Sign in to be reminded when Bea Host goes live", shadowOf(signIn).getTitle().toString());
         signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForFrames(() -> rule.server.hits("/subscription/subscribe") == 1
