@@ -586,7 +586,8 @@ public class LiveVideoWallFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // clickEnabled blocks repeat taps while the post query runs; it is
-                            // turned back on 2 seconds after the post detail opens.
+                            // turned back on 2 seconds after the post detail opens, or when the
+                            // query fails.
                             if (clickEnabled) {
                                 clickEnabled = false;
                                 ((BaseActivity) getActivity()).showBusyIndicator();
@@ -612,6 +613,7 @@ public class LiveVideoWallFragment extends Fragment {
 
                                     @Override
                                     public void onError(int error) {
+                                        clickEnabled = true;
                                         if (!LifecycleGuards.forActivity(getActivity()).evaluate()) return;
                                         ((BaseActivity) getActivity()).hideBusyIndicator();
                                         new AlertDialog.ThemedBuilder(getActivity())
