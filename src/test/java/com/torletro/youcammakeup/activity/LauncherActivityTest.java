@@ -115,10 +115,15 @@ public class LauncherActivityTest {
         NetworkManager.reset();
         LiveBrandBannerList banners = new LiveBrandBannerList(launcher, strip);
         waitForFrames(() -> strip.getChildCount() == 2);
-        rule.server.brands.remove(9001L);
+        JsonObject gone = rule.server.brands.remove(9001L);
         NetworkManager.reset();
         banners.refresh(true);
         waitForFrames(() -> strip.getChildCount() == 1);
+        // A banner that comes back gets its card again.
+        rule.server.brands.put(9001L, gone);
+        NetworkManager.reset();
+        banners.refresh(true);
+        waitForFrames(() -> strip.getChildCount() == 2);
         rule.server.brands.clear();
         NetworkManager.reset();
         banners.refresh(true);

@@ -27,6 +27,7 @@ import com.pf.common.guava.FutureUtils;
 import com.pf.common.utility.CollectionUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import ycl.livecore.model.network.Key;
@@ -89,9 +90,11 @@ public class LiveBrandBannerList {
 
                     // Views of cards whose id is absent from the new response are taken out of the
                     // container.
-                    for (BrandBannerCard card:cards) {
+                    for (Iterator<BrandBannerCard> it = cards.iterator(); it.hasNext(); ) {
+                        BrandBannerCard card = it.next();
                         if (!containsBannerId(bannerList, card.bannerId)) {
                             container.removeView(card.view);
+                            it.remove();
                         }
                     }
 
