@@ -53,8 +53,8 @@ public enum NetworkStore implements StoreApi {
                                                                @Nullable final String affiliateType,
                                                                @Nullable final String affiliateId) {
 
-        // This future is set only in the last task. run() sets the parsed value and onError() sets
-        // the TaskError, so the caller sees one outcome or the other.
+        // This future is set only in the last task. run() sets the parsed value, onError() sets
+        // the TaskError and onCancelled() cancels it, so the caller sees exactly one outcome.
         final SettableFuture<AddProductResponse> future = SettableFuture.create();
 
         NetworkManager.begin(NetworkManager.DEFAULT)
@@ -97,6 +97,12 @@ public enum NetworkStore implements StoreApi {
                         final AddProductResponse response = Model.parse(AddProductResponse.class, result);
                         future.set(response);
                         return null;
+                    }
+
+                    @Override
+                    protected void onCancelled(int respCode) {
+                        super.onCancelled(respCode);
+                        future.cancel(false);
                     }
 
                     @Override
