@@ -267,6 +267,9 @@ public final class Logger implements LogTarget {
     };
 
     public void close() {
+        if (executor == null) {
+            return;
+        }
         // Runs on the executor, so messages queued before close are written first. shutdownNow
         // then drops whatever is still queued, including the pending flush.
         executor.execute(new Runnable() {
