@@ -235,6 +235,16 @@ public class LiveCameraActivity extends BaseActivity {
         super.onPause();
     }
 
+    /** A recording cancelled on leaving leaves the recorder stopped and prepared for the next one. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (recordingCtrl.getStatus().isUnknown()) {
+            recordingCtrl.finish();
+            recordingCtrl.prepare();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         try {

@@ -252,6 +252,10 @@ public class LiveCameraActivityTest {
         controller.pause();
         assertEquals(RecordingCtrl.Status.UNKNOWN, recording.getStatus());
         assertEquals(0f, ring.getAngle(), 0f);
+        // Back on the screen, record starts a new recording.
+        controller.resume();
+        ring.performClick();
+        assertEquals(RecordingCtrl.Status.START, recording.getStatus());
     }
 
     @Test
