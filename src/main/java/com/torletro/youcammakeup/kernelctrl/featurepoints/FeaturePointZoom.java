@@ -1,6 +1,5 @@
 package com.torletro.youcammakeup.kernelctrl.featurepoints;
 
-import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -30,8 +29,8 @@ public class FeaturePointZoom {
     }
 
     /**
-     * Starts the zoom animation, then reads scale and translation from the viewer's matrix to
-     * build a target that zoomTo can replay.
+     * Starts the zoom animation, then builds a target from the rect's image-space centre and the
+     * target scale that zoomTo can replay.
      */
     public static ZoomTarget computeZoomTarget(PanZoomViewer viewer, FeatureSets set, FeaturePoints point) {
         viewer.refreshInfo();
@@ -67,12 +66,9 @@ public class FeaturePointZoom {
 
         zoomToRect(viewer, v, rect, scale);
 
-        float[] values = new float[9];
-        v.transform.matrix.getValues(values);
-        scale = values[Matrix.MSCALE_X];
-        // Absolute translation values are returned as the target center.
-        float tx = Math.abs(values[Matrix.MTRANS_X]);
-        float ty = Math.abs(values[Matrix.MTRANS_Y]);
+        // The rect's image-space centre is returned as the target center.
+        float tx = rect.left + rect.width() / 2;
+        float ty = rect.top + rect.height() / 2;
 
         return new ZoomTarget(new PointF(tx, ty), scale);
     }
