@@ -53,10 +53,14 @@ public class ExtrasItemView extends RelativeLayout {
         imageView = (ImageView) rootView.findViewById(R.id.extrasItemImage);
         newIconView = (ImageView) rootView.findViewById(R.id.extrasItemNewIcon);
         nameView.setText(name);
-        nameView.setTextColor(textColor);
+        if (textColor != null) {
+            nameView.setTextColor(textColor);
+        }
         imageView.setImageDrawable(imageDrawable);
         quantityView.setVisibility(GONE);
-        quantityView.setTextColor(textColor);
+        if (textColor != null) {
+            quantityView.setTextColor(textColor);
+        }
     }
 
     /**

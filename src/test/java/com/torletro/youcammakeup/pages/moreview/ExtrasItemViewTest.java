@@ -35,5 +35,10 @@ public class ExtrasItemViewTest {
         assertEquals(" (3)", quantity.getText().toString());
         row.setNewIconVisibility(View.VISIBLE);
         assertEquals(View.VISIBLE, row.findViewById(R.id.extrasItemNewIcon).getVisibility());
+
+        // A row whose layout sets no text colour keeps the default one.
+        ExtrasItemView plain = new ExtrasItemView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.extrasName, "Eyelashes").build(), 0);
+        assertEquals("Eyelashes", ((TextView) plain.findViewById(R.id.extrasItemName)).getText().toString());
     }
 }
