@@ -22,6 +22,8 @@ import w.LoadingCircleView;
 public final class BusyIndicatorFragment extends Fragment {
     private View rootView;
     private Runnable pendingAction;
+    private Runnable showAction;
+    private LoadingCircleView circleView;
     private long delayMillis = 1500;
     private int messageResId;
     private long startTime = -1;
@@ -56,9 +58,10 @@ public final class BusyIndicatorFragment extends Fragment {
         final View switcher = rootView.findViewById(R.id.busy_indicator_switcher);
         switcher.setVisibility(View.INVISIBLE);
         final LoadingCircleView circle = createCircleView();
+        circleView = circle;
         // -1 marks the indicator as not shown yet, and runAfterDelay then runs actions at once.
         startTime = -1;
-        rootView.postDelayed(new Runnable() {
+        showAction = new Runnable() {
             @Override
             public void run() {
                 switcher.setVisibility(View.VISIBLE);
@@ -67,7 +70,15 @@ public final class BusyIndicatorFragment extends Fragment {
                 // runAfterDelay.
                 startTime = SystemClock.uptimeMillis();
             }
-        }, delayMillis);
+        };
+        rootView.postDelayed(showAction, delayMillis);
+    }
+
+    @Override
+    public void onStop() {
+        rootView.removeCallbacks(showAction);
+        ((FrameLayout) rootView.findViewById(R.id.builtIn)).removeView(circleView);
+        super.onStop();
     }
 
     private LoadingCircleView createCircleView() {
