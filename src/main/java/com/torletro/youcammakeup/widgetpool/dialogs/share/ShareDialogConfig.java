@@ -56,6 +56,15 @@ public final class ShareDialogConfig {
         }
 
         public ShareDialogConfig build() {
+            if (commentsPath == null) {
+                String id = fullPostId;
+                if (id == null && pageId != null && postId != null) {
+                    id = pageId + "_" + postId;
+                }
+                if (id != null) {
+                    commentsPath = id + "/comments";
+                }
+            }
             return new ShareDialogConfig(this);
         }
     }
