@@ -79,7 +79,7 @@ public class ShareToBrandDialog extends BaseDialog {
         postButton.setEnabled(false);
         Bundle params = new Bundle();
         params.putString("message", ((EditText) findViewById(R.id.shareMessage)).getText().toString());
-        params.putString("attachment", String.valueOf(config.contentUri));
+        params.putParcelable("attachment", config.contentUri);
         new GraphRequest(AccessToken.getCurrentAccessToken(), config.commentsPath, params, HttpMethod.POST,
                 new GraphRequest.Callback() {
                     @Override
