@@ -586,7 +586,8 @@ public class FullscreenController {
         }
 
         void syncPending() {
-            pendingOrientation = lockedOrientation;
+            pendingOrientation = lockedOrientation != -1 ? lockedOrientation
+                    : (fullscreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         void lock(int orientation) {

@@ -485,6 +485,13 @@ public class LivePlayerActivityTest {
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
         assertTrue((controller.get().getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.INVISIBLE, root.findViewById(R.id.live_bottom_toolbar).getVisibility());
+        // With auto-rotate on, the device still held upright keeps the fullscreen the tap asked for.
+        android.provider.Settings.System.putInt(controller.get().getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        android.view.OrientationEventListener sensor = field(field(shown(controller), LiveInteractiveFragment.class, "panelController"),
+                daltarex.pages.live.FullscreenController.class, "orientationListener");
+        sensor.onOrientationChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
         toggle.performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
         assertEquals(View.VISIBLE, root.findViewById(R.id.live_bottom_toolbar).getVisibility());
