@@ -62,6 +62,10 @@ public class LiveRoomInfo extends Model {
             return this;
         }
 
+        public LiveRoomInfoBuilder setCoverUri(String coverUri) {
+            this.coverUri = coverUri;
+            return this;
+        }
 
         public LiveRoomInfo build() {
             LiveRoomInfo roomInfo = new LiveRoomInfo();
