@@ -236,6 +236,7 @@ public abstract class LiveTopToolbarViewHolder extends BarViewHolder implements 
      * state.
      */
     public void setMode(Mode mode) {
+        Mode previousMode = this.mode;
         this.mode = mode;
         switch (this.mode) {
             case LIVE_BROADCASTER:
@@ -252,7 +253,9 @@ public abstract class LiveTopToolbarViewHolder extends BarViewHolder implements 
             case COMPACT:
                 // The flag must be read before the button is set to GONE. Otherwise it would
                 // always record hidden.
-                followButtonHidden = followButton.getVisibility() != View.VISIBLE;
+                if (previousMode != Mode.COMPACT) {
+                    followButtonHidden = followButton.getVisibility() != View.VISIBLE;
+                }
                 followButton.setVisibility(View.GONE);
                 audienceList.setVisibility(View.GONE);
                 staticLiveView.setVisibility(View.GONE);
