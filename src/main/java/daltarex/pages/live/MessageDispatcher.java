@@ -245,7 +245,13 @@ public class MessageDispatcher {
      */
     private void appendDebugText(final ClientMessage msg) {
         if (LivePrefs.isShowPlayerStatusView()) {
-            activityRef.get().runOnUiThread(new Runnable() {
+            final Activity activity = activityRef == null ? null : activityRef.get();
+            final TextView debugText = this.debugText;
+            final ScrollView debugScroll = this.debugScroll;
+            if (activity == null || debugText == null || debugScroll == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void run() {
