@@ -72,7 +72,7 @@ public class MessageInputView {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Any editor action, such as IME Done or Enter, acts as a press of the send
                 // button.
-                return sendButton.performClick();
+                return sendButton.isEnabled() ? sendButton.performClick() : true;
             }
         });
         editText.setOnClickListener(new View.OnClickListener() {
@@ -163,6 +163,7 @@ public class MessageInputView {
      */
     private void updateSendState(String text) {
         if (text.trim().isEmpty()) {
+            warningText.setVisibility(View.INVISIBLE);
             sendButton.setEnabled(false);
         } else {
             boolean over = text.length() > maxLength;

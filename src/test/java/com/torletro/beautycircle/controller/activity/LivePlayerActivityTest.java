@@ -192,6 +192,11 @@ public class LivePlayerActivityTest {
         ((EditText) root.findViewById(R.id.message_edit_text)).setText("Hello room");
         root.findViewById(R.id.send_message_btn).performClick();
         assertTrue(chat(root).contains("Ann: Hello room"));
+        // Enter on a line over the 90 characters sends nothing.
+        EditText input = root.findViewById(R.id.message_edit_text);
+        input.setText(new String(new char[91]).replace('\0', 'a'));
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("[Ann: Hello room]", chat(root));
         waitForFrames(() -> rule.server.channels.get(101L).toString().contains("Hello room"));
 
         post(101, "{\"chat\":[{\"userId\":\"8\",\"name\":\"Bob\",\"text\":\"Hi Ann\"}]}");
