@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.net.URI;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.PriorityQueue;
 
@@ -273,13 +272,9 @@ public class CaptionPollingMessenger extends MessengerBase {
         // 12 go out.
         long sec = position / 1000;
         synchronized (pendingMessages) {
-            final Iterator<SocketMessage> iterator = pendingMessages.iterator();
-            while (iterator.hasNext()) {
-                final SocketMessage nextMessage = iterator.next();
-                if (nextMessage.videoTime <= sec) {
-                    dispatch(nextMessage);
-                    iterator.remove();
-                }
+            final PriorityQueue<SocketMessage> queue = (PriorityQueue<SocketMessage>) pendingMessages;
+            while (queue.peek() != null && queue.peek().videoTime <= sec) {
+                dispatch(queue.poll());
             }
         }
     }
