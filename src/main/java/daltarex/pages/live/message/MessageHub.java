@@ -89,7 +89,11 @@ public class MessageHub extends MessengerBase {
             try {
                 JsonObject answer = new JsonParser().parse(NetTask.getRequest().execute(request).get()).getAsJsonObject();
                 for (JsonElement packet : answer.getAsJsonArray("messages")) {
-                    post(SocketMessage.parse(packet.toString()));
+                    try {
+                        post(SocketMessage.parse(packet.toString()));
+                    } catch (java.io.InvalidObjectException e) {
+                        Log.warn(TAG, "poll " + liveId + " " + packet, e);
+                    }
                 }
                 next = answer.get("next").getAsLong();
             } catch (Exception e) {
