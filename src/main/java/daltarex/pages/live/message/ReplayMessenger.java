@@ -350,16 +350,7 @@ public class ReplayMessenger extends MessengerBase {
                     // one.
                     offset = entry.getValue();
                 }
-                this.offset.hi = offset.hi;
-                this.offset.me = Math.max(0, offset.me - 5); // start 5 me messages earlier, not below zero
-                this.offset.lo = offset.lo;
-                hasTotalHearts = offset.totalHearts != null;
-                if (hasTotalHearts) {
-                    hearts.set(offset.totalHearts);
-                    handler.post(new ReportRunnable(hearts.get(), progressCallback));
-                } else {
-                    handler.post(new ReportRunnable(this.position, progressCallback));
-                }
+                startFrom(offset);
                 // Fetches everything up to the boundary already reached. The next boundary is
                 // fetched when playback crosses it.
                 enqueueOffsets(currentEntry);
@@ -367,10 +358,34 @@ public class ReplayMessenger extends MessengerBase {
                 break;
             }
         }
+        // At or past the last boundary, the counters start from it and nothing is left to advance
+        // to.
+        if (currentEntry != null && position >= currentEntry.getKey()) {
+            startFrom(currentEntry.getValue());
+            enqueueOffsets(currentEntry);
+            currentEntry = null;
+        }
 
         queueCaptions(position);
         queueSlideChanges(position);
         queueLookChanges(position);
+    }
+
+    /**
+     * Starts the fetch counters from a boundary's offsets and reports its heart total, or the
+     * position when it has none.
+     */
+    private void startFrom(final Live.MessageOffset offset) {
+        this.offset.hi = offset.hi;
+        this.offset.me = Math.max(0, offset.me - 5); // start 5 me messages earlier, not below zero
+        this.offset.lo = offset.lo;
+        hasTotalHearts = offset.totalHearts != null;
+        if (hasTotalHearts) {
+            hearts.set(offset.totalHearts);
+            handler.post(new ReportRunnable(hearts.get(), progressCallback));
+        } else {
+            handler.post(new ReportRunnable(this.position, progressCallback));
+        }
     }
 
     /**
@@ -513,19 +528,15 @@ public class ReplayMessenger extends MessengerBase {
                 }
 
                 synchronized (pendingMessages) {
-                    for (final Iterator<SocketMessage> iterator = pendingMessages.iterator();
-                         iterator.hasNext(); ) {
-                        final SocketMessage nextMessage = iterator.next();
-                        // videoTime is in seconds; position is in milliseconds.
-                        if (position >= nextMessage.videoTime * 1000) {
-                            dispatch(nextMessage);
-                            iterator.remove();
-                        }
+                    // videoTime is in seconds; position is in milliseconds.
+                    while (!pendingMessages.isEmpty()
+                            && position >= pendingMessages.peek().videoTime * 1000) {
+                        dispatch(pendingMessages.poll());
                     }
                 }
                 // When the offsets carry totals, progress reports the heart count. Otherwise
                 // updatePosition reports the position.
-                if (hasTotalHearts && currentEntry != null) {
+                if (hasTotalHearts && currentEntry != null && currentEntry.getValue().totalHearts != null) {
                     hearts.set(currentEntry.getValue().totalHearts);
                     handler.post(new ReportRunnable(hearts.get(), progressCallback));
                 }
