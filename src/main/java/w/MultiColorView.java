@@ -99,7 +99,7 @@ public class MultiColorView extends View {
         this.lowerTrianglePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         // On Lollipop and later, a circular view is clipped by its outline. Below that, onDraw
-        // paints the circle path with DST_IN after the colors.
+        // clears the area outside the circle path with DST_OUT after the colors.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setOutlineProvider(new ViewOutlineProvider() {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -110,14 +110,14 @@ public class MultiColorView extends View {
                     }
                 }
             });
-            this.setClipToOutline(true);
+            this.setClipToOutline(this.circular);
         } else {
             this.clipPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.clipPaint.setColor(Color.BLACK);
-            this.clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            this.clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             if (this.circular) {
                 // circular is read only from attributes, so this layer decision is fixed for the
-                // view's life. The layer limits DST_IN to this view's own pixels.
+                // view's life. The layer limits DST_OUT to this view's own pixels.
                 this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         }
@@ -197,6 +197,7 @@ public class MultiColorView extends View {
         final int h = this.getHeight();
         this.circlePath.rewind();
         this.circlePath.addOval(new RectF(0, 0, w, h), Path.Direction.CW);
+        this.circlePath.setFillType(Path.FillType.INVERSE_WINDING);
     }
 
     private void buildSplitPaths() {
@@ -225,7 +226,7 @@ public class MultiColorView extends View {
     protected void onDraw(final Canvas canvas) {
         this.drawColors(canvas);
 
-        // Painting the circle with the DST_IN paint keeps only the pixels inside the circle.
+        // Painting the inverse-filled circle with the DST_OUT paint clears the pixels outside it.
         if (this.circular && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawPath(this.circlePath, this.clipPaint);
         }
