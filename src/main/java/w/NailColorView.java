@@ -226,9 +226,10 @@ public class NailColorView extends View {
 
     private void drawTextureMode(final Canvas canvas) {
         canvas.drawOval(this.borderRect, this.whitePaint);
-        // textureBitmap must already be set by setTexture. Unlike BOTH mode, it is not checked
-        // here.
-        canvas.drawBitmap(this.textureBitmap, null, this.circleRect, this.texturePaint);
+        // As in BOTH mode, an unusable texture is skipped.
+        if (Bitmaps.isUsable(this.textureBitmap)) {
+            canvas.drawBitmap(this.textureBitmap, null, this.circleRect, this.texturePaint);
+        }
 
         if (this.isActivated() || this.isSelected() || this.isPressed()) {
             canvas.drawOval(this.selectedRect, this.strokeWhitePaint);

@@ -99,6 +99,9 @@ public class WidgetsTest {
         assertEquals(Color.GREEN, draw(nail, 40, 40).getPixel(20, 20));
         nail.setSelected(true);
         assertEquals(0xE63082, draw(nail, 40, 40).getPixel(20, 0) & 0xFFFFFF);
+        // A texture that failed to load leaves the nail's white disc.
+        nail.setTexture(null);
+        assertEquals(Color.WHITE, draw(nail, 40, 40).getPixel(20, 20));
 
         MaskableRelativeLayout masked = new MaskableRelativeLayout(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.mask, "@drawable/camera_record_button").build());
