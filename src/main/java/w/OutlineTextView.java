@@ -14,7 +14,7 @@ import com.pf.common.res.R;
 public class OutlineTextView extends AppCompatTextView {
     private boolean drawingOutline;
     private int outlineColor;
-    private final ColorStateList originalTextColors;
+    private ColorStateList originalTextColors;
 
     public OutlineTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -23,8 +23,8 @@ public class OutlineTextView extends AppCompatTextView {
     public OutlineTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Captured before any outline pass, so the fill pass can restore the real text colors each
-        // time.
+        // Captured again before each outline pass, so the fill pass can restore the real text
+        // colors each time.
         originalTextColors = getTextColors();
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
@@ -64,6 +64,7 @@ public class OutlineTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         drawingOutline = true;
 
+        originalTextColors = getTextColors();
         getPaint().setStyle(Paint.Style.STROKE);
         setTextColor(outlineColor);
         // The outline is drawn first, so the fill pass covers the inner half of the stroke.

@@ -76,6 +76,9 @@ public class WidgetsTest {
         assertEquals(7f, outlined.getPaint().getStrokeWidth(), 0f);
         // The outline pass leaves the text's own colour in place.
         assertEquals(Color.BLUE, outlined.getCurrentTextColor());
+        outlined.setTextColor(Color.GREEN);
+        draw(outlined, 100, 40);
+        assertEquals(Color.GREEN, outlined.getCurrentTextColor());
 
         MultiLangTextView scaled = new MultiLangTextView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.textSize, "10px").addAttribute(R.attr.muiScaleRatio, "broken;en, fr:2;ja:0.5").build());
