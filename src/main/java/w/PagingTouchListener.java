@@ -124,7 +124,7 @@ public class PagingTouchListener implements View.OnTouchListener {
                     nextScroll = nextPage * viewWidth + leftFadeWidth;
                     // An out-of-range page still scrolls, clamped below, but leaves currentPage
                     // and the listener untouched.
-                    if (nextPage >= 0 && nextPage <= continentWidth / viewWidth) {
+                    if (nextPage >= 0 && nextPage <= (continentWidth - 1) / viewWidth) {
                         currentPage = nextPage;
                         if (listener != null) {
                             listener.onPageSelected(currentPage);
