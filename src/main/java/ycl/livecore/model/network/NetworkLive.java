@@ -213,6 +213,10 @@ public class NetworkLive {
         return NetworkManager.begin(NetworkManager.DEFAULT).then(new PromisedTask<NetworkManager, Void, FetchRequest>() {
                     @Override
                     protected FetchRequest run(NetworkManager param) throws TaskError {
+                        if (NetworkManager.initResponse.live.getBrandInfo == null) {
+                            reportError(NetTask.ErrorCode.NO_URL.value());
+                            return null;
+                        }
                         FetchRequest req = new FetchRequest(NetworkManager.initResponse.live.getBrandInfo);
                         req.addParameter("brandUserIds", brandUserIds);
                         return req;
