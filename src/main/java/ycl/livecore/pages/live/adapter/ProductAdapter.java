@@ -61,6 +61,9 @@ public class ProductAdapter extends BaseAdapter {
         if (product.imageUrl != null) {
             Glide.with(parent.getContext()).load(Uri.parse(product.imageUrl))
                     .into((ImageView) convertView.findViewById(R.id.cabinet_product_no_crop));
+        } else {
+            Glide.with(parent.getContext()).load((Uri) null)
+                    .into((ImageView) convertView.findViewById(R.id.cabinet_product_no_crop));
         }
         convertView.setActivated(product.productId.equals(selectedProductId));
         return convertView;
