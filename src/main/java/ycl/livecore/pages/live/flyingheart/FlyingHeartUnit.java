@@ -77,7 +77,7 @@ public abstract class FlyingHeartUnit {
     public static String deviceBrand;
 
     /**
-     * One shared target: every completed gift image load adds a gift particle.
+     * Adds a gift particle for a loaded gift image; each load uses its own target from newGiftTarget().
      */
     private final SimpleTarget bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
@@ -86,6 +86,15 @@ public abstract class FlyingHeartUnit {
         }
     };
 
+    private SimpleTarget<Bitmap> newGiftTarget() {
+        return new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                bitmapTarget.onResourceReady(resource, transition);
+            }
+        };
+    }
+
     private final MessengerBase.MessageListener<GiftMessage> giftListener = new MessengerBase.MessageListener<GiftMessage>() {
         @Override
         public void onMessage(MessengerBase messenger, GiftMessage message) {
@@ -93,9 +102,8 @@ public abstract class FlyingHeartUnit {
         }
 
         protected void handleGift(MessengerBase messenger, final GiftMessage message) {
-            // Gifts sent by this user are skipped; message.userId and the account's user id must
-            // be non-null here.
-            if (!message.userId.equals(DaltaRex.getAccount().getUserId().toString())) {
+            // Gifts sent by this user are skipped; message.userId must be non-null here.
+            if (!message.userId.equals(String.valueOf(DaltaRex.getAccount().getUserId()))) {
                 // giftId must parse as an integer, otherwise NumberFormatException is thrown.
                 Gift.GiftItem giftItem = GiftCache.getInstance().getGift(Integer.valueOf(message.giftId));
                 if (giftItem == null) {
@@ -114,7 +122,7 @@ public abstract class FlyingHeartUnit {
                                 Glide.with(AppContext.getContext())
                                         .asBitmap()
                                         .load(loadedItem.images.send)
-                                        .into(bitmapTarget);
+                                        .into(newGiftTarget());
                             }
                         }
 
@@ -128,7 +136,7 @@ public abstract class FlyingHeartUnit {
                     Glide.with(AppContext.getContext())
                             .asBitmap()
                             .load(giftItem.images.send)
-                            .into(bitmapTarget);
+                            .into(newGiftTarget());
                 }
             }
         }
@@ -160,7 +168,7 @@ public abstract class FlyingHeartUnit {
         if (receiveFilterCount >= particleLimit(particleCount)) {
             receiveFilterCount = 0;
             // Delay of 0 to 3999 ms spreads out likes that arrive together.
-            random.setSeed(System.currentTimeMillis());
+            random.setSeed(System.nanoTime());
             long delay = random.nextInt(4 * 1000);
             particleView.addParticle(new CloudFlyingLikeParticle(), delay);
             // Counted when scheduled, before the delayed particle appears.

@@ -707,6 +707,12 @@ public class LivePlayerActivityTest {
         ActivityController<LivePlayerActivity> controller = open(101);
         final Activity activity = controller.get();
         final View root = joined(controller).getView();
+        // Another viewer's gift flies for a viewer who is signed out, too.
+        final List<Particle> particles = particles(joined(controller));
+        final java.util.concurrent.Future<?> cache = app.daltarex.service.GiftCache.getInstance().fetchGiftsFromServer();
+        waitFor(cache::isDone);
+        post(101, "{\"gift\":[{\"userId\":\"8\",\"name\":\"Bob\",\"giftId\":\"3\",\"amount\":1}]}");
+        waitForFrames(() -> particles.size() == 1);
         final View gifts = activity.findViewById(R.id.gift_fragment);
         root.findViewById(R.id.live_gift).performClick();
         assertTrue(gifts.getVisibility() != View.VISIBLE);
@@ -823,6 +829,10 @@ public class LivePlayerActivityTest {
         waitForFrames(() -> particles.size() == 1);
         assertEquals("GiftParticle", particles.get(0).getClass().getSimpleName());
         assertEquals("[]", chat(root));
+        // Two gifts that come together fly each.
+        post(101, "{\"gift\":[{\"userId\":\"8\",\"name\":\"Bob\",\"giftId\":\"4\",\"amount\":1},"
+                + "{\"userId\":\"9\",\"name\":\"Cy\",\"giftId\":\"5\",\"amount\":1}]}");
+        waitForFrames(() -> particles.size() == 3);
         controller.pause().stop().destroy();
     }
 }
