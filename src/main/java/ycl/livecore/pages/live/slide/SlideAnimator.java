@@ -82,6 +82,9 @@ public class SlideAnimator {
             showAnimator.setDuration(500);
             showAnimator.playTogether(animators);
         }
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         // Made visible before starting, because hide leaves it INVISIBLE.
         sidePanelView.setVisibility(View.VISIBLE);
         showAnimator.start();
@@ -105,7 +108,6 @@ public class SlideAnimator {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    hideAnimator.removeAllListeners();
                     sidePanelView.setVisibility(View.INVISIBLE);
                 }
 
@@ -127,6 +129,9 @@ public class SlideAnimator {
             addAnimator(skuPanelView, View.TRANSLATION_Y, 0);
             hideAnimator.setDuration(500);
             hideAnimator.playTogether(animators);
+        }
+        if (showAnimator != null) {
+            showAnimator.cancel();
         }
         hideAnimator.start();
         listener.onSlide(false);

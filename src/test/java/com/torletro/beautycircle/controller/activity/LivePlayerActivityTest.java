@@ -503,6 +503,11 @@ public class LivePlayerActivityTest {
 
         post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":-1}}]}");
         waitForFrames(() -> slide.getVisibility() == View.INVISIBLE);
+        // Shown and hidden again, the slide hides again.
+        post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":2}}]}");
+        waitForFrames(() -> slide.getVisibility() == View.VISIBLE);
+        post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":-1}}]}");
+        waitForFrames(() -> slide.getVisibility() == View.INVISIBLE);
         controller.pause().stop().destroy();
     }
 
