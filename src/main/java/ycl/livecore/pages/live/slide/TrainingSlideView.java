@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
@@ -104,6 +105,7 @@ public class TrainingSlideView extends FrameLayout {
                         imageView.setImageLoadingListener(new PfImageView.ImageLoadingListener() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                                loadedUrl = null;
                                 emitter.onError(new Throwable("Can't fetch data"));
                                 return false;
                             }
@@ -115,10 +117,13 @@ public class TrainingSlideView extends FrameLayout {
                                 return false;
                             }
                         });
-                        imageView.loadImage(Uri.parse(url), null, ResourceUtils.getDimensionPixelSize(DaltaRexResources.DaltaRexDimens.f202dp));
-
                         // remember the requested url so the same one is not loaded again
                         loadedUrl = url;
+
+                        // Cleared first, so that a retry of a failed url starts a new request with
+                        // this listener instead of restarting the old one.
+                        Glide.with(getContext()).clear(imageView);
+                        imageView.loadImage(Uri.parse(url), null, ResourceUtils.getDimensionPixelSize(DaltaRexResources.DaltaRexDimens.f202dp));
                     }
                 }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }

@@ -70,6 +70,7 @@ import replacement.ServerRule;
 import signin.SignInScreen;
 import start.Screen;
 import ycl.livecore.pages.live.flyingheart.FlyingHeartUnit;
+import ycl.livecore.pages.live.slide.TrainingSlideView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerActivityTest {
@@ -508,6 +509,14 @@ public class LivePlayerActivityTest {
         waitForFrames(() -> slide.getVisibility() == View.VISIBLE);
         post(104, "{\"host\":[{\"action\":\"changeSlide\",\"info\":{\"fileId\":-1}}]}");
         waitForFrames(() -> slide.getVisibility() == View.INVISIBLE);
+        // A slide that failed to load is fetched again when asked for again.
+        final List<Object> outcomes = new ArrayList<>();
+        String missing = "http://127.0.0.1:" + rule.server.getPort() + "/missing.png";
+        ((TrainingSlideView) slide).loadImage(missing).subscribe(outcomes::add, outcomes::add);
+        waitForFrames(() -> outcomes.size() == 1);
+        ((TrainingSlideView) slide).loadImage(missing).subscribe(outcomes::add, outcomes::add);
+        waitForFrames(() -> outcomes.size() == 2);
+        assertTrue(outcomes.get(1) instanceof Throwable);
         controller.pause().stop().destroy();
     }
 
