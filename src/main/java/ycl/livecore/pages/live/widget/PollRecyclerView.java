@@ -88,6 +88,10 @@ public class PollRecyclerView extends RecyclerView {
             // Cancelling first makes a running slide-in restart from screenHeight.
             showAnimator.cancel();
         }
+        // A slide-out still running stops, so it does not hide the list after this slide-in.
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         showAnimator.start();
     }
 

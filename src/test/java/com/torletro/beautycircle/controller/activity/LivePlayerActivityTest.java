@@ -458,6 +458,11 @@ public class LivePlayerActivityTest {
         final RecyclerView polls = root.findViewById(R.id.pollingList);
         waitForFrames(() -> polls.isShown() && polls.getChildCount() == 1);
         assertEquals(View.GONE, hint.getVisibility());
+        // Opened again while it slides out, the list stays.
+        controller.get().onBackPressed();
+        root.findViewById(R.id.live_vote_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(polls.isShown());
         controller.get().onBackPressed();
         waitForFrames(() -> !polls.isShown());
 
