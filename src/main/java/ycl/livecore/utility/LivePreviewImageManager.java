@@ -172,6 +172,7 @@ public class LivePreviewImageManager {
 		final private long id;
 		final private SettableFuture<List<File>> future = SettableFuture.create();
 		final private CopyOnWriteArrayList<File> downloadedFiles = new CopyOnWriteArrayList<>();
+		final private CopyOnWriteArrayList<File> orderedFiles = new CopyOnWriteArrayList<>();
 
 		FrameDownloader (
 				long id,
@@ -193,10 +194,10 @@ public class LivePreviewImageManager {
 					downloadedFiles.add(file);
 
 					// The shared future completes only once every URL has produced a file. Files
-					// are stored in completion order, not URL order. CopyOnWriteArrayList is used
+					// are delivered in URL order. CopyOnWriteArrayList is used
 					// because callbacks may arrive on any thread.
 					if (downloadedFiles.size() == urls.size()) {
-						FrameDownloader.this.future.set(downloadedFiles);
+						FrameDownloader.this.future.set(new ArrayList<>(orderedFiles));
 					}
 				}
 
@@ -228,7 +229,11 @@ public class LivePreviewImageManager {
 				File[] files = dir.listFiles();
 				if(files  != null &&  urls.size() == files.length ){
 					Log.debug("LivePreviewImageManager", "file cache hit");
-					return Futures.immediateFuture(Arrays.asList(files));
+					List<File> ordered = newFileList();
+					for (int i = 0; i < files.length; i++) {
+						ordered.add(new File(dir.getAbsolutePath(), "preview_" + i + ".jpg"));
+					}
+					return Futures.immediateFuture(ordered);
 				}
 				else {
 					FileUtility.delete(dir);
@@ -248,6 +253,7 @@ public class LivePreviewImageManager {
 						URI.create(url),
 						f
 				);
+				orderedFiles.add(f);
 
 				downloadFile(NetworkManager.INSTANCE.download(task, true));
 
