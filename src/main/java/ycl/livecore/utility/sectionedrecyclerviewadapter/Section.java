@@ -82,9 +82,10 @@ public abstract class Section {
         return itemResourceId;
     }
 
-    /** The rows that the section takes: its content (one row unless LOADED) with header and footer. */
+    /** The rows that the section takes: its content (one row unless LOADED, if that row has a layout) with header and footer. */
     public final int getSectionItemsTotal() {
-        int content = state == State.LOADED ? getContentItemsTotal() : 1;
+        int content = state == State.LOADED ? getContentItemsTotal()
+                : (state == State.LOADING ? loadingResourceId : failedResourceId) != 0 ? 1 : 0;
         return content + (hasHeader() ? 1 : 0) + (hasFooter() ? 1 : 0);
     }
 
