@@ -34,7 +34,10 @@ public abstract class MessengerBase {
     protected void dispatch(SocketMessage message) {
         Map<Class<?>, List<MessageListener<?>>> copy;
         synchronized (listeners) {
-            copy = new LinkedHashMap<>(listeners);
+            copy = new LinkedHashMap<>();
+            for (Map.Entry<Class<?>, List<MessageListener<?>>> e : listeners.entrySet()) {
+                copy.put(e.getKey(), new ArrayList<>(e.getValue()));
+            }
         }
         for (Map.Entry<Class<?>, List<MessageListener<?>>> entry : copy.entrySet()) {
             for (Object item : message.getMessages(entry.getKey())) {
