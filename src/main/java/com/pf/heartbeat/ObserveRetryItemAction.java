@@ -3,7 +3,7 @@ package com.pf.heartbeat;
 import io.reactivex.functions.Action;
 
 /**
- * Runs after recordLocation in LocationConsumer2. It records the time as the item's last ping.
+ * Runs after recordLocation in LocationConsumer. It records the time as the item's last ping.
  */
 final class ObserveRetryItemAction implements Action
 {

@@ -92,7 +92,7 @@ final class TargetNWorkManager extends PfWorkManager
             .debounce(1, TimeUnit.MINUTES)
             .subscribe
             (
-                    LocationConsumer2.getInstance(),
+                    LocationConsumer.getInstance(),
                     io.reactivex.internal.functions.Functions.emptyConsumer()
             );
 

@@ -8,15 +8,15 @@ import io.reactivex.functions.Consumer;
 /**
  * Records location, then runs ObserveRetryItemAction.
  */
-final class LocationConsumer2 implements Consumer<TargetNWorkManager>
+final class LocationConsumer implements Consumer<TargetNWorkManager>
 {
-    private static final LocationConsumer2 INSTANCE = new LocationConsumer2();
+    private static final LocationConsumer INSTANCE = new LocationConsumer();
 
-    private LocationConsumer2() {}
+    private LocationConsumer() {}
 
     public static Consumer<TargetNWorkManager> getInstance()
     {
-        return LocationConsumer2.INSTANCE;
+        return LocationConsumer.INSTANCE;
     }
 
     @Override
