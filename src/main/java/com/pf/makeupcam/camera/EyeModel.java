@@ -47,14 +47,14 @@ public final class EyeModel {
         EYE_POINTS[3] = new PointF(229.0f, 181.0f);
         alphaCache = new BitmapCache<String>(16384, "EyeModel") {
             @Override
-            protected Bitmap create(String str) {
-                return loadAlphaBitmap(str);
+            protected Bitmap create(String assetPath) {
+                return loadAlphaBitmap(assetPath);
             }
 
-            protected Bitmap loadAlphaBitmap(String str) {
+            protected Bitmap loadAlphaBitmap(String assetPath) {
                 // A missing or undecodable asset yields null. The decoded bitmap is recycled once
                 // its alpha is extracted.
-                Bitmap decodeAssetBitmapWithOptions = AssetUtils.decodeAssetBitmapWithOptions(AppContext.getContext().getAssets(), str, EyeModel.DECODE_OPTIONS);
+                Bitmap decodeAssetBitmapWithOptions = AssetUtils.decodeAssetBitmapWithOptions(AppContext.getContext().getAssets(), assetPath, EyeModel.DECODE_OPTIONS);
                 Bitmap extractAlpha = decodeAssetBitmapWithOptions != null ? decodeAssetBitmapWithOptions.extractAlpha() : null;
                 BitmapUtils.recycle(decodeAssetBitmapWithOptions);
                 return extractAlpha;
@@ -62,8 +62,8 @@ public final class EyeModel {
         };
     }
 
-    public EyeModel(String str) {
-        loadMasks(AppContext.getContext(), str);
+    public EyeModel(String patternId) {
+        loadMasks(AppContext.getContext(), patternId);
     }
 
     private byte[][] getMasks() {
@@ -97,8 +97,8 @@ public final class EyeModel {
         return enumMap.values();
     }
 
-    private void loadMasks(Context context, String str) {
-        Collection<YMKPrimitiveData.Mask> filterMasks = filterMasks(MakeupState.getInstance().getMasks(str));
+    private void loadMasks(Context context, String patternId) {
+        Collection<YMKPrimitiveData.Mask> filterMasks = filterMasks(MakeupState.getInstance().getMasks(patternId));
         // filterMasks keeps at most two masks, since NONE is dropped whenever UPPER is present;
         // the min bounds the array to that.
         allocateMasks(Math.min(filterMasks.size(), 2));
@@ -134,17 +134,17 @@ public final class EyeModel {
                 sb.append("Mask src:").append(mask2.getImagePath()).append(" file exists? ");
                 arrayList.add(sb.append(new File(mask2.getImagePath()).exists()).toString());
             }
-            Log.logException("EyeModel", new MalformedMaskException(str, filterMasks, arrayList.toString()));
+            Log.logException("EyeModel", new MalformedMaskException(patternId, filterMasks, arrayList.toString()));
         }
     }
 
     private static class MalformedMaskException extends RuntimeException {
-        MalformedMaskException(String str, Collection<YMKPrimitiveData.Mask> collection, String str2) {
-            super(buildMessage(str, collection, str2));
+        MalformedMaskException(String id, Collection<YMKPrimitiveData.Mask> masks, String extra) {
+            super(buildMessage(id, masks, extra));
         }
 
-        private static String buildMessage(String str, Collection<YMKPrimitiveData.Mask> collection, String str2) {
-            return "Possible corrupt masks: id:" + str + " masks:" + collection + " extra:" + str2;
+        private static String buildMessage(String id, Collection<YMKPrimitiveData.Mask> masks, String extra) {
+            return "Possible corrupt masks: id:" + id + " masks:" + masks + " extra:" + extra;
         }
     }
 
