@@ -411,20 +411,20 @@ class TemplateParser {
                             }
                         }
                     }
-                    for (int j2 = 0; j2 < color.getLength(); j2++) {
+                    for (int colorIndex = 0; colorIndex < color.getLength(); colorIndex++) {
                         int shineIntensity;
-                        boolean isShimmer = TemplateUtils.isShimmerAt(isShimmers, j2);
-                        int shimmerIntensity = getShimmerIntensity(shimmerIntensityList, j2);
-                        int intensity2 = j2 < colorIntensities.length ? Integer.parseInt(colorIntensities[j2]) : -1;
-                        if (j2 < shineIntensities.length) {
-                            shineIntensity = Integer.parseInt(shineIntensities[j2]);
+                        boolean isShimmer = TemplateUtils.isShimmerAt(isShimmers, colorIndex);
+                        int shimmerIntensity = getShimmerIntensity(shimmerIntensityList, colorIndex);
+                        int colorIntensity = colorIndex < colorIntensities.length ? Integer.parseInt(colorIntensities[colorIndex]) : -1;
+                        if (colorIndex < shineIntensities.length) {
+                            shineIntensity = Integer.parseInt(shineIntensities[colorIndex]);
                         } else {
                             shineIntensity = -1;
                         }
-                        this.data.paletteColors.add(buildColorItem(paletteTemplateId, color.item(j2), intensity2, isShimmer, shimmerIntensity, shineIntensity, sectionName, engineColors != null && engineColors.size() > j2 ? engineColors.get(j2) : null, hairDyeMode, this.defaultId, this.sourceType.name()));
+                        this.data.paletteColors.add(buildColorItem(paletteTemplateId, color.item(colorIndex), colorIntensity, isShimmer, shimmerIntensity, shineIntensity, sectionName, engineColors != null && engineColors.size() > colorIndex ? engineColors.get(colorIndex) : null, hairDyeMode, this.defaultId, this.sourceType.name()));
                     }
-                    for (int j3 = 0; j3 < levelColorList.getLength(); j3++) {
-                        Node levelColor = levelColorList.item(j3);
+                    for (int levelIndex = 0; levelIndex < levelColorList.getLength(); levelIndex++) {
+                        Node levelColor = levelColorList.item(levelIndex);
                         TemplateColor templateColor = buildLevelColorItem(paletteTemplateId, TemplateConsts.parseIntOrDefault(((Element) levelColor).getAttribute("intensity")), levelColor, sectionName);
                         this.data.paletteColors.add(templateColor);
                     }
@@ -433,14 +433,14 @@ class TemplateParser {
                 }
                 if (stylesList.getLength() > 0) {
                     NodeList styleEle = ((Element) stylesList.item(0)).getElementsByTagName("style_guid");
-                    for (int j4 = 0; j4 < styleEle.getLength(); j4++) {
-                        NamedNodeMap namedNodeMap = styleEle.item(j4).getAttributes();
+                    for (int styleIndex = 0; styleIndex < styleEle.getLength(); styleIndex++) {
+                        NamedNodeMap namedNodeMap = styleEle.item(styleIndex).getAttributes();
                         String styleInnerRatio = namedNodeMap.getNamedItem("inner_ratio").getNodeValue();
                         String styleFeatherLevel = namedNodeMap.getNamedItem("feather_strength").getNodeValue();
                         int ratio = Integer.parseInt(styleInnerRatio);
                         int level = Integer.parseInt(styleFeatherLevel);
                         int intensity3 = Integer.parseInt("100");
-                        this.data.styleGuids.add(new ColorSetStyle(guid, styleEle.item(j4).getTextContent().trim(), ratio, level, intensity3));
+                        this.data.styleGuids.add(new ColorSetStyle(guid, styleEle.item(styleIndex).getTextContent().trim(), ratio, level, intensity3));
                     }
                 }
                 this.data.patternPalettes.put(guid, new ArrayList());
@@ -639,8 +639,8 @@ class TemplateParser {
             String presetLookType = preset.getAttribute("look_type");
             String logName = extractNameToJson(effectName).toString();
             String extractDescriptionToJson = extractDescriptionToJson(description).toString();
-            for (int j2 = 0; j2 < lookCategory.getLength(); j2++) {
-                Map<LocaleEnum, String> names = extractLocalizedNames(lookCategory.item(j2));
+            for (int categoryIndex = 0; categoryIndex < lookCategory.getLength(); categoryIndex++) {
+                Map<LocaleEnum, String> names = extractLocalizedNames(lookCategory.item(categoryIndex));
                 for (LocaleEnum key : names.keySet()) {
                     this.data.localizedNames.add(new LocalizedName(key.name(), names.get(LocaleEnum.def), names.get(key)));
                 }
