@@ -1,7 +1,6 @@
 package com.torletro.youcammakeup;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.utility.RatingPolicy;
@@ -48,7 +47,7 @@ class RateAppActivity extends Activity {
         dialog.setListener(new NeedUpgradeDialog.UpgradeListener() {
             @Override
             public void onCancel() {
-                Intents.openFeedback((Context) activity);
+                Intents.openFeedback(activity);
             }
 
             @Override
