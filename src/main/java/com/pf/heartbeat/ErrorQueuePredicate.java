@@ -5,7 +5,7 @@ import io.reactivex.functions.Predicate;
 import java.util.Queue;
 
 /**
- * Delegates each error, together with its queue, to CnNotificationPing.access$2900.
+ * Delegates each error, together with its queue, to PingClient.hasRetryLeft.
  */
 final class ErrorQueuePredicate implements Predicate<Throwable>
 {

@@ -5,7 +5,7 @@ import io.reactivex.functions.BiPredicate;
 import java.util.Map;
 
 /**
- * Delegates the retry decision to HeartbeatService.access$4900 with the given params.
+ * Delegates the retry decision to HeartbeatService.shouldRetry with the given params.
  */
 final class HeartbeatRetryPredicate implements BiPredicate<Integer, Throwable>
 {

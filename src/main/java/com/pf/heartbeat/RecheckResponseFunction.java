@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import retrofit2.Response;
 
 /**
- * Stateless singleton. It passes each response through CnNotificationPing.access$2800.
+ * Stateless singleton. It passes each response through PingClient.checkResponse.
  */
 final class RecheckResponseFunction implements Function<Response<String>, Response<String>>
 {
