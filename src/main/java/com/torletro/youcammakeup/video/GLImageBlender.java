@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.video;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.opengl.GLES20;
@@ -146,7 +147,7 @@ class GLImageBlender {
             // previous name does not show through. A null model draws empty text.
             if (bitmap == null)
                 bitmap = Bitmaps.create(480, 80, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
             final Canvas canvas = new Canvas(bitmap);
             // The wrap width of 480 matches the bitmap width.
             final StaticLayout speakLogoText = new StaticLayout(model == null ? "" : PanelDataCenter.getDisplayName(model), TEXT_PAINT, 480, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
@@ -165,8 +166,8 @@ class GLImageBlender {
         private static Typeface createTypeface() {
             final String fontName = "sans-serif-light";
             try {
-                // Style 0 is Typeface.NORMAL. If creation throws, plain SANS_SERIF is used.
-                return Typeface.create(fontName, 0);
+                // If creation throws, plain SANS_SERIF is used.
+                return Typeface.create(fontName, Typeface.NORMAL);
             } catch (Exception exception) {
                 Log.error("GLImageBlender", "createTypeFace", exception);
             }
@@ -178,10 +179,8 @@ class GLImageBlender {
             textPaint.setAntiAlias(true);
             textPaint.setStrokeJoin(Paint.Join.BEVEL);
             textPaint.setTextSize(30.f);
-            // -1 is 0xFFFFFFFF, opaque white text. The shadow colour -16777216 is 0xFF000000,
-            // opaque black.
-            textPaint.setColor(-1);
-            textPaint.setShadowLayer(2.0f, 1.0f, 1.0f, -16777216);
+            textPaint.setColor(Color.WHITE);
+            textPaint.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
             textPaint.setTypeface(TYPEFACE);
             return textPaint;
         }
