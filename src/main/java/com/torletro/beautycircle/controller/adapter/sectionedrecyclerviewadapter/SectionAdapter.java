@@ -28,7 +28,7 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        Integer obj;
+        Integer layoutId;
         RecyclerView.ViewHolder vh = null;
 
         // Scans every section for the block that contains viewType. The loop keeps going after a
@@ -42,49 +42,49 @@ public class SectionAdapter extends SectionedRecyclerViewAdapter {
                     // The offset 0..6 within the block picks the layout. The same numbers are
                     // returned as vt in getItemViewType.
                     case 0: // header
-                        obj = s.getHeaderResourceId();
+                        layoutId = s.getHeaderResourceId();
 
-                        if (obj == null) {
+                        if (layoutId == null) {
                             throw new NullPointerException("Missing 'header' resource id");
                         }
 
-                        v = LayoutInflater.from(parent.getContext()).inflate(obj, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
                         vh = s.getHeaderViewHolder(v);
 
                         break;
 
                     case 1: // footer
-                        obj = s.getFooterResourceId();
+                        layoutId = s.getFooterResourceId();
 
-                        if (obj == null) {
+                        if (layoutId == null) {
                             throw new NullPointerException("Missing 'footer' resource id");
                         }
 
-                        v = LayoutInflater.from(parent.getContext()).inflate(obj, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
                         vh = s.getFooterViewHolder(v);
 
                         break;
 
                     case 2: // loading state
-                        obj = s.getLoadingResourceId();
+                        layoutId = s.getLoadingResourceId();
 
-                        if (obj == null) {
+                        if (layoutId == null) {
                             throw new NullPointerException("Missing 'loading state' resource id");
                         }
 
-                        v = LayoutInflater.from(parent.getContext()).inflate(obj, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
                         vh = s.getLoadingViewHolder(v);
 
                         break;
 
                     case 3: // failed state
-                        obj = s.getFailedResourceId();
+                        layoutId = s.getFailedResourceId();
 
-                        if (obj == null) {
+                        if (layoutId == null) {
                             throw new NullPointerException("Missing 'failed state' resource id");
                         }
 
-                        v = LayoutInflater.from(parent.getContext()).inflate(obj, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
                         vh = s.getFailedViewHolder(v);
 
                         break;
