@@ -17,10 +17,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.PriorityQueue;
+import java.util.Queue;
 
 import me.xdrop.fuzzywuzzy.FuzzySearch;
 import app.daltarex.LivePrefs;
@@ -50,7 +50,7 @@ public class CaptionPollingMessenger extends MessengerBase {
     /**
      * Ordered by videoTime. Locked because parseCaption adds from a task.
      */
-    private final Collection<SocketMessage> pendingMessages = new PriorityQueue<>(3,
+    private final Queue<SocketMessage> pendingMessages = new PriorityQueue<>(3,
                                                                                   new Comparator<SocketMessage>() {
                                                                                       @Override
                                                                                       public int compare(
@@ -272,9 +272,8 @@ public class CaptionPollingMessenger extends MessengerBase {
         // 12 go out.
         long sec = position / 1000;
         synchronized (pendingMessages) {
-            final PriorityQueue<SocketMessage> queue = (PriorityQueue<SocketMessage>) pendingMessages;
-            while (queue.peek() != null && queue.peek().videoTime <= sec) {
-                dispatch(queue.poll());
+            while (!pendingMessages.isEmpty() && pendingMessages.peek().videoTime <= sec) {
+                dispatch(pendingMessages.poll());
             }
         }
     }

@@ -101,7 +101,7 @@ public class HoroscopePostListAdapter extends PfBasePostListAdapter {
             }
             // Each "Monthly" result is an array with one post per sign. The selected sign's entry
             // is taken from each month.
-            if (horoscopeTagPage != null && !CollectionUtils.isNullOrEmpty(horoscopeTagPage.results)) {
+            if (!CollectionUtils.isNullOrEmpty(horoscopeTagPage.results)) {
                 // Fetch the item (post) from each data_item (array) then convert it to post list
                 for (ArrayList<Post> singleArray : horoscopeTagPage.results) {
                     // Months whose array is null or too short are skipped, so the list can hold
