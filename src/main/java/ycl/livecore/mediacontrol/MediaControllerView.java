@@ -399,9 +399,15 @@ public class MediaControllerView extends FrameLayout {
 
             QueryProductByLookResponse response = findProductDetail(entry.getValue());
 
-            // Products with no matching detail get no view. After a skip, productViews indices no
-            // longer line up with productMap positions, and updateTime relies on that alignment.
-            if (null == response) continue;
+            // Products with no matching detail get no view on the panel. A detached view holds
+            // their place, so productViews indices line up with productMap positions, which
+            // updateTime relies on.
+            if (null == response) {
+                View noMarker = new View(context);
+                noMarker.setTag(msec);
+                productViews.add(noMarker);
+                continue;
+            }
 
             View productThumb = inflater.inflate(R.layout.daltarex_layout_unit_product_item, null);
             productPanel.addView(productThumb);
@@ -650,6 +656,8 @@ public class MediaControllerView extends FrameLayout {
         if (doAnimation) {
             // The fade starts from 0 because hide leaves alpha at 0 after its fade-out.
             ObjectAnimator.ofFloat(this, "alpha", 0.f, 1.f).setDuration(200).start();
+        } else {
+            setAlpha(1.f);
         }
     }
 

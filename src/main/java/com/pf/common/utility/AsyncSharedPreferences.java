@@ -620,6 +620,7 @@ public final class AsyncSharedPreferences implements Preferences
             {
             final boolean clear;
             final Map<String, Object> changes;
+            final ListenableFutureTask<Boolean> futureTask;
             // pending is updated under the write lock, so readers never see half of an edit set.
             // Lock order is writeLock, then editorLock.
             writeLock.lock();
@@ -642,18 +643,20 @@ public final class AsyncSharedPreferences implements Preferences
                     pending.putAll(changes);
                     edits.clear();
                     }
+
+                Callable<Boolean> commitCallable = new CommitCallable(basePreferences, clear, changes);
+
+                // Puts the CommitCallable in a ListenableFutureTask and submits it to the
+                // single-threaded Executor (to provide ordering of commit operations) and returns
+                // it as a Future. It is queued under the write lock, so disk writes run in the
+                // order that pending was updated.
+                futureTask = ListenableFutureTask.create(commitCallable);
+                executor.execute(futureTask);
                 }
             finally
                 {
                 writeLock.unlock();
                 }
-
-            Callable<Boolean> commitCallable = new CommitCallable(basePreferences, clear, changes);
-
-            // Puts the CommitCallable in a ListenableFutureTask and submits it to the single-threaded
-            // Executor (to provide ordering of commit operations) and returns it as a Future
-            ListenableFutureTask<Boolean> futureTask = ListenableFutureTask.create(commitCallable);
-            executor.execute(futureTask);
             return futureTask;
             }
         }

@@ -732,7 +732,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
     }
 
     private int faceHitCount;
-    private int faceOffsetX;
+    private int faceOffsetY;
     private HandlerThread faceThread;
     private Handler faceHandler;
     private boolean faceDetecting;
@@ -753,12 +753,13 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         face.getMidPoint(mid);
         int w = videoFrame.getMeasuredWidth();
         int videoWidth = livePlayer.getVideoWidth();
-        // Scales the midpoint's x coordinate by frame width over video width. videoWidth is
-        // non-zero here because the caller checks getVideoWidth() first.
-        int centerX = (int) (mid.x * w / videoWidth);
-        int diff = centerX - ResourceUtils.getDimensionPixelSize(R.dimen.f101dp);
-        // The offset is never positive. A center left of the f101dp mark gives 0, and any other
-        // center moves by minus the distance.
+        // The card fits the video to the frame's width, so the midpoint's y coordinate is scaled
+        // by frame width over video width. videoWidth is non-zero here because the caller checks
+        // getVideoWidth() first.
+        int centerY = (int) (mid.y * w / videoWidth);
+        int diff = centerY - ResourceUtils.getDimensionPixelSize(R.dimen.f101dp);
+        // The offset is never positive. A center above the f101dp mark, half the card's height,
+        // gives 0, and any other center moves up by the distance.
         if (diff < 0) {
             diff = 0;
         } else {
@@ -767,7 +768,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
         // Running mean over the hits so far. faceHitCount is raised only after this call, so it
         // counts the earlier samples. Example: two earlier hits averaging -30 and a new diff of
         // -60 give (-60 + -60) / 3 = -40. Integer division truncates toward zero.
-        faceOffsetX = (diff + faceOffsetX * faceHitCount) / (faceHitCount + 1);
+        faceOffsetY = (diff + faceOffsetY * faceHitCount) / (faceHitCount + 1);
     }
 
     private final Runnable faceDetectTask = new Runnable() {
@@ -809,7 +810,7 @@ public class PromotionLiveBannerFragment extends AudienceFragment {
                                     @Override
                                     public void run() {
                                         if (LifecycleGuards.forActivity(getActivity()).evaluate()) {
-                                            livePlayer.animateTranslationY(faceOffsetX);
+                                            livePlayer.animateTranslationY(faceOffsetY);
                                         }
                                     }
                                 });

@@ -247,6 +247,18 @@ public final class Logger implements LogTarget {
     private AtomicInteger sequence;
 
     /**
+     * Writes to a new file in the log folder subDir, named from the time it is made and the name,
+     * such as "2017-07-14_02-40-00_critical.txt", where the pack methods find it.
+     */
+    public Logger(@NonNull String subDir, @NonNull String name) {
+        logDir = resolveLogDir(subDir);
+        logFile = new File(logDir, FILE_TIMESTAMP_FORMAT.format(new Date()) + "_" + name + ".txt");
+        executor = new ScheduledThreadPoolExecutor(1);
+        startTime = SystemClock.elapsedRealtime();
+        sequence = new AtomicInteger();
+    }
+
+    /**
      * Discards everything, for callers that need a LogTarget but want no output.
      */
     public static final LogTarget NO_OP = new LogTarget() {

@@ -54,9 +54,9 @@ public final class GLBitmapHolder {
         }
     }
 
-    /** Force to upload newest texture to GPU. */
+    /** Force to upload newest texture to GPU, into a new texture once the old one is deleted. */
     public void refresh() {
-        reset();
+        release();
         loadTexture();
     }
 

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pf.common.utility.PreferencesStore;
+import com.renvivel.model.Model;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.utility.LiveConst;
 import com.torletro.beautycircle.utility.LiveHelper;
@@ -222,6 +223,22 @@ public class ReplayTest {
         assertEquals(727000, at(replay), 100);
         assertEquals("p2", controls.getCurrentProduct());
         waitForFrames(() -> texts(replay.getView()).contains("p2"));
+
+        // A product with no detail gets no mark; the product after it still has its own mark lit.
+        Model.JSONMap<String> products = new Model.JSONMap<>();
+        products.put("0", "p1");
+        products.put("600", "p9");
+        products.put("727", "p2");
+        controls.setProductMap(products);
+        assertEquals(2, marks.getChildCount());
+        controls.setPosition(728000);
+        assertTrue((marks.getChildAt(0).getTag().equals(727000) ? marks.getChildAt(0) : marks.getChildAt(1)).isSelected());
+
+        // Faded out by its auto-hide, the controller shown again without a fade is seen.
+        play(3000);
+        assertFalse(controls.isShowing());
+        controls.show(false);
+        assertEquals(1f, controls.getAlpha(), 0f);
     }
 
     /** The host followed in the room shows in the user's following feed. */

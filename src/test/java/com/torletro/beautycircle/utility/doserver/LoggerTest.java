@@ -3,6 +3,7 @@ package com.torletro.beautycircle.utility.doserver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +76,26 @@ public class LoggerTest {
         write("critical", "1_critical.txt", "2_critical.txt");
         assertArrayEquals(new String[]{"1_critical.txt", "2_critical.txt"}, entries(Logger.packCriticalLog()));
         assertEquals(2, dir("critical").list().length);
+    }
+
+    /** A logger's messages reach its file, numbered and tagged, and the file is packed. */
+    @Test
+    public void aLoggerWritesItsMessagesToTheFolderItIsPackedFrom() throws Exception {
+        Logger logger = new Logger("critical", "critical");
+        logger.info("Tag", "started");
+        logger.error("Tag", "failed\n");
+        logger.close();
+        String text = "";
+        for (long end = System.currentTimeMillis() + 5000; !text.contains("failed") && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (File file : dir("critical").listFiles()) {
+                text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            }
+        }
+        String[] lines = text.split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0], lines[0].startsWith("00000001\t") && lines[0].endsWith(" I/Tag:\tstarted"));
+        assertTrue(lines[1], lines[1].startsWith("00000002\t") && lines[1].endsWith(" E/Tag:\tfailed"));
+        assertEquals(1, entries(Logger.packCriticalLog()).length);
     }
 
     @Test
