@@ -151,7 +151,7 @@ public class ReplayTest {
         play(298000);
         assertEquals(0, rule.server.hits("/replay/replayHeartBeat"));
         play(2000);
-        waitForFrames(() -> rule.server.hits("/replay/replayHeartBeat") == 1);
+        waitForFrames(() -> rule.server.hits("/replay/replayHeartBeat") == 1 && beats.hasMessages(0));
         play(300000);
         waitForFrames(() -> rule.server.hits("/replay/replayHeartBeat") == 2);
         room.pause().stop().destroy();
